@@ -1,0 +1,18 @@
+package app.chart;
+
+import chartcore.ChartObject;
+import chartscale.ScaleVariables;
+
+public class LinearElement extends ChartObject {
+    /**
+     * Sets no variable name and emits no script.
+     */
+    public LinearElement() {
+        super();
+    }
+    public LinearElement(String v) {
+        // Declare a new numbered script variable for this element
+        this.variableName = new StringBuilder("linear").append(++ScaleVariables.counter).toString();
+        com.anychart.a_2.b().a(variableName + " = " + v + ";");
+    }
+}

@@ -1,0 +1,27 @@
+package app.dth.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.DTHActivity;
+
+/**
+ * Closes the dialog and then finishes DTHActivity, leaving the screen entirely.
+ */
+public class DthDismissListener implements View.OnClickListener {
+
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public DthDismissListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        activity.finish();
+    }
+}

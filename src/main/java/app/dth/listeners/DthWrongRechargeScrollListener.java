@@ -1,0 +1,29 @@
+package app.dth.listeners;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import pagination.EndlessScrollListener;
+
+import com.fennotro.recharge.DTHWrongRechargeList;
+
+/**
+ * Loads more wrong-recharge records as the list scrolls.
+ */
+public class DthWrongRechargeScrollListener extends EndlessScrollListener {
+
+    public final DTHWrongRechargeList list;
+
+    public DthWrongRechargeScrollListener(DTHWrongRechargeList list, RecyclerView recyclerView, int linearLayoutManager) {
+        super(recyclerView, linearLayoutManager);
+        this.list = list;
+    }
+
+    @Override
+    public void onLoadMore(int page) {
+        // Requests more only while list.items.p() is below totalCount. The page argument is not
+        // used.
+        if (list.items.p() < list.totalCount) {
+            list.requestRecords();
+        }
+    }
+}

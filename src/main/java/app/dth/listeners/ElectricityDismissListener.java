@@ -1,0 +1,27 @@
+package app.dth.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.Electricity;
+
+/**
+ * Closes the dialog and then finishes the Electricity activity.
+ */
+public class ElectricityDismissListener implements View.OnClickListener {
+
+    public final Electricity electricity;
+    public final b_2 dialog;
+
+    public ElectricityDismissListener(Electricity electricity, b_2 dialog) {
+        this.electricity = electricity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        electricity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package app.dth.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.Landline;
+
+/**
+ * Closes the dialog and then finishes the Landline activity.
+ */
+public class LandlineDismissListener implements View.OnClickListener {
+
+    public final Landline landline;
+    public final b_2 dialog;
+
+    public LandlineDismissListener(Landline landline, b_2 dialog) {
+        this.landline = landline;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        landline.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+/**
+ * Sends the search bar's back action to the activity's normal back handling.
+ */
+public class SearchBackListener implements FloatingSearchView.j_2 {
+
+    public final SearchActivity activity;
+
+    public SearchBackListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        activity.onBackPressed();
+    }
+}

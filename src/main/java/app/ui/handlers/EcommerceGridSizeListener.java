@@ -1,0 +1,38 @@
+package app.ui.handlers;
+
+import android.view.ViewTreeObserver;
+import android.widget.GridLayout;
+
+import com.fennotro.ui.EcommerceFragmentNew;
+
+/**
+ * Gives every cell of topProductsGrid the same size once the grid has been measured.
+ */
+public class EcommerceGridSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final EcommerceFragmentNew fragment;
+
+    public EcommerceGridSizeListener(EcommerceFragmentNew fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        int width = fragment.topProductsGrid.getWidth();
+        int height = fragment.topProductsGrid.getHeight();
+        int columnCount = fragment.topProductsGrid.getColumnCount();
+        int rowCount = fragment.topProductsGrid.getRowCount();
+        // Give every cell an equal share of the grid's size
+        int itemWidth = width / columnCount, itemHeight = height / rowCount;
+        // Integer division drops remainders, so 1000px across 3 columns gives 333px cells.
+        // Children are read in row-major order, so the grid needs rowCount * columnCount of them.
+        for (int row = 0; row < rowCount; row++) {
+            for (int col = 0; col < columnCount; col++) {
+                GridLayout.LayoutParams params = (GridLayout.LayoutParams) fragment.topProductsGrid.getChildAt(row * columnCount + col).getLayoutParams();
+                params.width = itemWidth;
+                params.height = itemHeight;
+                params.setMargins(0, 0, 0, 0);
+                fragment.topProductsGrid.getChildAt(row * columnCount + col).setLayoutParams(params);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
+import com.fennotro.ui.HomeFragment;
+
+import androidx.appcompat.app.b_2;
+
+/**
+ * Closes the dialog, then opens RazorpayAddMoneyUPI from HomeFragment.
+ */
+public class HomeRazorpayUpiListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final b_2 dialog;
+
+    public HomeRazorpayUpiListener(HomeFragment fragment, b_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Dismissing first keeps the dialog from still showing when the user returns here.
+        dialog.dismiss();
+        Intent intent = new Intent(fragment.requireContext(), RazorpayAddMoneyUPI.class);
+        fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.aeps.SettlementTransfer;
+import com.fennotro.ui.HomeFragment;
+
+import androidx.appcompat.app.b_2;
+import app.network.SettlementType;
+
+/**
+ * Closes the dialog and opens SettlementTransfer for the PRIMARY settlement type.
+ */
+public class HomeSettlementTypeAListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final b_2 dialog;
+
+    public HomeSettlementTypeAListener(HomeFragment fragment, b_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        Intent intent = new Intent(fragment.requireContext(), SettlementTransfer.class);
+        // The sibling listener sends SECONDARY to the same screen, so this extra alone selects the
+        // type.
+        intent.putExtra("SettlementType", SettlementType.PRIMARY);
+        fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,991 @@
+package com.fennotro;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.g0_2;
+import androidx.navigation.NavController;
+
+import com.github.florent37.shapeofview.shapes.RoundRectView;
+import com.google.android.gms.internal.firebase_auth_api.g8_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.assetpacks.p0_2;
+import com.google.android.play.core.install.InstallState;
+import com.luseen.spacenavigation.SpaceNavigationView;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.edigital_pe.R;
+import com.fennotro.money_transfer.MoneyTransferInstructions;
+import com.fennotro.money_transfer.MoneyTransferRequest;
+import com.fennotro.views.CustomBottomNavigationView;
+import com.squareup.picasso.Picasso;
+
+import app.network.ApiRequest;
+import app.network.ApiUrls;
+import common.AppUtils;
+import app.network.FlagListener;
+import app.network.Marker;
+import app.network.MessageType;
+import app.network.MoneyTransferListener;
+import common.RequestTypes;
+import app.network.ResponseListener2;
+import app.network.VersionCheckTask;
+import app.network.ViewType;
+import app.network.ViewUtils;
+import app.payment.upi.PinResultListener;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Executor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen that hosts the drawer, bottom navigation and support buttons, runs the app update
+ * checks, and handles the support, referral and contact responses. Every request it starts reports
+ * back to onResponse, which picks the handler by requestType.
+ */
+public class HomeActivity extends AppCompatActivity implements Marker, ResponseListener2, FlagListener, PinResultListener, MoneyTransferListener {
+
+    /**
+     * These static fields are overwritten by every onCreate, so they always point at the newest
+     * instance's views.
+     */
+    public static DrawerLayout drawer;
+    public static NavigationView navigationView;
+    public static BottomNavigationView bottomNavigation;
+    public RelativeLayout container;
+    public static FloatingActionButton fabBanking;
+    public SpaceNavigationView spaceNavigation;
+    /**
+     * Only REQUEST_UPDATE_CODE, REQUEST_TOKEN_CODE and REQUEST_CHECK_CODE are acted on in
+     * onActivityResult. Results for REQUEST_UPDATE_CODE1 are ignored there.
+     */
+    private static final int REQUEST_CHECK_CODE = 678;
+    private static final int REQUEST_TOKEN_CODE = 1111;
+    private static final int REQUEST_UPDATE_CODE = 2;
+    private static final int REQUEST_UPDATE_CODE1 = 1;
+    public boolean enabled = true;
+    public r7.b_2 appUpdateManager;
+    public boolean mandatoryUpdate = false;
+
+    public static ArrayList<ServiceStatus> serviceStatusList = new ArrayList<>();
+
+    public static Boolean isReady = false;
+    public static ImageView bannerImage;
+    public static TextView customerNameView;
+    public static CircleImageView profileImage;
+    public static FloatingActionButton fabSupport;
+    public Boolean fromNotification = false;
+    public Integer requestType = 0;
+    public final Integer whatsappRequest = 1;
+    public final Integer referRequest = 2;
+    public final Integer supportRequest = 3;
+    public final Integer contactRequest = 4;
+
+    public u7.a_2 installStateListener = new u7.a_2() {
+
+        @Override
+        public void a(Object object) {
+            InstallState installState = (InstallState) object;
+            // 2: downloading, 11: downloaded
+            if (installState.c() == 2) {
+                installState.a();
+                installState.e();
+            }else if (installState.c() == 11) {
+                showUpdateSnackbar(HomeActivity.this);
+            }
+        }
+    };
+
+    public static void showUpdateSnackbar(HomeActivity activity){
+        // Find a CoordinatorLayout or the content FrameLayout to host the snackbar
+        View view = activity.container;
+        ViewGroup parentGroup = null;
+        // Walks from the container up toward the root. It stops at the first CoordinatorLayout or
+        // at the android.R.id.content frame. Any other FrameLayout it passes is only remembered as
+        // a fallback, so the last such frame seen wins.
+        while (true) {
+            if (view instanceof CoordinatorLayout) {
+                parentGroup = (ViewGroup) view;
+                break;
+            }
+            if (view instanceof FrameLayout) {
+                if (view.getId() == android.R.id.content) {
+                    parentGroup = (ViewGroup) view;
+                    break;
+                }
+                parentGroup = (ViewGroup) view;
+            }
+            if (view != null) {
+                ViewParent parent = view.getParent();
+                if (parent instanceof View) {
+                    view = (View) parent;
+                } else {
+                    view = null;
+                }
+            }
+            if (view == null) {
+                break;
+            }
+        }
+        // This is reached only when the container is null or has no FrameLayout or
+        // CoordinatorLayout above it.
+        if (parentGroup == null) {
+            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
+        }
+
+        Context context = parentGroup.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        TypedArray typedArray = context.obtainStyledAttributes(Snackbar.s);
+        int snackbarStyle = typedArray.getResourceId(0, -1);
+        int snackbarButtonStyle = typedArray.getResourceId(1, -1);
+        typedArray.recycle();
+        // -1 marks a theme attribute that did not resolve. The material layout is used only when
+        // both attributes are present.
+        boolean useMaterialLayout = snackbarStyle != -1 && snackbarButtonStyle != -1;
+        SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(useMaterialLayout
+                ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parentGroup, false);
+        Snackbar snackbar = new Snackbar(context, parentGroup, contentLayout, contentLayout);
+        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText("An update has just been downloaded.");
+        snackbar.e = -2;
+
+        LinkClickListener restartListener = new LinkClickListener(activity);
+        TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
+        if (!TextUtils.isEmpty("RESTART")) {
+            snackbar.r = true;
+            actionView.setVisibility(View.VISIBLE);
+            actionView.setText("RESTART");
+            actionView.setOnClickListener(new l7.g_2(snackbar, restartListener));
+        } else {
+            actionView.setVisibility(View.GONE);
+            actionView.setOnClickListener(null);
+            snackbar.r = false;
+        }
+        int actionColor = activity.getResources().getColor(R.color.yellow);
+        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(actionColor);
+
+        com.google.android.material.snackbar.i_2 manager = com.google.android.material.snackbar.i_2.b();
+        int duration = snackbar.i();
+        com.google.android.material.snackbar.i_2.b_2 callback = snackbar.m;
+        // The record updates and the show request happen under one lock, so the current and next
+        // records cannot change between the checks.
+        synchronized (manager.a) {
+            if (manager.c(callback)) {
+                com.google.android.material.snackbar.i_2.c_2 current = manager.c;
+                current.b = duration;
+                manager.b.removeCallbacksAndMessages(current);
+                manager.g(manager.c);
+            } else {
+                if (manager.d(callback)) {
+                    manager.d.b = duration;
+                } else {
+                    manager.d = new com.google.android.material.snackbar.i_2.c_2(duration, callback);
+                }
+                com.google.android.material.snackbar.i_2.c_2 current = manager.c;
+                if (current == null || !manager.a(current, 4)) {
+                    manager.c = null;
+                    manager.h();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_drawer_view);
+
+        // The drawer header must be the first child here. The name and profile views are looked up
+        // inside it, not in the activity layout.
+        View view = navigationView.g.b.getChildAt(0);
+
+        customerNameView = view.findViewById(R.id.tvCustomerName);
+        profileImage = view.findViewById(R.id.civProfile);
+
+        bottomNavigation = findViewById(R.id.nav_view);
+        CustomBottomNavigationView customBottomNavigationView = findViewById(R.id.custom_nav_view);
+        container = findViewById(R.id.container);
+        fabBanking = findViewById(R.id.fabBanking);
+        bannerImage = findViewById(R.id.imageView);
+        fabSupport = findViewById(R.id.fabSupport);
+        spaceNavigation = findViewById(R.id.spaceNavigationView);
+        bannerImage.setVisibility(View.GONE);
+
+        Intent intent = getIntent();
+        if(intent.hasExtra("IsNotification")) {
+            fromNotification = intent.getBooleanExtra("IsNotification", false);
+        }
+
+        b1.c_2.b_2 configurationBuilder = new b1.c_2.b_2(
+                R.id.navigation_home, R.id.navigation_reports, R.id.navigation_profile,
+                R.id.navigation_settings, R.id.navigation_notifications, R.id.navigation_ecommerce, R.id.navigation_ecommerce_new,
+                R.id.navigation_home1, R.id.navigation_home_new);
+        b1.c_2 appBarConfiguration = new b1.c_2(configurationBuilder.a, null, null, null);
+        View navHostView;
+        // requireViewById exists only from Android P onward. The older branch repeats its null
+        // check by hand.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            navHostView = requireViewById(R.id.nav_host_fragment);
+        } else {
+            navHostView = findViewById(R.id.nav_host_fragment);
+            if (navHostView == null) {
+                throw new IllegalArgumentException("ID does not reference a View inside this Activity");
+            }
+        }
+        NavController navController = androidx.navigation.p_2.b(navHostView);
+        if (navController == null) {
+            throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362770");
+        }
+
+        b1.b_2 navDrawerFragment = new b1.b_2(this, appBarConfiguration);
+        navController.a(navDrawerFragment);
+        bottomNavigation.setOnNavigationItemSelectedListener(new b1.d_2(navController));
+        WeakReference<BottomNavigationView> weakReference = new WeakReference<>(bottomNavigation);
+        navController.a(new b1.e(weakReference, navController));
+
+        // This runs after the item-selected listener is attached, so the selection also navigates
+        // to the notifications screen.
+        if(fromNotification) {
+            bottomNavigation.setSelectedItemId(R.id.navigation_notifications);
+        }
+
+        if (s5.a_2.d(this)) {
+            try {
+                // If the flag cannot be read, the code falls back to the mandatory path and does
+                // not skip the check.
+                mandatoryUpdate = sa.c_2.d().c("mandatory_update_enabled");
+            }catch (Exception e) {
+                e.printStackTrace();
+                mandatoryUpdate = true;
+            }
+
+            if (mandatoryUpdate) {
+                try {
+                    appUpdateManager = p0_2.r(HomeActivity.this);
+                    b8.l_2 appUpdateInfoTask = appUpdateManager.d();
+
+                    Executor executor = b8.d_2.a;
+                    appUpdateInfoTask.c(executor, new MandatoryUpdateListener(this));
+                    appUpdateInfoTask.b(executor, new kotlin.reflect.q_2(this));
+                }catch (Exception e) {
+                    e.printStackTrace();
+                    checkForAppUpdate();
+                }
+            } else {
+                checkForAppUpdate();
+            }
+        }
+
+        fabBanking.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppUtils.showToast(HomeActivity.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+            }
+        });
+
+        fabSupport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestType = supportRequest;
+                new ApiRequest(HomeActivity.this, HomeActivity.this, ApiUrls.SUPPORT_URL, new HashMap<>(), HomeActivity.this, true).execute();
+            }
+        });
+
+        // Set only after every static view field above has been assigned.
+        isReady = true;
+        ViewUtils.setupViews(fabBanking, fabSupport);
+    }
+
+    /**
+     * Starts the flexible update flow when an update is available. If the update manager cannot be
+     * obtained, it falls back to VersionCheckTask.
+     */
+    public final void checkForAppUpdate() {
+        try {
+            appUpdateManager = p0_2.r(HomeActivity.this);
+            b8.l_2 appUpdateInfoTask = appUpdateManager.d();
+            b8.c_2<r7.a_2> successListener = new b8.c_2<r7.a_2>() {
+
+                @Override
+                public void onSuccess(r7.a_2 appUpdateInfo) {
+                    // 2: update available, 0: flexible update
+                    if (appUpdateInfo.a == 2) {
+                        if (appUpdateInfo.a(r7.c_2.c(0)) != null) {
+                            try {
+                                // The install listener is registered before the flow starts, so
+                                // the download and downloaded states reach installStateListener.
+                                // onPause removes it again on this path.
+                                appUpdateManager.b(installStateListener);
+                                appUpdateManager.e(appUpdateInfo, 0, HomeActivity.this, REQUEST_UPDATE_CODE1);
+                            } catch (IntentSender.SendIntentException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            };
+
+            Executor executor = b8.d_2.a;
+            appUpdateInfoTask.c(executor, successListener);
+            appUpdateInfoTask.b(executor, new b8.b_2() {
+                @Override
+                public void e(Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            new VersionCheckTask(getApplicationContext(), HomeActivity.this).execute();
+        }
+    }
+
+    /**
+     * Counts the entries whose is_read is false and shows that count as a badge on the fifth
+     * bottom tab. A parse error anywhere in the list resets the count to 0, even if some entries
+     * were already counted.
+     */
+    public void updateNotificationBadge(){
+        SharedPreferences sharedPreferences = getSharedPreferences("notif_pref", MODE_PRIVATE);
+        int count = 0;
+        if (sharedPreferences.contains("notif")) {
+            String notifications = sharedPreferences.getString("notif", "0");
+            try {
+                JSONArray array = new JSONArray(notifications);
+                JSONArray tmpArray = new JSONArray();
+                for (int index = 0; index < array.length(); index++) {
+                    JSONObject object = array.getJSONObject(index);
+                    Boolean is_read = object.getBoolean("is_read");
+                    if(!is_read){
+                        tmpArray.put(object);
+                    }
+
+                    String notif_title = object.getString("notif_title");
+                    if(notif_title.equals("CASHBACK")) {
+                        Boolean is_cashback_shown = object.getBoolean("is_cashback_shown");
+                        // This method never sets is_cashback_shown. The dialog therefore appears
+                        // again on every call, including every onResume, until that flag is stored
+                        // as true.
+                        if(!is_cashback_shown) {
+                            int cashbackId = object.getInt("id");
+                            AppUtils.showCashbackDialog(HomeActivity.this, HomeActivity.this, notif_title, object.getString("notif_body"), cashbackId);
+                        }
+                    }
+                }
+                count = tmpArray.length();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                count = 0;
+            }
+        }
+
+        // Assumes the notifications tab is at menu index 4. getItem throws if the menu has fewer
+        // than five items.
+        int itemId = bottomNavigation.getMenu().getItem(4).getItemId();
+
+        Boolean showUnreadCount = false;
+        f7.d_2 menuView = bottomNavigation.b;
+        menuView.g(itemId);
+        p6.a_2 badgeDrawable = menuView.C.get(itemId);
+        // An existing badge for this item is reused. Otherwise a new one is created and stored, so
+        // later calls find it.
+        if (badgeDrawable == null) {
+            badgeDrawable = p6.a_2.b(menuView.getContext());
+            menuView.C.put(itemId, badgeDrawable);
+        }
+        menuView.g(itemId);
+        f7.a_2[] itemViews = menuView.f;
+        f7.a_2 itemView = null;
+        if (itemViews != null) {
+            for (int index = 0; index < itemViews.length; index++) {
+                if (itemViews[index].getId() == itemId) {
+                    itemView = itemViews[index];
+                    break;
+                }
+            }
+        }
+        if (itemView != null) {
+            itemView.setBadge(badgeDrawable);
+        }
+        if(count > 0){
+            showUnreadCount = true;
+        }
+        // With a count of 0 the badge is hidden and no number is shown.
+        badgeDrawable.m(showUnreadCount);
+        badgeDrawable.l(count);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateNotificationBadge();
+        // appUpdateManager stays null when onCreate skipped the update checks. The catch below
+        // then absorbs the failure.
+        try {
+            if (mandatoryUpdate) {
+                appUpdateManager.d().c(b8.d_2.a, new b8.c_2<r7.a_2>() {
+                    @Override
+                    public void onSuccess(r7.a_2 appUpdateInfo) {
+                        // 3: developer triggered update in progress, 1: immediate update
+                        if (appUpdateInfo.a == 3) {
+                            try {
+                                appUpdateManager.e(appUpdateInfo, 1, HomeActivity.this, REQUEST_UPDATE_CODE);
+                            } catch (IntentSender.SendIntentException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            }else {
+                appUpdateManager.d().c(b8.d_2.a, new b8.c_2<r7.a_2>() {
+
+                    @Override
+                    public void onSuccess(r7.a_2 appUpdateInfo) {
+                        // 11: downloaded
+                        if (appUpdateInfo.b == 11) {
+                            showUpdateSnackbar(HomeActivity.this);
+                        }
+                    }
+                });
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * referCode is appended to the query string as is, so it must already be URL-safe. The
+     * progress dialog cannot be cancelled and is dismissed in both the success and failure
+     * branches.
+     */
+    public final void shareReferral(String referCode, String referImage, String referMessage, int referCount) {
+        final Dialog progressDialog = new Dialog(HomeActivity.this);
+        progressDialog.setContentView(R.layout.progress_dialog);
+        progressDialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.show();
+
+        String website_url = getResources().getString(R.string.website_url);
+        String deepLink = "https://" + website_url + "/refer?referrer=" + referCode;
+        String path = Config.DYNAMIC_LINK_PREFIX;
+        String app_package = "com.fennotro.edigital_pe";
+        int dynamic_link_version = 4;
+
+        g0_2 builder = a9.a_2.c().a();
+        builder.A(Uri.parse(deepLink));
+        builder.z(path);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("apn", app_package);
+        bundle.putInt("amv", dynamic_link_version);
+        ((Bundle)builder.d).putAll(bundle);
+
+        l6.g_2<a9.c_2> task = builder.c();
+        task.b(HomeActivity.this, new l6.c_2<a9.c_2>() {
+            @Override
+            public void onComplete(l6.g_2<a9.c_2> task) {
+                if (task.s()) {
+                    progressDialog.dismiss();
+                    Uri dynamicLink = task.o().a0();
+
+                    try {
+                        String image = referImage;
+                        // referImage is a path relative to IMAGE_BASE_URL, not a full URL.
+                        image = ApiUrls.IMAGE_BASE_URL + image;
+                        ShareBitmapTarget target = new ShareBitmapTarget(HomeActivity.this, referMessage, dynamicLink.toString());
+                        Picasso.d().e(image).d(target);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    progressDialog.dismiss();
+                    String message = getResources().getString(R.string.failed_to_create_referral_link);
+                    AppUtils.showToast(HomeActivity.this, MessageType.ERROR, message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing when the update is not mandatory. The dialog cannot be cancelled, so the user
+     * must pick update or the exit action.
+     */
+    public void showUpdateDialog(boolean is_mandatory) {
+        if (is_mandatory) {
+            String title = getResources().getString(R.string.app_name);
+            String message = getResources().getString(R.string.app_update_available);
+            String yes = getResources().getString(R.string.update_now);
+            RateAppDialogListener yesCallback = new RateAppDialogListener(HomeActivity.this);
+            re.a_2 positiveButton = new re.a_2(yes, R.drawable.ic_baseline_exit_to_app_24, yesCallback);
+
+            String no = getResources().getString(R.string.no);
+            ExitAfterDialogListener noCallback = new ExitAfterDialogListener(HomeActivity.this);
+            re.a_2 negativeButton = new re.a_2(no, R.drawable.ic_baseline_close_24, noCallback);
+
+            boolean isCancelable = false;
+            pe.d_2 noBlurDialog = new pe.d_2(HomeActivity.this, title, message, isCancelable, positiveButton, negativeButton, -111, null);
+            noBlurDialog.b();
+        }
+    }
+
+    @Override
+    public void refreshMenu(Boolean updateMenu){
+        if(updateMenu){
+            invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        try {
+            // Removes the listener only on the flexible path, which is the one that registered it.
+            if (appUpdateManager != null) {
+                if(!mandatoryUpdate){
+                    appUpdateManager.a(installStateListener);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The session id, token and service list are saved so that onRestoreInstanceState can put them
+     * back into the static fields after the process is recreated.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putString("USER_ID", AppUtils.sessionUserId);
+        savedInstanceState.putString("TOKEN", AppUtils.sessionToken);
+        savedInstanceState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatusList);
+
+        savedInstanceState.putInt("currentItem", spaceNavigation.T);
+        savedInstanceState.putInt("centreButtonIconKey", spaceNavigation.P);
+        savedInstanceState.putInt("backgroundColorKey", spaceNavigation.J);
+        savedInstanceState.putBoolean("badgeFullTextKey", spaceNavigation.c0);
+        savedInstanceState.putFloat("visibilty", spaceNavigation.getTranslationY());
+        // These two collections are written only when non-empty, so the code restoring them must
+        // handle a missing key.
+        if (spaceNavigation.p.size() > 0) {
+            savedInstanceState.putSerializable("badgeItem", spaceNavigation.p);
+        }
+        if (spaceNavigation.u.size() > 0) {
+            savedInstanceState.putSerializable("changedIconAndText", spaceNavigation.u);
+        }
+        // super is called after all keys are added.
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_UPDATE_CODE1) {
+            if (requestCode == REQUEST_CHECK_CODE && resultCode == RESULT_OK) {
+                throw null;
+            }
+            if (requestCode == REQUEST_UPDATE_CODE) {
+                // 1: in-app update failed
+                if (resultCode != RESULT_OK && (resultCode == RESULT_CANCELED || resultCode == 1)) {
+                    finish();
+                }
+            } else if (requestCode == REQUEST_TOKEN_CODE && resultCode == RESULT_OK) {
+                new g8_2(this, this, this, Boolean.TRUE, 5).e();
+            }
+        }
+    }
+
+    /**
+     * Back never leaves directly. It always asks for confirmation first.
+     */
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    public final void showExitDialog() {
+        String title = getResources().getString(R.string.exit);
+        String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
+        String positive = getResources().getString(R.string.yes);
+        pe.c_2.a_2 positiveAction = new pe.c_2.a_2() {
+            @Override
+            public void a(qe.a_2 dialogInterface, int which) {
+                pe.c_2 actionDialog = (pe.c_2) dialogInterface;
+                actionDialog.a();
+                // The user is sent to the launcher and this activity is finished. System.exit then
+                // ends the whole process, which also clears every static field, including the
+                // session values.
+                Intent startMain = new Intent(Intent.ACTION_MAIN);
+                startMain.addCategory(Intent.CATEGORY_HOME);
+                startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(startMain);
+                finish();
+                System.exit(0);
+            }
+        };
+        re.a_2 positiveButton = new re.a_2(positive, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
+
+        String negative = getResources().getString(R.string.no);
+        pe.c_2.a_2 negativeAction = new pe.c_2.a_2() {
+            @Override
+            public void a(qe.a_2 dialogInterface, int which) {
+                pe.c_2 actionDialog = (pe.c_2) dialogInterface;
+                actionDialog.a();
+            }
+        };
+        re.a_2 negativeButton = new re.a_2(negative, R.drawable.ic_baseline_close_24, negativeAction);
+
+        // The dialog cannot be cancelled, so only the two buttons close it.
+        boolean isCancelable = false;
+        pe.d_2 noBlurDialog = new pe.d_2(this, title, message, isCancelable, positiveButton, negativeButton, -111, null);
+        noBlurDialog.b();
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        AppUtils.sessionUserId = savedInstanceState.getString("USER_ID");
+        AppUtils.sessionToken = savedInstanceState.getString("TOKEN");
+        // The cast assumes the saved value is the ArrayList written in onSaveInstanceState. A
+        // missing key leaves serviceStatusList null.
+        serviceStatusList = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == R.id.miWhatsappSupport) {
+            // requestType must be set before the request starts, because onResponse uses it to
+            // decide how to read the reply.
+            requestType = whatsappRequest;
+            new ApiRequest(HomeActivity.this, HomeActivity.this, ApiUrls.SUPPORT_URL, new HashMap<>(), HomeActivity.this, true).execute();
+        } else if (item.getItemId() == R.id.action_notification) {
+            Intent intent = new Intent(this, NotificationsActivity.class);
+            startActivityForResult(intent, REQUEST_CHECK_CODE);
+        }else if (item.getItemId() == R.id.miShare) {
+            requestType = referRequest;
+            new ApiRequest(HomeActivity.this, HomeActivity.this, ApiUrls.REFER_URL, new HashMap<>(), HomeActivity.this, true).execute();
+        }else if (item.getItemId() == R.id.miUpgradetoPremium) {
+            Intent intent = new Intent(HomeActivity.this, UpgradeToPremium.class);
+            startActivityForResult(intent, REQUEST_TOKEN_CODE);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Keeps the drawer closed and prevents opening it by swipe until the lock mode is changed
+     * again.
+     */
+    public void lockDrawer() {
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    /**
+     * Which branch runs depends only on requestType at the moment the response arrives. If a
+     * second request starts before the first one answers, the first response is parsed as if it
+     * were the second. A response with error set is dropped without any message.
+     */
+    @Override
+    public void onResponse(String response, boolean error) {
+        if (!error) {
+            if (requestType.compareTo(whatsappRequest) == 0) {
+                try {
+                    JSONObject responseObject = new JSONObject(response);
+                    String whatsAppNo = responseObject.getString("whatsapp_support");
+                    openWhatsApp(whatsAppNo);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            else if (requestType.compareTo(referRequest) == 0) {
+                try {
+                    JSONObject responseObject = new JSONObject(response);
+                    String refer_code = responseObject.getString("refer_code");
+                    // The server signals that no referral code exists with an empty string, not
+                    // with a missing key. A missing key throws and is absorbed by the outer catch.
+                    if(refer_code.equals("")){
+                        String error_message = getResources().getString(R.string.refer_code_not_generated_for_your_account);
+                        AppUtils.showToast(HomeActivity.this, MessageType.WARNING, error_message);
+                    }else {
+                        JSONObject conditions = responseObject.getJSONObject("conditions");
+                        String refer_image = conditions.getString("refer_image");
+                        String refer_message = conditions.getString("refer_message");
+                        // A value that is not numeric parses as 0. For example, max_refer "10"
+                        // with refer_count "3" shares the link. If max_refer is "abc", the limit
+                        // becomes 0 and every user gets the exceeded message.
+                        String max_refer = conditions.getString("max_refer");
+                        String refer_count = responseObject.getString("refer_count");
+
+                        int max_refer_count = 0;
+                        try {
+                            max_refer_count = Integer.parseInt(max_refer);
+                        } catch (Exception ignored) {
+                        }
+
+                        int referCount = 0;
+                        try {
+                            referCount = Integer.parseInt(refer_count);
+                        } catch (Exception ignored) {
+                        }
+
+                        // The comparison is strict, so a user who has used exactly max_refer_count
+                        // referrals is refused.
+                        if (referCount < max_refer_count) {
+                            shareReferral(refer_code, refer_image, refer_message, referCount);
+                        } else {
+                            String error_message = getResources().getString(R.string.you_have_exceeded_max_referrals);
+                            AppUtils.showToast(HomeActivity.this, MessageType.ERROR, error_message);
+                        }
+                    }
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            else if (requestType.compareTo(supportRequest) == 0) {
+                try {
+                    JSONObject responseObject = new JSONObject(response);
+                    String customerSupport = responseObject.getString("customer_support");
+                    String whatsAppSupport = responseObject.getString("whatsapp_support");
+                    String supportEmail = responseObject.getString("support_email");
+                    // Only the first of several comma-separated numbers is shown. For example,
+                    // "111, 222" becomes "111".
+                    if (customerSupport.contains(",")) {
+                        String[] s = customerSupport.split(",");
+                        customerSupport = s[0].trim();
+                    }
+
+                    LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
+                    View customView = inflater.inflate(R.layout.support_popup, null);
+                    TextView tvCustomerSupport = customView.findViewById(R.id.tvCustomerSupport);
+                    TextView tvWhatsAppSupport = customView.findViewById(R.id.tvWhatsAppSupport);
+                    TextView tvSupportEmail = customView.findViewById(R.id.tvSupportEmail);
+                    ImageView ivClose = customView.findViewById(R.id.ivClose);
+
+                    tvCustomerSupport.setText(customerSupport);
+                    tvWhatsAppSupport.setText(whatsAppSupport);
+                    tvSupportEmail.setText(supportEmail);
+                    tvWhatsAppSupport.setOnClickListener(new CopyTextClickListener(this, tvWhatsAppSupport));
+
+                    // Screen bounds of the container, used to place the popup
+                    Rect location = null;
+                    int[] screenLocation = new int[2];
+                    if (container != null) {
+                        try {
+                            // The popup is placed at the bottom-right corner of the container, in
+                            // screen coordinates.
+                            container.getLocationOnScreen(screenLocation);
+                            location = new Rect();
+                            location.left = screenLocation[0];
+                            location.top = screenLocation[1];
+                            location.right = container.getWidth() + location.left;
+                            location.bottom = container.getHeight() + location.top;
+                        } catch (NullPointerException e) {
+                            // location stays null
+                        }
+                    }
+
+                    PopupWindow popupWindow = new PopupWindow(HomeActivity.this);
+                    popupWindow.setContentView(customView);
+                    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    popupWindow.showAtLocation(fabSupport, Gravity.TOP | Gravity.LEFT, location.right, location.bottom);
+                    ivClose.setOnClickListener(new PopupDismissClickListener(this, popupWindow));
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            else if (requestType.compareTo(contactRequest) == 0) {
+                try {
+                    JSONObject responseObject = new JSONObject(response);
+                    String customerSupport = responseObject.getString("customer_support");
+                    String whatsAppSupport = responseObject.getString("whatsapp_support");
+                    String supportEmail = responseObject.getString("support_email");
+
+                    if (customerSupport.contains(",")) {
+                        String[] s = customerSupport.split(",");
+                        customerSupport = s[0].trim();
+                    }
+                    saveSupportContact(whatsAppSupport);
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Priority is view1, then view2, then view6. Only the first true flag decides the request
+     * type. When all three are false, the instructions screen opens instead of the request screen.
+     */
+    @Override
+    public void onFlagsChanged(boolean view1, boolean view2, boolean view6) {
+        if (!view1 && !view2 && !view6) {
+            Intent intent = new Intent(this, MoneyTransferInstructions.class);
+            startActivity(intent);
+        } else {
+            Integer requestType = 0;
+            if (view1) {
+                requestType = ViewType.VIEW_ONE;
+            } else if (view2) {
+                requestType = ViewType.VIEW_TWO;
+            } else if (view6) {
+                requestType = ViewType.VIEW_SIX;
+            }
+
+            Intent intent = new Intent(this, MoneyTransferRequest.class);
+            // Passes the last money transfer response as a string, so MoneyTransferRequest depends
+            // on RequestTypes.moneyTransferResponse having been set before this runs.
+            intent.putExtra("Response", RequestTypes.moneyTransferResponse.toString());
+            intent.putExtra("RequestType", requestType);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void showAddMoneyDialog(Boolean isUPIEnabled, Boolean isUPIAppEnabled, Boolean isBankEnabled, Boolean isICICIEnabled,
+                                   Boolean is_collect_n_pay_enabled, Boolean isETopUpEnabled, String upiMessage, String upiAppMessage,
+                                   String etopUpMessage, String iciciMessage, Boolean isAccountBasedMoneyTransferAllowed, String bankMessage,
+                                   Boolean is_aeps_allowed, String collectPayMsg) {
+        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+        View view = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
+
+        RoundRectView layoutUPI = view.findViewById(R.id.upi_layout);
+        RoundRectView layoutBank = view.findViewById(R.id.bank_layout);
+        RoundRectView layoutUPIApps = view.findViewById(R.id.upi_apps_layout);
+        RoundRectView layoutETopUp = view.findViewById(R.id.payment_gateway_layout);
+        RoundRectView layoutICICI = view.findViewById(R.id.icici_layout);
+        RoundRectView layoutCollectPay = view.findViewById(R.id.collect_pay_request_layout);
+
+        TextView UPIMessage = view.findViewById(R.id.tvUPIMsg);
+        TextView BankMessage = view.findViewById(R.id.tvBankMsg);
+        TextView UPIAppMessage = view.findViewById(R.id.tvUPIAppMsg);
+        TextView ETopUpMessage = view.findViewById(R.id.tvPaymentGatewayMsg);
+        TextView ICICIMessage = view.findViewById(R.id.tvICICIMsg);
+
+        UPIMessage.setText(upiMessage);
+        UPIAppMessage.setText(upiAppMessage);
+        ETopUpMessage.setText(etopUpMessage);
+        ICICIMessage.setText(iciciMessage);
+
+        if (isUPIEnabled) {
+            layoutUPI.setVisibility(View.VISIBLE);
+        } else {
+            layoutUPI.setVisibility(View.GONE);
+        }
+
+        if (isUPIAppEnabled) {
+            layoutUPIApps.setVisibility(View.VISIBLE);
+        } else {
+            layoutUPIApps.setVisibility(View.GONE);
+        }
+
+        layoutETopUp.setVisibility(View.GONE);
+
+        if (isICICIEnabled) {
+            layoutICICI.setVisibility(View.VISIBLE);
+        } else {
+            layoutICICI.setVisibility(View.GONE);
+        }
+
+        if (is_collect_n_pay_enabled) {
+            layoutCollectPay.setVisibility(View.VISIBLE);
+        } else {
+            layoutCollectPay.setVisibility(View.GONE);
+        }
+
+        // The custom layout is attached before the dialog is built. Click listeners are attached
+        // after show, once the dialog exists and can be handed to them.
+        alertDialogBuilder.a.o = view;
+
+        androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
+
+        layoutUPI.setOnClickListener(new AddMoneyClickListener(this, alertDialog));
+        layoutBank.setOnClickListener(new FundRequestClickListener(this, alertDialog));
+        layoutUPIApps.setOnClickListener(new SelectUpiAppClickListener(this, alertDialog));
+        layoutETopUp.setOnClickListener(new AddMoneyPgClickListener(this, alertDialog));
+        layoutICICI.setOnClickListener(new AddMoneyIciciClickListener(this, alertDialog));
+        layoutCollectPay.setOnClickListener(new CollectPayRequestClickListener(this, alertDialog));
+
+        ViewUtils.setupViews(layoutUPI, layoutBank, layoutUPIApps, layoutETopUp, layoutICICI, layoutCollectPay);
+    }
+
+    /**
+     * Prepends the country code 91, so the number must come without one. For example, "9876543210"
+     * becomes phone=919876543210.
+     */
+    public final void openWhatsApp(String whatsappSupport) {
+        String url = "https://api.whatsapp.com/send?phone=91" + whatsappSupport;
+        Intent chat = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent chooser = Intent.createChooser(chat, "");
+        startActivity(chooser);
+    }
+
+    /**
+     * Opens the contact editor with the number pre-filled as a work phone, named after the app
+     * plus " Support".
+     */
+    public final void saveSupportContact(String whatsAppSupport) {
+        Intent saveContact = new Intent(Intent.ACTION_INSERT);
+        saveContact.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        saveContact.putExtra(ContactsContract.Intents.Insert.PHONE, whatsAppSupport)
+                .putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
+                .putExtra(ContactsContract.Intents.Insert.NAME,  getResources().getString(R.string.app_name) + " Support");
+        startActivity(saveContact);
+
+        SharedPreferences sharedPreferences = getSharedPreferences("contact_pref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        // The flag is stored as soon as the editor opens, whether or not the user actually saves
+        // the contact. commit writes it synchronously.
+        editor.putBoolean("contact_save", true);
+        editor.commit();
+    }
+}

@@ -1,0 +1,41 @@
+package com.fennotro;
+
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.edigital_pe.R;
+
+import l6.c_2;
+import l6.g_2;
+
+import network.AppUtils;
+import app.network.MessageType;
+
+/**
+ * On a verified mobile OTP, opens MobileNumberVerified, passing the mobile number and refer code.
+ */
+public class MobileOtpListener implements c_2<Object> {
+
+    public final CustomerVerifyMobileOTP customerVerifyMobileOtp;
+
+    public MobileOtpListener(CustomerVerifyMobileOTP customerVerifyMobileOtp) {
+        this.customerVerifyMobileOtp = customerVerifyMobileOtp;
+    }
+
+    @Override
+    public void onComplete(g_2<Object> task) {
+        if (task.s()) {
+            Intent i = new Intent(customerVerifyMobileOtp, MobileNumberVerified.class);
+            i.putExtra("MobileNumber", customerVerifyMobileOtp.mobileNumber);
+            i.putExtra("ReferCode", customerVerifyMobileOtp.referCode);
+            customerVerifyMobileOtp.startActivity(i);
+            // Finishing means Back from MobileNumberVerified does not return to the OTP screen.
+            customerVerifyMobileOtp.finish();
+        } else {
+            // Only invalid-credentials failures show a toast; other failures show nothing.
+            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+                AppUtils.showToast(customerVerifyMobileOtp, MessageType.ERROR, customerVerifyMobileOtp.getResources().getString(R.string.invalid_code));
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.fennotro;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.edigital_pe.R;
+
+import l6.c_2;
+import l6.g_2;
+
+import network.AppUtils;
+import app.network.LoginRouter;
+import app.network.MessageType;
+
+/**
+ * Handles the result of the login OTP check for VerifyLoginOTP.
+ */
+public class VerifyLoginOtpListener implements c_2<Object> {
+
+    public final VerifyLoginOTP verifyLoginOtp;
+
+    public VerifyLoginOtpListener(VerifyLoginOTP verifyLoginOtp) {
+        this.verifyLoginOtp = verifyLoginOtp;
+    }
+
+    @Override
+    public void onComplete(g_2<Object> task) {
+        if (task.s()) {
+            // Credentials are saved before device token verification starts.
+            AppUtils.saveLoginCredentials(verifyLoginOtp, verifyLoginOtp.mobileNumber, verifyLoginOtp.password);
+            LoginRouter loginRouter = new LoginRouter(true, false);
+            loginRouter.verifyDeviceToken(verifyLoginOtp, verifyLoginOtp);
+        } else {
+            // Only an invalid-credentials failure shows a toast; any other failure ends silently.
+            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+                AppUtils.showToast(verifyLoginOtp, MessageType.ERROR, verifyLoginOtp.getResources().getString(R.string.invalid_code));
+            }
+        }
+    }
+}

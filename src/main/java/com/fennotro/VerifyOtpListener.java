@@ -1,0 +1,40 @@
+package com.fennotro;
+
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.edigital_pe.R;
+
+import l6.c_2;
+import l6.g_2;
+
+import network.AppUtils;
+import app.network.MessageType;
+
+/**
+ * On a verified OTP, moves from VerifyOTP to ForgotPassword with the mobile number.
+ */
+public class VerifyOtpListener implements c_2<Object> {
+
+    public final VerifyOTP verifyOtp;
+
+    public VerifyOtpListener(VerifyOTP verifyOtp) {
+        this.verifyOtp = verifyOtp;
+    }
+
+    @Override
+    public void onComplete(g_2<Object> task) {
+        if (task.s()) {
+            Intent i = new Intent(verifyOtp, ForgotPassword.class);
+            i.putExtra("MobileNumber", verifyOtp.mobileNumber);
+            verifyOtp.startActivity(i);
+            // Finishing means Back from ForgotPassword does not return to the OTP screen.
+            verifyOtp.finish();
+        } else {
+            // Only invalid-credentials failures show a toast; other failures show nothing.
+            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+                AppUtils.showToast(verifyOtp, MessageType.ERROR, verifyOtp.getResources().getString(R.string.invalid_code));
+            }
+        }
+    }
+}

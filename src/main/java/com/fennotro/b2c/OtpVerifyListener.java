@@ -1,0 +1,38 @@
+package com.fennotro.b2c;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.fennotro.edigital_pe.R;
+
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+import network.AppUtils;
+import app.network.MessageType;
+
+/**
+ * Handles the OTP sign-in result. On success it returns RESULT_OK, which UserRegistration needs in
+ * order to finish.
+ */
+public class OtpVerifyListener implements OnCompleteListener<Object> {
+    public final UserRegVerifyOTP activity;
+
+    public OtpVerifyListener(UserRegVerifyOTP activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(Task<Object> task) {
+        if(task.s()) {
+            Intent intent = new Intent(activity, UserRegistration.class);
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
+        } else {
+            // Only an invalid code shows a message; other failures leave the screen silently.
+            if(task.n() instanceof FirebaseAuthInvalidCredentialsException)
+                AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
+import com.fennotro.ecommerce.data.Product;
+import com.fennotro.ecommerce.data.SubCategory;
+import com.fennotro.edigital_pe.R;
+
+import adapters.ItemAdapter;
+import adapters.ItemList;
+import adapters.SectionedAdapter;
+import app.ui.SubCategoryClickListener;
+import app.network.ApiTask;
+import app.network.ApiUrls;
+import network.AppUtils;
+import paging.EndlessScrollListener;
+import app.api.response.ResponseHandler;
+import app.cart.ProductAdapter;
+import shop.ProductListType;
+import app.cart.ProductsListener;
+import app.cart.QuantityListener;
+import app.cart.SubCategoriesListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * A two-column product grid for one category with paged loading, plus a strip of its
+ * sub-categories.
+ */
+public class CategoryActivity extends AppCompatActivity implements SubCategoriesListener, QuantityListener, ProductsListener {
+
+    public LinearLayout subCategoryLayout;
+    public EmptyRecyclerView productsView;
+    public ShimmerFrameLayout productsShimmerView, subCategoryShimmerView;
+    public SectionedAdapter productAdapter;
+    public EndlessScrollListener loadMoreAdapter;
+    /**
+     * productOffset is the number of products loaded so far and is sent as the next request's
+     * offset. totalProducts comes from onQuantityChanged.
+     */
+    public int productOffset = 0;
+    public int totalProducts = 0;
+    public ItemList<Product> products = new ItemList<>();
+    /**
+     * Stays "0" unless the intent supplies a category ID.
+     */
+    public String categoryId = "0";
+
+    @Override
+    public void onProductsLoaded(ArrayList<Product> newProducts) {
+        // The first page sets up the adapter, the grid and the paging listener. Later pages only
+        // append and refresh.
+        if(productOffset == 0) {
+            productAdapter = new SectionedAdapter();
+            productsView.setAdapter(productAdapter);
+            GridLayoutManager manager = new GridLayoutManager(this, 2);
+            manager.X = productAdapter.spanSizeLookup;
+
+            productsView.setHasFixedSize(true);
+            productsView.setLayoutManager(manager);
+
+            products = new ItemList<>();
+            products.addItems(newProducts);
+
+            ItemAdapter[] adapters = {new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, products)};
+            Collections.addAll(productAdapter.sections, adapters);
+
+            int p = manager.S;
+            productAdapter.setSpanCount(p);
+            productAdapter.setItems(products);
+
+            loadMoreAdapter = new EndlessScrollListener(productsView, R.layout.item_loading) {
+                @Override
+                public void onLoadMore(int page) {
+                    // Fetches another page only while fewer than totalProducts are loaded.
+                    if (products.count() < totalProducts) {
+                        loadProducts();
+                    }
+                }
+            };
+
+            productAdapter.setLoadMoreListener(loadMoreAdapter);
+
+            // Every adapter change refreshes the empty view, so it appears only when the grid has
+            // nothing to show.
+            productAdapter.a.registerObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void a() {
+                    productsView.updateEmptyView();
+                }
+
+                @Override
+                public void b(int i, int i1) {
+                    productsView.updateEmptyView();
+                }
+
+                @Override
+                public void c(int i, int i1, Object o) {
+                    b(i, i1);
+                    productsView.updateEmptyView();
+                }
+
+                @Override
+                public void d(int i, int i1) {
+                    productsView.updateEmptyView();
+                }
+
+                @Override
+                public void e(int i, int i1) {
+                    productsView.updateEmptyView();
+                }
+            });
+
+        } else {
+            products.addItems(newProducts);
+            // Ends the loading state so the next scroll can request another page.
+            loadMoreAdapter.finishLoading();
+
+            productAdapter.a.b();
+        }
+
+        // Example: after pages of 10 and 10, the next request asks for offset 20.
+        productOffset = products.count();
+
+        productsView.setVisibility(View.VISIBLE);
+        productsShimmerView.setVisibility(View.GONE);
+
+        // Once the loaded count equals totalProducts, paging stops.
+        if (productOffset == totalProducts) {
+            loadMoreAdapter.disableLoadMore();
+        }
+    }
+
+    /**
+     * Requests products for this category starting at the current productOffset, so it must run
+     * only after the previous page has updated that offset.
+     */
+    public final void loadProducts() {
+        HashMap<String, String> request = new HashMap<>();
+        request.put("id", AppUtils.encode(categoryId));
+        request.put("type", AppUtils.encode(ProductListType.CATEGORY.toString()));
+        request.put("offset", AppUtils.encode(String.valueOf(productOffset)));
+        new ApiTask(this, this, ApiUrls.PRODUCTS, request, this, false, 6).start();
+    }
+
+    @Override
+    public void onSubCategoriesLoaded(ArrayList<SubCategory> subCategoryList) {
+        subCategoryLayout.removeAllViews();
+        for (int i = 0; i < subCategoryList.size(); i++) {
+            View view = LayoutInflater.from(this).inflate(R.layout.sub_category_view_1, null);
+            ImageView ivSubCategoryImage = (ImageView) view.findViewById(R.id.ivSubCategoryImage);
+            TextView tvSubCategoryName = (TextView) view.findViewById(R.id.tvSubCategoryName);
+
+            SubCategory subCategory = subCategoryList.get(i);
+            tvSubCategoryName.setText(subCategory.getSubCategoryName());
+
+            AppUtils.loadImage(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
+
+            view.setOnClickListener(new SubCategoryClickListener(this, subCategory));
+
+            subCategoryLayout.addView(view);
+        }
+
+        subCategoryShimmerView.setVisibility(View.GONE);
+        subCategoryLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onQuantityChanged(Integer productCount) {
+        // The count is stored before loading so that onLoadMore and the end check compare against
+        // it.
+        totalProducts = productCount;
+        loadProducts();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_category);
+
+        getSupportActionBar().s(R.string.category);
+        getSupportActionBar().q(true);
+        getSupportActionBar().n(true);
+
+        subCategoryLayout = (LinearLayout) findViewById(R.id.llSubCategory);
+        productsView = (EmptyRecyclerView) findViewById(R.id.rvProducts);
+        productsShimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_products_view);
+        subCategoryShimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_sub_category_view);
+        RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+
+        productsView.setEmptyView(emptyView);
+
+        Intent i = getIntent();
+        // Both extras are required. Without them nothing is requested and categoryId stays "0".
+        if (i.hasExtra("CategoryID") && i.hasExtra("CategoryName")) {
+            categoryId = i.getStringExtra("CategoryID");
+            String categoryName = i.getStringExtra("CategoryName");
+            getSupportActionBar().t(categoryName);
+
+            subCategoryShimmerView.setVisibility(View.VISIBLE);
+            subCategoryLayout.setVisibility(View.GONE);
+
+            HashMap<String, String> request = new HashMap<>();
+            request.put("category_id", AppUtils.encode(categoryId));
+            ResponseHandler responseHandler = new ResponseHandler(this, this, ApiUrls.SUB_CATEGORIES, request, this, false, 7);
+            responseHandler.send();
+
+            productsShimmerView.setVisibility(View.VISIBLE);
+            productsView.setVisibility(View.GONE);
+
+            responseHandler = new ResponseHandler(this, this, ProductListType.CATEGORY.toString(), categoryId, this, false, 6);
+            responseHandler.send();
+        }
+
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

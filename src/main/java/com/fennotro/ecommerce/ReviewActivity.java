@@ -1,0 +1,154 @@
+package com.fennotro.ecommerce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.internal.firebase_auth_api.u9_2;
+import com.fennotro.edigital_pe.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import network.AppUtils;
+import app.network.ApiUrls;
+
+import shop.ReviewItem;
+import app.cart.ReviewAdapter;
+import shop.ProfileFetchListener;
+import app.cart.ReviewsListener;
+
+import paging.EndlessScrollListener;
+import adapters.MergeAdapter;
+import adapters.ItemList;
+
+import profile.ProfileFetcher;
+
+public class ReviewActivity extends AppCompatActivity implements ProfileFetchListener, ReviewsListener {
+
+    public RecyclerView reviewsList;
+    public ShimmerFrameLayout shimmerView;
+
+    public EndlessScrollListener loadMoreHandler;
+    public MergeAdapter adapter;
+    public ItemList<ReviewItem> reviews = new ItemList<>();
+    public String productId = "";
+    public int loadedCount = 0, totalCount = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review);
+
+        getSupportActionBar().s(R.string.ratings_and_reviews);
+        getSupportActionBar().q(true);
+        getSupportActionBar().n(true);
+
+        reviewsList = findViewById(R.id.rvReview);
+        shimmerView = findViewById(R.id.shimmer_review_view);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("ProductID")) {
+            productId = intent.getStringExtra("ProductID");
+
+            shimmerView.setVisibility(View.VISIBLE);
+            reviewsList.setVisibility(View.GONE);
+
+            new ProfileFetcher(ReviewActivity.this, ReviewActivity.this, productId, ReviewActivity.this, false, 2).fetch();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+
+    @Override
+    public void onReviewsLoaded(ArrayList<ReviewItem> reviewArrayList) {
+        // A loadedCount of 0 means this is the first page. The adapter, layout and scroll listener
+        // are built only then, and later pages are appended to the same list.
+        if (loadedCount == 0) {
+            adapter = new MergeAdapter();
+            reviewsList.setAdapter(adapter);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+            reviewsList.setHasFixedSize(true);
+            reviewsList.setLayoutManager(linearLayoutManager);
+            reviews = new ItemList<>();
+            reviews.addAll(reviewArrayList);
+            ReviewAdapter reviewAdapter = new ReviewAdapter(ReviewActivity.this, ReviewActivity.this, R.layout.review_1);
+            Collections.addAll(adapter.itemAdapters, reviewAdapter);
+            adapter.addSection(reviews);
+            loadMoreHandler = new EndlessScrollListener(reviewsList, R.layout.item_loading) {
+                @Override
+                public void onLoadMore(int currentPage) {
+                    // More pages are requested only while fewer reviews are held than totalCount.
+                    if (reviews.size() < totalCount) {
+                        loadMoreReviews();
+                    }
+                }
+            };
+            adapter.setLoadingHelper(loadMoreHandler);
+            adapter.a.registerObserver(new RecyclerView.g_2() {
+                @Override
+                public void a() {
+                    reviewsList.R();
+                }
+
+                @Override
+                public void b(int positionStart, int itemCount) {
+                    reviewsList.R();
+                }
+
+                @Override
+                public void c(int positionStart, int itemCount, Object payload) {
+                    b(positionStart, itemCount);
+                    reviewsList.R();
+                }
+
+                @Override
+                public void d(int positionStart, int itemCount) {
+                    reviewsList.R();
+                }
+
+                @Override
+                public void e(int positionStart, int itemCount) {
+                    reviewsList.R();
+                }
+            });
+        } else {
+            // Later pages are appended, the scroll listener is released for the next page, and the
+            // adapter is notified.
+            reviews.addAll(reviewArrayList);
+            loadMoreHandler.markPageLoaded();
+            adapter.a.b();
+        }
+        // The number of reviews held becomes the offset of the next request.
+        loadedCount = reviews.size();
+
+        reviewsList.setVisibility(View.VISIBLE);
+        shimmerView.setVisibility(View.GONE);
+
+        // Once every review is loaded, the scroll listener stops asking for more.
+        if (loadedCount == totalCount) {
+            loadMoreHandler.markAllLoaded();
+        }
+    }
+
+    /**
+     * Fetches the next page, starting where the loaded reviews end.
+     */
+    public final void loadMoreReviews() {
+        HashMap<String, String> reviewParams = new HashMap<>();
+        reviewParams.put("product_id", AppUtils.encodeParam(productId));
+        reviewParams.put("offset", AppUtils.encodeParam(String.valueOf(loadedCount)));
+        u9_2 reviewsTask = new u9_2(ReviewActivity.this, ReviewActivity.this, ApiUrls.GET_REVIEWS, reviewParams, ReviewActivity.this, false, 5);
+        reviewsTask.f();
+    }
+}

@@ -1,0 +1,135 @@
+package com.fennotro.money_transfer.aeps.instant_pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.fennotro.edigital_pe.R;
+
+import db.f_2;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import wf.h_2;
+import wf.i_2;
+
+public class BarcodeScanner extends AppCompatActivity implements xf.a_2.b_2 {
+
+    public xf.a_2 scannerView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_barcode_scanner);
+        ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
+        scannerView = new xf.a_2(this) {
+            @Override
+            public h_2 a(Context context) {
+                return new FramingOverlay(context);
+            }
+        };
+        ArrayList<BarcodeFormat> formats = new ArrayList<>();
+        formats.add(BarcodeFormat.QR_CODE);
+        if (scannerView != null) {
+            ((xf.a_2) scannerView).setFormats(formats);
+        }
+        contentFrame.addView(scannerView);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        scannerView.c();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scannerView.setResultHandler(this);
+        scannerView.b();
+    }
+
+    @Override
+    public void B(f_2 rawResult) {
+        String xmlData = rawResult.a;
+        try {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            DocumentBuilder db = dbf.newDocumentBuilder();
+            Document doc = db.parse(new InputSource(new StringReader(xmlData)));
+
+            doc.getDocumentElement().normalize();
+
+            NodeList printLetterBarcodeList = doc.getElementsByTagName("PrintLetterBarcodeData");
+            Element printLetterBarcodeElement = (Element) printLetterBarcodeList.item(0);
+
+            String aadhaarNo = printLetterBarcodeElement.getAttribute("uid");
+
+            Intent intent = new Intent(this, AEPSActivity.class);
+            intent.putExtra("AadhaarNumber", aadhaarNo);
+
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static class FramingOverlay extends i_2 {
+
+        public final Paint textPaint;
+
+        public FramingOverlay(Context context) {
+            super(context);
+
+            textPaint = new Paint();
+            textPaint.setColor(Color.WHITE);
+            textPaint.setAntiAlias(true);
+            float textPixelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, getResources().getDisplayMetrics());
+            textPaint.setTextSize(textPixelSize);
+
+            setSquareViewFinder(true);
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+
+            String text = "";
+
+            int margin = 10;
+
+            Rect framingRect = getFramingRect();
+
+            float textX;
+            float textY = margin;
+
+            if (framingRect != null) {
+                textX = framingRect.left;
+                textY = framingRect.bottom + textPaint.getTextSize() + margin;
+            } else {
+                textX = canvas.getHeight() - textPaint.getTextSize() - margin;
+            }
+
+            canvas.drawText(text, textX, textY, textPaint);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fennotro.reports;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+public class DownlineNavigationListener implements FloatingSearchView.j_2 {
+
+    public final MemberDownline downline;
+
+    public DownlineNavigationListener(MemberDownline downline) {
+        this.downline = downline;
+    }
+
+    /**
+     * Tapping navigation acts as back.
+     */
+    @Override
+    public void a() {
+        downline.onBackPressed();
+    }
+}

@@ -1,0 +1,231 @@
+package com.fennotro.wallet;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.internal.firebase_auth_api.w9_2;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.razorpay.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Objects;
+
+import network.AppUtils;
+import app.network.MessageType;
+import app.network.QrCodeGenerator;
+import app.network.ResponseListener;
+import app.network.ViewUtils;
+
+import compat.PermissionUtils;
+
+import content.AppGlobals;
+
+/**
+ * QR screen without an amount or customer care line. It always requests a QR for amount "0" and
+ * hides its buttons while capturing.
+ */
+public class QRActivity1 extends AppCompatActivity implements ResponseListener {
+    public ImageView qrImageView;
+    public TextView customerNameView;
+    public LinearLayout buttonLayout, shareLayout, saveLayout, detailsLayout;
+
+    public Bitmap qrBitmap;
+    public int actionType = 0;
+
+    /**
+     * Captures detailsLayout, writes it to the public Pictures folder, then shares or views it
+     * according to actionType. createBitmap throws on a zero width or height and sits outside the
+     * try, so this must run after layout.
+     */
+    public final void saveQrToGallery() {
+        // Hidden only for the synchronous draw below, so buttonLayout stays out of the image if it
+        // is drawn within detailsLayout. It is shown again before any layout pass runs.
+        buttonLayout.setVisibility(View.GONE);
+
+        // 1. View to bitmap
+        Bitmap bitmap = Bitmap.createBitmap(detailsLayout.getWidth(), detailsLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        detailsLayout.draw(canvas);
+        // The field now holds the last capture; the local qrBitmap in onResult shadows it and
+        // never writes it.
+        qrBitmap = bitmap;
+
+        buttonLayout.setVisibility(View.VISIBLE);
+
+        // 2. Save bitmap
+        Bitmap bitmapToSave = qrBitmap;
+        Uri imageUri;
+        OutputStream output;
+        // The name is fixed, so on older versions each save overwrites the same file; on Q and
+        // above each save inserts a new row.
+        String fileName = getResources().getString(R.string.app_name)+" QR Code";
+
+        try {
+            // Use MediaStore for Android 10 (Q) and above
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentResolver resolver = getContentResolver();
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName+".jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+
+                // insert can return null; requireNonNull then throws, and the outer catch only
+                // logs it, so nothing is saved, shared or shown.
+                imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                output = resolver.openOutputStream(Objects.requireNonNull(imageUri));
+            } else {
+                // Use traditional file method for older versions
+                String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+                File imageFile = new File(imagesDir, fileName+".jpg");
+                output = new FileOutputStream(imageFile);
+                // We need a content URI to share, so we'll get it here
+                imageUri = FileProvider.getUriForFile(this, "com.fennotro.edigital_pe.fileprovider", imageFile);
+            }
+
+            // Compress bitmap to the output stream
+            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            Objects.requireNonNull(output).close();
+            // 1 shares; any other value, including the initial 0, opens a viewer.
+            if (actionType == 1) {
+                // Now that the image is saved, call the function to share it
+                shareQrImage(imageUri);
+            } else {
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setDataAndType(imageUri, "image/jpg");
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.showToast(this, MessageType.ERROR, e.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void checkPermissionAndSave() {
+        // 1234 must match the request code checked in onRequestPermissionsResult.
+        if (AppGlobals.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                PermissionUtils.requestPermissions(QRActivity1.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+            } else {
+                PermissionUtils.requestPermissions(QRActivity1.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+            }
+        } else {
+            saveQrToGallery();
+        }
+    }
+
+    @Override
+    public void onResult(Boolean status, String message) {
+        // status is unboxed, so it must not be null. A failure closes the screen.
+        if (status) {
+            QrCodeGenerator qrCodeGenerator = QrCodeGenerator.getInstance(this);
+            qrCodeGenerator.content = message;
+            qrCodeGenerator.errorLevel = ErrorCorrectionLevel.Q;
+            qrCodeGenerator.margin = 2;
+            Bitmap qrBitmap = qrCodeGenerator.toBitmap();
+            qrImageView.setImageBitmap(qrBitmap);
+        } else {
+            AppUtils.showToast(this, MessageType.FAILURE, getResources().getString(com.fennotro.edigital_pe.R.string.failed_to_generate_qr_code));
+            finish();
+        }
+    }
+
+    public final void shareQrImage(Uri imageUri) {
+        // Create a new Intent for sharing
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+
+        // Add the subject to the intent
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+" QR Code");
+
+        // Set the MIME type to image
+        shareIntent.setType("image/jpg");
+
+        // Put the same text in the EXTRA_TEXT
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name)+" QR Code");
+
+        // Put the image URI in as a stream for attachment
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+
+        // Grant read permission to the receiving app
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // Start the share dialog
+        startActivity(Intent.createChooser(shareIntent, "Share using"));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.fennotro.edigital_pe.R.layout.activity_qractivity1);
+        shareLayout = findViewById(com.fennotro.edigital_pe.R.id.shareLayout);
+        saveLayout = findViewById(com.fennotro.edigital_pe.R.id.saveLayout);
+        qrImageView = findViewById(com.fennotro.edigital_pe.R.id.ivQRCode);
+        customerNameView = findViewById(com.fennotro.edigital_pe.R.id.tvCustomerName);
+
+        LinearLayout linearLayout = findViewById(com.fennotro.edigital_pe.R.id.linearLayout);
+        buttonLayout = findViewById(com.fennotro.edigital_pe.R.id.buttonLayout);
+        detailsLayout = findViewById(com.fennotro.edigital_pe.R.id.detailsLayout);
+        
+        // Assumes AppUtils.currentUser is already set.
+        customerNameView.setText(AppUtils.currentUser.getBusiness_name());
+
+        new w9_2(this, QRActivity1.this, "0", "2", QRActivity1.this, true).c();
+        ViewUtils.setTags(shareLayout, saveLayout);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == 1234) {
+            // grantResults is empty when the request is cancelled. Only the first entry, the write
+            // permission, is checked.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveQrToGallery();
+            } else {
+                // Permission was denied.
+                AppUtils.showToast(this, MessageType.WARNING, getResources().getString(com.fennotro.edigital_pe.R.string.permission_denied));
+            }
+        }
+    }
+
+    /**
+     * Set before the check so a save resumed from the permission callback still shares.
+     */
+    public void onShareClick(View view) {
+        actionType = 1;
+        checkPermissionAndSave();
+    }
+
+    public void onSaveClick(View view) {
+        actionType = 2;
+        checkPermissionAndSave();
+    }
+}
