@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.animation.Interpolator;
 
-import mathutil.OperatorUtils;
+import app.util.OperatorUtils;
 
 public abstract class PiecewiseInterpolator implements Interpolator {
     public final float[] keyValues;

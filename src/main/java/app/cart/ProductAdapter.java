@@ -12,7 +12,7 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.TextViewUtils;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ecommerce.WishlistActivity;
@@ -75,7 +75,7 @@ public class ProductAdapter extends ItemAdapter {
         castHolder.productIdText.setText(product.getProduct_id());
 
         castHolder.productName.setText(product.getProduct_name());
-        AppUtils.loadImage(context, castHolder.productImage, product.getImage());
+        AppUtils.loadImageUrl(context, castHolder.productImage, product.getImage());
 
         // A null or unparseable average rating falls back to zero.
         BigDecimal rating;

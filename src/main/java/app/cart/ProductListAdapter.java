@@ -15,7 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.TextViewUtils;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ecommerce.data.Product;

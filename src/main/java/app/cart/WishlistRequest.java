@@ -45,8 +45,8 @@ public class WishlistRequest implements ResponseListener2 {
 
     public void sendRequest() {
         HashMap<String, String> request = new HashMap<>();
-        request.put("product_id", AppUtils.encode(productId));
-        request.put("type", AppUtils.encode(wishlistAction.toString()));
+        request.put("product_id", AppUtils.encryptAes(productId));
+        request.put("type", AppUtils.encryptAes(wishlistAction.toString()));
         new ApiRequest(context, activity, endpoint, request, this, Boolean.TRUE).execute();
     }
 
@@ -56,23 +56,23 @@ public class WishlistRequest implements ResponseListener2 {
             if (response.equals(RequestTypes.CANCEL_ORDER.toString())) {
                 // compareTo compares the Integer values rather than the references.
                 if(wishlistAction.compareTo(ADD_TO_WISHLIST) == 0) {
-                    AppUtils.showMessage(context, MessageType.SUCCESS, context.getResources().getString(R.string.added_to_wishlist_successfully));
+                    AppUtils.showToast(context, MessageType.SUCCESS, context.getResources().getString(R.string.added_to_wishlist_successfully));
                 } else if(wishlistAction.compareTo(REMOVE_FROM_WISHLIST) == 0) {
-                    AppUtils.showMessage(context, MessageType.SUCCESS, context.getResources().getString(R.string.removed_from_wishlist_successfully));
+                    AppUtils.showToast(context, MessageType.SUCCESS, context.getResources().getString(R.string.removed_from_wishlist_successfully));
                 }
                 listener.onWishlistChanged(Boolean.TRUE, productId, wishlistAction);
             } else if (response.equals(RequestTypes.CANCEL_FAILED.toString())) {
                 if(wishlistAction.compareTo(ADD_TO_WISHLIST) == 0) {
-                    AppUtils.showMessage(context, MessageType.FAILURE, context.getResources().getString(R.string.failed_to_add_to_wishlist));
+                    AppUtils.showToast(context, MessageType.FAILURE, context.getResources().getString(R.string.failed_to_add_to_wishlist));
                 } else if(wishlistAction.compareTo(REMOVE_FROM_WISHLIST) == 0) {
-                    AppUtils.showMessage(context, MessageType.FAILURE, context.getResources().getString(R.string.failed_to_remove_from_wishlist));
+                    AppUtils.showToast(context, MessageType.FAILURE, context.getResources().getString(R.string.failed_to_remove_from_wishlist));
                 }
                 listener.onWishlistChanged(Boolean.FALSE, productId, wishlistAction);
             } else if(response.equals("3")) {
-                AppUtils.showMessage(context, MessageType.FAILURE, context.getResources().getString(R.string.already_in_wishlist));
+                AppUtils.showToast(context, MessageType.FAILURE, context.getResources().getString(R.string.already_in_wishlist));
                 listener.onWishlistChanged(Boolean.FALSE, productId, wishlistAction);
             } else if(response.equals("4")) {
-                AppUtils.showMessage(context, MessageType.FAILURE, context.getResources().getString(R.string.invalid_type));
+                AppUtils.showToast(context, MessageType.FAILURE, context.getResources().getString(R.string.invalid_type));
                 listener.onWishlistChanged(Boolean.FALSE, productId, wishlistAction);
             }
         }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import logging.ViewTagger;
-import taskexecutor.TaskExecutor;
+import app.worker.TaskExecutor;
 import taskexecutor.TaskExecutorImpl;
 import tracking.ConstraintListener;
 

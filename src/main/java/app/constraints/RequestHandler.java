@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import api.AppUtils;
+import app.network.AppUtils;
 import app.network.OnDataLoadedListener;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
@@ -29,7 +29,7 @@ import collection.IndexedArrayMap;
 import pool.BoundedObjectPool;
 import pool.ObjectPool;
 import stacktrace.StackTraceTrimmer;
-import taskexecutor.TaskExecutor;
+import app.worker.TaskExecutor;
 
 /**
  * The mode selects the role and what each field holds. 0 holds constraint trackers, 1 a dependency
@@ -168,14 +168,14 @@ public class RequestHandler
     public void sendRequest() {
         switch (mode) {
             case 4:
-                new ApiRequest((Context) this.primary, (Activity) this.secondary, ApiUrls.balanceUrl, new HashMap<>(), this, (Boolean) this.extra).send();
+                new ApiRequest((Context) this.primary, (Activity) this.secondary, ApiUrls.balanceUrl, new HashMap<>(), this, (Boolean) this.extra).execute();
                 break;
             // Every mode except 4 takes this path.
             default: {
                 HashMap<String, String> hashMap = new HashMap<>();
                 // payload must be the upline id String. It is encrypted before sending.
                 hashMap.put("upline_id", AppUtils.encryptAes((String) this.payload));
-                new ApiRequest((Context) this.primary, (Activity) this.secondary, ApiUrls.uplineCustomersUrl, hashMap, this, Boolean.TRUE).send();
+                new ApiRequest((Context) this.primary, (Activity) this.secondary, ApiUrls.uplineCustomersUrl, hashMap, this, Boolean.TRUE).execute();
                 break;
             }
 

@@ -11,7 +11,7 @@ import app.cart.ProductListener;
 import app.cart.ProductsListener;
 import app.cart.WeeklyBestSellersListener;
 import app.payment.upi.OrderIdListener;
-import app.token.TokenListener;
+import app.listener.TokenListener;
 import app.ui.handlers.EcommerceGridSizeAListener;
 import app.ui.handlers.FeaturedProductsClickListener;
 import app.ui.handlers.WeeklyBestSellersClickListener;
@@ -126,7 +126,7 @@ public class ApiTask implements ResponseListener2 {
 
                             ((RetailerDetailsListener) listener).onRetailerDetailsReceived(customerId, name, id, businessName, photoFile);
                         } else
-                            AppUtils.showMessage(context, MessageType.ERROR, message);
+                            AppUtils.showToast(context, MessageType.ERROR, message);
                     } catch (Exception e) {
                         // Parse errors are only printed; the user sees nothing.
                         e.printStackTrace();
@@ -142,13 +142,13 @@ public class ApiTask implements ResponseListener2 {
                     // ignored without a message. There is no try block here, so a wrong listener
                     // type escapes.
                     if (response.equals(RequestTypes.CANCEL_ORDER.toString())) {
-                        AppUtils.showMessage(context, MessageType.SUCCESS, context.getResources().getString(R.string.order_cancelled_successfully));
+                        AppUtils.showToast(context, MessageType.SUCCESS, context.getResources().getString(R.string.order_cancelled_successfully));
                         ((OrdersListener) listener).onOrderCancelled(true);
                     } else if (response.equals(RequestTypes.CANCEL_FAILED.toString())) {
-                        AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.failed_to_cancel_order));
+                        AppUtils.showToast(context, MessageType.ERROR, context.getResources().getString(R.string.failed_to_cancel_order));
                         ((OrdersListener) listener).onOrderCancelled(false);
                     } else if (response.equals("3")) {
-                        AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.your_wallet_balance_is_low));
+                        AppUtils.showToast(context, MessageType.ERROR, context.getResources().getString(R.string.your_wallet_balance_is_low));
                         ((OrdersListener) listener).onOrderCancelled(false);
                     }
                 }
@@ -189,7 +189,7 @@ public class ApiTask implements ResponseListener2 {
                             ((TokenListener) listener).onTokenReceived(token);
                         } else {
                             String message = jsonObject.getString("message");
-                            AppUtils.showMessage(context, MessageType.ERROR, message);
+                            AppUtils.showToast(context, MessageType.ERROR, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class ApiTask implements ResponseListener2 {
                             ((GetPaymentParamsListener) listener).onPaymentParamsListener(key, !environment.equals("test"), txnid, success, success, hashKey, mobile, name, email, productInfo, salt);
                         } else {
                             String message = jsonObject.getString("message");
-                            AppUtils.showMessage(context, MessageType.ERROR, message);
+                            AppUtils.showToast(context, MessageType.ERROR, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -235,7 +235,7 @@ public class ApiTask implements ResponseListener2 {
                             ((OrderIdListener) listener).onOrderIdReceived(rOrderId);
                         } else {
                             String message = jsonObject.getString("message");
-                            AppUtils.showMessage(context, MessageType.ERROR, message);
+                            AppUtils.showToast(context, MessageType.ERROR, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

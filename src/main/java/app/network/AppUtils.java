@@ -39,7 +39,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.anupkumarpanwar.scratchview.ScratchView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fennotro.AppConfig;
 import com.fennotro.data.ElectricityProvider;
@@ -83,14 +90,14 @@ public class AppUtils {
         try {
             if (!imageName.equals("")) {
                 String imagePath = AppConfig.imageBaseUrl + imageName;
-                com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                        .d(com.bumptech.glide.load.engine.i_2.a);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                ((com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(context)
-                        .m(imagePath)
-                        .h(R.drawable.background_7))
-                        .a(options)
-                        .w(imageView);
+                Glide.with(context)
+                        .load(imagePath)
+                        .placeholder(R.drawable.background_7)
+                        .apply(options)
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }
@@ -103,14 +110,14 @@ public class AppUtils {
         try {
             if (!imageName.equals("")) {
                 String imagePath = ApiUrls.bannerBaseUrl + imageName;
-                com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                        .d(com.bumptech.glide.load.engine.i_2.a);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                ((com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(context)
-                        .m(imagePath)
-                        .h(R.drawable.background_7))
-                        .a(options)
-                        .w(imageView);
+                Glide.with(context)
+                        .load(imagePath)
+                        .placeholder(R.drawable.background_7)
+                        .apply(options)
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }
@@ -123,14 +130,14 @@ public class AppUtils {
         try {
             if (!imageName.equals("")) {
                 String imagePath = ApiUrls.placeholderBaseUrl + imageName;
-                com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                        .d(com.bumptech.glide.load.engine.i_2.a);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                ((com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(context)
-                        .m(imagePath)
-                        .h(R.drawable.ic_image_placeholder))
-                        .a(options)
-                        .w(imageView);
+                Glide.with(context)
+                        .load(imagePath)
+                        .placeholder(R.drawable.ic_image_placeholder)
+                        .apply(options)
+                        .into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.ic_image_placeholder);
             }
@@ -271,9 +278,9 @@ public class AppUtils {
             e.printStackTrace();
         }
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Not cancelable
-        builder.a.k = false;
+        builder.setCancelable(false);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.popup_view, null);
@@ -300,8 +307,8 @@ public class AppUtils {
         tvMessage.setText(message);
         String title = tvTitle.getText().toString();
         // Custom content view of the dialog
-        builder.a.o = view;
-        androidx.appcompat.app.b_2 dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -322,7 +329,7 @@ public class AppUtils {
     }
 
     public static void showCashbackDialog(Context context, Activity activity, String title, String message, int NotificationId) {
-        androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(activity);
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.cashback_view, null);
 
@@ -330,15 +337,15 @@ public class AppUtils {
         TextView tvMessage = view.findViewById(R.id.tvMessage);
         ScratchView scratchView = view.findViewById(R.id.scratch_view);
 
-        scratchView.setRevealListener(new ScratchView.b_2() {
+        scratchView.setRevealListener(new ScratchView.IRevealListener() {
         });
 
         tvTitle.setText(title);
         tvMessage.setText(AppUtils.fromHtmlCompat(message));
         // Custom content view of the dialog
-        builder2.a.o = view;
+        builder2.setView(view);
 
-        Dialog dialog = builder2.a();
+        Dialog dialog = builder2.create();
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -489,7 +496,7 @@ public class AppUtils {
             aesResult = new AesKey(iv, null, t.getMessage());
         }
 
-        return aesResult.result;
+        return aesResult.string;
     }
 
     public static String decryptAes(String encryptedData) {
@@ -517,7 +524,7 @@ public class AppUtils {
             aesResult = new AesKey(null, null, t.getMessage());
         }
 
-        return aesResult.result;
+        return aesResult.string;
     }
 
     public static String getSavedLanguage(Context context) {
@@ -589,10 +596,10 @@ public class AppUtils {
     }
 
     public static void subscribeToTopic(String topic) {
-        FirebaseMessaging.c().i.u(new t9.h0_2(topic)).d(new l6.c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(l6.g_2<Void> task) {
-                task.s();
+            public void onComplete(Task<Void> task) {
+                task.isSuccessful();
             }
         });
     }
@@ -659,7 +666,7 @@ public class AppUtils {
         restartApp(context);
     }
 
-    public static void setClickableLinks(TextView tvTextView, Pair<String, View.OnClickListener>[] pairs) {
+    public static void setClickableLinks(TextView tvTextView, Pair<String, View.OnClickListener>... pairs) {
         try {
             SpannableString ss = new SpannableString(tvTextView.getText());
 

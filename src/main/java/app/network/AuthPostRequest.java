@@ -27,7 +27,7 @@ public class AuthPostRequest {
     }
 
     public void send() {
-        p2.g_2 rq = CallbackHolder.getInstance(context.getApplicationContext()).getRequestQueue();
+        p2.g_2 rq = VolleyHelper.getInstance(context.getApplicationContext()).getRequestQueue();
 
         Request request = new q2.l_2(
                 1, // 1 = POST method in Volley

@@ -1,16 +1,18 @@
 package app.network;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Like ItemCallbackHandler: the listener is not stored, and every action id takes one path.
  */
-public class DismissCallbackHandler implements pe.c_2.a_2 {
+public class DismissCallbackHandler implements AbstractDialog.OnClickListener {
 
     public DismissCallbackHandler(ApiRequest.ApiCallListener apiCallListener) {
 
     }
 
     @Override
-    public void a(qe.a_2 dialogView, int actionId) {
-        ((pe.c_2) dialogView).a();
+    public void onClick(DialogInterface dialogView, int actionId) {
+        ((AbstractDialog) dialogView).dismiss();
     }
 }

@@ -11,7 +11,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
 
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -3,8 +3,50 @@ package app.network;
 /**
  * Boxed image identifiers from 1 to 39. Each name matches its number, and the values must stay
  * unique.
+ *
+ * WalletAdapter matches each constant's toString(), which is its exact name, against
+ * Wallet.getTransactionType(). Renaming a constant changes which rows match.
  */
-public class ImageIds {
+public enum ImageIds {
+    RECHARGE,
+    COMMISSION,
+    FUND_REQUEST,
+    FUND_TRANSFER,
+    MANUAL,
+    SURCHARGE,
+    REFUND,
+    CASHBACK,
+    REFUND_COMMISSION,
+    REFUND_SURCHARGE,
+    DMT,
+    DMT_COMMISSION,
+    DMT_ACTIVATION,
+    DMT_REFUND,
+    DMT_REFUND_COMMISSION,
+    ACCOUNT_ACTIVATION,
+    PAN_APPLICATION,
+    ONLINE_PAYMENT,
+    REFUND_RECHARGE_PAYMENT,
+    BALANCE_CHECK,
+    AEPS_COMMISSION,
+    AEPS_SURCHARGE,
+    CASH_WITHDRAWAL,
+    MINI_STATEMENT,
+    SETTLEMENT,
+    FORM_CHARGES_REFUND,
+    FORM_CHARGES,
+    AEPS_CREDIT,
+    SHOPPING_PAYMENT,
+    INTERNAL_PAYMENT_TRANSFER,
+    INTERNAL_PAYMENT_TRANSFER_CHARGES,
+    INTERNAL_PAYMENT_TRANSFER_SURCHARGE,
+    PAYMENT_GATEWAY_CHARGES,
+    MATM_TRANSACTION,
+    MATM_COMMISSION,
+    MATM_SURCHARGE,
+    CANCELLATION_CHARGES,
+    REFER_INCOME;
+
     public static final Integer IMAGE_ONE = 1;
     public static final Integer IMAGE_TWO = 2;
     public static final Integer IMAGE_THREE = 3;

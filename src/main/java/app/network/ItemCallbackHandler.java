@@ -1,16 +1,18 @@
 package app.network;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * The listener argument is not stored; every action id calls a() on the dialog.
  */
-public class ItemCallbackHandler implements pe.c_2.a_2 {
+public class ItemCallbackHandler implements AbstractDialog.OnClickListener {
 
     public ItemCallbackHandler(ApiRequest.ApiCallListener apiCallListener) {
 
     }
 
     @Override
-    public void a(qe.a_2 dialogView, int actionId) {
-        ((pe.c_2) dialogView).a();
+    public void onClick(DialogInterface dialogView, int actionId) {
+        ((AbstractDialog) dialogView).dismiss();
     }
 }

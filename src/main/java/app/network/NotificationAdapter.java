@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.fennotro.edigital_pe.R.ViewIds;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -41,16 +40,16 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         // on every bind.
         View view = inflater.inflate(layoutResId, null);
 
-        RoundRectView notif_layout = view.findViewById(ViewIds.notif_layout);
-        View background = view.findViewById(ViewIds.background);
-        ImageView imageView = view.findViewById(ViewIds.imageView);
-        View vertical_divider = view.findViewById(ViewIds.vertical_divider);
-        final TextView tvNotificationDate = view.findViewById(ViewIds.tvNotificationDate);
-        TextView tvNotificationTitle = view.findViewById(ViewIds.tvNotificationTitle);
-        TextView tvNotificationBody = view.findViewById(ViewIds.tvNotificationBody);
-        LinearLayout image_layout = view.findViewById(ViewIds.image_layout);
-        View horizontal_divider = view.findViewById(ViewIds.horizontal_divider);
-        final ImageView ivNotificationImage = view.findViewById(ViewIds.ivNotificationImage);
+        RoundRectView notif_layout = view.findViewById(R.id.notif_layout);
+        View background = view.findViewById(R.id.background);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        View vertical_divider = view.findViewById(R.id.vertical_divider);
+        final TextView tvNotificationDate = view.findViewById(R.id.tvNotificationDate);
+        TextView tvNotificationTitle = view.findViewById(R.id.tvNotificationTitle);
+        TextView tvNotificationBody = view.findViewById(R.id.tvNotificationBody);
+        LinearLayout image_layout = view.findViewById(R.id.image_layout);
+        View horizontal_divider = view.findViewById(R.id.horizontal_divider);
+        final ImageView ivNotificationImage = view.findViewById(R.id.ivNotificationImage);
 
         NotificationItem item = items.get(position);
         tvNotificationDate.setText(item.date);

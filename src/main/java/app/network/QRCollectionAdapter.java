@@ -14,9 +14,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.OperatorUtils;
-import adapter.ItemAdapter;
-import adapter.ItemViewHolder;
+import app.util.OperatorUtils;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemViewHolder;
 
 /**
  * Binds QRCollection items into rows built from layoutRes. The Activity argument is accepted but

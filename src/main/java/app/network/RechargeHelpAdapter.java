@@ -14,7 +14,7 @@ import com.fennotro.edigital_pe.R;
 
 import java.util.ArrayList;
 
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Renders each help entry as a numbered question with its answer lines joined into one HTML block.

@@ -15,7 +15,7 @@ import com.fennotro.wallet.TransactionHistoryDetails;
 
 import java.util.ArrayList;
 
-import ui.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * List adapter for Transaction rows. Tapping a row opens TransactionHistoryDetails with that

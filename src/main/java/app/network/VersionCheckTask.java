@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.fennotro.HomeActivity;
 
-import connectivity.NetworkUtils;
+
 
 /**
  * Runs off the UI thread to read the version text from the store page, then compares it on the UI

@@ -10,6 +10,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.fennotro.edigital_pe.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class VolleyErrorHandler {
 
@@ -76,8 +77,8 @@ public class VolleyErrorHandler {
      * Records the tag, then the message, then the error object, in that order.
      */
     public static void logError(String tag, String message, VolleyError error){
-        n8.d_2.a().b(tag);
-        n8.d_2.a().b(message);
-        n8.d_2.a().c(error);
+        FirebaseCrashlytics.getInstance().log(tag);
+        FirebaseCrashlytics.getInstance().log(message);
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 }

@@ -18,8 +18,8 @@ import java.util.HashMap;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import data.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 import strings.StringHelper;
 
@@ -53,7 +53,7 @@ public class IpFetchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The queue is obtained through the application context rather than the activity.
-        RequestQueue requestQueue = CallbackHolder.getInstance(profile.getApplicationContext()).getRequestQueue();
+        RequestQueue requestQueue = VolleyHelper.getInstance(profile.getApplicationContext()).getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(
                 Request.Method.GET,
                 "https://checkip.amazonaws.com",

@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import data.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 
 public class OtpVerifyClickListener implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class OtpVerifyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only an OTP of length 6 is sent. Any other length shows a toast and makes no request.
         if (FormInputHelper.getOtpLength(otpView) == 6) {
-            RequestQueue requestQueue = CallbackHolder.getInstance(profile1.getApplicationContext()).getRequestQueue();
+            RequestQueue requestQueue = VolleyHelper.getInstance(profile1.getApplicationContext()).getRequestQueue();
             // Verification is sent only after the IP lookup succeeds, so the IP can go with it.
             StringRequest jsonObjectRequest = new StringRequest(
                     Request.Method.GET,

@@ -10,7 +10,7 @@ import com.fennotro.profile.ReferAndEarn1;
 import com.squareup.picasso.Picasso;
 
 import app.network.ApiUrls;
-import data.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import links.LinkResult;
 

@@ -9,7 +9,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.fennotro.profile.ReferAndEarn;
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import data.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import strings.StringHelper;
 import text.TextJoiner;

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.ecommerce.OrdersActivity;
 
-import scroll.EndlessScrollListener;
+import app.paging.EndlessScrollListener;
 
 /**
  * Triggers loading of the next page of orders when the list scrolls near its end.

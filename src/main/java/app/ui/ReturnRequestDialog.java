@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.FormInputHelper;
 import com.fennotro.ecommerce.OrdersDetailsActivity;

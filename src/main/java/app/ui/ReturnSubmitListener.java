@@ -11,7 +11,7 @@ import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Checks the return reason and posts the return request. The reply goes to the

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
@@ -21,7 +21,7 @@ import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.RequestTypes;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Bottom sheet for writing or editing a product review. The same object also handles the save

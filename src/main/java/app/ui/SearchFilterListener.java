@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
 import app.api.response.ResponseHandler;
-import collection.ItemList;
+import app.recycler.ItemList;
 
 public class SearchFilterListener implements FloatingSearchView.n_2 {
 

@@ -13,7 +13,7 @@ import com.fennotro.edigital_pe.R;
 
 import java.util.HashMap;
 
-import utils.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
@@ -78,13 +78,13 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
         if (!isError) {
             if (step.compareTo(otpStep) == 0) {
                 if(response.equals("0")) {
-                    AppUtils.showMessage(CustomerEmailVerification.this, MessageType.ERROR, getResources().getString(R.string.regenerate_otp));
+                    AppUtils.showToast(CustomerEmailVerification.this, MessageType.ERROR, getResources().getString(R.string.regenerate_otp));
                 } else if (response.equals("1")) {
-                    AppUtils.showMessage(CustomerEmailVerification.this, MessageType.WARNING, getResources().getString(R.string.please_enter_valid_email_id));
+                    AppUtils.showToast(CustomerEmailVerification.this, MessageType.WARNING, getResources().getString(R.string.please_enter_valid_email_id));
                 } else if (response.equals("2")) {
-                    AppUtils.showMessage(CustomerEmailVerification.this, MessageType.WARNING, getResources().getString(R.string.please_enter_email_id));
+                    AppUtils.showToast(CustomerEmailVerification.this, MessageType.WARNING, getResources().getString(R.string.please_enter_email_id));
                 } else if (response.equals("3")) {
-                    AppUtils.showMessage(CustomerEmailVerification.this, MessageType.ERROR, getResources().getString(R.string.company_email_id_not_found));
+                    AppUtils.showToast(CustomerEmailVerification.this, MessageType.ERROR, getResources().getString(R.string.company_email_id_not_found));
                 } else {
                     Intent intent = new Intent(CustomerEmailVerification.this, CustomerVerifyEmailOTP.class);
                     intent.putExtra("MobileNumber", mobileNumber);
@@ -102,7 +102,7 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
                     step = otpStep;
                     new ApiRequest(CustomerEmailVerification.this, this, ApiUrls.SEND_EMAIL_OTP, data, this, Boolean.TRUE).execute();
                 } else if(response.equals(RequestTypes.ALREADY_EXISTS.toString())) {
-                    AppUtils.showMessage(CustomerEmailVerification.this, MessageType.ERROR, getResources().getString(R.string.email_id_already_exists));
+                    AppUtils.showToast(CustomerEmailVerification.this, MessageType.ERROR, getResources().getString(R.string.email_id_already_exists));
                 }
             }
         }

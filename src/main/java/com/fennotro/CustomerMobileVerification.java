@@ -18,7 +18,7 @@ import com.fennotro.edigital_pe.R;
 
 import java.util.HashMap;
 
-import utils.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
@@ -139,7 +139,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                     startActivity(intent);
                     finish();
                 } else if (response.equals(RequestTypes.ALREADY_EXISTS.toString())) {
-                    AppUtils.showMessage(CustomerMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.mobile_number_already_exists));
+                    AppUtils.showToast(CustomerMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.mobile_number_already_exists));
                 }
             }
         }

@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.AppUtils;
 import app.network.ApiUrls;

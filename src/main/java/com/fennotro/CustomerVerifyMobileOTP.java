@@ -25,7 +25,7 @@ import com.fennotro.views.InAppKeyboard;
 import java.util.concurrent.TimeUnit;
 
 import k8.l_2;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ViewUtils;

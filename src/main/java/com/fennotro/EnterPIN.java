@@ -42,20 +42,19 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import dialog.BaseDialog;
-import dialog.BaseDialog.ActionCallback;
-import dialog.ConfirmDialog;
-import dialogbase.DialogView;
-import dialogmodel.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import otp.OtpCompletionListener;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public class EnterPIN extends AppCompatActivity implements BooleanCallback, ResponseListener2 {
     public OtpView pinView;
@@ -204,10 +203,10 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
             String title = getResources().getString(R.string.exit);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
 
-            DialogButton addButton = new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_exit_to_app_24, new ActionCallback() {
+            DialogButton addButton = new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_exit_to_app_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView dialog, int which) {
-                    ((BaseDialog) dialog).dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
 
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
@@ -218,10 +217,10 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                 }
             });
 
-            DialogButton cancelButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new ActionCallback() {
+            DialogButton cancelButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView dialog, int which) {
-                    ((BaseDialog) dialog).dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                 }
             });
             new ConfirmDialog(EnterPIN.this, title, message, false, addButton, cancelButton, -111, null).show();
@@ -244,12 +243,12 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                     if (showPrompt) {
-                        String title = getResources().getString(com.razorpay.R.string.app_name);
+                        String title = getResources().getString(R.string.app_name);
                         String message = getResources().getString(R.string.fingerprint_message);
-                        DialogButton addButton = new DialogButton(getResources().getString(R.string.register), R.drawable.ic_baseline_add_task_24, new ActionCallback() {
+                        DialogButton addButton = new DialogButton(getResources().getString(R.string.register), R.drawable.ic_baseline_add_task_24, new AbstractDialog.OnClickListener() {
                             @Override
-                            public void onAction(DialogView dialog, int which) {
-                                ((BaseDialog) dialog).dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                ((AbstractDialog) dialog).dismiss();
 
                                 Intent enroll;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -263,10 +262,10 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                                 EnterPIN.this.startActivityForResult(enroll, 1234);
                             }
                         });
-                        DialogButton cancelButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new ActionCallback() {
+                        DialogButton cancelButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                             @Override
-                            public void onAction(DialogView dialog, int which) {
-                                ((BaseDialog) dialog).dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                ((AbstractDialog) dialog).dismiss();
                             }
                         });
                         new ConfirmDialog(EnterPIN.this, title, message, false, addButton, cancelButton, -111, null).show();

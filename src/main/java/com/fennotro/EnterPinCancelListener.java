@@ -1,15 +1,17 @@
 package com.fennotro;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * The EnterPIN argument is not kept; a click only calls a() on the dialog.
  */
-public class EnterPinCancelListener implements pe.c_2.a_2 {
+public class EnterPinCancelListener implements AbstractDialog.OnClickListener {
 
     public EnterPinCancelListener(EnterPIN pin) {
     }
 
     @Override
-    public void a(qe.a_2 dialog, int actionId) {
-        ((pe.c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int actionId) {
+        ((AbstractDialog) dialog).dismiss();
     }
 }

@@ -1,11 +1,13 @@
 package com.fennotro;
 
-import network.AppUtils;
+import app.network.AppUtils;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Calls a() on the dialog first, then logs out from pin.
  */
-public class EnterPinSubmitListener implements pe.c_2.a_2 {
+public class EnterPinSubmitListener implements AbstractDialog.OnClickListener {
 
     public final EnterPIN pin;
 
@@ -14,8 +16,8 @@ public class EnterPinSubmitListener implements pe.c_2.a_2 {
     }
 
     @Override
-    public void a(qe.a_2 dialog, int actionId) {
-        ((pe.c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int actionId) {
+        ((AbstractDialog) dialog).dismiss();
         AppUtils.logout(pin);
     }
 }

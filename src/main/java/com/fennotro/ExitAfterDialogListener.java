@@ -1,9 +1,9 @@
 package com.fennotro;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import dialog.ActionDialog;
-import dialogcore.DialogView;
 
-public class ExitAfterDialogListener implements ActionDialog.ActionCallback {
+public class ExitAfterDialogListener implements AbstractDialog.OnClickListener {
     public final HomeActivity activity;
 
     public ExitAfterDialogListener(HomeActivity activity) {
@@ -11,8 +11,8 @@ public class ExitAfterDialogListener implements ActionDialog.ActionCallback {
     }
 
     @Override
-    public void onClick(DialogView dialog, int responseCode) {
-        ((ActionDialog) dialog).dismiss();
+    public void onClick(DialogInterface dialog, int responseCode) {
+        ((AbstractDialog) dialog).dismiss();
         // The dialog is dismissed for every response code, but the activity closes only when its
         // flag is set.
         if (activity.finishAfterDialog) {

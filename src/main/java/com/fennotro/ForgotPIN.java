@@ -12,9 +12,9 @@ import java.util.HashMap;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 
 public class ForgotPIN extends AppCompatActivity implements ResponseListener2 {

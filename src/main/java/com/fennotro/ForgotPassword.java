@@ -14,11 +14,11 @@ import java.util.HashMap;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import textutil.TextHelper;
+import helpers.TextHelper;
 
 public class ForgotPassword extends AppCompatActivity implements ResponseListener2 {
     public EditText newPasswordField, confirmPasswordField;

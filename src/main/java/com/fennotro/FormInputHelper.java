@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import network.AppUtils;
+import app.network.AppUtils;
 
 /**
  * Static helpers that read trimmed text from form fields and build strings from it.

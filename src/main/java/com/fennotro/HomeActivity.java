@@ -34,7 +34,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.g0_2;
 import androidx.navigation.NavController;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -51,14 +51,15 @@ import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.views.CustomBottomNavigationView;
 import com.squareup.picasso.Picasso;
 
+import app.network.NetworkUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.Marker;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.VersionCheckTask;
 import app.network.ViewType;
@@ -75,6 +76,10 @@ import java.util.concurrent.Executor;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Home screen that hosts the drawer, bottom navigation and support buttons, runs the app update
@@ -292,7 +297,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             bottomNavigation.setSelectedItemId(R.id.navigation_notifications);
         }
 
-        if (s5.a_2.d(this)) {
+        if (NetworkUtils.isConnected(this)) {
             try {
                 // If the flag cannot be read, the code falls back to the mandatory path and does
                 // not skip the check.
@@ -558,15 +563,15 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             String message = getResources().getString(R.string.app_update_available);
             String yes = getResources().getString(R.string.update_now);
             RateAppDialogListener yesCallback = new RateAppDialogListener(HomeActivity.this);
-            re.a_2 positiveButton = new re.a_2(yes, R.drawable.ic_baseline_exit_to_app_24, yesCallback);
+            DialogButton positiveButton = new DialogButton(yes, R.drawable.ic_baseline_exit_to_app_24, yesCallback);
 
             String no = getResources().getString(R.string.no);
             ExitAfterDialogListener noCallback = new ExitAfterDialogListener(HomeActivity.this);
-            re.a_2 negativeButton = new re.a_2(no, R.drawable.ic_baseline_close_24, noCallback);
+            DialogButton negativeButton = new DialogButton(no, R.drawable.ic_baseline_close_24, noCallback);
 
             boolean isCancelable = false;
-            pe.d_2 noBlurDialog = new pe.d_2(HomeActivity.this, title, message, isCancelable, positiveButton, negativeButton, -111, null);
-            noBlurDialog.b();
+            ConfirmDialog noBlurDialog = new ConfirmDialog(HomeActivity.this, title, message, isCancelable, positiveButton, negativeButton, -111, null);
+            noBlurDialog.show();
         }
     }
 
@@ -649,11 +654,11 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         String title = getResources().getString(R.string.exit);
         String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
         String positive = getResources().getString(R.string.yes);
-        pe.c_2.a_2 positiveAction = new pe.c_2.a_2() {
+        AbstractDialog.OnClickListener positiveAction = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 dialogInterface, int which) {
-                pe.c_2 actionDialog = (pe.c_2) dialogInterface;
-                actionDialog.a();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                AbstractDialog actionDialog = (AbstractDialog) dialogInterface;
+                actionDialog.dismiss();
                 // The user is sent to the launcher and this activity is finished. System.exit then
                 // ends the whole process, which also clears every static field, including the
                 // session values.
@@ -665,22 +670,22 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                 System.exit(0);
             }
         };
-        re.a_2 positiveButton = new re.a_2(positive, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
+        DialogButton positiveButton = new DialogButton(positive, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
 
         String negative = getResources().getString(R.string.no);
-        pe.c_2.a_2 negativeAction = new pe.c_2.a_2() {
+        AbstractDialog.OnClickListener negativeAction = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 dialogInterface, int which) {
-                pe.c_2 actionDialog = (pe.c_2) dialogInterface;
-                actionDialog.a();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                AbstractDialog actionDialog = (AbstractDialog) dialogInterface;
+                actionDialog.dismiss();
             }
         };
-        re.a_2 negativeButton = new re.a_2(negative, R.drawable.ic_baseline_close_24, negativeAction);
+        DialogButton negativeButton = new DialogButton(negative, R.drawable.ic_baseline_close_24, negativeAction);
 
         // The dialog cannot be cancelled, so only the two buttons close it.
         boolean isCancelable = false;
-        pe.d_2 noBlurDialog = new pe.d_2(this, title, message, isCancelable, positiveButton, negativeButton, -111, null);
-        noBlurDialog.b();
+        ConfirmDialog noBlurDialog = new ConfirmDialog(this, title, message, isCancelable, positiveButton, negativeButton, -111, null);
+        noBlurDialog.show();
     }
 
     @Override

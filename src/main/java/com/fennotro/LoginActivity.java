@@ -61,17 +61,17 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.LoginRouter;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
-import forms.ValidationUtils;
-import network.NetworkUtils;
+import app.util.ValidationUtils;
+import app.network.NetworkUtils;
 
 /**
  * Login screen for mobile number and password. It also holds the registration flow that follows a

@@ -33,13 +33,18 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
+import app.network.NetworkUtils;
 import app.network.LoginRouter;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import network.ResponseListener;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class MainActivity extends AppCompatActivity implements ResponseListener {
 
@@ -125,29 +130,29 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
     public final void checkInternetConnection() {
         // When this check fails, a dialog offers retry or settings. Both paths come back here, so
         // the dialog keeps reappearing until the check passes.
-        if (s5.a_2.d(MainActivity.this)) {
+        if (NetworkUtils.isConnected(MainActivity.this)) {
             initRemoteConfig();
         } else {
             String title = getResources().getString(R.string.no_internet);
             String message = getResources().getString(R.string.no_internet_msg);
             String buttonName1 = getResources().getString(R.string.retry);
-            pe.c_2.a_2 actionCallback1 = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener actionCallback1 = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialogView, int action) {
-                    pe.c_2 actionDialog = (pe.c_2) dialogView;
+                public void onClick(DialogInterface dialogView, int action) {
+                    AbstractDialog actionDialog = (AbstractDialog) dialogView;
                     // The dialog is dismissed before re-checking so a failed retry does not stack
                     // a second dialog on top.
-                    actionDialog.a();
+                    actionDialog.dismiss();
 
                     checkInternetConnection();
                 }
             };
-            re.a_2 positiveButton = new re.a_2(buttonName1, R.drawable.ic_baseline_replay_24, actionCallback1);
+            DialogButton positiveButton = new DialogButton(buttonName1, R.drawable.ic_baseline_replay_24, actionCallback1);
 
             String buttonName2 = getResources().getString(R.string.go_to_settings);
-            pe.c_2.a_2 actionCallback2 = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener actionCallback2 = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialogView, int action) {
+                public void onClick(DialogInterface dialogView, int action) {
 
                     // On Q and above the connectivity panel opens over the dialog, which stays up
                     // so the user can press retry afterwards. Below Q the dialog is closed and
@@ -156,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                         Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                         startActivity(panelIntent);
                     } else {
-                        pe.c_2 actionDialog = (pe.c_2) dialogView;
-                        actionDialog.a();
+                        AbstractDialog actionDialog = (AbstractDialog) dialogView;
+                        actionDialog.dismiss();
 
                         Intent intent;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -169,9 +174,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                     }
                 }
             };
-            re.a_2 negativeButton = new re.a_2(buttonName2, R.drawable.ic_baseline_settings_24, actionCallback2);
-            pe.d_2 confirmDialog = new pe.d_2(MainActivity.this, title, message, false, positiveButton, negativeButton, -111, null);
-            confirmDialog.b();
+            DialogButton negativeButton = new DialogButton(buttonName2, R.drawable.ic_baseline_settings_24, actionCallback2);
+            ConfirmDialog confirmDialog = new ConfirmDialog(MainActivity.this, title, message, false, positiveButton, negativeButton, -111, null);
+            confirmDialog.show();
         }
     }
 
@@ -306,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             HashMap<String, String> getDetails = new HashMap<>();
             getDetails.put("mobile_number", AppUtils.encryptAes(email));
             getDetails.put("password", AppUtils.encryptAes(password));
-            getDetails.put("ip", AppUtils.encryptAes(s5.a_2.l(MainActivity.this)));
+            getDetails.put("ip", AppUtils.encryptAes(NetworkUtils.getIpAddress(MainActivity.this)));
             getDetails.put("latitude", AppUtils.encryptAes(""));
             getDetails.put("longitude", AppUtils.encryptAes(""));
             getDetails.put("device_name", AppUtils.encryptAes(android.os.Build.MODEL));

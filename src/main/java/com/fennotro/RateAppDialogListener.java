@@ -2,11 +2,11 @@ package com.fennotro;
 
 import android.content.Intent;
 import android.net.Uri;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import dialog.ActionDialog;
-import dialogcore.DialogView;
 
-public class RateAppDialogListener implements ActionDialog.ActionCallback {
+public class RateAppDialogListener implements AbstractDialog.OnClickListener {
     public final HomeActivity activity;
 
     public RateAppDialogListener(HomeActivity activity) {
@@ -14,8 +14,8 @@ public class RateAppDialogListener implements ActionDialog.ActionCallback {
     }
 
     @Override
-    public void onClick(DialogView dialog, int responseCode) {
-        ((ActionDialog) dialog).dismiss();
+    public void onClick(DialogInterface dialog, int responseCode) {
+        ((AbstractDialog) dialog).dismiss();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fennotro.edigital_pe")));
         } catch (Exception e) {

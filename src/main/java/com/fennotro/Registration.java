@@ -36,12 +36,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.edigital_pe.R;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import common.ResponseListener;
 import app.network.ViewUtils;
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Three-tab registration form covering personal, address and credentials. It looks up pincode
@@ -154,15 +154,15 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         String tncText;
         // The language codes "hi" and "mr" select the Hindi and Marathi phrases. Every other
         // language gets the English phrase.
-        if (AppUtils.getLanguage(this).equals("hi")) {
+        if (AppUtils.getSavedLanguage(this).equals("hi")) {
             tncText = "नियम और शर्तों";
-        } else if (AppUtils.getLanguage(this).equals("mr")) {
+        } else if (AppUtils.getSavedLanguage(this).equals("mr")) {
             tncText = "अटी व शर्तींशी";
         } else {
             tncText = "Terms and Conditions";
         }
 
-        AppUtils.setLinks(termsCheckBox, new Pair[]{new Pair<>(tncText, new View.OnClickListener() {
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(tncText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Registration.this, WebViewActivity.class);
@@ -301,7 +301,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         // GST is optional. An empty field passes, but any text must be 15 characters and pass
         // isValidGst. This check runs before the account type check, so a bad GST is reported
         // first.
-        if (!gstNumberText.equals("") && (gstNumberText.length() != 15 || !AppUtils.isValidGst(gstNumberText))) {
+        if (!gstNumberText.equals("") && (gstNumberText.length() != 15 || !AppUtils.isValidGstNumber(gstNumberText))) {
             gstNumberInput.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumberInput.requestFocus();
             tabHost.setCurrentTab(0);
@@ -348,7 +348,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 }
                 else if (ValidationUtils.textEquals(birthDateInput, "")) {
                     valid = false;
-                    AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_birth_date));
+                    AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_birth_date));
                     tabHost.setCurrentTab(0);
                 }
                 else if (ValidationUtils.textEquals(addressInput, "")) {
@@ -404,7 +404,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 else if (visibility == View.VISIBLE && !FormInputHelper.getTrimmedInputText(passwordInput).equals(confirmPasswordInput.getText().toString().trim())) {
                     valid = false;
                     tabHost.setCurrentTab(2);
-                    AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.password_and_confirm_password_do_not_match));
+                    AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.password_and_confirm_password_do_not_match));
                 }
                 else if (visibility == View.VISIBLE && FormInputHelper.getTextLength(pinInput) != 4) {
                     valid = false;
@@ -415,18 +415,18 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 else if (visibility == View.VISIBLE && !FormInputHelper.getTrimmedInputText(pinInput).equals(confirmPinInput.getText().toString().trim())) {
                     valid = false;
                     tabHost.setCurrentTab(2);
-                    AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.pin_and_confirm_pin_do_not_match));
+                    AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.pin_and_confirm_pin_do_not_match));
                 }
                 else if (!termsCheckBox.isChecked()) {
                     valid = false;
-                    AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.please_check_terms_and_conditions));
+                    AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.please_check_terms_and_conditions));
                 }
                 else {
                     valid = true;
                 }
             } else {
                 valid = false;
-                AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.please_select_account_type));
+                AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.please_select_account_type));
                 tabHost.setCurrentTab(0);
             }
         }
@@ -444,7 +444,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 customerType = String.valueOf(5);
             }
 
-            data.put("customer_type", AppUtils.encode(customerType));
+            data.put("customer_type", AppUtils.encryptAes(customerType));
             ValidationUtils.putText(businessNameInput, data, "business_name");
             ValidationUtils.putText(firstNameInput, data, "first_name");
             ValidationUtils.putText(lastNameInput, data, "last_name");
@@ -462,7 +462,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            data.put("date_of_birth", AppUtils.encode(formattedDate));
+            data.put("date_of_birth", AppUtils.encryptAes(formattedDate));
             ValidationUtils.putText(emailInput, data, "email");
             ValidationUtils.putText(addressInput, data, "address");
             ValidationUtils.putText(cityInput, data, "village");
@@ -497,19 +497,19 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 // Only SUCCESS, FAILED and ALREADY_EXISTS are handled. Any other reply leaves the
                 // screen as it is with no message, and only SUCCESS closes it.
                 if (response.equals(RequestTypes.SUCCESS.toString())) {
-                    AppUtils.showMessage(Registration.this, MessageType.SUCCESS, getResources().getString(R.string.registration_successful));
+                    AppUtils.showToast(Registration.this, MessageType.SUCCESS, getResources().getString(R.string.registration_successful));
                     finish();
                 } else if (response.equals(RequestTypes.FAILED.toString())) {
-                    AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.registration_failed));
+                    AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.registration_failed));
                 } else if (response.equals(RequestTypes.ALREADY_EXISTS.toString())) {
-                    AppUtils.showMessage(Registration.this, MessageType.ERROR, getResources().getString(R.string.email_id_already_exists));
+                    AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.email_id_already_exists));
                 }
             } else if (pendingRequest.compareTo(REQUEST_PINCODE) == 0) {
                 // Any reply other than INVALID is parsed as JSON with taluka, district and state
                 // keys. If a key is missing, the fields set before it keep their new values, the
                 // rest keep their old ones, and the country is not filled.
                 if (response.equals(RequestTypes.INVALID.toString())) {
-                    AppUtils.showMessage(Registration.this, MessageType.WARNING, getResources().getString(R.string.invalid_pincode));
+                    AppUtils.showToast(Registration.this, MessageType.WARNING, getResources().getString(R.string.invalid_pincode));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(response);

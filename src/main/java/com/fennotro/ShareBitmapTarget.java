@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import util.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 
 /**

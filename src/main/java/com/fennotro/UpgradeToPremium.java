@@ -16,15 +16,15 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialoginterface.DialogView;
-import dialogmodel.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public class UpgradeToPremium extends AppCompatActivity implements ResponseListener2 {
 
@@ -80,20 +80,20 @@ public class UpgradeToPremium extends AppCompatActivity implements ResponseListe
 
     public void onUpgradeClick(View v) {
         String title = getResources().getString(R.string.confirmation);
-        ActionDialog.ActionCallback action = new ActionDialog.ActionCallback() {
+        AbstractDialog.OnClickListener action = new AbstractDialog.OnClickListener() {
             @Override
-            public void onClick(DialogView dialog, int button) {
-                ((ActionDialog) dialog).dismiss();
+            public void onClick(DialogInterface dialog, int button) {
+                ((AbstractDialog) dialog).dismiss();
                 UpgradeToPremium.this.action = actionUpgrade;
                 new ApiRequest(UpgradeToPremium.this, UpgradeToPremium.this, ApiUrls.UPGRADE_PREMIUM, new HashMap<>(), UpgradeToPremium.this, true).execute();
             }
         };
         DialogButton actionDialogButton = new DialogButton("Upgrade", R.drawable.ic_baseline_upgrade_24, action);
         String cancelText = getResources().getString(R.string.cancel);
-        ActionDialog.ActionCallback cancelCallback = new ActionDialog.ActionCallback() {
+        AbstractDialog.OnClickListener cancelCallback = new AbstractDialog.OnClickListener() {
             @Override
-            public void onClick(DialogView dialog, int button) {
-                ((ActionDialog) dialog).dismiss();
+            public void onClick(DialogInterface dialog, int button) {
+                ((AbstractDialog) dialog).dismiss();
             }
         };
         DialogButton cancelButton = new DialogButton(cancelText, R.drawable.ic_baseline_close_24, cancelCallback);

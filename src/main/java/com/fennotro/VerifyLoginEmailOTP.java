@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.LoginRouter;
 import app.network.MessageType;

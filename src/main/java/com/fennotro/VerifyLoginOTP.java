@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ViewUtils;
 import otp.OtpCompletionListener;
 import phoneauth.OtpCredential;

@@ -6,7 +6,7 @@ import com.fennotro.edigital_pe.R;
 import l6.c_2;
 import l6.g_2;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.LoginRouter;
 import app.network.MessageType;
 

@@ -16,12 +16,12 @@ import java.util.HashMap;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class VerifyMobile extends AppCompatActivity implements ResponseListener2 {
 

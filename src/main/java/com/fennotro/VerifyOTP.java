@@ -23,7 +23,7 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ViewUtils;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.network.ViewUtils;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.edigital_pe.R;

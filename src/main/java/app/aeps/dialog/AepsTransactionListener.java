@@ -32,11 +32,11 @@ public class AepsTransactionListener implements View.OnClickListener{
         dialog.dismiss();
         HashMap<String, String> params = new HashMap<>();
         // The id is passed through AppUtils.encode before it goes into the request parameters.
-        params.put("transaction_id", AppUtils.encode(transactionId));
+        params.put("transaction_id", AppUtils.encryptAes(transactionId));
         // requestType is set before send() so it is already in place when the activity, passed as
         // the callback, handles the reply.
         activity.requestType = activity.receiptRequest;
-        new ApiRequest(activity, activity, ApiUrls.AEPS_RECEIPT, params, activity, true).send();
+        new ApiRequest(activity, activity, ApiUrls.AEPS_RECEIPT, params, activity, true).execute();
     }
 
 }

@@ -30,7 +30,7 @@ import app.ui.handlers.CountdownFinishListener;
 import app.ui.handlers.PopupMenuShowListener;
 import app.ui.handlers.ProductDetailsClickListener;
 import app.ui.handlers.ProductSizeMenuItemListener;
-import app.vpa.VpaListener;
+import app.listener.VpaListener;
 
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.QRCollection;

@@ -11,8 +11,8 @@ import com.fennotro.recharge.DTHCustomerInfo;
 
 import java.util.HashMap;
 
-import params.OperatorUtils;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 /**
  * Builds the DTH recharge request and sends it to RECHARGE_URL.

@@ -2,7 +2,7 @@ package app.dth.listeners;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import pagination.EndlessScrollListener;
+import app.paging.EndlessScrollListener;
 
 import com.fennotro.recharge.DTHWrongRechargeList;
 

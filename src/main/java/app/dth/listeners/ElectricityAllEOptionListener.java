@@ -1,20 +1,20 @@
 package app.dth.listeners;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import dialogs.ActionDialog;
-import dialogbase.DialogView;
 
 /**
- * Dismisses the dialog whatever option is chosen. dialogView must be an ActionDialog, or the cast
+ * Dismisses the dialog whatever option is chosen. dialogView must be an AbstractDialog, or the cast
  * throws.
  */
-public class ElectricityAllEOptionListener implements ActionDialog.ActionCallback {
+public class ElectricityAllEOptionListener implements AbstractDialog.OnClickListener {
 
     public ElectricityAllEOptionListener(ElectricityAllERecharge recharge) { }
 
     @Override
-    public void onAction(DialogView dialogView, int position) {
-        ((ActionDialog) dialogView).dismiss();
+    public void onClick(DialogInterface dialogView, int position) {
+        ((AbstractDialog) dialogView).dismiss();
     }
 }

@@ -10,7 +10,7 @@ import com.fennotro.recharge.ElectricityBill;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 
-import params.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.util.HashMap;
 

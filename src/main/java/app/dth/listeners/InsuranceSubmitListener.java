@@ -14,8 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import params.OperatorUtils;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 /**
  * Builds the insurance request from the confirm screen and sends it to RECHARGE_URL.

@@ -11,7 +11,7 @@ import com.fennotro.recharge.LandlineBillConfirm;
 
 import java.util.HashMap;
 
-import params.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Builds the landline bill request and sends it to RECHARGE_URL.

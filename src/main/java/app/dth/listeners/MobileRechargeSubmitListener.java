@@ -9,7 +9,7 @@ import com.fennotro.recharge.MobileRechargeConfirm;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 
-import forms.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.util.HashMap;
 

@@ -1,12 +1,12 @@
 package app.payment.upi;
 
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import alertdialog.ActionDialog;
-import dialogbase.DialogView;
 
 // Dismisses the dialog when its action is triggered.
-public class UpiPaymentCompletionHandler implements ActionDialog.ActionCallback {
+public class UpiPaymentCompletionHandler implements AbstractDialog.OnClickListener {
 	/**
 	 * The payment screen argument is not stored; only the dialog passed in is used.
 	 */
@@ -14,10 +14,10 @@ public class UpiPaymentCompletionHandler implements ActionDialog.ActionCallback 
 	}
 
 	/**
-	 * The code is ignored, and the dialog must be an ActionDialog or the cast throws.
+	 * The code is ignored, and the dialog must be an AbstractDialog or the cast throws.
 	 */
 	@Override
-	public void handleAction(DialogView dialog, int code) {
-		((ActionDialog) dialog).dismiss();
+	public void onClick(DialogInterface dialog, int code) {
+		((AbstractDialog) dialog).dismiss();
 	}
 }

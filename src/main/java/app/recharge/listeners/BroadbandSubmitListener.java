@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 import app.network.AppUtils;
 import app.network.ApiUrls;
-import operators.OperatorUtils;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 /**
  * Closes the dialog and sends a recharge request from the number, operator, amount and promocode

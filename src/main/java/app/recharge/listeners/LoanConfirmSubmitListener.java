@@ -8,10 +8,10 @@ import com.fennotro.recharge.more_services.LoanConfirm;
 
 import java.util.HashMap;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiUrls;
-import network.AppUtils;
-import operator.OperatorUtils;
+import app.network.AppUtils;
+import app.util.OperatorUtils;
 
 /**
  * Builds the loan payment request and posts it to the same PROCESS_RECHARGE endpoint as other

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 
 import com.fennotro.edigital_pe.R;

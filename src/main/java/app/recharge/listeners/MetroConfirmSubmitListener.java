@@ -8,10 +8,10 @@ import com.fennotro.recharge.more_services.MetroConfirm;
 
 import java.util.HashMap;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiUrls;
-import network.AppUtils;
-import operator.OperatorUtils;
+import app.network.AppUtils;
+import app.util.OperatorUtils;
 
 /**
  * Builds the metro recharge request and posts it to PROCESS_RECHARGE.

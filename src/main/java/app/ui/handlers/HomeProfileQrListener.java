@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.ui.HomeFragment;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import actiondialog.ActionDialog;
-import dialogview.DialogView;
 
 /**
  * Closes the action dialog, then opens ProfileNew with the QR flag set.
  */
-public class HomeProfileQrListener implements ActionDialog.ActionCallback {
+public class HomeProfileQrListener implements AbstractDialog.OnClickListener {
     public final HomeFragment fragment;
 
     public HomeProfileQrListener(HomeFragment fragment) {
@@ -19,8 +19,8 @@ public class HomeProfileQrListener implements ActionDialog.ActionCallback {
     }
 
     @Override
-    public void onClick(DialogView dialog, int which) {
-        ((ActionDialog) dialog).dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        ((AbstractDialog) dialog).dismiss();
         Intent intent = new Intent(fragment.requireContext(), ProfileNew.class);
         // The key is_qr_view must match the name the receiving activity looks up.
         intent.putExtra("is_qr_view", true);

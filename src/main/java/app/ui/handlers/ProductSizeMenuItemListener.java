@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import formatting.UnitFormatter;
+import app.text.UnitFormatter;
 
 /**
  * Updates the size label and price views when a size is picked from the popup menu.

@@ -1,19 +1,19 @@
 package app.ui.handlers;
 
 import com.fennotro.ui.ProfileFragment;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import actiondialog.ActionDialog;
-import dialogview.DialogView;
 
 /**
  * Only closes the action dialog. The fragment argument is not kept.
  */
-public class ProfileDismissListener implements ActionDialog.ActionCallback {
+public class ProfileDismissListener implements AbstractDialog.OnClickListener {
     public ProfileDismissListener(ProfileFragment fragment) {
     }
 
     @Override
-    public void onClick(DialogView dialog, int which) {
-        ((ActionDialog) dialog).dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        ((AbstractDialog) dialog).dismiss();
     }
 }

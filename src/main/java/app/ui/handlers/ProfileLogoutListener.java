@@ -4,16 +4,16 @@ import com.fennotro.ui.ProfileFragment;
 
 import java.util.HashMap;
 
-import actiondialog.ActionDialog;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
-import dialogview.DialogView;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Closes the dialog, sends the logout request, then logs out locally.
  */
-public class ProfileLogoutListener implements ActionDialog.ActionCallback {
+public class ProfileLogoutListener implements AbstractDialog.OnClickListener {
     public final ProfileFragment fragment;
 
     public ProfileLogoutListener(ProfileFragment fragment) {
@@ -21,8 +21,8 @@ public class ProfileLogoutListener implements ActionDialog.ActionCallback {
     }
 
     @Override
-    public void onClick(DialogView dialog, int which) {
-        ((ActionDialog) dialog).dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        ((AbstractDialog) dialog).dismiss();
         // The logout request carries no parameters.
         HashMap<String, String> details = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.logoutUrl, details, fragment, true);

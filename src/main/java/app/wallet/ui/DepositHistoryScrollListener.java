@@ -2,7 +2,7 @@ package app.wallet.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.widget.EndlessScrollListener;
+import app.paging.EndlessScrollListener;
 
 import com.fennotro.wallet.DepositHistory;
 

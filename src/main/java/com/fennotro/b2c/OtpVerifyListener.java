@@ -9,7 +9,7 @@ import com.fennotro.edigital_pe.R;
 import tasks.OnCompleteListener;
 import tasks.Task;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 
 /**

@@ -36,14 +36,14 @@ import org.json.JSONObject;
 
 import volley.RequestQueue;
 
-import network.ApiCall;
+import app.network.ApiCall;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import network.BitmapCache;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
-import network.VolleyHelper;
+import app.network.VolleyHelper;
 import app.network.ViewUtils;
 
 /**

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.CustomerVerifyEmailOTP;
 import com.fennotro.CustomerVerifyMobileOTP;
 import com.fennotro.CustomerVerifyOTP;
@@ -128,12 +128,12 @@ import com.fennotro.wallet.AddMoney;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.ApiCall;
-import common.AppUtils;
+import app.network.ApiCall;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.DismissOnClickListener;
 import common.PaymentOkClickListener;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -299,7 +299,7 @@ public class Application extends android.app.Application implements android.app.
                     AlertDialog dialog = builder1.create();
                     dialog.show();
 
-                    Uri tone = AppUtils.getNotificationSound(ctx, "PAYMENT ADDED");
+                    Uri tone = AppUtils.getNotificationSoundUri(ctx, "PAYMENT ADDED");
                     Ringtone r = RingtoneManager.getRingtone(ctx.getApplicationContext(), tone);
                     r.play();
 
@@ -313,7 +313,7 @@ public class Application extends android.app.Application implements android.app.
                 Activity activity = currentActivity;
                 try {
                     if (title.equals("CASHBACK")) {
-                        AppUtils.showCashbackPopup(ctx, activity, title, message, order_id);
+                        AppUtils.showCashbackDialog(ctx, activity, title, message, order_id);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setCancelable(false);
@@ -326,7 +326,7 @@ public class Application extends android.app.Application implements android.app.
                         LinearLayout background = popupDialogView.findViewById(R.id.background);
 
                         tvTitle.setText(title);
-                        tvMessage.setText(AppUtils.formatMessage(message));
+                        tvMessage.setText(AppUtils.fromHtmlCompat(message));
                         if (title.equals("RECHARGE SUCCESS") || title.equals("PAYMENT ADDED")) {
                             operatorImage.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                             tvTitle.setTextColor(ctx.getResources().getColor(R.color.green));
@@ -340,7 +340,7 @@ public class Application extends android.app.Application implements android.app.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
 
-                        Uri tone = AppUtils.getNotificationSound(ctx, title);
+                        Uri tone = AppUtils.getNotificationSoundUri(ctx, title);
                         Ringtone r = RingtoneManager.getRingtone(ctx.getApplicationContext(), tone);
                         r.play();
 

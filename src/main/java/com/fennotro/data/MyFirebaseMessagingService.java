@@ -37,9 +37,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.NetworkUtils;
+import app.network.NetworkUtils;
 
-import utils.AppUtils;
+import app.network.AppUtils;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -85,9 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Channels exist from API 26. Once a channel id exists, Android keeps its sound,
                 // importance and vibration, so changes here only affect ids not created yet.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(com.razorpay.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                    @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                     AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                    channel.setDescription(getResources().getString(com.razorpay.R.string.app_name) + " Notifications");
+                    channel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                     channel.enableLights(true);
                     // Start at once, vibrate 1000 ms, pause 500 ms, vibrate 1000 ms.
                     channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
@@ -201,9 +201,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     @SuppressLint("WrongConstant") NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(com.razorpay.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                        @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                         AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                        channel.setDescription(getResources().getString(com.razorpay.R.string.app_name) + " Notifications");
+                        channel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                         channel.enableLights(true);
                         channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         channel.enableVibration(true);
@@ -327,9 +327,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     @SuppressLint("WrongConstant") NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(com.razorpay.R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                        @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                         AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                        channel.setDescription(getResources().getString(com.razorpay.R.string.app_name) + " Notifications");
+                        channel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
                         channel.enableLights(true);
                         channel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
                         channel.enableVibration(true);
@@ -414,13 +414,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * unlisted title share channel 1. The title must not be null.
      */
     public final String channelIdFor(String title) {
-        String id = getResources().getString(com.razorpay.R.string.app_name) + " 1";
+        String id = getResources().getString(R.string.app_name) + " 1";
         if (title.equals("RECHARGE SUCCESS")) {
-            id = getResources().getString(com.razorpay.R.string.app_name) + " 1";
+            id = getResources().getString(R.string.app_name) + " 1";
         } else if (title.equals("RECHARGE PENDING")) {
-            id = getResources().getString(com.razorpay.R.string.app_name) + " 2";
+            id = getResources().getString(R.string.app_name) + " 2";
         } else if (title.equals("RECHARGE FAILED")) {
-            id = getResources().getString(com.razorpay.R.string.app_name) + " 3";
+            id = getResources().getString(R.string.app_name) + " 3";
         }
         return id;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.u9_2;
 import com.fennotro.FormInputHelper;
 import com.fennotro.ecommerce.data.Address;
@@ -26,7 +26,7 @@ import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 
-import app.format.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Checkout step. It shows the delivery address and the cart total plus delivery charges, then

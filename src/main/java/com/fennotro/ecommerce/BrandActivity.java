@@ -26,9 +26,9 @@ import app.network.AppUtils;
 
 import app.paging.EndlessScrollListener;
 
-import app.adapter.ItemAdapter;
-import app.adapter.ItemList;
-import app.adapter.MergeAdapter;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemList;
+import app.recycler.MergeAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.FormInputHelper;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.edigital_pe.R;
@@ -30,18 +30,18 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import formatting.UnitFormatter;
+import app.text.UnitFormatter;
 import app.ui.CartDecrementListener;
 import app.ui.CartIncrementListener;
 import app.ui.CartProductDetailsListener;
 import app.ui.ProductDetailsOpenListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.cart.CartListener;
 import shop.ViewTagger;
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Shows the cart returned by CART_LIST as one inflated row per item and totals those rows. A cart
@@ -127,7 +127,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
                 tvProductID.setText(cartItem.getProduct_id());
                 tvProductDetailsID.setText(cartItem.getProduct_details_id());
 
-                AppUtils.loadImage(this, ivProductImage, cartItem.getImage());
+                AppUtils.loadImageUrl(this, ivProductImage, cartItem.getImage());
                 tvProductName.setText(cartItem.getProduct_name());
                 tvProductVariant.setText(cartItem.getSize() + " " + UnitFormatter.formatUnit(cartItem.getUnit_name()));
 
@@ -264,7 +264,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
 
         HashMap<String, String> request = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.CART_LIST, request, this, false);
-        apiRequest.send();
+        apiRequest.execute();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
         totalAmountView = (TextView) findViewById(R.id.tvTotalAmount);
         checkoutView = (RoundRectView) findViewById(R.id.checkoutView);
         cartShimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_cart_view);
-        cartScrollView = (ScrollView) findViewById(com.razorpay.R.id.scrollView);
+        cartScrollView = (ScrollView) findViewById(R.id.scrollView);
         emptyCartView = (RelativeLayout) findViewById(R.id.empty_view);
 
         checkoutView.setOnClickListener(new View.OnClickListener() {

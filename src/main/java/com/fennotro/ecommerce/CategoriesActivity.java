@@ -21,7 +21,7 @@ import compat.ResourceHelper;
 import app.ui.CategoryClickListener;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.api.response.ResponseHandler;
 import app.cart.CategoriesListener;
 import app.cart.SubCategoriesListener;
@@ -63,7 +63,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
                 Object lock = ResourceHelper.LOCK;
                 ivSubCategoryImage.setColorFilter(ResourceHelper.ColorLoader.getColor(this, R.color.color_2));
             } else {
-                AppUtils.loadImage(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
+                AppUtils.loadImageUrl(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
             }
 
             if (i == subCategoryArrayList.size() - 1) {
@@ -90,7 +90,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
 
             Category category = categories.get(i);
             tvCategoryName.setText(category.getCategoryName());
-            AppUtils.loadImage(this, ivCategoryImage, category.getCategoryImage());
+            AppUtils.loadImageUrl(this, ivCategoryImage, category.getCategoryImage());
 
             // Copied into a final local so the click handler keeps this row's position.
             int index = i;
@@ -127,7 +127,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
                     subCategoriesLayout.setVisibility(View.GONE);
 
                     HashMap<String, String> request = new HashMap<>();
-                    request.put("category_id", AppUtils.encode(category.getCategoryID()));
+                    request.put("category_id", AppUtils.encryptAes(category.getCategoryID()));
                     ResponseHandler responseHandler = new ResponseHandler(activity, activity, ApiUrls.SUB_CATEGORIES, request, activity, false, 7);
                     responseHandler.send();
                 }

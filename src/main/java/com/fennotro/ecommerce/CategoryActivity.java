@@ -19,14 +19,14 @@ import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.SubCategory;
 import com.fennotro.edigital_pe.R;
 
-import adapters.ItemAdapter;
-import adapters.ItemList;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemList;
 import adapters.SectionedAdapter;
 import app.ui.SubCategoryClickListener;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
-import paging.EndlessScrollListener;
+import app.network.AppUtils;
+import app.paging.EndlessScrollListener;
 import app.api.response.ResponseHandler;
 import app.cart.ProductAdapter;
 import shop.ProductListType;
@@ -152,9 +152,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
      */
     public final void loadProducts() {
         HashMap<String, String> request = new HashMap<>();
-        request.put("id", AppUtils.encode(categoryId));
-        request.put("type", AppUtils.encode(ProductListType.CATEGORY.toString()));
-        request.put("offset", AppUtils.encode(String.valueOf(productOffset)));
+        request.put("id", AppUtils.encryptAes(categoryId));
+        request.put("type", AppUtils.encryptAes(ProductListType.CATEGORY.toString()));
+        request.put("offset", AppUtils.encryptAes(String.valueOf(productOffset)));
         new ApiTask(this, this, ApiUrls.PRODUCTS, request, this, false, 6).start();
     }
 
@@ -169,7 +169,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
             SubCategory subCategory = subCategoryList.get(i);
             tvSubCategoryName.setText(subCategory.getSubCategoryName());
 
-            AppUtils.loadImage(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
+            AppUtils.loadImageUrl(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
 
             view.setOnClickListener(new SubCategoryClickListener(this, subCategory));
 
@@ -216,7 +216,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
             subCategoryLayout.setVisibility(View.GONE);
 
             HashMap<String, String> request = new HashMap<>();
-            request.put("category_id", AppUtils.encode(categoryId));
+            request.put("category_id", AppUtils.encryptAes(categoryId));
             ResponseHandler responseHandler = new ResponseHandler(this, this, ApiUrls.SUB_CATEGORIES, request, this, false, 7);
             responseHandler.send();
 

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.edigital_pe.R;
 
@@ -33,6 +33,10 @@ import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.RequestTypes;
 import app.network.ResponseListener2;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Lists the user's addresses. When started with "isBillingView" true, tapping a row returns that
@@ -107,10 +111,10 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
                 @Override
                 public void onClick(View v) {
                     AppCompatActivity activity = DeliveryAddressList.this;
-                    pe.d_2 confirmDialog = new pe.d_2(activity, getResources().getString(R.string.confirmation), getResources().getString(R.string.are_you_sure_you_want_to_delete), false, new re.a_2(getResources().getString(R.string.delete), R.drawable.ic_baseline_delete_24, new pe.c_2.a_2() {
+                    ConfirmDialog confirmDialog = new ConfirmDialog(activity, getResources().getString(R.string.confirmation), getResources().getString(R.string.are_you_sure_you_want_to_delete), false, new DialogButton(getResources().getString(R.string.delete), R.drawable.ic_baseline_delete_24, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(qe.a_2 dialogInterface, int which) {
-                            ((pe.c_2) dialogInterface).a();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            ((AbstractDialog) dialogInterface).dismiss();
 
                             HashMap<String, String> postData = new HashMap<String, String>();
                             // Only the id is sent, and it is encrypted. The reply goes to this
@@ -120,13 +124,13 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
                             ApiRequest apiRequest = new ApiRequest(AddressAdapter.this.context, DeliveryAddressList.this, ApiUrls.DELETE_ADDRESS, postData, AddressAdapter.this, true);
                             apiRequest.execute();
                         }
-                    }), new re.a_2(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new pe.c_2.a_2() {
+                    }), new DialogButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(qe.a_2 dialogInterface, int which) {
-                            ((pe.c_2) dialogInterface).a();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            ((AbstractDialog) dialogInterface).dismiss();
                         }
                     }), -111, null);
-                    confirmDialog.b();
+                    confirmDialog.show();
                 }
             });
 

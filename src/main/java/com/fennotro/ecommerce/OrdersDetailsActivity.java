@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.edigital_pe.R;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 
 import app.ui.ReturnRequestListener;
@@ -45,6 +45,10 @@ import cart.OrderActionListener;
 import app.cart.OrderStatusText;
 import app.cart.OrdersListener;
 import app.cart.SortOrderCodes;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Shows one order with its products, and opens tracking, cancel, review and return actions from
@@ -376,10 +380,10 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
         String positiveButtonText = getResources().getString(R.string.yes);
         // Dismisses the dialog first, then sends the cancel request with the same encrypted order
         // id as the other calls.
-        re.a_2 positiveButton = new re.a_2(positiveButtonText, R.drawable.ic_baseline_check_24, new pe.c_2.a_2() {
+        DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_24, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 dialog, int buttonPosition) {
-                ((pe.c_2) dialog).a();
+            public void onClick(DialogInterface dialog, int buttonPosition) {
+                ((AbstractDialog) dialog).dismiss();
                 HashMap<String, String> request = new HashMap<>();
                 request.put("order_id", AppUtils.encryptAes(orderId));
                 ApiTask apiRequest = new ApiTask(OrdersDetailsActivity.this, OrdersDetailsActivity.this, ApiUrls.CANCEL_ORDER, request, OrdersDetailsActivity.this, true, 2);
@@ -388,13 +392,13 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
         });
 
         String negativeButtonText = getResources().getString(R.string.no);
-        re.a_2 negativeButton = new re.a_2(negativeButtonText, R.drawable.ic_baseline_close_24, new pe.c_2.a_2() {
+        DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 dialog, int buttonPosition) {
-                ((pe.c_2) dialog).a();
+            public void onClick(DialogInterface dialog, int buttonPosition) {
+                ((AbstractDialog) dialog).dismiss();
             }
         });
 
-        new pe.d_2(OrdersDetailsActivity.this, title, message, false, positiveButton, negativeButton, -111, null).b();
+        new ConfirmDialog(OrdersDetailsActivity.this, title, message, false, positiveButton, negativeButton, -111, null).show();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.fennotro.edigital_pe.R;
@@ -23,7 +23,7 @@ import payment.PaymentActionListener;
 import app.payment.upi.PinResultListener;
 import payment.ViewTagger;
 
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -36,9 +36,9 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 

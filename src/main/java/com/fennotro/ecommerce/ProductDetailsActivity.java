@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.u9_2;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 
 import app.cart.CartUpdateTask;
 import app.cart.HtmlImageGetter;
@@ -50,8 +50,8 @@ import shop.ReviewItem;
 
 import app.ui.ReviewDialog;
 
-import format.UnitFormatter;
-import util.OperatorUtils;
+import app.text.UnitFormatter;
+import app.util.OperatorUtils;
 
 public class ProductDetailsActivity extends AppCompatActivity implements ProductsListener, CartListener, WishlistListener, ReviewsListener, CartUpdateListener {
 
@@ -81,7 +81,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             } else {
                 brandNameText.setText(product.getBrand_name());
             }
-            AppUtils.loadImage(this, productImage, product.getImage());
+            AppUtils.loadImageUrl(this, productImage, product.getImage());
 
             // An unparsable average rating counts as zero, and zero hides both the bar and the
             // label rather than showing an empty bar.
@@ -374,17 +374,17 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             productId = intent.getStringExtra("ProductID");
 
             HashMap<String, String> productParams = new HashMap<>();
-            productParams.put("id", AppUtils.encodeParam(productId));
-            productParams.put("type", AppUtils.encodeParam(ProductQueryType.ID.toString()));
+            productParams.put("id", AppUtils.encryptAes(productId));
+            productParams.put("type", AppUtils.encryptAes(ProductQueryType.ID.toString()));
             // Requests the single product by id from offset 0.
-            productParams.put("offset", AppUtils.encodeParam(String.valueOf(0)));
+            productParams.put("offset", AppUtils.encryptAes(String.valueOf(0)));
             ApiTask productTask = new ApiTask(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.GET_PRODUCTS, productParams, ProductDetailsActivity.this, true, 6);
             productTask.execute();
 
             // Requests the first page of reviews, of which only the first three are shown here.
             HashMap<String, String> reviewParams = new HashMap<>();
-            reviewParams.put("product_id", AppUtils.encodeParam(productId));
-            reviewParams.put("offset", AppUtils.encodeParam("0"));
+            reviewParams.put("product_id", AppUtils.encryptAes(productId));
+            reviewParams.put("offset", AppUtils.encryptAes("0"));
             u9_2 reviewsTask = new u9_2(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiUrls.GET_REVIEWS, reviewParams, ProductDetailsActivity.this, false, 5);
             reviewsTask.f();
 

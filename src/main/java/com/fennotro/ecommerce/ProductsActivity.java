@@ -19,8 +19,8 @@ import app.ui.ProductsAdapterObserver;
 
 import app.cart.ProductAdapter;
 
-import adapters.MergeAdapter;
-import adapters.ItemList;
+import app.recycler.MergeAdapter;
+import app.recycler.ItemList;
 
 public class ProductsActivity extends AppCompatActivity {
 

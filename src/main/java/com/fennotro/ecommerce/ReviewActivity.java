@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 
 import shop.ReviewItem;
@@ -24,11 +24,11 @@ import app.cart.ReviewAdapter;
 import shop.ProfileFetchListener;
 import app.cart.ReviewsListener;
 
-import paging.EndlessScrollListener;
-import adapters.MergeAdapter;
-import adapters.ItemList;
+import app.paging.EndlessScrollListener;
+import app.recycler.MergeAdapter;
+import app.recycler.ItemList;
 
-import profile.ProfileFetcher;
+import app.profile.ProfileFetcher;
 
 public class ReviewActivity extends AppCompatActivity implements ProfileFetchListener, ReviewsListener {
 
@@ -146,8 +146,8 @@ public class ReviewActivity extends AppCompatActivity implements ProfileFetchLis
      */
     public final void loadMoreReviews() {
         HashMap<String, String> reviewParams = new HashMap<>();
-        reviewParams.put("product_id", AppUtils.encodeParam(productId));
-        reviewParams.put("offset", AppUtils.encodeParam(String.valueOf(loadedCount)));
+        reviewParams.put("product_id", AppUtils.encryptAes(productId));
+        reviewParams.put("offset", AppUtils.encryptAes(String.valueOf(loadedCount)));
         u9_2 reviewsTask = new u9_2(ReviewActivity.this, ReviewActivity.this, ApiUrls.GET_REVIEWS, reviewParams, ReviewActivity.this, false, 5);
         reviewsTask.f();
     }

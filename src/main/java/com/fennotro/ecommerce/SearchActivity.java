@@ -24,11 +24,11 @@ import cart.SearchType;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
-import paging.EndlessScrollListener;
-import recycler.ItemList;
-import recycler.MergeAdapter;
+import app.paging.EndlessScrollListener;
+import app.recycler.ItemList;
+import app.recycler.MergeAdapter;
 import app.ui.SearchBackListener;
 import app.ui.SearchFilterListener;
 import app.ui.SearchListener;
@@ -263,7 +263,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             params.put("string", AppUtils.encryptAes(query));
 
             ApiRequest apiRequest = new ApiRequest(activity, activity, ApiUrls.SEARCH_SUGGESTIONS, params, activity, false);
-            apiRequest.send();
+            apiRequest.execute();
         }
     }
 }

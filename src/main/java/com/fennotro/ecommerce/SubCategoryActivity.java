@@ -28,11 +28,11 @@ import cart.SearchType;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
-import paging.EndlessScrollListener;
-import recycler.ItemList;
-import recycler.MergeAdapter;
+import app.paging.EndlessScrollListener;
+import app.recycler.ItemList;
+import app.recycler.MergeAdapter;
 import app.ui.BrandClickListener;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             params.put("sub_category_id", AppUtils.encryptAes(data.getSubCategoryID()));
 
             ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.SUB_CATEGORY_BRANDS, params, this, false);
-            apiRequest.send();
+            apiRequest.execute();
 
             // The grid stays hidden behind the shimmer until the first page arrives.
             loadingView.setVisibility(View.VISIBLE);

@@ -20,8 +20,8 @@ import app.cart.ProductAdapter;
 import app.cart.ProductsListener;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import recycler.ItemList;
-import recycler.MergeAdapter;
+import app.recycler.ItemList;
+import app.recycler.MergeAdapter;
 import app.ui.WishlistDataObserver;
 
 /**

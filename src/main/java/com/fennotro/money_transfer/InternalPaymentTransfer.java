@@ -14,17 +14,15 @@ import androidx.cardview.widget.CardView;
 import app.constraints.RequestHandler;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.Level;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.ViewUtils;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialogcore.DialogView;
-import dialogmodel.DialogButton;
-import util.InputUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import com.fennotro.InputUtils;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -35,6 +33,8 @@ import java.math.RoundingMode;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Moves an amount from one wallet to another. The from_wallet and to_wallet extras are matched
@@ -311,10 +311,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
             String title = getSupportActionBar().f().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveLabel = getResources().getString(R.string.yes);
-            ActionDialog.ActionCallback actionCallback = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener actionCallback = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView v, int requestCode) {
-                    ActionDialog popupDialog = (ActionDialog) v;
+                public void onClick(DialogInterface v, int requestCode) {
+                    AbstractDialog popupDialog = (AbstractDialog) v;
                     popupDialog.dismiss();
 
                     Intent EnterPinIntent = new Intent(InternalPaymentTransfer.this, EnterPIN.class);
@@ -327,10 +327,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
             DialogButton positiveButton = new DialogButton(positiveLabel, R.drawable.ic_baseline_check_30, actionCallback);
 
             String negativeLabel = getResources().getString(R.string.no);
-            ActionDialog.ActionCallback actionCallback1 = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener actionCallback1 = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView v, int requestCode) {
-                    ActionDialog popupDialog = (ActionDialog) v;
+                public void onClick(DialogInterface v, int requestCode) {
+                    AbstractDialog popupDialog = (AbstractDialog) v;
                     popupDialog.dismiss();
                 }
             };

@@ -22,14 +22,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.edigital_pe.R;
 
-import sender.SenderRequest;
+import requests.SenderRequest;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -44,7 +43,7 @@ import slider.ImageSliderListener;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MoneyTransferListener;
 import app.network.ResponseListener2;
 import app.network.ValuesListener;
@@ -132,7 +131,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             activatedLayout.setVisibility(View.GONE);
 
             messageText = findViewById(R.id.tvMessage);
-            String message = String.format(getResources().getString(R.string.money_transfer_not_activated), getResources().getString(com.razorpay.R.string.app_name));
+            String message = String.format(getResources().getString(R.string.money_transfer_not_activated), getResources().getString(R.string.app_name));
             messageText.setText(message);
         }
     }
@@ -243,7 +242,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             Bitmap bmp = null;
             try {
                 java.net.URL url = new java.net.URL((String) urls[0]);
-                InputStream urlStream = FirebasePerfUrlConnection.openStream(url);
+                InputStream urlStream = url.openStream();
                 bmp = BitmapFactory.decodeStream(urlStream);
             } catch(Exception e) {
                 e.printStackTrace();
@@ -276,7 +275,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             Bitmap bmp = null;
             try {
                 java.net.URL url = new java.net.URL((String) urls[0]);
-                InputStream urlStream = FirebasePerfUrlConnection.openStream(url);
+                InputStream urlStream = url.openStream();
                 bmp = BitmapFactory.decodeStream(urlStream);
             } catch(Exception e) {
                 e.printStackTrace();

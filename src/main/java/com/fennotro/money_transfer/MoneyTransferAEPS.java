@@ -45,11 +45,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.play.core.assetpacks.m1_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
@@ -74,7 +73,7 @@ import org.json.JSONObject;
 
 import slider.ImageSliderListener;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiRequest;
 import app.network.FlagListener;
 import app.network.MessageType;
@@ -104,7 +103,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
             Bitmap bitmap;
             try
             {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(as[0])));
+                bitmap = BitmapFactory.decodeStream((new URL(as[0])).openStream());
             }
             catch (Exception exception)
             {
@@ -250,7 +249,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
             bundle.putString("callback_url_custom_params", jsonobject.toString());
             bundle.putString("user_code", s5);
             bundle.putString("initiator_logo_url", s6);
-            bundle.putString("partner_name", getResources().getString(com.razorpay.R.string.app_name));
+            bundle.putString("partner_name", getResources().getString(R.string.app_name));
             bundle.putString("language", AppUtils.getSavedLanguage(this));
             intent.putExtras(bundle);
             startActivityForResult(intent, ekoPayRequestCode);
@@ -490,14 +489,14 @@ public class MoneyTransferAEPS extends AppCompatActivity
             activatedLayout.setVisibility(8);
             messageText = (TextView)findViewById(R.id.tvMessage);
             String s = String.format(getResources().getString(R.string.money_transfer_aeps_not_activated), new Object[] {
-                getResources().getString(com.razorpay.R.string.app_name)
+                getResources().getString(R.string.app_name)
             });
             messageText.setText(s);
         }
         if(isActivated.booleanValue())
         {
             currentRequest = requestDashboard;
-            (new ApiRequest(this, this, ApiUrls.MONEY_TRANSFER_DASHBOARD, new HashMap(), this, Boolean.valueOf(false))).send();
+            (new ApiRequest(this, this, ApiUrls.MONEY_TRANSFER_DASHBOARD, new HashMap(), this, Boolean.valueOf(false))).execute();
         }
     }
 
@@ -666,7 +665,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
                         hashmap.put("mobile_number", AppUtils.encryptAes(AppUtils.currentUser.getMobile()));
                         hashmap.put("name", AppUtils.encryptAes((new StringBuilder()).append(AppUtils.currentUser.getFname()).append(" ").append(AppUtils.currentUser.getLname()).toString()));
                         ApiRequest apirequest = new ApiRequest(MoneyTransferAEPS.this, MoneyTransferAEPS.this, ApiUrls.AEPS_SETTLEMENT_REGISTER, hashmap, MoneyTransferAEPS.this, Boolean.valueOf(true));
-                        apirequest.send();
+                        apirequest.execute();
                     }
 
                 });
@@ -837,7 +836,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
             Bitmap bitmap;
             try
             {
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(as[0])));
+                bitmap = BitmapFactory.decodeStream((new URL(as[0])).openStream());
             }
             catch (Exception exception)
             {

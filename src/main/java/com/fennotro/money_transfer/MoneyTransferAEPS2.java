@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.MoneyTransferListener;
 import app.network.OnFormSubmitListener;
@@ -28,7 +28,6 @@ import app.network.ViewUtils;
 
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.play.core.assetpacks.m1_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
@@ -63,7 +62,7 @@ import moneytransfer.clicks.SettlementMenuClickListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import carousel.ImageSliderListener;
+import slider.ImageSliderListener;
 
 public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListener, ValuesListener, MoneyTransferListener, OnFormSubmitListener,ResponseListener2 {
 
@@ -370,7 +369,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
             try {
                 // Any failure while opening or decoding leaves image null, and onPostExecute then
                 // clears the ImageView.
-                image = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageURL)));
+                image = BitmapFactory.decodeStream((new URL(imageURL)).openStream());
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -434,7 +433,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
             String imageURL = ((String[]) objects)[0];
             Bitmap image = null;
             try {
-                image = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageURL)));
+                image = BitmapFactory.decodeStream((new URL(imageURL)).openStream());
             } catch(Exception e) {
                 e.printStackTrace();
             }

@@ -31,7 +31,7 @@ import clicks.AepsItemClickListener;
 import moneytransfer.clicks.BalanceCheckClickListener;
 import clicks.SubmitRechargeTask;
 
-import com.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.CircleView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -40,7 +40,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.play.core.assetpacks.m1_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
@@ -58,13 +57,13 @@ import com.fennotro.wallet.WalletSummary;
 
 import actions.OnlineActionListener;
 
-import compat.AppGlobals;
+import app.compat.AppGlobals;
 
 import app.device.DeviceHelper;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import helpers.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.IdLabel;
 import app.network.MessageType;
@@ -89,7 +88,7 @@ import locations.SettingsClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissions.PermissionUtils;
+import app.activity.PermissionUtils;
 
 import requests.SenderRequest;
 
@@ -266,7 +265,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
             String imageURL = urls[0];
             Bitmap bimage = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageURL));
+                InputStream in = (new URL(imageURL)).openStream();
                 bimage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -298,7 +297,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
             String imageURL = urls[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageURL));
+                InputStream in = (new URL(imageURL)).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -515,7 +514,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
         // been looked up.
         if (isActivated) {
             pendingRequest = balanceRequest;
-            new ApiRequest(MoneyTransferAEPS3.this, MoneyTransferAEPS3.this, ApiUrls.MONEY_TRANSFER_BALANCE, new HashMap<>(), this, false).send();
+            new ApiRequest(MoneyTransferAEPS3.this, MoneyTransferAEPS3.this, ApiUrls.MONEY_TRANSFER_BALANCE, new HashMap<>(), this, false).execute();
         }
     }
 

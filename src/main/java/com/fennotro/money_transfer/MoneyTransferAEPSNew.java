@@ -38,8 +38,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.github.florent37.shapeofview.shapes.CircleView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -48,7 +48,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.play.core.assetpacks.m1_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConfig;
@@ -77,7 +76,7 @@ import java.util.HashMap;
 
 import kotlin.reflect.q_2;
 
-import onboarding.OnlineActionListener;
+import actions.OnlineActionListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +86,7 @@ import tb.i_2;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.IdLabel;
 import app.network.MessageType;
@@ -96,7 +95,7 @@ import app.network.ResponseListener2;
 import app.network.ValuesListener;
 import app.network.ViewUtils;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Banking hub screen. On every resume it shows the DMT, AEPS and Micro ATM cards and their tiles
@@ -512,7 +511,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
             activatedLayout.setVisibility(View.GONE);
             messageText = findViewById(R.id.tvMessage);
             // The not-activated message is formatted with the app name.
-            String message = String.format(getResources().getString(R.string.money_transfer_aeps_not_activated), getResources().getString(com.razorpay.R.string.app_name));
+            String message = String.format(getResources().getString(R.string.money_transfer_aeps_not_activated), getResources().getString(R.string.app_name));
             messageText.setText(message);
         }
 
@@ -520,7 +519,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
         // balance reply.
         if (isActivated) {
             pendingRequest = REQUEST_BALANCE;
-            new ApiRequest(this, this, ApiUrls.BALANCE_URL, new HashMap<>(), this, false).send();
+            new ApiRequest(this, this, ApiUrls.BALANCE_URL, new HashMap<>(), this, false).execute();
         }
     }
 
@@ -752,7 +751,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
             Bitmap bitmap = null;
             try {
                 // Download Image from URL
-                InputStream input = FirebasePerfUrlConnection.openStream(new java.net.URL(imageURL));
+                InputStream input = (new java.net.URL(imageURL)).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
@@ -783,7 +782,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
             Bitmap bitmap = null;
             try {
                 // Download Image from URL
-                InputStream input = FirebasePerfUrlConnection.openStream(new java.net.URL(imageURL));
+                InputStream input = (new java.net.URL(imageURL)).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {

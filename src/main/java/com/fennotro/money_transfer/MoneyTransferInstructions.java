@@ -49,9 +49,9 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ResultListener;
 import app.network.TierLevel;
@@ -59,6 +59,10 @@ import app.network.ViewType;
 import app.network.ViewUtils;
 
 import onboarding.OnboardingListener;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Screen where the user picks Domestic Money Transfer, AEPS or Micro ATM for activation. It shows
@@ -207,10 +211,10 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
                 String title = getResources().getString(R.string.kyc_not_verified);
                 String message = getResources().getString(R.string.kyc_not_verified_msg);
                 String yes = getResources().getString(R.string.upload_kyc);
-                pe.c_2.a_2 yesCallback = new pe.c_2.a_2() {
+                AbstractDialog.OnClickListener yesCallback = new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(qe.a_2 view, int id) {
-                        ((pe.c_2) view).a();
+                    public void onClick(DialogInterface view, int id) {
+                        ((AbstractDialog) view).dismiss();
                         finish();
                         // This screen is closed, and the profile screen gets is_kyc_view plus the
                         // chosen service type. When several are checked, precedence is DMT, then
@@ -229,20 +233,20 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
                     }
                 };
 
-                re.a_2 yesButton = new re.a_2(yes, R.drawable.ic_baseline_check_30, yesCallback);
+                DialogButton yesButton = new DialogButton(yes, R.drawable.ic_baseline_check_30, yesCallback);
 
                 String no = getResources().getString(R.string.cancel);
-                pe.c_2.a_2 noCallback = new pe.c_2.a_2() {
+                AbstractDialog.OnClickListener noCallback = new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(qe.a_2 view, int id) {
-                        ((pe.c_2) view).a();
+                    public void onClick(DialogInterface view, int id) {
+                        ((AbstractDialog) view).dismiss();
                     }
                 };
 
-                re.a_2 noButton = new re.a_2(no, R.drawable.ic_baseline_close_24, noCallback);
+                DialogButton noButton = new DialogButton(no, R.drawable.ic_baseline_close_24, noCallback);
 
-                pe.d_2 dialog = new pe.d_2(this, title, message, false, yesButton, noButton, -111, null);
-                dialog.b();
+                ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, yesButton, noButton, -111, null);
+                dialog.show();
             }
         } else {
             AppUtils.showToast(MoneyTransferInstructions.this, MessageType.ERROR, getResources().getString(R.string.please_select_the_services_you_want_to_activate));
@@ -372,7 +376,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         getSupportActionBar().q(true);
 
         TextView titleText = findViewById(R.id.text1);
-        instructionsText = findViewById(com.razorpay.R.id.text2);
+        instructionsText = findViewById(R.id.text2);
         termsLink = findViewById(R.id.text3);
         proceedButton = findViewById(R.id.btnProceed);
         dmtRadio = findViewById(R.id.cbDMT);
@@ -450,7 +454,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         AppUtils.setClickableLinks(termsLink, new Pair[]{termsOfUs});
 
         //// CALL API
-        new ApiRequest(this, this, ApiUrls.ACTIVATION_CHARGES, new HashMap<String, String>(), this, true).send();
+        new ApiRequest(this, this, ApiUrls.ACTIVATION_CHARGES, new HashMap<String, String>(), this, true).execute();
         // The charges request above is sent on every creation, and the labels are filled in
         // onResponse.
         ViewUtils.setupButtons(proceedButton, backButton);

@@ -26,15 +26,15 @@ import com.fennotro.wallet.FundRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.BankItem;
 import app.network.ListCallback;
 import app.network.MessageType;
 import app.network.OrderFilter;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

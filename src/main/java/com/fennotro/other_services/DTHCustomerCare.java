@@ -29,13 +29,13 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import activity.PermissionUtils;
+import app.activity.PermissionUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import permission.AppGlobals;
+import app.compat.AppGlobals;
 
 public class DTHCustomerCare extends AppCompatActivity implements ResponseListener2 {
 

@@ -1,13 +1,15 @@
 package com.fennotro.other_services;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-public class DialogDismissListener implements pe.c_2.a_2 {
+public class DialogDismissListener implements AbstractDialog.OnClickListener {
     /**
      * The owner argument is never stored or used.
      */
     public DialogDismissListener(EditMemberResponseListener owner) { }
     // Closes the dialog the button belongs to
     @Override
-    public void a(qe.a_2 dialog, int position) {
-        ((pe.c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int position) {
+        ((AbstractDialog) dialog).dismiss();
     }
 }

@@ -1,9 +1,11 @@
 package com.fennotro.other_services;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Takes no retry action; it only closes its dialog.
  */
-public class DialogRetryClickListener implements pe.c_2.a_2 {
+public class DialogRetryClickListener implements AbstractDialog.OnClickListener {
 
     /**
      * The argument is ignored.
@@ -12,7 +14,7 @@ public class DialogRetryClickListener implements pe.c_2.a_2 {
 
     // Closes the dialog the button belongs to
     @Override
-    public void a(qe.a_2 dialog, int position) {
-        ((pe.c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int position) {
+        ((AbstractDialog) dialog).dismiss();
     }
 }

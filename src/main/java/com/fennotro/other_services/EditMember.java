@@ -37,7 +37,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Member;
@@ -62,16 +61,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.ApiCall;
+import app.network.ApiCall;
 import app.network.ApiUrls;
-import helpers.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
-import helpers.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.TierLevel;
 import app.network.ViewUtils;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class EditMember extends AppCompatActivity implements ResponseListener2 {
     public String memberId = "";
@@ -766,7 +765,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
 
             EditMember.ProgressDialogHolder progressDialog = new EditMember.ProgressDialogHolder();
             Request approveRequest = new EditMemberUploadRequest(progressDialog, Request.Method.POST, ApiUrls.UPDATE_MEMBER, new EditMemberResponseListener(progressDialog), new EditMemberErrorListener(progressDialog));
-            RequestQueue requestQueue = CallbackHolder.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             approveRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
             requestQueue.add(approveRequest);
         }
@@ -858,7 +857,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -881,7 +880,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -904,7 +903,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -927,7 +926,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

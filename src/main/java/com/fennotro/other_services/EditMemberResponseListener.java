@@ -10,9 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Handles the edit-member reply. The body is decrypted, known status strings become messages, and
@@ -72,10 +75,10 @@ public class EditMemberResponseListener implements Response.Listener<p2.f_2> {
                         String yesText = owner.editMember.getResources().getString(R.string.ok);
                         String noText = owner.editMember.getResources().getString(R.string.cancel);
                         // Whichever listener each button gets, both only close the dialog.
-                        re.a_2 positiveButton = new re.a_2(yesText, R.drawable.ic_baseline_check_30, new DialogNegativeClickListener(this));
-                        re.a_2 negativeButton = new re.a_2(noText, R.drawable.ic_baseline_close_24, new DialogPositiveClickListener(this));
-                        pe.d_2 cd = new pe.d_2(owner.editMember, title, message, false, positiveButton, negativeButton, -111, null);
-                        cd.b();
+                        DialogButton positiveButton = new DialogButton(yesText, R.drawable.ic_baseline_check_30, new DialogNegativeClickListener(this));
+                        DialogButton negativeButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, new DialogPositiveClickListener(this));
+                        ConfirmDialog cd = new ConfirmDialog(owner.editMember, title, message, false, positiveButton, negativeButton, -111, null);
+                        cd.show();
                     } else {
                         // Only these two statuses act. Any other status with an empty error list
                         // shows nothing.
@@ -94,9 +97,9 @@ public class EditMemberResponseListener implements Response.Listener<p2.f_2> {
                 }
             }
         } else {
-            n8.d_2.a().b(ApiUrls.EDIT_MEMBER);
-            n8.d_2.a().b(Response);
-            n8.d_2.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.EDIT_MEMBER);
+            FirebaseCrashlytics.getInstance().log(Response);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             String title = owner.editMember.getResources().getString(R.string.error);
             String message = owner.editMember.getResources().getString(R.string.error_msg);
@@ -104,11 +107,11 @@ public class EditMemberResponseListener implements Response.Listener<p2.f_2> {
             String noText = owner.editMember.getResources().getString(R.string.cancel);
 
             // Neither button resends the request; both only close the dialog.
-            re.a_2 positiveButton = new re.a_2(yesText, R.drawable.ic_baseline_check_30, new DialogRetryClickListener(EditMemberResponseListener.this));
-            re.a_2 negativeButton = new re.a_2(noText, R.drawable.ic_baseline_close_24, new DialogDismissListener(EditMemberResponseListener.this));
+            DialogButton positiveButton = new DialogButton(yesText, R.drawable.ic_baseline_check_30, new DialogRetryClickListener(EditMemberResponseListener.this));
+            DialogButton negativeButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, new DialogDismissListener(EditMemberResponseListener.this));
 
-            pe.d_2 cd = new pe.d_2(owner.editMember, title, message, false, positiveButton, negativeButton, -111, null);
-            cd.b();
+            ConfirmDialog cd = new ConfirmDialog(owner.editMember, title, message, false, positiveButton, negativeButton, -111, null);
+            cd.show();
         }
     }
 }

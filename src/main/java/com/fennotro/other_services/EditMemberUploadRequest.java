@@ -9,9 +9,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.Attachment;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BaseRequest;
 import com.android.volley.Response;
 import com.fennotro.AppConfig;

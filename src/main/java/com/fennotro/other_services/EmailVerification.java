@@ -20,7 +20,7 @@ import app.network.MessageType;
 import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class EmailVerification extends AppCompatActivity implements ResponseListener2 {
 

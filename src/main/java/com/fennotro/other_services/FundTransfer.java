@@ -30,11 +30,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.MessageType;
-import utils.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 
 /**

@@ -26,7 +26,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import utils.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.ButtonState;

@@ -38,15 +38,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class MemberRegistration extends AppCompatActivity implements ResponseListener2 {
 

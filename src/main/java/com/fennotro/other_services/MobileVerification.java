@@ -20,10 +20,10 @@ import com.fennotro.edigital_pe.R;
 import java.util.HashMap;
 
 import app.network.ApiRequest;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

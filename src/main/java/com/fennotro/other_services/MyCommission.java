@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ButtonState;
 import app.network.Codes;
 import app.network.ResponseListener2;
@@ -80,7 +80,7 @@ public class MyCommission extends AppCompatActivity implements ResponseListener2
         shimmerLayout.setVisibility(View.VISIBLE);
 
         ApiRequest apiRequest = new ApiRequest(MyCommission.this, this, ApiUrls.MY_COMMISSION, params, MyCommission.this, false);
-        apiRequest.send();
+        apiRequest.execute();
 
         chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override

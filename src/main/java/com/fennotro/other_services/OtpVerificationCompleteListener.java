@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.edigital_pe.R;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 
 public class OtpVerificationCompleteListener implements l6.c_2<Object> {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.RetailerDetailsListener;
 import app.network.ViewUtils;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
@@ -27,7 +26,7 @@ import org.json.JSONObject;
 import app.constraints.RequestHandler;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
@@ -143,7 +142,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
             params.put("remark", AppUtils.encryptAes(remarkInput.getText().toString().trim()));
 
             ApiRequest apiRequest = new ApiRequest(RTToRTTransferPayment.this, this, ApiUrls.RT_TO_RT_TRANSFER, params, RTToRTTransferPayment.this, true);
-            apiRequest.send();
+            apiRequest.execute();
         }
     }
 
@@ -178,7 +177,7 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
             // Stays null on any failure, and setting a null bitmap clears the photo view.
             Bitmap bmp = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+                InputStream in = (new URL(urlDisplay)).openStream();
                 bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,7 +15,7 @@ import com.otaliastudios.cameraview.PictureResult;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.other_services.EditMember;
 
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,12 +9,12 @@ import com.fennotro.edigital_pe.R;
 
 import java.util.HashMap;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

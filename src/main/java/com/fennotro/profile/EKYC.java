@@ -41,13 +41,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
 import app.network.ResponseListener2;
 import app.network.TierLevel;
 import app.network.ViewUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * eKYC flow: fill the profile fields, take one location fix, send an OTP request with location and
@@ -65,24 +68,24 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
             // first. Both dialog buttons close this screen.
             if (AppUtils.currentUser.getAdhar_no().equals("") || AppUtils.currentUser.getPan_no().equals("") || AppUtils.currentUser.getEmail().equals("") || AppUtils.currentUser.getMobile().equals("")) {
                 String title = getResources().getString(R.string.update_profile);
-                pe.c_2.a_2 callback = (dialog, which) -> {
-                    ((pe.c_2) dialog).a();
+                AbstractDialog.OnClickListener callback = (dialog, which) -> {
+                    ((AbstractDialog) dialog).dismiss();
                     Intent intent = new Intent(EKYC.this, ProfileNew.class);
                     startActivity(intent);
                     finish();
                 };
                 String positiveButtonText = getResources().getString(R.string.update_profile);
-                re.a_2 positiveButton = new re.a_2( positiveButtonText , R.drawable.ic_baseline_check_30, callback);
+                DialogButton positiveButton = new DialogButton( positiveButtonText , R.drawable.ic_baseline_check_30, callback);
 
-                pe.c_2.a_2 negativeCallback = (dialog, which) -> {
-                    ((pe.c_2) dialog).a();
+                AbstractDialog.OnClickListener negativeCallback = (dialog, which) -> {
+                    ((AbstractDialog) dialog).dismiss();
                     finish();
                 };
                 String negativeButtonText = getResources().getString(R.string.cancel);
-                re.a_2 negativeButton = new re.a_2(negativeButtonText, R.drawable.ic_baseline_close_24, negativeCallback);
+                DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeCallback);
 
-                pe.d_2 confirmDialog = new pe.d_2(this,title, "Please update for profile first before proceeding with eKYC verification.",false,positiveButton,negativeButton, -111, null);
-                confirmDialog.b();
+                ConfirmDialog confirmDialog = new ConfirmDialog(this,title, "Please update for profile first before proceeding with eKYC verification.",false,positiveButton,negativeButton, -111, null);
+                confirmDialog.show();
             }
             else{
                 aadhaarField.setText(AppUtils.currentUser.getAdhar_no());
@@ -323,7 +326,7 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
      * sent at all.
      */
     public void onVerifyClick(View view) {
-        p2.g_2 requestQueue = CallbackHolder.getInstance(getApplicationContext()).getRequestQueue();
+        p2.g_2 requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
         Request<String> request = new q2.l_2(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -362,7 +365,7 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
     public void onVerifyOTPClick(View view) {
         // Only a full 6-digit OTP is submitted. Shorter input just shows an error toast.
         if (com.fennotro.FormInputHelper.getOtpLength(otpView) == 6) {
-            p2.g_2 requestQueue = CallbackHolder.getInstance(getApplicationContext()).getRequestQueue();
+            p2.g_2 requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             Request<String> request = new q2.l_2(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -31,7 +31,6 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
@@ -41,19 +40,19 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ResultListener;
 import app.network.TierLevel;
 import app.network.ViewUtils;
-import compat.AppGlobals;
-import helpers.OperatorUtils;
+import app.compat.AppGlobals;
+import app.util.OperatorUtils;
 import app.profile.ProfileDateSetListener;
-import permissions.PermissionUtils;
+import app.activity.PermissionUtils;
 import volley.DefaultRetryPolicy;
 import volley.RequestQueue;
 
@@ -254,7 +253,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             Bitmap bitmap = null;
             try {
                 URL url = new URL(link);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                bitmap = BitmapFactory.decodeStream(url.openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -283,7 +282,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             Bitmap bitmap = null;
             try {
                 URL url = new URL(link);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                bitmap = BitmapFactory.decodeStream(url.openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -312,7 +311,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             Bitmap bitmap = null;
             try {
                 URL url = new URL(link);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                bitmap = BitmapFactory.decodeStream(url.openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -342,7 +341,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             Bitmap bitmap = null;
             try {
                 URL url = new URL(link);
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                bitmap = BitmapFactory.decodeStream(url.openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1000,7 +999,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             // request and to both listeners so they can dismiss it when the request finishes.
             ProgressDialogHelper p = new ProgressDialogHelper();
             ProfileUpdateRequest prRequest = new ProfileUpdateRequest(p, 1, ApiUrls.UPDATE_PROFILE, new ProfileUpdateResponseListener(p), new ProfileUpdateErrorListener(p));
-            RequestQueue requestQueue = CallbackHolder.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             // Uses Volley's DefaultRetryPolicy with a 60 000 ms timeout, 0 retries and backoff
             // multiplier 1.0. A timed-out update is therefore not resent.
             prRequest.x = new DefaultRetryPolicy(60000, 0, 1.0f);

@@ -42,7 +42,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.mukesh.OtpView;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
@@ -63,10 +62,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.AppGlobals;
-import drawing.OperatorUtils;
-import extras.ValidationUtils;
-import format.UnitFormatter;
+import app.compat.AppGlobals;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
+import app.text.UnitFormatter;
 import geo.LocationClient;
 import geo.LocationUpdateCallback;
 import geo.SettingsChecker;
@@ -80,15 +79,15 @@ import app.profile.ProfileDismissListener;
 import listeners.ActivitySuccessListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.TierLevel;
 import app.network.ViewUtils;
-import permissions.PermissionUtils;
+import app.activity.PermissionUtils;
 import requests.RequestDispatcher;
 import requests.TimeoutPolicy;
 import tasks.FailureListener;
@@ -1099,7 +1098,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
                     new ProfileUpdateResponseListener2(customProgressDialog),
                     new ProfileUpdateErrorListener2(customProgressDialog));
 
-            RequestDispatcher queue = CallbackHolder.getInstance(getApplicationContext()).getRequestQueue();
+            RequestDispatcher queue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             // request.x is set before queueing so the request uses this policy for its whole
             // lifetime.
             request.x = new TimeoutPolicy(60000, 0, 1.0f);
@@ -1329,7 +1328,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream inputStream = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1357,7 +1356,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream inputStream = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1385,7 +1384,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream inputStream = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1413,7 +1412,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream inputStream = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1441,7 +1440,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             String url = strings[0];
             Bitmap bitmap = null;
             try {
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream inputStream = (new URL(url)).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();

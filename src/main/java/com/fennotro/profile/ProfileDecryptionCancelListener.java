@@ -1,11 +1,13 @@
 package com.fennotro.profile;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 // Dismisses the dialog when its button is clicked
-public class ProfileDecryptionCancelListener implements pe.c_2.a_2 {
+public class ProfileDecryptionCancelListener implements AbstractDialog.OnClickListener {
     public ProfileDecryptionCancelListener(ProfileResponseListener listener) {}
 
     @Override
-    public void a(qe.a_2 dialogView, int action) {
-        ((pe.c_2) dialogView).a();
+    public void onClick(DialogInterface dialogView, int action) {
+        ((AbstractDialog) dialogView).dismiss();
     }
 }

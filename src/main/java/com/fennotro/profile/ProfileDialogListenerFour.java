@@ -1,18 +1,18 @@
 package com.fennotro.profile;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
-import dialogs.ActionDialog;
-import views.DialogView;
 
 /**
  * Ignores the listener passed in, and any action only dismisses the dialog.
  */
-public class ProfileDialogListenerFour implements ActionDialog.ActionCallback {
+public class ProfileDialogListenerFour implements AbstractDialog.OnClickListener {
 
     public ProfileDialogListenerFour(ProfileNewUpdateResponseListener profile) {
     }
 
     @Override
-    public void onAction(DialogView dialog, int id) {
-        ((ActionDialog)dialog).dismiss();
+    public void onClick(DialogInterface dialog, int id) {
+        ((AbstractDialog)dialog).dismiss();
     }
 }

@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
@@ -42,22 +41,22 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
 import app.network.Relation;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.TierLevel;
 import app.network.ViewUtils;
 import app.profile.ProfileNewDateSetListener;
-import validation.ValidationUtils;
-import ui.OperatorUtils;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
 import http.RequestQueue;
 import http.RetryPolicy;
-import permissions.PermissionUtils;
-import compat.AppGlobals;
+import app.activity.PermissionUtils;
+import app.compat.AppGlobals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -710,7 +709,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             String url = ((String[]) objects)[0];
             Bitmap loadedImage = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 loadedImage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -738,7 +737,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             String url = ((String[]) objects)[0];
             Bitmap loadedImage = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 loadedImage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -764,7 +763,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             String url = ((String[]) objects)[0];
             Bitmap loadedImage = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 loadedImage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -790,7 +789,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             String url = ((String[]) objects)[0];
             Bitmap loadedImage = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 loadedImage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1033,7 +1032,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             ProgressDialogHelper helper = new ProgressDialogHelper();
             Request request = new ProfileNewUpdateRequest(helper, Request.Method.POST, ApiUrls.PROFILE_UPDATE,
                     new ProfileNewUpdateResponseListener(helper), new ProfileNewUpdateErrorListener(helper));
-            RequestQueue queue = CallbackHolder.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue queue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             request.x = new RetryPolicy(60000, 0, 1.0f);
             queue.add(request);
         }

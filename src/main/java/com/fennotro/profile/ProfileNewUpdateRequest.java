@@ -13,12 +13,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.network.Attachment;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BaseRequest;
 
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
-import utils.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Sends the profile fields as form parameters with encrypted keys and values, plus up to four

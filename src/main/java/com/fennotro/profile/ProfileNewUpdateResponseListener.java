@@ -12,13 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import analytics.AnalyticsTracker;
-import buttons.DialogButton;
-import dialogs.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import app.dialog.ConfirmDialog;
 import http.NetworkResponse;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 
 /**
  * Handles the profile update reply for this screen. It has an extra success path that hands a

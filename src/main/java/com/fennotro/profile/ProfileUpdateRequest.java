@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.Attachment;
 import app.network.BaseRequest;
 

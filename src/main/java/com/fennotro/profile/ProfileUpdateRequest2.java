@@ -16,12 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.Attachment;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BaseRequest;
 
 import com.fennotro.AppConfig;
-import hashing.HashUtils;
-import utils.ValidationUtils;
+import app.security.HashUtils;
+import app.util.ValidationUtils;
 
 /**
  * Builds the profile update request. Form fields go as one encrypted JSON payload with a hash, and

@@ -13,9 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Handles the encrypted reply to a profile update. Fixed status strings are checked first;
@@ -101,11 +104,11 @@ public class ProfileUpdateResponseListener implements Response.Listener<p2.f_2> 
                             String title = profile.activity.getResources().getString(R.string.error);
                             String description = message.toString();
                             String okLabel = profile.activity.getResources().getString(R.string.ok);
-                            re.a_2 okButton = new re.a_2(okLabel, R.drawable.ic_baseline_check_30, new UpdateErrorOkListener(this));
+                            DialogButton okButton = new DialogButton(okLabel, R.drawable.ic_baseline_check_30, new UpdateErrorOkListener(this));
                             String cancelLabel = profile.activity.getResources().getString(R.string.cancel);
-                            re.a_2 cancelButton = new re.a_2(cancelLabel, R.drawable.ic_baseline_close_24, new UpdateErrorCancelListener(this));
+                            DialogButton cancelButton = new DialogButton(cancelLabel, R.drawable.ic_baseline_close_24, new UpdateErrorCancelListener(this));
 
-                            new pe.d_2(profile.activity, title,description,false, okButton, cancelButton, -111, null).b();
+                            new ConfirmDialog(profile.activity, title,description,false, okButton, cancelButton, -111, null).show();
                         } else {
                             if (status.equals(RequestTypes.SUCCESS.toString())) {
                                 // In KYC mode the screen stays open and the encrypted request type
@@ -132,19 +135,19 @@ public class ProfileUpdateResponseListener implements Response.Listener<p2.f_2> 
                 }
             }
         } else {
-            n8.d_2.a().b(ApiUrls.UPDATE_PROFILE);
-            n8.d_2.a().b(responseString);
-            n8.d_2.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.UPDATE_PROFILE);
+            FirebaseCrashlytics.getInstance().log(responseString);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             // An undecryptable reply gets a generic error dialog instead of a toast.
             String title = profile.activity.getResources().getString(R.string.error);
             String description = profile.activity.getResources().getString(R.string.error_msg);
             String okLabel = profile.activity.getResources().getString(R.string.ok);
-            re.a_2 okButton = new re.a_2(okLabel, R.drawable.ic_baseline_check_30, new UpdateDecryptionOkListener(this));
+            DialogButton okButton = new DialogButton(okLabel, R.drawable.ic_baseline_check_30, new UpdateDecryptionOkListener(this));
             String cancelLabel = profile.activity.getResources().getString(R.string.cancel);
-            re.a_2 cancelButton = new re.a_2(cancelLabel, R.drawable.ic_baseline_close_24, new UpdateDecryptionCancelListener(this));
+            DialogButton cancelButton = new DialogButton(cancelLabel, R.drawable.ic_baseline_close_24, new UpdateDecryptionCancelListener(this));
 
-            new pe.d_2(profile.activity, title, description,false, okButton, cancelButton, -111, null).b();
+            new ConfirmDialog(profile.activity, title, description,false, okButton, cancelButton, -111, null).show();
         }
     }
 }

@@ -84,7 +84,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         message1View.setText(getResources().getString(R.string.refer_msg_2, getResources().getString(R.string.app_name)));
 
         // The response is handled in onResponse below.
-        new ApiRequest(this, this, ApiUrls.REFER_AND_EARN, new HashMap<String, String>(), this, true).send();
+        new ApiRequest(this, this, ApiUrls.REFER_AND_EARN, new HashMap<String, String>(), this, true).execute();
 
         ViewUtils.applyTheme(yesButton);
     }

@@ -60,7 +60,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         // request fails.
         ViewUtils.applyTheme(inviteLayout);
 
-        new ApiRequest(this, this, ApiUrls.REFER_AND_EARN, new HashMap<String, String>(), this, true).send();
+        new ApiRequest(this, this, ApiUrls.REFER_AND_EARN, new HashMap<String, String>(), this, true).execute();
     }
 
     @Override

@@ -1,14 +1,16 @@
 package com.fennotro.profile;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 // Dismisses the dialog when its button is clicked
-public class UpdateDecryptionCancelListener implements pe.c_2.a_2 {
+public class UpdateDecryptionCancelListener implements AbstractDialog.OnClickListener {
     /**
      * The listener argument is ignored; nothing from it is stored.
      */
     public UpdateDecryptionCancelListener(ProfileUpdateResponseListener listener) {}
 
     @Override
-    public void a(qe.a_2 dialogView, int action) {
-        ((pe.c_2) dialogView).a();
+    public void onClick(DialogInterface dialogView, int action) {
+        ((AbstractDialog) dialogView).dismiss();
     }
 }

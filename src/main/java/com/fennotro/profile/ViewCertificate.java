@@ -36,8 +36,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import common.AppUtils;
-import app.network.CallbackHolder;
+import app.network.AppUtils;
+import app.network.VolleyHelper;
 import app.network.MessageType;
 import app.network.ViewUtils;
 
@@ -62,7 +62,7 @@ public class ViewCertificate extends AppCompatActivity {
 
             // The name is fixed, so below Android 10 each save overwrites the earlier file of the
             // same name.
-            String imageName = getResources().getString(com.razorpay.R.string.app_name) + " Certificate";
+            String imageName = getResources().getString(R.string.app_name) + " Certificate";
 
             try {
                 OutputStream fos;
@@ -184,7 +184,7 @@ public class ViewCertificate extends AppCompatActivity {
             }
         });
 
-        CallbackHolder.getInstance(getApplicationContext()).getRequestQueue().a(imgReq);
+        VolleyHelper.getInstance(getApplicationContext()).getRequestQueue().a(imgReq);
         ViewUtils.applyClickEffect(downloadButton);
     }
 

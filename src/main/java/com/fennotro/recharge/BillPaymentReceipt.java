@@ -36,12 +36,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.DocumentPrinter;
 import app.network.MessageType;
 import app.network.TransactionStatus;
-import globals.AppGlobals;
-import permissions.PermissionUtils;
+import app.compat.AppGlobals;
+import app.activity.PermissionUtils;
 
 /**
  * Shows one transaction's receipt and can turn it into a one-page PDF to view, share or print.
@@ -103,14 +103,14 @@ public class BillPaymentReceipt extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".pdf");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.razorpay.R.string.app_name) + "/");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
                 Uri collection = MediaStore.Files.getContentUri("external");
                 fileUri = resolver.insert(collection, contentValues);
                 // insert returns null if the row cannot be created. requireNonNull then throws,
                 // the catch below absorbs it, and no view, share or print follows.
                 outputStream = resolver.openOutputStream(Objects.requireNonNull(fileUri));
             } else {
-                String saveLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.razorpay.R.string.app_name);
+                String saveLocation = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
                 File file = new File(saveLocation);
                 if (!file.exists()) {
                     // The result of mkdirs is not checked. If the folder is still missing, the

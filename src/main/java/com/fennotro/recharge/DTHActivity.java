@@ -19,8 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -42,20 +41,20 @@ import app.dth.listeners.UpiAppsClickListener;
 import app.dth.listeners.UpiClickListener;
 
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 
-import helpers.ValidationUtils;
-import operatorutils.OperatorUtils;
-import services.ServiceTypeTask;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.tasks.ServiceTypeTask;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -264,7 +263,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
                             dthIntent.putExtra("LastRechargeDate", lastRechargeDate);
                             dthIntent.putExtra("LastRecharge", lastRechargeValue);
                             dthIntent.putExtra("OperatorID", operatorIdView.getText().toString().trim());
-                            dthIntent.putExtra("OperatorImage", AppUtils.encodeImageUrl(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
+                            dthIntent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
                             dthIntent.putExtra("IsDetailsView", true);
 
                             startActivityForResult(dthIntent, 3001);
@@ -549,7 +548,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
                 StringBuilder apiUrl = new StringBuilder().append(ApiUrls.IMAGE_BASE_URL);
                 String imageUrl = OperatorUtils.buildImageUrl(operator, apiUrl);
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageUrl)));
+                    Bitmap bitmap = BitmapFactory.decodeStream((new URL(imageUrl)).openStream());
                     return bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -604,7 +603,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
         FormInputHelper.putTextExtra(amountInput, dthIntent, "Amount");
         FormInputHelper.putTextExtra(operatorInput, dthIntent, "Operator");
         FormInputHelper.putTextViewExtra(operatorIdView, dthIntent, "OperatorID");
-        String base64Image  = AppUtils.encodeImageUrl(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
+        String base64Image  = AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
         dthIntent.putExtra("OperatorImage", base64Image);
         dthIntent.putExtra("IsDetailsView", isDetails);
         startActivityForResult(dthIntent, 3001);

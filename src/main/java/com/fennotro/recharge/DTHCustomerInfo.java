@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -29,21 +29,21 @@ import app.api.response.ResponseHandler;
 
 import java.util.HashMap;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
-import menu.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
 import app.payment.upi.PinResultListener;
 
-import utils.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.dth.listeners.DthSubmitListener;
 import app.dth.listeners.DthWalletBalanceListener;
 
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
-import core.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 
@@ -152,7 +152,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
             upiLayout.setVisibility(View.GONE);
 
         // Create & show dialog
-        AlertDialog dialog = OperatorUtils.createWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, walletTitleText, walletBalanceText, wallet_balance, builder, v);
+        AlertDialog dialog = OperatorUtils.createWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(R.string.app_name)}, walletTitleText, walletBalanceText, wallet_balance, builder, v);
         // A transparent window background leaves only the inflated layout's own shape visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

@@ -14,11 +14,11 @@ import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 
 /**

@@ -21,11 +21,11 @@ import com.fennotro.edigital_pe.R;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import formatting.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
             String operatorID = intent.getStringExtra("OperatorID");
             HashMap<String, String> params = new HashMap<>();
             params.put("operator_id", AppUtils.encryptAes(operatorID));
-            new ApiRequest(this, this, ApiUrls.DTH_PLANS, params, this, true).send();
+            new ApiRequest(this, this, ApiUrls.DTH_PLANS, params, this, true).execute();
 
         }
 

@@ -20,7 +20,7 @@ import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,9 +31,9 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -230,7 +230,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
             // Set before sending so the reply is handled as a submit result, not as the operator
             // list.
             requestState = submitRequest;
-            new ApiRequest(this, this, ApiUrls.DTH_WRONG_RECHARGE_SUBMIT, params, this, true).send();
+            new ApiRequest(this, this, ApiUrls.DTH_WRONG_RECHARGE_SUBMIT, params, this, true).execute();
 
         }
 
@@ -253,7 +253,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
 
         // Set before sending so the first reply is parsed as the operator list.
         requestState = operatorsRequest;
-        new ApiRequest(this, this, ApiUrls.DTH_OPERATORS, new HashMap<>(), this, true).send();
+        new ApiRequest(this, this, ApiUrls.DTH_OPERATORS, new HashMap<>(), this, true).execute();
 
         ViewUtils.applyClickEffect(submitButton);
 

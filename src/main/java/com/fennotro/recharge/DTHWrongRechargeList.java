@@ -30,7 +30,7 @@ import app.dth.listeners.DthWrongRechargeObserver;
 import app.dth.listeners.DthWrongRechargeScrollListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.RequestStatus;
 import app.network.ResponseListener2;
 
@@ -316,7 +316,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         recyclerView.setVisibility(View.GONE);
 
         requestState = countState;
-        new ApiRequest(this, this, ApiUrls.DTH_WRONG_RECHARGE_COUNT, new HashMap<>(), this, false).send();
+        new ApiRequest(this, this, ApiUrls.DTH_WRONG_RECHARGE_COUNT, new HashMap<>(), this, false).execute();
 
     }
 
@@ -330,7 +330,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         HashMap<String, String> params = new HashMap<>();
         params.put("offset", AppUtils.encryptAes(String.valueOf(loadedCount)));
 
-        new ApiRequest(this, this, ApiUrls.DTH_WRONG_RECHARGE_LIST, params, this, false).send();
+        new ApiRequest(this, this, ApiUrls.DTH_WRONG_RECHARGE_LIST, params, this, false).execute();
 
     }
 

@@ -27,25 +27,24 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import validation.ValidationUtils;
-import helpers.OperatorUtils;
-import tasks.ServiceTypeTask;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.tasks.ServiceTypeTask;
 import app.constraints.RequestHandler;
 import app.dth.listeners.ElectricityDismissListener;
 import app.dth.listeners.ElectricityHistoryListener;
 import app.network.ApiRequest;
-import common.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import common.ElectricityParameter;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
@@ -394,7 +393,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
             if (!electricityProvider.getImage_name().equals("")) {
                 String imageURL = ApiUrls.IMAGE_BASE_URL + electricityProvider.getImage_name();
                 try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(imageURL));
+                    InputStream inputStream = (new URL(imageURL)).openStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,16 +25,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.edigital_pe.R;
 
-import validation.ValidationUtils;
-import util.OperatorUtils;
-import dialogs.ConfirmDialog;
-import tasks.ServiceTypeTask;
-import buttons.DialogButton;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.dialog.ConfirmDialog;
+import app.tasks.ServiceTypeTask;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import app.dth.listeners.ElectricityAllEDismissListener;
 import app.dth.listeners.ElectricityAllEHistoryListener;
@@ -42,11 +41,11 @@ import app.dth.listeners.ElectricityAllEItemListener;
 import app.dth.listeners.ElectricityAllEOptionListener;
 
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
@@ -87,7 +86,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                 billingUnitLayout.setVisibility(View.VISIBLE);
                 state = stateBillingUnits;
                 ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.BILLING_UNITS, new HashMap<>(), this, true);
-                apiRequest.start();
+                apiRequest.execute();
             }
             billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
         }
@@ -158,7 +157,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
         ValidationUtils.putTrimmedText(operatorIdView, data, "operator_id");
         state = stateParameters;
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.OPERATOR_PARAMETERS, data, this, true);
-        apiRequest.start();
+        apiRequest.execute();
     }
 
     @Override
@@ -166,7 +165,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
         if (!isError) {
             if (state.compareTo(stateProviders) == 0) {
                 if (response.equals("1")) {
-                    AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
+                    AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {
                         operators = new ArrayList<>();
@@ -219,7 +218,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                         }
                         updateConsumerLabel();
                     } else {
-                        AppUtils.showMessage(this, MessageType.WARNING, message);
+                        AppUtils.showToast(this, MessageType.WARNING, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -258,7 +257,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                             intent.putExtra("OperatorID", operatorIdView.getText().toString().trim());
                             intent.putExtra( "Provider", providerEdit.getText().toString().trim());
                             intent.putExtra("CustomerMobileNumber", mobileEdit.getText().toString().trim());
-                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumberEdit.getText().toString().trim());
                             intent.putExtra("BillingUnit", billingUnitInput.getText().toString().trim());
                             intent.putExtra("ConsumerName", customerName);
@@ -293,7 +292,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.failed_to_fetch_bill));
+                        AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.failed_to_fetch_bill));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,7 +314,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
             String response_code = data.getStringExtra("Response");
             String amount = data.getStringExtra("Amount");
             if (response_code.equals(RequestTypes.TYPE_1_ALIAS.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
             } else if (response_code.equals(RequestTypes.TYPE_2_ALIAS.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -340,32 +339,32 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                 btnOk.setOnClickListener(new ElectricityAllEDismissListener(this, alertDialog));
                 ViewUtils.applyClickEffect(btnOk);
             } else if (response_code.equals(RequestTypes.TYPE_6.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.your_balance_is_low));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.your_balance_is_low));
             } else if (response_code.equals(RequestTypes.TYPE_7.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_amount));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response_code.equals(RequestTypes.TYPE_8.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.try_after_sometime));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.try_after_sometime));
             } else if (response_code.equals(RequestTypes.TYPE_12.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.circle_not_active));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.circle_not_active));
             } else if (response_code.equals(RequestTypes.TYPE_13.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.operator_not_active));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.operator_not_active));
             } else if (response_code.equals(RequestTypes.TYPE_14.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.system_error_please_contact_admin));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response_code.equals(RequestTypes.TYPE_15.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.system_down));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.system_down));
             } else if (response_code.equals(RequestTypes.TYPE_16.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.service_down));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 4002 && resultCode == RESULT_OK && data != null) {
             String message = data.getStringExtra("Response");
-            AppUtils.handlePaymentResponse(message, this, this);
+            AppUtils.showRechargeResultPopup(message, this, this);
         }
     }
 
     public void onProceedClick(View v) {
         boolean isValid = true, isValidated = true;
         if (ValidationUtils.isTextEqual(operatorIdView, "") || ValidationUtils.isTextEqual(operatorIdView, "")) {
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
             isValid = false;
         } else {
             String consumerNumber = consumerNumberEdit.getText().toString().trim();
@@ -429,11 +428,11 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                 parameterValues.add(txtValue.getText().toString().trim());
             }
             JSONArray jsonArray = new JSONArray(parameterValues);
-            data.put("parameteres", AppUtils.encode(jsonArray.toString()));
+            data.put("parameteres", AppUtils.encryptAes(jsonArray.toString()));
             ValidationUtils.putTrimmedText(operatorIdView, data, "operator_id");
-            data.put("customer_mobile", AppUtils.encode(mobileEdit.getText().toString().trim()));
+            data.put("customer_mobile", AppUtils.encryptAes(mobileEdit.getText().toString().trim()));
             ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.FETCH_BILL, data, this, true);
-            apiRequest.start();
+            apiRequest.execute();
         }
     }
 
@@ -465,7 +464,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
             String rechargeDate = indev.get("date");
             String status = indev.get("status");
 
-            AppUtils.loadImage(this, ivOperator, operatorImage);
+            AppUtils.loadImageUrl(this, ivOperator, operatorImage);
             tvNumber.setText(serviceNumber);
             tvRechargeAmount.setText(rechargeAmount);
             tvRechargeDate.setText(rechargeDate);
@@ -522,7 +521,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
             if (!electricityProvider.getImage_name().equals("")) {
                 String url = ApiUrls.IMAGE_BASE_URL + electricityProvider.getImage_name();
                 try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                    InputStream in = (new URL(url)).openStream();
                     bmp = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -542,13 +541,13 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                     electricityProvider.getElectricity_parameter(),
                     electricityProvider.getData_list()
             );
-            operators.set(AppUtils.findOperatorIndex(operators, electricityProvider.getOperator_id()), updatedProvider);
+            operators.set(AppUtils.indexOfProvider(operators, electricityProvider.getOperator_id()), updatedProvider);
         }
     }
 
     public void loadProviders() {
         HashMap<String, String> data = new HashMap<>();
-        data.put("service_type", AppUtils.encode(String.valueOf(6)));
+        data.put("service_type", AppUtils.encryptAes(String.valueOf(6)));
 
         ServiceTypeTask recentRechargeTask = new ServiceTypeTask(this, this, this, data, 5);
         recentRechargeTask.start();
@@ -602,7 +601,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
         HashMap<String, String> data = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.ELECTRICITY_OPERATORS, data, this, true);
         state = stateProviders;
-        apiRequest.start();
+        apiRequest.execute();
 
         providerEdit.setOnClickListener(new View.OnClickListener() {
             @Override

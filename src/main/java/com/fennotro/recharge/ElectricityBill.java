@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -30,18 +30,18 @@ import app.api.response.ResponseHandler;
 import app.dth.listeners.ElectricityBalanceCheckListener;
 import app.dth.listeners.ElectricityBillSubmitListener;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
 import common.ElectricityParameter;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 import app.payment.upi.PinResultListener;
 
-import extras.ValidationUtils;
-import dialogs.OperatorUtils;
-import payment.PaymentMenuListener;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.payment.menu.PaymentMenuListener;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
             upiLayout.setVisibility(View.GONE);
         }
 
-        AlertDialog alert = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, tvWallet, tvWalletBalance, iWalletBalance, builder, dialogView);
+        AlertDialog alert = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(R.string.app_name)}, tvWallet, tvWalletBalance, iWalletBalance, builder, dialogView);
 
         // The transparent window background lets the dialog layout draw its own rounded shape.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

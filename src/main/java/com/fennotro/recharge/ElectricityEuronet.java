@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.ElectricityProvider;
 import com.fennotro.edigital_pe.R;
@@ -44,21 +43,21 @@ import listeners.CancelClickListener;
 import listeners.ConfirmClickListener;
 import listeners.DismissClickListener;
 
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ApiRequest;
-import common.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.TransactionStatus;
 import app.network.ApiUrls;
 
-import buttons.DialogButton;
-import dialogs.MessageDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import app.dialog.ConfirmDialog;
 import display.TextCopier;
-import tasks.ServiceTypeTask;
-import validation.ValidationUtils;
+import app.tasks.ServiceTypeTask;
+import app.util.ValidationUtils;
 
 public class ElectricityEuronet extends AppCompatActivity implements ApiResponseListener, ResponseListener2 {
 	
@@ -116,7 +115,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 		Boolean showLoader = true;
 		HashMap<String, String> postData = new HashMap<String, String>();
 		currentRequest = OPERATORS;
-		new ApiRequest(ElectricityEuronet.this,ElectricityEuronet.this, ApiUrls.GET_OPERATORS, postData, ElectricityEuronet.this, showLoader).send();
+		new ApiRequest(ElectricityEuronet.this,ElectricityEuronet.this, ApiUrls.GET_OPERATORS, postData, ElectricityEuronet.this, showLoader).execute();
 		
 		providerInput.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -151,7 +150,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 			if(ValidationUtils.isTextEqual(billingUnitLabel, "")) {
 				billingUnitLayout.setVisibility(View.VISIBLE);
 				currentRequest = BILLING_UNITS;
-				new ApiRequest(ElectricityEuronet.this, this, ApiUrls.GET_BILLING_UNITS, new HashMap<>(), this, true).send();
+				new ApiRequest(ElectricityEuronet.this, this, ApiUrls.GET_BILLING_UNITS, new HashMap<>(), this, true).execute();
 			}
 			billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
 		}
@@ -223,7 +222,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 		HashMap<String, String> postData = new HashMap<String, String>();
 		ValidationUtils.putText(operatorIdText, postData, "operator_id");
 		currentRequest = PARAMETERS;
-		new ApiRequest(ElectricityEuronet.this,ElectricityEuronet.this, ApiUrls.GET_OPERATOR_PARAMETERS, postData, ElectricityEuronet.this, true).send();
+		new ApiRequest(ElectricityEuronet.this,ElectricityEuronet.this, ApiUrls.GET_OPERATOR_PARAMETERS, postData, ElectricityEuronet.this, true).execute();
 	}
 	
 	@Override
@@ -352,7 +351,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 							intent.putExtra("OperatorID", operatorIdText.getText().toString().trim());
 							intent.putExtra("Provider", providerInput.getText().toString().trim());
 							intent.putExtra("CustomerMobileNumber", this.mobileNumberInput.getText().toString().trim());
-							intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(providers, this.operatorIdText.getText().toString())));
+							intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(providers, this.operatorIdText.getText().toString())));
 							intent.putExtra("ConsumerNumber", this.consumerNumberInput.getText().toString().trim());
 							intent.putExtra("BillingUnit", this.billingUnitInput.getText().toString().trim());
 							intent.putExtra("ConsumerName", customerName);
@@ -396,7 +395,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 							String title = getResources().getString(R.string.electricity_bill);
 							DialogButton okButton = new DialogButton(getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ConfirmClickListener(this));
 							DialogButton noButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new CancelClickListener(this));
-							new MessageDialog(this, title, msg, false, okButton, noButton, -111, null).show();
+							new ConfirmDialog(this, title, msg, false, okButton, noButton, -111, null).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -579,11 +578,11 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 			for(int i = 0; i < otherParametersLayout.getChildCount(); i++) {
 				list.add(((EditText) otherParametersLayout.getChildAt(i).findViewById(R.id.txtValue)).getText().toString().trim());
 			}
-			postData.put("parameteres", AppUtils.encode(new JSONArray(list).toString()));
+			postData.put("parameteres", AppUtils.encryptAes(new JSONArray(list).toString()));
 			ValidationUtils.putText(operatorIdText, postData, "operator_id");
-			postData.put("customer_mobile", AppUtils.encode(mobileNumberInput.getText().toString().trim()));
+			postData.put("customer_mobile", AppUtils.encryptAes(mobileNumberInput.getText().toString().trim()));
 			
-			new ApiRequest(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.FETCH_BILL, postData, this, true).send();
+			new ApiRequest(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.FETCH_BILL, postData, this, true).execute();
 		}
 	}
 	
@@ -605,7 +604,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 
 			String recharge_id = recentRechargeList.get(i).get("recharge_id");
 			String operator_id = recentRechargeList.get(i).get("operator_id");
-			AppUtils.loadImage(this, ivOperator, recentRechargeList.get(i).get("operator_image"));
+			AppUtils.loadImageUrl(this, ivOperator, recentRechargeList.get(i).get("operator_image"));
 			tvNumber.setText(recentRechargeList.get(i).get("number"));
 			tvRechargeAmount.setText(recentRechargeList.get(i).get("amount"));
 			tvRechargeDate.setText(recentRechargeList.get(i).get("date"));
@@ -638,7 +637,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 	
 	public void loadRecentRecharges() {
 		HashMap<String, String> postData = new HashMap<String, String>();
-		postData.put("service_type", AppUtils.encode(String.valueOf(6)));
+		postData.put("service_type", AppUtils.encryptAes(String.valueOf(6)));
 		new ServiceTypeTask(this, this,this, postData, 5).start();
 	}
 	
@@ -669,7 +668,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 				String imgURL = ApiUrls.IMAGE_BASE_URL + provider.getImage_name();
 				try {
 					URL url = new URL(imgURL);
-					img = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+					img = BitmapFactory.decodeStream(url.openStream());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

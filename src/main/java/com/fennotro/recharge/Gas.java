@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -37,23 +36,23 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.constraints.RequestHandler;
 
-import listeners.DialogOkClickListener;
+import app.dth.listeners.DialogOkClickListener;
 import listeners.RechargeClickListener;
 
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 
-import validation.ValidationUtils;
-import utils.OperatorUtils;
-import tasks.ServiceTypeTask;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.tasks.ServiceTypeTask;
 
 public class Gas extends AppCompatActivity implements ResponseListener2, ApiResponseListener, StringCallback {
 
@@ -85,7 +84,7 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
 
         HashMap<String, String> postData = new HashMap<>();
         requestMode = modeFetchOperators;
-        new ApiRequest(this, this, ApiUrls.OPERATOR_LIST_URL, postData, this, true).send();
+        new ApiRequest(this, this, ApiUrls.OPERATOR_LIST_URL, postData, this, true).execute();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,7 +404,7 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
             ValidationUtils.putTextView(operatorIdText, postData, "operator_id");
 
             requestMode = modeViewBill;
-            new ApiRequest(this, this, ApiUrls.VIEW_BILL_URL, postData, this, Boolean.TRUE).send();
+            new ApiRequest(this, this, ApiUrls.VIEW_BILL_URL, postData, this, Boolean.TRUE).execute();
         }
     }
 
@@ -427,7 +426,7 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
                 String imageUrl = OperatorUtils.buildImageUrl(operator, url);
                 Bitmap bitmap = null;
                 try {
-                    InputStream is = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
+                    InputStream is = (new URL(imageUrl)).openStream();
                     bitmap = BitmapFactory.decodeStream(is);
                     return bitmap;
                 } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -26,22 +26,22 @@ import com.fennotro.edigital_pe.R;
 import app.api.response.ResponseHandler;
 
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
-import dialog.OperatorUtils;
+import app.util.OperatorUtils;
 
 import app.payment.upi.PinResultListener;
 
 import app.dth.listeners.WalletOptionClickListener;
 import app.dth.listeners.UpiOptionClickListener;
 
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
 import java.util.HashMap;
 
@@ -152,7 +152,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         }
 
         Object[] args = new Object[1];
-        args[0] = getResources().getString(com.razorpay.R.string.app_name);
+        args[0] = getResources().getString(R.string.app_name);
         AlertDialog alertDialog = OperatorUtils.createPaymentDialog(getResources().getString(R.string.app_name_wallet), args, tvWallet, tvWalletBalance, balance, dialog, layout);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();

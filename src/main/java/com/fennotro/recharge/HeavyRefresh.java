@@ -33,10 +33,10 @@ import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Lets the user pick an operator and enter a customer number, then sends a refresh request and

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -41,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.constraints.RequestHandler;
 import app.dth.listeners.BirthDateSetListener;
@@ -59,9 +58,9 @@ import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 
-import helper.OperatorUtils;
+import app.util.OperatorUtils;
 
-import task.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 
 public class Insurance extends AppCompatActivity implements ResponseListener2, ApiResponseListener, StringCallback {
 
@@ -99,7 +98,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
 
         HashMap<String, String> params = new HashMap<>();
         state = stateFetchOperators;
-        new ApiRequest(Insurance.this, Insurance.this, ApiUrls.INSURANCE_OPERATORS_URL, params, this, true).sendRequest();
+        new ApiRequest(Insurance.this, Insurance.this, ApiUrls.INSURANCE_OPERATORS_URL, params, this, true).execute();
 
         operatorField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,7 +348,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
 
             params.put(AppUtils.encryptAes("birth_date"), AppUtils.encryptAes(birthDate));
             state = stateViewInfo;
-            new ApiRequest(Insurance.this, Insurance.this, ApiUrls.INSURANCE_INFO_URL, params, this, true).sendRequest();
+            new ApiRequest(Insurance.this, Insurance.this, ApiUrls.INSURANCE_INFO_URL, params, this, true).execute();
         }
     }
 
@@ -363,7 +362,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
             if (!operator.getImage_name().equals("")) {
                 String image = OperatorUtils.buildImageUrl(operator, new StringBuilder().append(ApiUrls.IMAGE_BASE_URL));
                 try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(image));
+                    InputStream in = (new URL(image)).openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     return bitmap;
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.InputUtils;
@@ -37,17 +37,17 @@ import app.dth.listeners.InsuranceWalletBalanceListener;
 import app.dth.listeners.InsuranceSubmitListener;
 
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import network.ResponseType;
 import app.network.StringCallback;
 import network.UpiTransactionPostRequest;
 import app.network.ViewUtils;
 
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
-import ui.OperatorUtils;
+import app.util.OperatorUtils;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuListener, StringCallback, PinResultListener {
 
@@ -141,7 +141,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         }
 
         AlertDialog alertDialog = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet),
-                new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, tvWallet, tvWalletBalance, walletBalance, builder, view);
+                new Object[]{getResources().getString(R.string.app_name)}, tvWallet, tvWalletBalance, walletBalance, builder, view);
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();

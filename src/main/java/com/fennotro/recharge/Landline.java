@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.IntentUtils;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -52,11 +51,11 @@ import app.network.TransactionStatus;
 import app.network.ApiUrls;
 import app.network.StringCallback;
 
-import common.OperatorUtils;
+import app.util.OperatorUtils;
 
-import history.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class Landline extends AppCompatActivity implements ResponseListener2, ApiResponseListener, StringCallback {
 
@@ -126,7 +125,7 @@ public class Landline extends AppCompatActivity implements ResponseListener2, Ap
                 String imageUrl = OperatorUtils.buildImageUrl(operators[0], url);
 
                 try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
+                    InputStream in = (new URL(imageUrl)).openStream();
                     return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();

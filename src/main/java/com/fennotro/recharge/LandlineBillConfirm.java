@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.edigital_pe.R;
@@ -37,11 +37,11 @@ import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.StringCallback;
 
-import common.OperatorUtils;
+import app.util.OperatorUtils;
 
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class LandlineBillConfirm extends AppCompatActivity implements PaymentMenuListener, StringCallback, PinResultListener {
 
@@ -110,7 +110,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
             UPILayout.setVisibility(View.VISIBLE);
         else UPILayout.setVisibility(View.GONE);
 
-        AlertDialog dialog = OperatorUtils.createPaymentDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, wallet, walletBalance, finalWalletBalance, builder, view);
+        AlertDialog dialog = OperatorUtils.createPaymentDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(R.string.app_name)}, wallet, walletBalance, finalWalletBalance, builder, view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

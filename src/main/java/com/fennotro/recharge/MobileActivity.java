@@ -31,7 +31,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Circle;
 import com.fennotro.data.ListDataItem;
@@ -57,9 +56,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
-import helpers.OperatorUtils;
-import tasks.ServiceTypeTask;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.tasks.ServiceTypeTask;
 import app.constraints.RequestHandler;
 import app.transcode.OperatorFetcher;
 
@@ -69,11 +68,11 @@ import app.dth.listeners.MobileHistoryListener;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.ApiResponseListener;
-import common.AppUtils;
+import app.network.ApiResponseListener;
+import app.network.AppUtils;
 import app.network.CircleCallback;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
@@ -596,7 +595,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 StringBuilder imageURLBuilder = new StringBuilder().append(ApiUrls.IMAGE_BASE_URL);
                 String imageURL = OperatorUtils.buildImageUrl(operator, imageURLBuilder);
                 try {
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageURL)));
+                    return BitmapFactory.decodeStream((new URL(imageURL)).openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,7 +15,7 @@ import com.fennotro.edigital_pe.R;
 import app.dth.listeners.MobilePlansTabListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.PlansPagerAdapter;
 import app.network.ResponseListener2;
 

@@ -19,25 +19,25 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 
 import app.api.response.ResponseHandler;
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 import app.payment.upi.PinResultListener;
 import app.dth.listeners.MobileBalanceCheckListener;
 import app.dth.listeners.MobileRechargeSubmitListener;
 import app.network.AuthPostRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
-import common.RequestTypes;
+import app.network.AppUtils;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
-import helpers.OperatorUtils;
-import utils.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 import java.util.HashMap;
 
@@ -149,7 +149,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
             UPILayout.setVisibility(View.GONE);
         }
 
-        AlertDialog alertDialog = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, tvWallet, tvWalletBalance, balance, alertDialogBuilder, paymentMenuView);
+        AlertDialog alertDialog = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(R.string.app_name)}, tvWallet, tvWalletBalance, balance, alertDialogBuilder, paymentMenuView);
         // Clears the default dialog background so only the inflated layout's own shape is drawn.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();

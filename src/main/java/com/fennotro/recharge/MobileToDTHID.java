@@ -36,12 +36,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.ApiRequest;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Screen that lists DTH operators, takes a 10-digit registered mobile number and looks up the

@@ -31,7 +31,7 @@ import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Picker for a circle, or for a state when "isStateView" is true. The list comes from the
@@ -221,7 +221,7 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener2
             if (stateView) {
                 getSupportActionBar().s(R.string.select_state);
                 // The result arrives in onResponse, which fills and shows the list.
-                new ApiRequest(SelectCircle.this, this, ApiUrls.STATES, new HashMap<>(), this, true).send();
+                new ApiRequest(SelectCircle.this, this, ApiUrls.STATES, new HashMap<>(), this, true).execute();
             }
 
             if (intent.hasExtra("changeOperator")) {

@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.more_services.Broadband;
@@ -44,11 +43,11 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Lists the operators for one service type and passes the picked operator's id and name on. The
@@ -175,7 +174,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
             if(!operator.getImage_name().equals("")) {
                 String imageUrl = OperatorUtils.buildImageUrl(operator, new StringBuilder().append(ApiUrls.BASE_URL));
                 try {
-                    InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageUrl));
+                    InputStream in = (new URL(imageUrl)).openStream();
                     image = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -306,7 +305,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
             }
 
             if (apiRequest != null) {
-                apiRequest.send();
+                apiRequest.execute();
             }
 
             int layoutID = R.layout.operator_view;

@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import common.CashbackType;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -124,7 +124,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
         }
         // No parameters are sent. The reply arrives in handleResponse above.
         ApiRequest apiRequest = new ApiRequest(SelectPromocode.this, SelectPromocode.this, ApiUrls.PROMOCODE_LIST, new HashMap<>(), SelectPromocode.this, true);
-        apiRequest.send();
+        apiRequest.execute();
 
         // It is added with the list's layout params so it sits where the list does. setEmptyView
         // then toggles between the two by adapter count.
@@ -280,7 +280,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
                     hashMap.put("amount", AppUtils.encryptAes(rechargeAmount));
                     hashMap.put("operator_id", AppUtils.encryptAes(operatorId));
                     ApiRequest apiRequest = new ApiRequest(context, SelectPromocode.this, ApiUrls.APPLY_PROMOCODE, hashMap, PromocodeAdapter.this, true);
-                    apiRequest.send();
+                    apiRequest.execute();
                 }
             });
 

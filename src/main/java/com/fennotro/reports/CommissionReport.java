@@ -29,9 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.MessageType;
 import app.network.ResponseListener2;

@@ -1,6 +1,6 @@
 package com.fennotro.reports;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 
-import utils.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -85,13 +85,13 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
         getSupportActionBar().n(true);
         getSupportActionBar().q(true);
 
-        fromDateInput = findViewById(R.ViewIds.txtFromDate);
-        toDateInput = findViewById(R.ViewIds.txtToDate);
-        searchButton = findViewById(R.ViewIds.btnSearch);
-        fundRequestListView = findViewById(R.ViewIds.lvFundRequest);
-        transactionNumberInput = findViewById(R.ViewIds.txtTransactionNumber);
-        emptyView = findViewById(R.ViewIds.empty_view);
-        shimmerLayout = findViewById(R.ViewIds.shimmer_layout);
+        fromDateInput = findViewById(R.id.txtFromDate);
+        toDateInput = findViewById(R.id.txtToDate);
+        searchButton = findViewById(R.id.btnSearch);
+        fundRequestListView = findViewById(R.id.lvFundRequest);
+        transactionNumberInput = findViewById(R.id.txtTransactionNumber);
+        emptyView = findViewById(R.id.empty_view);
+        shimmerLayout = findViewById(R.id.shimmer_layout);
 
         // The dates come from pickers, so the keyboard is kept hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -375,12 +375,12 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             View view = LayoutInflater.from(context).inflate(layoutResource, null);
             FundRequestItem item = items.get(position);
 
-            TextView tvAmount = view.findViewById(R.ViewIds.tvAmount);
-            TextView tvTransactionNumber = view.findViewById(R.ViewIds.tvTransactionNumber);
-            TextView tvFromBank = view.findViewById(R.ViewIds.tvFromBank);
-            TextView tvToBank = view.findViewById(R.ViewIds.tvToBank);
-            TextView tvStatus = view.findViewById(R.ViewIds.tvStatus);
-            TextView tvRequestDate = view.findViewById(R.ViewIds.tvRequestDate);
+            TextView tvAmount = view.findViewById(R.id.tvAmount);
+            TextView tvTransactionNumber = view.findViewById(R.id.tvTransactionNumber);
+            TextView tvFromBank = view.findViewById(R.id.tvFromBank);
+            TextView tvToBank = view.findViewById(R.id.tvToBank);
+            TextView tvStatus = view.findViewById(R.id.tvStatus);
+            TextView tvRequestDate = view.findViewById(R.id.tvRequestDate);
 
             tvAmount.setText(ValidationUtils.toStringBuilder("₹ ").append(item.amount).toString());
             tvTransactionNumber.setText("Tx. No. " + item.utrNumber);

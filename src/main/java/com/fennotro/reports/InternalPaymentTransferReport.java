@@ -1,6 +1,6 @@
 package com.fennotro.reports;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -57,12 +57,12 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         getSupportActionBar().n(true);
         getSupportActionBar().q(true);
 
-        fromDateInput = findViewById(R.ViewIds.txtFromDate);
-        toDateInput = findViewById(R.ViewIds.txtToDate);
-        transferListView = findViewById(R.ViewIds.lvTransactionList);
-        searchButton = findViewById(R.ViewIds.btnSearch);
-        emptyView = findViewById(R.ViewIds.empty_view);
-        shimmerLayout = findViewById(R.ViewIds.shimmer_layout);
+        fromDateInput = findViewById(R.id.txtFromDate);
+        toDateInput = findViewById(R.id.txtToDate);
+        transferListView = findViewById(R.id.lvTransactionList);
+        searchButton = findViewById(R.id.btnSearch);
+        emptyView = findViewById(R.id.empty_view);
+        shimmerLayout = findViewById(R.id.shimmer_layout);
 
         loadTransactions();
 
@@ -226,14 +226,14 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(layoutResource, null);
 
-            TextView tvAmount = view.findViewById(R.ViewIds.tvAmount);
-            TextView tvTransactionNumber = view.findViewById(R.ViewIds.tvTransactionNumber);
-            TextView tvFromBank = view.findViewById(R.ViewIds.tvFromBank);
-            TextView tvToBank = view.findViewById(R.ViewIds.tvToBank);
-            TextView tvStatus = view.findViewById(R.ViewIds.tvStatus);
-            TextView tvRequestDate = view.findViewById(R.ViewIds.tvRequestDate);
-            RelativeLayout toLayout = view.findViewById(R.ViewIds.toLayout);
-            TextView tv1 = view.findViewById(R.ViewIds.tv1);
+            TextView tvAmount = view.findViewById(R.id.tvAmount);
+            TextView tvTransactionNumber = view.findViewById(R.id.tvTransactionNumber);
+            TextView tvFromBank = view.findViewById(R.id.tvFromBank);
+            TextView tvToBank = view.findViewById(R.id.tvToBank);
+            TextView tvStatus = view.findViewById(R.id.tvStatus);
+            TextView tvRequestDate = view.findViewById(R.id.tvRequestDate);
+            RelativeLayout toLayout = view.findViewById(R.id.toLayout);
+            TextView tv1 = view.findViewById(R.id.tv1);
 
             // Cleared first, so a row whose JSON throws partway through shows blanks instead of
             // leftover layout text.

@@ -35,8 +35,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
-import params.OperatorUtils;
+import app.util.ValidationUtils;
+import app.util.OperatorUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.ResponseListener2;
@@ -218,7 +218,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         }
 
         ApiRequest apiRequest = new ApiRequest(MemberCreditDebit.this, this, url, params, MemberCreditDebit.this, isProgressBar);
-        apiRequest.send();
+        apiRequest.execute();
     }
 
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.edigital_pe.R;
 
@@ -26,7 +25,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import shared.AppUtils;
+import app.network.AppUtils;
 import app.network.Relation;
 import app.network.ResponseListener2;
 import app.network.TierLevel;
@@ -212,7 +211,7 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
             params.put("downline_customer", AppUtils.encryptAes(id));
 
             ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.MEMBER_DETAILS, params, this, true);
-            apiRequest.send();
+            apiRequest.execute();
         }
     }
 
@@ -233,7 +232,7 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
             String url = (String) objects[0];
             Bitmap bmp;
             try {
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                bmp = BitmapFactory.decodeStream((new URL(url)).openStream());
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed download yields null, and so does a stream BitmapFactory can't decode.

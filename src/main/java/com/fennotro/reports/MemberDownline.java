@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.ApiRequest;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.OnDataLoadedListener;
 import app.network.ResponseListener2;

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network.ApiRequest;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.ResponseListener2;
 

@@ -28,15 +28,15 @@ import com.fennotro.other_services.FundTransferRequest;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ValuesListener;
 import app.network.ViewUtils;
 
-import permissions.PermissionUtils;
-import content.AppGlobals;
+import app.activity.PermissionUtils;
+import app.compat.AppGlobals;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -288,7 +288,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
         // The request carries no parameters.
         HashMap<String, String> request = new HashMap<>();
         new ApiRequest(MemberReport.this, MemberReport.this, ApiUrls.MEMBER_REPORT, request,
-                MemberReport.this, false).send();
+                MemberReport.this, false).execute();
     }
 
     @Override

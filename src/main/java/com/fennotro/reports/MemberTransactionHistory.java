@@ -225,7 +225,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         HashMap<String, String> request = new HashMap<>();
         new ApiRequest(MemberTransactionHistory.this,
                 MemberTransactionHistory.this, ApiUrls.MEMBER_LIST, request,
-                MemberTransactionHistory.this, false).send();
+                MemberTransactionHistory.this, false).execute();
     }
 
     @Override

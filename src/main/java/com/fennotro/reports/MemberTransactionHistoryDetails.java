@@ -142,7 +142,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         params.put("to_date", AppUtils.encryptAes(toDate));
 
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.MEMBER_TRANSACTION_HISTORY, params, this, showProgress);
-        apiRequest.send();
+        apiRequest.execute();
     }
 
     @Override

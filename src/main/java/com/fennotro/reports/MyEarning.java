@@ -35,10 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -251,7 +251,7 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
         resultList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        new ApiRequest(this, this, ApiUrls.MY_EARNING, data, this, Boolean.FALSE).sendRequest();
+        new ApiRequest(this, this, ApiUrls.MY_EARNING, data, this, Boolean.FALSE).execute();
 
         ViewUtils.initSearchViews(
                 fromDateInput,
@@ -372,6 +372,6 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
         data.put("from_date", AppUtils.encryptAes(apiFromDate));
         data.put("to_date", AppUtils.encryptAes(apiToDate));
 
-        new ApiRequest(this, this, ApiUrls.MY_EARNING, data, this, Boolean.TRUE).sendRequest();
+        new ApiRequest(this, this, ApiUrls.MY_EARNING, data, this, Boolean.TRUE).execute();
     }
 }

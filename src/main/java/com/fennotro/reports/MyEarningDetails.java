@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.edigital_pe.R;
 
-import common.AppUtils;
+import app.network.AppUtils;
 
 /**
  * Shows the full details of one earning entry, taken entirely from string extras on the launching

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.data.QRCollection;
 import com.fennotro.edigital_pe.R;
 
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

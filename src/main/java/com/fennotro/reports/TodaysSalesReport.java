@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
@@ -34,7 +33,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
@@ -208,7 +207,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
             Bitmap bitmap = null;
             try {
                 URL url = new URL(urls[0]);
-                InputStream input = FirebasePerfUrlConnection.openStream(url);
+                InputStream input = url.openStream();
                 bitmap = BitmapFactory.decodeStream(input);
             } catch(Exception e) {
                 e.printStackTrace();
@@ -308,7 +307,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         // Both values go through AppUtils.encryptAes, so the request carries no plain date text.
         map.put("from_date", AppUtils.encryptAes(sFromDate));
         map.put("to_date", AppUtils.encryptAes(sToDate));
-        new ApiRequest(this, this, ApiUrls.TODAYS_SALES_REPORT, map, this, Boolean.TRUE).send();
+        new ApiRequest(this, this, ApiUrls.TODAYS_SALES_REPORT, map, this, Boolean.TRUE).execute();
     }
 
     @Override

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.ResponseListener2;
-import common.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * Lists a customer count per month, with a grand total below. Data is loaded once, in onCreate.
@@ -93,7 +93,7 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseListe
         membersTable     = findViewById(R.id.tableLayout);
         totalText        = findViewById(R.id.tvTotal);
 
-        new ApiRequest(this, this, ApiUrls.TOTAL_TEAM_MEMBERS, new HashMap<String, String>(), this, Boolean.TRUE).send();
+        new ApiRequest(this, this, ApiUrls.TOTAL_TEAM_MEMBERS, new HashMap<String, String>(), this, Boolean.TRUE).execute();
     }
 
     @Override

@@ -37,14 +37,14 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ImageIds;
 import app.network.RequestStatus;
 import app.network.ResponseListener2;
 import app.network.ToggleState;
 import app.network.TransactionStatus;
-import ui.OperatorUtils;
-import util.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 /**
  * Screen that lists wallet ledger rows, filtered either by number and date range or by a single
@@ -149,9 +149,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
      */
     public final void fetchReport(String recharge_id, Boolean showLoader) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", AppUtils.encode(AppUtils.userId));
+        params.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
         if(recharge_id != null) {
-            params.put("recharge_id", AppUtils.encode(recharge_id));
+            params.put("recharge_id", AppUtils.encryptAes(recharge_id));
         } else {
             ValidationUtils.putText(numberInput, params, "number");
             String fromDate = "";
@@ -176,8 +176,8 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     e.printStackTrace();
                 }
             }
-            params.put("from_date", AppUtils.encode(fromDate));
-            params.put("to_date", AppUtils.encode(toDate));
+            params.put("from_date", AppUtils.encryptAes(fromDate));
+            params.put("to_date", AppUtils.encryptAes(toDate));
         }
         // The first load passes false while the shimmer is showing; the search button passes true.
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.TRANSACTION_REPORT, params, this, showLoader);
@@ -447,7 +447,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // 02:05:09 plus the afternoon marker of the default locale.
                 String rechargeDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(rDate);
                 tvRechargeDate.setText(rechargeDate);
-                AppUtils.loadImage(context, ivOperatorImage, operator_image);
+                AppUtils.loadImageUrl(context, ivOperatorImage, operator_image);
                 tvNumber.setText(number);
                 tvOperatorName.setText(operator_name);
                 tvApiMessage.setText(api_message);
@@ -628,14 +628,14 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal balance = BigDecimal.ZERO;
                 if(transfer_status.equals(ToggleState.ENABLED.toString())) {
                     OperatorUtils.setColorAndText(context, R.color.green, tvStatus, R.string.credit);
-                    // The sign depends on whether downline_id equals AppUtils.userId. With ENABLED
+                    // The sign depends on whether downline_id equals AppUtils.sessionToken. With ENABLED
                     // and a transfer of 250, a matching id gives +250 CR and an opening of
                     // wallet_balance - 250; any other id gives -250 DR. DISABLED inverts this. Any
                     // other status leaves balance at zero.
-                    balance = downline_id.equals(AppUtils.userId) ? amount : amount.multiply(new BigDecimal(-1));
+                    balance = downline_id.equals(AppUtils.sessionToken) ? amount : amount.multiply(new BigDecimal(-1));
                 } else if(transfer_status.equals(ToggleState.DISABLED.toString())) {
                     OperatorUtils.setColorAndText(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
-                    balance = !downline_id.equals(AppUtils.userId) ? amount : amount.multiply(new BigDecimal(-1));
+                    balance = !downline_id.equals(AppUtils.sessionToken) ? amount : amount.multiply(new BigDecimal(-1));
                 }
 
                 BigDecimal openingBalance = currentBalance.subtract(balance);

@@ -35,14 +35,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.OperatorUtils;
+import app.util.OperatorUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.ImageIds;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import app.validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Lists a member's wallet top-up and fund-transfer history over a date range. Rows come from the
@@ -353,6 +353,6 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
         // without "Details".
         params.put("downline_id", AppUtils.encryptAes(downlineId));
         // The reply comes back through processResponse, because this activity is the listener.
-        new ApiRequest(this, this, ApiUrls.MEMBER_WALLET_TOPUP, params, this, Boolean.TRUE).sendRequest();
+        new ApiRequest(this, this, ApiUrls.MEMBER_WALLET_TOPUP, params, this, Boolean.TRUE).execute();
     }
 }

@@ -15,9 +15,9 @@ import app.network.IdLabel;
 import app.network.MessageType;
 import common.ToastUtils;
 import app.network.ViewUtils;
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 import imaging.ImageTintHelper;
-import instantpay.AepsMode;
+import app.aeps.model.AepsMode;
 import teldevik.TeldevikAepsServiceCodes;
 
 import com.fennotro.HomeActivity;

@@ -21,7 +21,6 @@ import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
 import com.fennotro.edigital_pe.R;
-import com.fennotro.edigital_pe.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,9 +80,9 @@ public class SelectBillingUnit extends AppCompatActivity implements ResponseList
         getSupportActionBar().q(true);
         getSupportActionBar().n(true);
 
-        searchView = findViewById(ViewIds.txtSearch);
-        listView = findViewById(ViewIds.lvBillingUnit);
-        emptyView = findViewById(ViewIds.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvBillingUnit);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,8 +166,8 @@ public class SelectBillingUnit extends AppCompatActivity implements ResponseList
             // A new row is inflated on every call and convertView is never reused, so each row
             // gets its own listener bound to its own unit.
             View view = LayoutInflater.from(context).inflate(layoutResource, null);
-            TextView tvUnitID = view.findViewById(ViewIds.txt1);
-            TextView tvUnitName = view.findViewById(ViewIds.txt2);
+            TextView tvUnitID = view.findViewById(R.id.txt1);
+            TextView tvUnitName = view.findViewById(R.id.txt2);
 
             final BillingUnit unit = units.get(position);
 

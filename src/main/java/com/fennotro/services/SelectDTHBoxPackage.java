@@ -19,7 +19,6 @@ import app.network.ViewUtils;
 
 import com.fennotro.data.DTHBoxPackage;
 import com.fennotro.edigital_pe.R;
-import com.fennotro.edigital_pe.R.ViewIds;
 
 import java.util.ArrayList;
 
@@ -43,9 +42,9 @@ public class SelectDTHBoxPackage extends AppCompatActivity {
         getSupportActionBar().q(true);
         getSupportActionBar().n(true);
 
-        searchView = findViewById(ViewIds.txtSearch);
-        listView = findViewById(ViewIds.lvPackage);
-        emptyView = findViewById(ViewIds.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvPackage);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,9 +118,9 @@ public class SelectDTHBoxPackage extends AppCompatActivity {
             // listener is bound to its own package.
             View view = LayoutInflater.from(context).inflate(layoutResource, null);
 
-            TextView tvName = view.findViewById(ViewIds.tvName);
-            TextView tvDescription = view.findViewById(ViewIds.tvDescription);
-            TextView tvAmount = view.findViewById(ViewIds.tvAmount);
+            TextView tvName = view.findViewById(R.id.tvName);
+            TextView tvDescription = view.findViewById(R.id.tvDescription);
+            TextView tvAmount = view.findViewById(R.id.tvAmount);
 
             final DTHBoxPackage dthbp = packages.get(position);
 

@@ -18,14 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
-import com.fennotro.edigital_pe.R.ViewIds;
 import com.fennotro.recharge.SelectCircle;
 
 import java.util.ArrayList;
@@ -136,9 +135,9 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
         getSupportActionBar().q(true);
         getSupportActionBar().n(true);
 
-        gridView = findViewById(ViewIds.lvOperators);
-        emptyView = findViewById(ViewIds.empty_view);
-        searchView = findViewById(ViewIds.txtSearch);
+        gridView = findViewById(R.id.lvOperators);
+        emptyView = findViewById(R.id.empty_view);
+        searchView = findViewById(R.id.txtSearch);
 
         Intent intent = getIntent();
         // A passed-in list skips the network. serviceId stays null, so a tap always returns a
@@ -240,8 +239,8 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(layoutResource, null);
 
-            ImageView imgOperator = view.findViewById(ViewIds.operator_image);
-            TextView tvOperator = view.findViewById(ViewIds.tvOperator);
+            ImageView imgOperator = view.findViewById(R.id.operator_image);
+            TextView tvOperator = view.findViewById(R.id.tvOperator);
 
             final Operator operator = operators.get(position);
 

@@ -17,12 +17,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
 import com.fennotro.edigital_pe.R;
-import com.fennotro.edigital_pe.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +79,9 @@ public class SelectSetTopBox extends AppCompatActivity implements ResponseListen
         getSupportActionBar().q(true);
         getSupportActionBar().n(true);
 
-        searchView = findViewById(ViewIds.txtSearch);
-        listView = findViewById(ViewIds.lvSetTopBox);
-        emptyView = findViewById(ViewIds.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvSetTopBox);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,8 +165,8 @@ public class SelectSetTopBox extends AppCompatActivity implements ResponseListen
             // bound to its own box.
             View view = LayoutInflater.from(context).inflate(layoutResource, null);
 
-            TextView tvBoxName = view.findViewById(ViewIds.tvName);
-            TextView tvBoxDescription = view.findViewById(ViewIds.tvDescription);
+            TextView tvBoxName = view.findViewById(R.id.tvName);
+            TextView tvBoxDescription = view.findViewById(R.id.tvDescription);
 
             final SetTopBox box = boxes.get(position);
 

@@ -38,14 +38,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.play.core.assetpacks.p0_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Circle;
 import com.fennotro.data.DTHBoxPackage;
@@ -65,28 +64,28 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
-import formatting.UnitFormatter;
-import images.OperatorUtils;
+import app.text.UnitFormatter;
+import app.util.OperatorUtils;
 import listeners.DatePickerListener;
 import listeners.DialogOkListener;
 import listeners.RechargeItemListener;
 import app.transcode.OperatorFetcher;
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.CircleCallback;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 import app.constraints.RequestHandler;
-import tasks.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 import tracking.LocationListener;
-import utils.HashUtils;
-import validation.ValidationUtils;
+import app.security.HashUtils;
+import app.util.ValidationUtils;
 
 import java.net.URL;
 import java.text.ParseException;
@@ -1857,7 +1856,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                 String url = OperatorUtils.buildImageUrl(operator, new StringBuilder().append(ApiUrls.BASE_URL));
                 try {
                     URL operatorImage = new URL(url);
-                    Bitmap bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(operatorImage));
+                    Bitmap bitmap = BitmapFactory.decodeStream(operatorImage.openStream());
                     return bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -35,19 +35,19 @@ import org.json.JSONObject;
 
 import app.payment.upi.PinResultListener;
 
-import util.ValidationUtils;
-import core.AppUtils;
+import app.util.ValidationUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.AuthPostRequest;
-import core.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 
-import dialog.OperatorUtils;
-import format.HashUtils;
-import menu.PaymentMenuListener;
-import payment.UpiOptionClickListener;
-import payment.WalletOptionClickListener;
+import app.util.OperatorUtils;
+import app.security.HashUtils;
+import app.payment.menu.PaymentMenuListener;
+import app.dth.listeners.UpiOptionClickListener;
+import app.dth.listeners.WalletOptionClickListener;
 
 /**
  * Shows a service request for confirmation and optionally asks for a PIN. It then submits the
@@ -374,7 +374,7 @@ public class ServiceConfirm extends AppCompatActivity implements StringCallback,
         final AlertDialog alertDialog = OperatorUtils.createPaymentDialog(
                 getResources().getString(R.string.app_name_wallet),
                 new Object[]{
-                        getResources().getString(com.razorpay.R.string.app_name)
+                        getResources().getString(R.string.app_name)
                 },
                 tvWallet,
                 tvWalletBalance,

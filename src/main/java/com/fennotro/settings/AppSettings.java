@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.fennotro.edigital_pe.R;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 
 /**

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 import app.network.ViewUtils;
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Help menu for four recharge types. Each tap builds a titled list of help lines and opens
@@ -52,9 +52,8 @@ public class HelpRechargeNew extends AppCompatActivity {
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h15, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h16, helpList);
                 // The closing line is added directly instead of through addHelpItem because it is
-                // the only one formatted with an argument, the app_name string from the
-                // com.razorpay R class.
-                helpList.add(getResources().getString(R.string.h10, getResources().getString(com.razorpay.R.string.app_name)));
+                // the only one formatted with an argument, the app_name string.
+                helpList.add(getResources().getString(R.string.h10, getResources().getString(R.string.app_name)));
 
                 RechargeHelp rechargeHelp = new RechargeHelp(getResources().getString(R.string.prepaid_mobile_recharge), helpList);
                 Intent intent = new Intent(HelpRechargeNew.this, HelpDetails.class);
@@ -79,7 +78,7 @@ public class HelpRechargeNew extends AppCompatActivity {
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h44, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h45, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h46, helpList);
-                helpList.add(getResources().getString(R.string.h40, getResources().getString(com.razorpay.R.string.app_name)));
+                helpList.add(getResources().getString(R.string.h40, getResources().getString(R.string.app_name)));
 
                 RechargeHelp rechargeHelp = new RechargeHelp(getResources().getString(R.string.postpaid_mobile_recharge), helpList);
                 Intent intent = new Intent(HelpRechargeNew.this, HelpDetails.class);
@@ -100,7 +99,7 @@ public class HelpRechargeNew extends AppCompatActivity {
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h24, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h25, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h26, helpList);
-                helpList.add(getResources().getString(R.string.h20, getResources().getString(com.razorpay.R.string.app_name)));
+                helpList.add(getResources().getString(R.string.h20, getResources().getString(R.string.app_name)));
 
                 RechargeHelp rechargeHelp = new RechargeHelp(getResources().getString(R.string.dth_recharge), helpList);
                 Intent intent = new Intent(HelpRechargeNew.this, HelpDetails.class);
@@ -121,7 +120,7 @@ public class HelpRechargeNew extends AppCompatActivity {
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h54, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h55, helpList);
                 ValidationUtils.addHelpItem(HelpRechargeNew.this, R.string.h56, helpList);
-                helpList.add(getResources().getString(R.string.h50, getResources().getString(com.razorpay.R.string.app_name)));
+                helpList.add(getResources().getString(R.string.h50, getResources().getString(R.string.app_name)));
 
                 RechargeHelp rechargeHelp = new RechargeHelp(getResources().getString(R.string.landline_bill), helpList);
                 Intent intent = new Intent(HelpRechargeNew.this, HelpDetails.class);

@@ -11,7 +11,7 @@ import com.fennotro.edigital_pe.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 
 /**

@@ -23,14 +23,14 @@ import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 
 import compat.ContextUtils;
 
-import permission.PermissionUtils;
+import app.activity.PermissionUtils;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Shows support contacts fetched from SUPPORT_URL. Numbers dial through CALL_PHONE, the WhatsApp

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.gms.internal.firebase_auth_api.u9_2;
 import com.google.android.material.navigation.NavigationView;
@@ -61,12 +61,12 @@ import app.ui.handlers.AllCategoriesClickListener;
 import app.ui.handlers.CategoryOpenListener;
 import app.ui.handlers.EcommerceGridSizeYListener;
 
-import tasks.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 
 /**
@@ -205,7 +205,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
                 new HashMap<>(),
                 this,
                 false
-        ).send();
+        ).execute();
 
         new g8_2(requireContext(),
                 requireActivity(),
@@ -230,7 +230,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
 
         // The value goes through AppUtils.encodeParam before it is placed in the map.
         HashMap<String, String> params = new HashMap<>();
-        params.put("type", AppUtils.encodeParam(ProductType.d.toString()));
+        params.put("type", AppUtils.encryptAes(ProductType.d.toString()));
         new ResponseHandler(requireContext(),
                 requireActivity(),
                 ApiUrls.GET_PRODUCTS,
@@ -245,7 +245,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
         // A fresh map is built for each request, so the map already handed to the previous request
         // is not changed after the fact.
         params = new HashMap<>();
-        params.put("type", AppUtils.encodeParam(ProductType.a.toString()));
+        params.put("type", AppUtils.encryptAes(ProductType.a.toString()));
         new u9_2(requireContext(),
                 requireActivity(),
                 ApiUrls.GET_PRODUCTS,
@@ -258,7 +258,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
         bestSellersContainer.setVisibility(View.GONE);
 
         params = new HashMap<>();
-        params.put("type", AppUtils.encodeParam(ProductType.c.toString()));
+        params.put("type", AppUtils.encryptAes(ProductType.c.toString()));
         new ApiTask(requireContext(),
                 requireActivity(),
                 ApiUrls.GET_PRODUCTS,
@@ -272,7 +272,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
         featuredProductsGrid.setVisibility(View.GONE);
 
         params = new HashMap<>();
-        params.put("type", AppUtils.encodeParam(ProductType.b.toString()));
+        params.put("type", AppUtils.encryptAes(ProductType.b.toString()));
         new ApiTask(requireContext(),
                 requireActivity(),
                 ApiUrls.GET_PRODUCTS,
@@ -420,7 +420,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
                     TextView tvCategoryName = categoryView.findViewById(R.id.tvCategoryName);
                     Category category = categories.get(i);
                     tvCategoryName.setText(category.getCategoryName());
-                    AppUtils.loadImage(requireContext(), ivCategoryImage, category.getCategoryImage());
+                    AppUtils.loadImageUrl(requireContext(), ivCategoryImage, category.getCategoryImage());
                     // INVISIBLE rather than GONE keeps the cell's space, so the last row keeps its
                     // real items aligned in their columns.
                     if (category.getCategoryID().equals("0")) {

@@ -43,11 +43,10 @@ import app.ui.handlers.HomeSettlementTypeBListener;
 import app.ui.handlers.HomeComingSoonListener;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.CircleView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.play.core.assetpacks.m1_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConfig;
 import com.fennotro.BankAccountOpening;
@@ -90,20 +89,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import analytics.AnalyticsTracker;
-import buttons.DialogButton;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.cart.HtmlImageGetter;
-import dialogs.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.IdLabel;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseCodes;
 import app.network.ResponseListener2;
-import network.StatusCodes;
+import common.StatusCodes;
 import app.network.TierLevel;
 import app.network.ViewUtils;
 import payment.PaymentOptionsRequest;
@@ -873,7 +872,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
             String url = ((String[]) objects)[0];
             Bitmap icon = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -907,7 +906,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
             String url = ((String[]) objects)[0];
             Bitmap icon = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -936,7 +935,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
             String url = ((String[]) objects)[0];
             Bitmap icon = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = (new URL(url)).openStream();
                 icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

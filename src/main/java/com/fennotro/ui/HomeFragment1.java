@@ -36,12 +36,12 @@ import app.api.response.ResponseHandler;
 import app.cart.HtmlImageGetter;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.IdLabel;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.SettlementType;
 import app.network.ViewType;
@@ -49,10 +49,9 @@ import app.network.ViewUtils;
 import app.payment.upi.PinResultListener;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.play.core.assetpacks.m1_2;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
@@ -990,7 +989,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
             Bitmap bmp = null;
             try {
                 URL imageURL = new URL(strings[0]);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(imageURL);
+                InputStream inputStream = imageURL.openStream();
                 bmp = BitmapFactory.decodeStream(inputStream);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1016,7 +1015,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
             Bitmap bmp = null;
             try {
                 URL imageURL = new URL(strings[0]);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(imageURL);
+                InputStream inputStream = imageURL.openStream();
                 bmp = BitmapFactory.decodeStream(inputStream);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1040,7 +1039,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
             Bitmap bmp = null;
             try {
                 URL imageURL = new URL(strings[0]);
-                InputStream inputStream = FirebasePerfUrlConnection.openStream(imageURL);
+                InputStream inputStream = imageURL.openStream();
                 bmp = BitmapFactory.decodeStream(inputStream);
             } catch (Exception exception) {
                 exception.printStackTrace();

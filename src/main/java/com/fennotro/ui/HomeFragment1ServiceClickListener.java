@@ -11,7 +11,7 @@ import com.fennotro.recharge.Insurance;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.IdLabel;
 import app.network.MessageType;
 

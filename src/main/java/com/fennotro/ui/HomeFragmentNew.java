@@ -29,8 +29,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.CircleView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConfig;
@@ -65,16 +65,16 @@ import analytics.AnalyticsTracker;
 import app.cart.HtmlImageGetter;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.FlagListener;
 import app.network.IdLabel;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewType;
 import app.network.ViewUtils;
-import operator.OperatorUtils;
+import app.util.OperatorUtils;
 import app.payment.upi.PinResultListener;
 
 /**
@@ -246,7 +246,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
 
         // Set before sending, so the response is parsed as a balance.
         state = STATE_BALANCE;
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.BALANCE, params, this, false).send();
+        new ApiRequest(requireContext(), requireActivity(), ApiUrls.BALANCE, params, this, false).execute();
     }
 
     /**
@@ -377,7 +377,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                     billPaymentGrid.setVisibility(View.GONE);
                     rechargeShimmer.setVisibility(View.VISIBLE);
                     billPaymentShimmer.setVisibility(View.VISIBLE);
-                    new ApiRequest(requireContext(), requireActivity(), ApiUrls.HOME, params, this, false).send();
+                    new ApiRequest(requireContext(), requireActivity(), ApiUrls.HOME, params, this, false).execute();
                 }
             } else if (state.compareTo(STATE_PROFILE) == 0) {
                 // The loading placeholders are swapped out before parsing, so the grids appear

@@ -22,7 +22,6 @@ import app.ui.handlers.ProfileLogoutListener;
 
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.AppConfig;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
@@ -37,11 +36,11 @@ import com.fennotro.profile.ViewCertificate;
 import java.io.InputStream;
 import java.net.URL;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MoneyTransferListener;
 import app.network.ResponseListener2;
-import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Profile tab of the home screen. It also acts as the callback target for MoneyTransferListener
@@ -277,7 +276,7 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
             // trace is printed and the result is null.
             try {
                 URL url = new URL(link);
-                InputStream is = FirebasePerfUrlConnection.openStream(url);
+                InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 e.printStackTrace();

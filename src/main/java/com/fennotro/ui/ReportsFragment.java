@@ -37,8 +37,8 @@ import com.fennotro.wallet.WalletSummary;
 
 import java.util.ArrayList;
 
-import util.ValidationUtils;
-import common.AppUtils;
+import app.util.ValidationUtils;
+import app.network.AppUtils;
 import app.network.IconGridAdapter;
 
 /**

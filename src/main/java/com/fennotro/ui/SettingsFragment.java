@@ -37,7 +37,7 @@ import com.fennotro.settings.Support;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.IdLabel;
 import app.network.ValuesListener;
 import app.network.ViewUtils;

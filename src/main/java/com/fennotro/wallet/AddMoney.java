@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.MyReceiver;
 import com.fennotro.data.UPIApp;
@@ -37,9 +37,9 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -174,31 +174,31 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
 
         if (status.equals("success")) {
             HashMap<String, String> param = new HashMap<>();
-            param.put("to_bank", AppUtils.encode(bankId));
-            param.put("utr_number", AppUtils.encode(response));
-            param.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-            param.put("upi_txn_id", AppUtils.encode(txnId));
-            param.put("upi_ref_id", AppUtils.encode(txnRef));
-            param.put("remark", AppUtils.encode(transactionRef));
-            param.put("txn_status", AppUtils.encode("1"));
-            param.put("upi_app_name", AppUtils.encode(upiAppName));
+            param.put("to_bank", AppUtils.encryptAes(bankId));
+            param.put("utr_number", AppUtils.encryptAes(response));
+            param.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
+            param.put("upi_txn_id", AppUtils.encryptAes(txnId));
+            param.put("upi_ref_id", AppUtils.encryptAes(txnRef));
+            param.put("remark", AppUtils.encryptAes(transactionRef));
+            param.put("txn_status", AppUtils.encryptAes("1"));
+            param.put("upi_app_name", AppUtils.encryptAes(upiAppName));
             if(isDmt)
-                param.put("fund_request_type", AppUtils.encode("2"));
+                param.put("fund_request_type", AppUtils.encryptAes("2"));
 
             currentRequest = requestCheckStatus;
             new ApiRequest(this, this, ApiUrls.ADD_MONEY_REQUEST, param, this, Boolean.TRUE).execute();
         } else if (status.equals("submitted")) {
             HashMap<String, String> param = new HashMap<>();
-            param.put("to_bank", AppUtils.encode(bankId));
-            param.put("utr_number", AppUtils.encode(response));
-            param.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-            param.put("upi_txn_id", AppUtils.encode(txnId));
-            param.put("upi_ref_id", AppUtils.encode(txnRef));
-            param.put("remark", AppUtils.encode(transactionRef));
-            param.put("txn_status", AppUtils.encode("2"));
-            param.put("upi_app_name", AppUtils.encode(upiAppName));
+            param.put("to_bank", AppUtils.encryptAes(bankId));
+            param.put("utr_number", AppUtils.encryptAes(response));
+            param.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
+            param.put("upi_txn_id", AppUtils.encryptAes(txnId));
+            param.put("upi_ref_id", AppUtils.encryptAes(txnRef));
+            param.put("remark", AppUtils.encryptAes(transactionRef));
+            param.put("txn_status", AppUtils.encryptAes("2"));
+            param.put("upi_app_name", AppUtils.encryptAes(upiAppName));
             if(isDmt)
-                param.put("fund_request_type", AppUtils.encode("2"));
+                param.put("fund_request_type", AppUtils.encryptAes("2"));
 
             currentRequest = requestCheckPending;
             new ApiRequest(this, this, ApiUrls.ADD_MONEY_REQUEST, param, this, Boolean.TRUE).execute();
@@ -240,7 +240,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         } else if (currentRequest.compareTo(requestPayUpi) == 0) {
 
             if(response.equals(RequestTypes.ERROR.toString())) {
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.unable_to_fetch_remark));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.unable_to_fetch_remark));
             } else {
                 transactionRef = AppUtils.currentUser.getId() + "." + response;
 
@@ -338,7 +338,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
             isValid = false;
         } else if (payeeUpiId.equals("")) {
             isValid = false;
-            AppUtils.showMessage(AddMoney.this, MessageType.WARNING, getResources().getString(R.string.payee_details_not_found));
+            AppUtils.showToast(AddMoney.this, MessageType.WARNING, getResources().getString(R.string.payee_details_not_found));
         }
 
         if (isValid) {
@@ -356,16 +356,16 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
 
     public final void submitFailedTransaction(String response, String txnId, String txnRef) {
         HashMap<String, String> param = new HashMap<>();
-        param.put("to_bank", AppUtils.encode(bankId));
-        param.put("utr_number", AppUtils.encode(response));
-        param.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
-        param.put("upi_txn_id", AppUtils.encode(txnId));
-        param.put("upi_ref_id", AppUtils.encode(txnRef));
-        param.put("remark", AppUtils.encode(transactionRef));
-        param.put("txn_status", AppUtils.encode("3"));
-        param.put("upi_app_name", AppUtils.encode(upiAppName));
+        param.put("to_bank", AppUtils.encryptAes(bankId));
+        param.put("utr_number", AppUtils.encryptAes(response));
+        param.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
+        param.put("upi_txn_id", AppUtils.encryptAes(txnId));
+        param.put("upi_ref_id", AppUtils.encryptAes(txnRef));
+        param.put("remark", AppUtils.encryptAes(transactionRef));
+        param.put("txn_status", AppUtils.encryptAes("3"));
+        param.put("upi_app_name", AppUtils.encryptAes(upiAppName));
         if(isDmt)
-            param.put("fund_request_type", AppUtils.encode("2"));
+            param.put("fund_request_type", AppUtils.encryptAes("2"));
 
         currentRequest = requestMarkFailed;
         new ApiRequest(this, this, ApiUrls.ADD_MONEY_REQUEST, param, this, Boolean.TRUE).execute();
@@ -559,7 +559,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         amount5000Text = findViewById(R.id.tvAmount5000);
         rupee10000Text = findViewById(R.id.tvRupee10000);
         amount10000Text = findViewById(R.id.tvAmount10000);
-        limitText = findViewById(com.razorpay.R.id.text2);
+        limitText = findViewById(R.id.text2);
         upiAppLayout.setVisibility(View.GONE);
         denominationLayout.setVisibility(View.GONE);
 
@@ -568,7 +568,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
             if(selectedUpiApp != null) {
                 upiAppLayout.setVisibility(View.VISIBLE);
                 upiAppNameText.setText(selectedUpiApp.getAppName());
-                AppUtils.loadImage(this, upiAppLogo, selectedUpiApp.getAppLogo());
+                AppUtils.loadImageUrl(this, upiAppLogo, selectedUpiApp.getAppLogo());
 
                 selectedUpiApp.getBankName();
                 payeeName = selectedUpiApp.getAcHolderName();
@@ -677,7 +677,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         if (null != chooser.resolveActivity(getPackageManager())) {
             startActivityForResult(chooser, 0);
         } else {
-            AppUtils.showMessage(AddMoney.this, MessageType.ERROR, getResources().getString(R.string.no_upi_app_found));
+            AppUtils.showToast(AddMoney.this, MessageType.ERROR, getResources().getString(R.string.no_upi_app_found));
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.w9_2;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener;
 import app.network.ResponseListener2;
@@ -108,7 +108,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
         rupee10000Text = findViewById(R.id.tvRupee10000);
         amount10000Text = findViewById(R.id.tvAmount10000);
 
-        infoText = findViewById(com.razorpay.R.id.text2);
+        infoText = findViewById(R.id.text2);
         denominationLayout.setVisibility(View.GONE);
 
         // The lock response is parsed as a single object only while the mode is fundLockMode.

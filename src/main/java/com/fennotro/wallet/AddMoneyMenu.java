@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.u9_2;
 import com.google.android.gms.internal.firebase_auth_api.w9_2;
 import com.google.android.material.textfield.TextInputEditText;
@@ -40,7 +40,7 @@ import checkout.RazorpayCheckoutHelper;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import network.ResponseCode;
 import app.network.ResponseListener;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 
 import androidx.appcompat.app.AppCompatActivity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 
@@ -24,14 +24,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
-import core.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * Screen for sending a UPI collect request. The user picks a preset card or types an amount, and
@@ -247,7 +247,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
         rupee10000Label = findViewById(R.id.tvRupee10000);
         amount10000Label = findViewById(R.id.tvAmount10000);
         upiIdInput = findViewById(R.id.txtUPIID);
-        minMaxText = findViewById(com.razorpay.R.id.text2);
+        minMaxText = findViewById(R.id.text2);
         maxLimitLayout = findViewById(R.id.maxLimitLayout);
         minLimitLayout = findViewById(R.id.minLimitLayout);
 

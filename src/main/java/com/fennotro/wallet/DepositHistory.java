@@ -30,16 +30,16 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.RequestStatus;
 import app.wallet.ui.DepositHistoryAdapterObserver;
 import app.wallet.ui.DepositHistoryScrollListener;
-import paging.EndlessScrollListener;
-import recycler.ItemAdapter;
-import recycler.ItemList;
-import recycler.ItemViewHolder;
-import recycler.MergeAdapter;
+import app.paging.EndlessScrollListener;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemList;
+import app.recycler.ItemViewHolder;
+import app.recycler.MergeAdapter;
 
 public class DepositHistory extends AppCompatActivity implements ResponseListener2 {
 
@@ -242,7 +242,7 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
         requestType = listRequest;
         HashMap<String, String> params = new HashMap<>();
         // The offset is sent through AppUtils.encrypt rather than as a plain number.
-        params.put("offset", AppUtils.encrypt(String.valueOf(offset)));
+        params.put("offset", AppUtils.encryptAes(String.valueOf(offset)));
 
         ApiRequest apiRequest = new ApiRequest(DepositHistory.this, DepositHistory.this, ApiUrls.API_DEPOSIT_HISTORY, params, this, false);
         apiRequest.execute();

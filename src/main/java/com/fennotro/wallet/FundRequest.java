@@ -24,7 +24,7 @@ import app.wallet.ui.FundRequestDateListener;
 import app.wallet.ui.FundRequestSourceListener;
 import app.wallet.ui.FundRequestTargetListener;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -38,11 +38,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.ApiRequest;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.BankItem;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

@@ -12,9 +12,9 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.fennotro.edigital_pe.R;
 
-import network.AppUtils;
+import app.network.AppUtils;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Shows a pending collect request with its amount, UPI ID and payer app, and closes itself when

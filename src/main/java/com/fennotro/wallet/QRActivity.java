@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.internal.firebase_auth_api.w9_2;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,16 +39,16 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.QrCodeGenerator;
 import app.network.ResponseListener;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
-import compat.PermissionUtils;
+import app.activity.PermissionUtils;
 
-import content.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * Shows the user's QR with the business name and customer care number, and saves or shares a

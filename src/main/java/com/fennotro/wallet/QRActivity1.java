@@ -24,22 +24,22 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.internal.firebase_auth_api.w9_2;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.QrCodeGenerator;
 import app.network.ResponseListener;
 import app.network.ViewUtils;
 
-import compat.PermissionUtils;
+import app.activity.PermissionUtils;
 
-import content.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * QR screen without an amount or customer care line. It always requests a QR for amount "0" and

@@ -26,13 +26,12 @@ import androidx.core.content.FileProvider;
 
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.QrCodeGenerator;
 import app.network.RetailerDetailsListener;
 import app.network.ViewUtils;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.AppConfig;
 import com.fennotro.edigital_pe.R;
@@ -47,8 +46,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.PermissionUtils;
-import support.AppGlobals;
+import app.activity.PermissionUtils;
+import app.compat.AppGlobals;
 
 /**
  * Shows the signed-in retailer's details with a QR code built from them. Share and Save both first
@@ -138,7 +137,7 @@ public class RetailerQRView extends AppCompatActivity implements RetailerDetails
             try {
                 // A bad URL, a network failure or undecodable data leaves bitmap null rather than
                 // throwing out of the task.
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                bitmap = BitmapFactory.decodeStream((new URL(url)).openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,15 +43,15 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 
-import permissions.PermissionUtils;
-import core.AppGlobals;
-import helpers.ValidationUtils;
+import app.activity.PermissionUtils;
+import app.compat.AppGlobals;
+import app.util.ValidationUtils;
 
 /**
  * Shows one Transaction passed in by intent and offers support call, share, dispute, retry and

@@ -35,13 +35,13 @@ import org.json.JSONObject;
 import app.constraints.RequestHandler;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 import app.network.WalletAdapter;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Lists wallet entries, optionally filtered by a date range, and shows the current balance. It

@@ -316,7 +316,7 @@ public class DTHPlanFragment extends Fragment implements ResponseListener2 {
                     // AppUtils.encryptAes.
                     map.put("package_id", AppUtils.encryptAes(planDetails.getPackageid()));
                     // The reply arrives in this fragment's onResponse.
-                    new ApiRequest(context, requireActivity(), ApiUrls.DTH_CHANNEL_LIST, map, DTHPlanFragment.this, true).sendRequest();
+                    new ApiRequest(context, requireActivity(), ApiUrls.DTH_CHANNEL_LIST, map, DTHPlanFragment.this, true).execute();
                 }
             });
 

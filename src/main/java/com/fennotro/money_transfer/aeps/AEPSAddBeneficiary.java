@@ -29,7 +29,7 @@ import app.network.ResponseListener2;
 import app.network.BankItem;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.ListCallback;
 

@@ -28,17 +28,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import alertdialog.ActionDialog;
-import alertdialog.ConfirmDialog;
-import alertinterface.DialogView;
-import alertmodel.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import compat.ContextHelper;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Lists the user's AEPS beneficiaries with name search. Adding and editing use request code 1111,
@@ -185,10 +185,10 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                     String title = getResources().getString(R.string.confirmation);
                     String content = getResources().getString(R.string.are_you_sure_you_want_to_delete);
 
-                    ActionDialog.ActionCallback firstButtonAction = new ActionDialog.ActionCallback() {
+                    AbstractDialog.OnClickListener firstButtonAction = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(DialogView dialogView, int which) {
-                            ((ActionDialog) dialogView).dismiss();
+                        public void onClick(DialogInterface dialogView, int which) {
+                            ((AbstractDialog) dialogView).dismiss();
 
                             String url = ApiUrls.deleteAepsBeneficiary;
                             HashMap<String, String> params = new HashMap<>();
@@ -199,10 +199,10 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                     };
                     DialogButton firstButton = new DialogButton(getResources().getString(R.string.delete), R.drawable.ic_baseline_delete_24, firstButtonAction);
 
-                    ActionDialog.ActionCallback secondButtonAction = new ActionDialog.ActionCallback() {
+                    AbstractDialog.OnClickListener secondButtonAction = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(DialogView dialogView, int which) {
-                            ((ActionDialog) dialogView).dismiss();
+                        public void onClick(DialogInterface dialogView, int which) {
+                            ((AbstractDialog) dialogView).dismiss();
                         }
                     };
                     DialogButton secondButton = new DialogButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, secondButtonAction);

@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.WalletAdapter;

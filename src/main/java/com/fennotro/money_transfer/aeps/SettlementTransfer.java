@@ -17,18 +17,18 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.SettlementType;
 import app.network.ViewUtils;
-import dialogs.ActionDialog;
-import dialogs.ConfirmDialog;
-import interfaces.DialogView;
-import model.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Moves the AEPS balance to another wallet chosen by the launching intent. The server request is
@@ -66,10 +66,10 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
             String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveBtnText = getResources().getString(R.string.yes);
-            ActionDialog.ActionCallback callback1 = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener callback1 = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView view, int which) {
-                    ((ActionDialog)view).dismiss();
+                public void onClick(DialogInterface view, int which) {
+                    ((AbstractDialog)view).dismiss();
                     Intent intent = new Intent(SettlementTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
                     intent.putExtra("ServiceType", "AePS Settlement");
@@ -79,10 +79,10 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
             };
             DialogButton positiveButton = new DialogButton(positiveBtnText, R.drawable.ic_baseline_check_30, callback1);
             String negativeBtnText = getResources().getString(R.string.no);
-            ActionDialog.ActionCallback callback2 = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener callback2 = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView view, int which) {
-                    ((ActionDialog)view).dismiss();
+                public void onClick(DialogInterface view, int which) {
+                    ((AbstractDialog)view).dismiss();
                 }
             };
             DialogButton negativeButton = new DialogButton(negativeBtnText, R.drawable.ic_baseline_close_24, callback2);

@@ -19,18 +19,18 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 
-import request.SenderRequest;
+import requests.SenderRequest;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.ApiErrorListener;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ProviderEntry;
 import network.ProviderListListener;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

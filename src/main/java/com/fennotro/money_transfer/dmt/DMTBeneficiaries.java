@@ -21,13 +21,13 @@ import com.fennotro.FormInputHelper;
 import com.fennotro.data.Beneficiary;
 import com.fennotro.edigital_pe.R;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

@@ -25,10 +25,10 @@ import org.json.JSONObject;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.ButtonState;
-import compat.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * Lists DMT charges, one row per operator, showing the charge and whether it is active. The CCF

@@ -27,12 +27,12 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.BooleanCallback;
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -28,19 +28,19 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialogbase.DialogView;
-import dialogmodel.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListener2 {
 
@@ -169,20 +169,20 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         }
 
         if(!cancel) {
-            new ConfirmDialog(this, getResources().getString(R.string.dmt), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new ActionDialog.ActionCallback() {
+            new ConfirmDialog(this, getResources().getString(R.string.dmt), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView dialogView, int which) {
-                    ((ActionDialog) dialogView).dismiss();
+                public void onClick(DialogInterface dialogView, int which) {
+                    ((AbstractDialog) dialogView).dismiss();
 
                     Intent intent = new Intent(DMTMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
                     intent.putExtra("ServiceType", "");
                     startActivityForResult(intent, 9874);
                 }
-            }), new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new ActionDialog.ActionCallback() {
+            }), new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView dialogView, int which) {
-                    ((ActionDialog) dialogView).dismiss();
+                public void onClick(DialogInterface dialogView, int which) {
+                    ((AbstractDialog) dialogView).dismiss();
                 }
             }), -111, null).show();
         }

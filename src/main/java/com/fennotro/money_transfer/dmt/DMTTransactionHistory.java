@@ -31,14 +31,14 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import common.EncryptionUtils;
 import app.network.ResponseListener2;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Lists DMT transactions, optionally filtered by a from/to date and a transaction id. Responses
@@ -115,7 +115,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         // request always carries this key.
         postData.put("transaction_id", EncryptionUtils.encryptAes(transactionIdInput.getText().toString().trim()));
 
-        new ApiRequest(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, postData, this, false).send();
+        new ApiRequest(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, postData, this, false).execute();
     }
 
     @Override

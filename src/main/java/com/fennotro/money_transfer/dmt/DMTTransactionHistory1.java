@@ -37,13 +37,13 @@ import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
-import helpers.OperatorUtils;
-import paging.EndlessScrollListener;
-import recycler.ItemAdapter;
-import recycler.ItemList;
-import recycler.ItemViewHolder;
-import recycler.MergeAdapter;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.paging.EndlessScrollListener;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemList;
+import app.recycler.ItemViewHolder;
+import app.recycler.MergeAdapter;
+import app.util.ValidationUtils;
 
 /**
  * Screen listing money-transfer history. Each search first asks the server how many transactions

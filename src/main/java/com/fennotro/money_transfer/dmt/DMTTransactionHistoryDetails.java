@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Shows one transaction passed as the "Transaction" extra, a map with the keys built by the

@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import scroll.EndlessScrollListener;
+import app.paging.EndlessScrollListener;
 
 public class DMTTransactionHistoryScrollListener extends EndlessScrollListener {
     public final DMTTransactionHistory1 history;

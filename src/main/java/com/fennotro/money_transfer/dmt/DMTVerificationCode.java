@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 
 public class DMTVerificationCode extends AppCompatActivity implements BooleanCallback, ResponseListener2 {

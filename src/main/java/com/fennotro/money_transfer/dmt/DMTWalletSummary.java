@@ -16,7 +16,7 @@ import com.fennotro.FormInputHelper;
 import com.fennotro.data.Wallet;
 import com.fennotro.edigital_pe.R;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.WalletAdapter;

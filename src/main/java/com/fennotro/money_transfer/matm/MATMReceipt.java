@@ -43,9 +43,9 @@ import app.network.AppUtils;
 import app.network.DocumentPrinter;
 import app.network.MessageType;
 
-import permission.PermissionUtils;
+import app.activity.PermissionUtils;
 
-import support.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * Shows the result of one MATM transaction from the launching intent's extras, and lets the user
@@ -120,7 +120,7 @@ public class MATMReceipt extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".pdf");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.razorpay.R.string.app_name) + "/");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
 
                 Uri collection = MediaStore.Files.getContentUri("external");
                 uri = resolver.insert(collection, contentValues);
@@ -132,7 +132,7 @@ public class MATMReceipt extends AppCompatActivity {
                 // Before Q the file is written directly under the public Documents folder. The
                 // result of mkdirs is not checked, so a failure shows up as an exception from
                 // FileOutputStream.
-                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.razorpay.R.string.app_name);
+                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
                 File dir = new File(filePath);
                 if (!dir.exists()) {
                     dir.mkdirs();

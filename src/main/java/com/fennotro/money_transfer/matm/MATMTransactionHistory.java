@@ -37,7 +37,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
@@ -45,9 +45,9 @@ import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
-import support.AppGlobals;
+import app.compat.AppGlobals;
 
 /**
  * Lists MATM transactions from the server, filtered by an optional date range and transaction id.

@@ -20,17 +20,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialogcore.DialogView;
-import dialogmodel.DialogButton;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public class CreatePackage extends AppCompatActivity implements ResponseListener2 {
 
@@ -136,20 +136,20 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
                 String title = getResources().getString(R.string.create_package);
                 String message = getResources().getString(R.string.are_you_sure_you_want_to_create);
                 String positiveBtnText = getResources().getString(R.string.yes);
-                ActionDialog.ActionCallback positiveAction = new ActionDialog.ActionCallback() {
+                AbstractDialog.OnClickListener positiveAction = new AbstractDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogView dialog, int id) {
-                        ((ActionDialog) dialog).dismiss();
+                    public void onClick(DialogInterface dialog, int id) {
+                        ((AbstractDialog) dialog).dismiss();
                         savePackage();
                     }
                 };
                 DialogButton positiveBtn = new DialogButton(positiveBtnText, R.drawable.ic_baseline_check_30, positiveAction);
 
                 String negativeBtnText = getResources().getString(R.string.no);
-                ActionDialog.ActionCallback negativeAction = new ActionDialog.ActionCallback() {
+                AbstractDialog.OnClickListener negativeAction = new AbstractDialog.OnClickListener() {
                     @Override
-                    public void onClick(DialogView dialog, int id) {
-                        ((ActionDialog) dialog).dismiss();
+                    public void onClick(DialogInterface dialog, int id) {
+                        ((AbstractDialog) dialog).dismiss();
                     }
                 };
                 DialogButton negativeBtn = new DialogButton(negativeBtnText, R.drawable.ic_baseline_close_24, negativeAction);

@@ -29,11 +29,15 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Screen that loads one package's operator commission rows and groups them by service. Each group
@@ -376,24 +380,24 @@ public class EditPackage extends AppCompatActivity implements ResponseListener2 
             String title = getResources().getString(R.string.cancel);
             String message = getResources().getString(R.string.unsaved_message);
             String yes = getResources().getString(R.string.yes);
-            re.a_2 positiveButton = new re.a_2(yes, R.drawable.ic_baseline_check_30, new pe.c_2.a_2() {
+            DialogButton positiveButton = new DialogButton(yes, R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialog, int which) {
-                    ((pe.c_2)dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                     // finish runs only from the callback paired with the yes label, so edits are
                     // dropped only then.
                     finish();
                 }
             });
             String no = getResources().getString(R.string.no);
-            re.a_2 negativeButton = new re.a_2(no, R.drawable.ic_baseline_close_24, new pe.c_2.a_2() {
+            DialogButton negativeButton = new DialogButton(no, R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialog, int which) {
-                    ((pe.c_2)dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                 }
             });
-            pe.d_2 dialog = new pe.d_2(this, title, message, false, positiveButton, negativeButton, -111, null);
-            dialog.b();
+            ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, positiveButton, negativeButton, -111, null);
+            dialog.show();
         } else {
             super.onBackPressed();
         }
@@ -407,10 +411,10 @@ public class EditPackage extends AppCompatActivity implements ResponseListener2 
         String title = getResources().getString(R.string.update_package);
         String message = getResources().getString(R.string.are_you_sure_you_want_to_update);
         String yes = getResources().getString(R.string.yes);
-        re.a_2 positiveButton = new re.a_2(yes, R.drawable.ic_baseline_check_30, new pe.c_2.a_2() {
+        DialogButton positiveButton = new DialogButton(yes, R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 dialog, int which) {
-                ((pe.c_2)dialog).a();
+            public void onClick(DialogInterface dialog, int which) {
+                ((AbstractDialog) dialog).dismiss();
                 HashMap<String, String> request = new HashMap<>();
 
                 JSONArray jsonArray = new JSONArray();
@@ -441,14 +445,14 @@ public class EditPackage extends AppCompatActivity implements ResponseListener2 
             }
         });
         String no = getResources().getString(R.string.no);
-        re.a_2 negativeButton = new re.a_2(no, R.drawable.ic_baseline_close_24, new pe.c_2.a_2() {
+        DialogButton negativeButton = new DialogButton(no, R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 dialog, int which) {
-                ((pe.c_2)dialog).a();
+            public void onClick(DialogInterface dialog, int which) {
+                ((AbstractDialog) dialog).dismiss();
             }
         });
-        pe.d_2 dialog = new pe.d_2(this, title, message, false, positiveButton, negativeButton, -111, null);
-        dialog.b();
+        ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, positiveButton, negativeButton, -111, null);
+        dialog.show();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.fennotro.edigital_pe.R;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.Codes;
 import app.network.ButtonState;
 import common.StatusCodes;

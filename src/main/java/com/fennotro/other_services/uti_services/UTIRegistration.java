@@ -21,16 +21,16 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import listeners.ProfileListener;
+import app.listeners.ProfileListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.MoneyTransferListener;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import requests.ProfileFetcher;
+import app.profile.ProfileFetcher;
 
 /**
  * A registration form filled from the user profile. Every action starts hidden, and updateStatus

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.payment.TokenListener;
-import app.payment.VpaListener;
+import app.listener.TokenListener;
+import app.listener.VpaListener;
 
 import app.network.ApiRequest;
 import app.network.ApiTask;

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 
 import app.activity.PermissionUtils;
 import app.api.response.ResponseHandler;

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.form.ValidationUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -298,7 +298,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
         payButton = findViewById(R.id.btnPayAmount);
         limitText = findViewById(R.id.text1);
         maxLimitLayout = findViewById(R.id.maxLimitLayout);
-        rangeText = findViewById(com.razorpay.R.id.text2);
+        rangeText = findViewById(R.id.text2);
         paymentModeList = findViewById(R.id.lvPaymentModes);
 
         maxLimitLayout.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 
 /**
  * Asks the server for payment parameters for the given amount. The reply comes back through

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import app.api.response.ResponseHandler;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;

@@ -36,7 +36,7 @@ import payment.WalletPaymentTask;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;

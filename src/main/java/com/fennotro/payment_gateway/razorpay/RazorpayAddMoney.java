@@ -21,9 +21,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
-import payment.PaymentMenuTask;
+import common.PaymentMenuTask;
 import payment.PaymentMethodListener;
 import payment.WalletPaymentTask;
 import app.payment.upi.OrderIdListener;
@@ -31,7 +31,7 @@ import app.payment.upi.OrderIdListener;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;

@@ -26,13 +26,13 @@ import app.payment.upi.UpiPaymentRetryHandler;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.ViewUtils;
 
-import dialogs.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import helpers.TextHelper;
-import widgets.DialogButton;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseListener2 {
 

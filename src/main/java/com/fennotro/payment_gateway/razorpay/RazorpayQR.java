@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.razorpay.R;
+import com.fennotro.edigital_pe.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,12 +40,12 @@ import q2.i_2;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
-import app.network.CallbackHolder;
+import app.network.VolleyHelper;
 
-import compat.AppGlobals;
-import permissions.PermissionUtils;
+import app.compat.AppGlobals;
+import app.activity.PermissionUtils;
 
 /**
  * Screen that gets a QR image URL from the server, downloads the bitmap, and lets the user save it
@@ -190,7 +190,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener2 {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        CallbackHolder.getInstance(getApplicationContext()).getRequestQueue().a(
+                        VolleyHelper.getInstance(getApplicationContext()).getRequestQueue().a(
                                 new i_2(imgUrl, new Response.Listener() {
                                     @Override
                                     public void onResponse(Object s) {

@@ -23,8 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -47,26 +46,26 @@ import org.json.JSONObject;
 import app.constraints.RequestHandler;
 
 import app.network.ApiRequest;
-import common.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
 import recharge.ui.listeners.DialogDismissListener;
 import recharge.ui.listeners.DismissAndResetListener;
 import recharge.ui.listeners.DismissDialogListener;
 import recharge.ui.listeners.RechargeOpenListener;
 
-import tasks.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class AdisDTHActivity extends AppCompatActivity implements ApiResponseListener, StringCallback, ResponseListener2 {
 
@@ -93,16 +92,16 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
         getSupportActionBar().n(true);
         getSupportActionBar().q(true);
 
-        customerNumber = findViewById(R.ViewIds.txtCustomerNumber);
-        amount = findViewById(R.ViewIds.txtAmount);
-        operatorName = findViewById(R.ViewIds.txtOperator);
-        proceedButton = findViewById(R.ViewIds.btnProceed);
-        operatorIdView = findViewById(R.ViewIds.txtOperatorID);
-        recentRechargeLayout = findViewById(R.ViewIds.recent_recharge_layout);
-        planDetailsView = findViewById(R.ViewIds.planDetailsView);
-        checkOperatorButton = findViewById(R.ViewIds.btnCheckOperator);
-        customerNameView = findViewById(R.ViewIds.tvCustName);
-        billLayout = findViewById(R.ViewIds.billLayout);
+        customerNumber = findViewById(R.id.txtCustomerNumber);
+        amount = findViewById(R.id.txtAmount);
+        operatorName = findViewById(R.id.txtOperator);
+        proceedButton = findViewById(R.id.btnProceed);
+        operatorIdView = findViewById(R.id.txtOperatorID);
+        recentRechargeLayout = findViewById(R.id.recent_recharge_layout);
+        planDetailsView = findViewById(R.id.planDetailsView);
+        checkOperatorButton = findViewById(R.id.btnCheckOperator);
+        customerNameView = findViewById(R.id.tvCustName);
+        billLayout = findViewById(R.id.billLayout);
 
         checkOperatorButton.setVisibility(View.GONE);
 
@@ -110,7 +109,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
         Boolean showPD = false;
         HashMap<String, String> params = new HashMap<>();
         currentState = stateInit;
-        new ApiRequest(this, this, ApiUrls.OPERATOR_LIST, params, this, showPD).send();
+        new ApiRequest(this, this, ApiUrls.OPERATOR_LIST, params, this, showPD).execute();
 
         planDetailsView.setVisibility(View.GONE);
 
@@ -150,8 +149,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
             }
         }
 
-        walletBalanceView = findViewById(R.ViewIds.tvWalletBalance);
-        TextView customerInfo = findViewById(R.ViewIds.btnCustomerInfo);
+        walletBalanceView = findViewById(R.id.tvWalletBalance);
+        TextView customerInfo = findViewById(R.id.btnCustomerInfo);
         customerInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +160,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
             }
         });
 
-        TextView btnPlan = findViewById(R.ViewIds.btnPlan);
+        TextView btnPlan = findViewById(R.id.btnPlan);
         btnPlan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,10 +168,10 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                 LayoutInflater inflater = LayoutInflater.from(AdisDTHActivity.this);
                 View view = inflater.inflate(R.layout.dth_view, null);
 
-                TextView btnViewPlan = view.findViewById(R.ViewIds.btnViewPlan);
-                TextView btnHeavyRefresh = view.findViewById(R.ViewIds.btnHeavyRefresh);
-                TextView btnCusCare = view.findViewById(R.ViewIds.btnCustomerCare);
-                TextView btnPlans = view.findViewById(R.ViewIds.btnPlans);
+                TextView btnViewPlan = view.findViewById(R.id.btnViewPlan);
+                TextView btnHeavyRefresh = view.findViewById(R.id.btnHeavyRefresh);
+                TextView btnCusCare = view.findViewById(R.id.btnCustomerCare);
+                TextView btnPlans = view.findViewById(R.id.btnPlans);
                 builder.a.o =view;
                 AlertDialog dialog= builder.a();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -187,9 +186,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                             LayoutInflater inflater = LayoutInflater.from(AdisDTHActivity.this);
                             View view = inflater.inflate(R.layout.zone_view, null);
 
-                            RadioButton rbSouthIndia = view.findViewById(R.ViewIds.rbSouthIndia);
-                            RadioButton rbRestOfIndia = view.findViewById(R.ViewIds.rbRestOfIndia);
-                            Button btnOK = view.findViewById(R.ViewIds.btnOK);
+                            RadioButton rbSouthIndia = view.findViewById(R.id.rbSouthIndia);
+                            RadioButton rbRestOfIndia = view.findViewById(R.id.rbRestOfIndia);
+                            Button btnOK = view.findViewById(R.id.btnOK);
                             builder.a.o =view;
                             AlertDialog dialog= builder.a();
                             try{dialog.show();}catch (Exception e){e.printStackTrace();}
@@ -239,7 +238,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                             ValidationUtils.putTextValue(operatorIdView, params, "operator_id");
                             ValidationUtils.putInputValue(customerNumber, params, "number");
                             currentState = stateHeavyRefresh;
-                            new ApiRequest(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.DTH_HEAVY_REFRESH, params, AdisDTHActivity.this, showPD).send();
+                            new ApiRequest(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.DTH_HEAVY_REFRESH, params, AdisDTHActivity.this, showPD).execute();
                         }
                     }
                 });
@@ -266,7 +265,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                     HashMap<String, String> params = new HashMap<>();
                     ValidationUtils.putInputValue(customerNumber, params, "number");
                     currentState = stateOperatorCheck;
-                    new ApiRequest(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.FIND_DTH_OPERATOR, params, AdisDTHActivity.this, showPD).send();
+                    new ApiRequest(AdisDTHActivity.this, AdisDTHActivity.this, ApiUrls.FIND_DTH_OPERATOR, params, AdisDTHActivity.this, showPD).execute();
                 }
             }
         });
@@ -289,7 +288,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
     public static void updateOperatorImage(AdisDTHActivity activity) {
         String strOperatorID = FormInputHelper.getTrimmedText(activity.operatorIdView);
-        ImageView imgOperator = activity.findViewById(R.ViewIds.ivOperator);
+        ImageView imgOperator = activity.findViewById(R.id.ivOperator);
         if (!strOperatorID.equals("0")) {
             for (int i = 0; i < activity.operators.size(); i++) {
                 Operator operator = activity.operators.get(i);
@@ -340,7 +339,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
     public void fetchServiceType() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("service_type", AppUtils.encode(String.valueOf(4)));
+        params.put("service_type", AppUtils.encryptAes(String.valueOf(4)));
         new ServiceTypeTask(AdisDTHActivity.this, AdisDTHActivity.this, AdisDTHActivity.this, params, 5).start();
     }
 
@@ -354,11 +353,11 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
     public static void submitRecharge(AdisDTHActivity activity) {
         HashMap<String, String> params = new HashMap<>();
         ValidationUtils.putInputValue(activity.customerNumber, params, "number");
-        params.put("operator_id", AppUtils.encode(activity.operatorIdView.getText().toString().trim()));
-        params.put("service_type", AppUtils.encode(String.valueOf(4)));
+        params.put("operator_id", AppUtils.encryptAes(activity.operatorIdView.getText().toString().trim()));
+        params.put("service_type", AppUtils.encryptAes(String.valueOf(4)));
 
         activity.currentState = activity.stateBillFetch;
-        new ApiRequest(activity, activity, ApiUrls.DTH_CUSTOMER_INFO, params, activity, true).send();
+        new ApiRequest(activity, activity, ApiUrls.DTH_CUSTOMER_INFO, params, activity, true).execute();
     }
 
     public final void openDetailsActivity(Boolean isDetailsView) {
@@ -367,7 +366,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
         FormInputHelper.putInputExtra(amount, intent, "Amount");
         FormInputHelper.putInputExtra(operatorName, intent, "Operator");
         FormInputHelper.putTextExtra(operatorIdView, intent, "OperatorID");
-        intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
+        intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
         intent.putExtra("IsDetailsView", isDetailsView);
         startActivityForResult(intent, 3001);
     }
@@ -419,7 +418,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
                 /* Get DTH Operator checking Permission*/
                 currentState = stateDthCheck;
-                new ApiRequest(this, this, ApiUrls.DTH_OPERATOR_CHECKING, new HashMap<>(), this, false).send();
+                new ApiRequest(this, this, ApiUrls.DTH_OPERATOR_CHECKING, new HashMap<>(), this, false).execute();
             } else if (currentState.compareTo(stateBillFetch) == 0) {
                     if (output.equals(RequestTypes.TYPE_0.toString())) {
                         AppUtils.showToast(this, MessageType.INFO, getResources().getString(R.string.record_not_found));
@@ -461,8 +460,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                                             view = inflater.inflate(R.layout.bill_details_view_1, null);
                                         }
 
-                                        TextView tvKey = view.findViewById(R.ViewIds.tvKey);
-                                        TextView tvValue = view.findViewById(R.ViewIds.tvValue);
+                                        TextView tvKey = view.findViewById(R.id.tvKey);
+                                        TextView tvValue = view.findViewById(R.id.tvValue);
 
                                         tvKey.setText(strFormattedKey);
                                         tvValue.setText(value);
@@ -511,13 +510,13 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View view = inflater.inflate(R.layout.heavy_refresh_dialog, null);
 
-                        TextView tvDescription = view.findViewById(R.ViewIds.tvDescription);
-                        ImageView imgOperator = view.findViewById(R.ViewIds.ivOperator);
-                        TextView tvOperator = view.findViewById(R.ViewIds.tvOperator);
-                        TextView tvCustomerNumber = view.findViewById(R.ViewIds.tvCustomerNumber);
-                        TextView tvCustomerName = view.findViewById(R.ViewIds.tvCustomerName);
-                        ImageView imgStatus = view.findViewById(R.ViewIds.ivStatus);
-                        Button btnOk = view.findViewById(R.ViewIds.btnOk);
+                        TextView tvDescription = view.findViewById(R.id.tvDescription);
+                        ImageView imgOperator = view.findViewById(R.id.ivOperator);
+                        TextView tvOperator = view.findViewById(R.id.tvOperator);
+                        TextView tvCustomerNumber = view.findViewById(R.id.tvCustomerNumber);
+                        TextView tvCustomerName = view.findViewById(R.id.tvCustomerName);
+                        ImageView imgStatus = view.findViewById(R.id.ivStatus);
+                        Button btnOk = view.findViewById(R.id.btnOk);
 
                         String description;
                         String customerName = "";
@@ -609,12 +608,12 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                 builder.a.k = false;
                 LayoutInflater inflater = LayoutInflater.from(AdisDTHActivity.this);
                 View view = inflater.inflate(R.layout.dialog_view, null);
-                TextView tvTitle = view.findViewById(R.ViewIds.tvTitle);
-                ImageView imgOperator = view.findViewById(R.ViewIds.ivOperator);
-                TextView tvNumber = view.findViewById(R.ViewIds.tvNumber);
-                TextView tvOperator = view.findViewById(R.ViewIds.tvOperatorCircle);
-                TextView tvAmount = view.findViewById(R.ViewIds.tvAmount);
-                Button btnOk = view.findViewById(R.ViewIds.btnOk);
+                TextView tvTitle = view.findViewById(R.id.tvTitle);
+                ImageView imgOperator = view.findViewById(R.id.ivOperator);
+                TextView tvNumber = view.findViewById(R.id.tvNumber);
+                TextView tvOperator = view.findViewById(R.id.tvOperatorCircle);
+                TextView tvAmount = view.findViewById(R.id.tvAmount);
+                Button btnOk = view.findViewById(R.id.btnOk);
                 tvTitle.setText(message);
 
                 OperatorUtils.showOperatorImage(operatorIdView, operators, imgOperator);
@@ -625,7 +624,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                 AlertDialog alert = builder.a();
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
-                final Ringtone soundEffect = RingtoneManager.getRingtone(AdisDTHActivity.this, AppUtils.getSoundUri(AdisDTHActivity.this, "RECHARGE SUBMITTED"));
+                final Ringtone soundEffect = RingtoneManager.getRingtone(AdisDTHActivity.this, AppUtils.getNotificationSoundUri(AdisDTHActivity.this, "RECHARGE SUBMITTED"));
                 soundEffect.play();
                 btnOk.setOnClickListener(new DismissAndResetListener(AdisDTHActivity.this, alert));
                 ViewUtils.applyClickEffect(btnOk);
@@ -682,16 +681,16 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
             }
 
             View view = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
-            ImageView imgOperator = view.findViewById(R.ViewIds.ivOperator);
-            TextView tvNumber = view.findViewById(R.ViewIds.tvNumber);
-            TextView tvAmount = view.findViewById(R.ViewIds.tvRechargeAmount);
-            TextView tvRechargeDate = view.findViewById(R.ViewIds.tvRechargeDate);
-            TextView tvRechargeStatus = view.findViewById(R.ViewIds.tvStatus);
+            ImageView imgOperator = view.findViewById(R.id.ivOperator);
+            TextView tvNumber = view.findViewById(R.id.tvNumber);
+            TextView tvAmount = view.findViewById(R.id.tvRechargeAmount);
+            TextView tvRechargeDate = view.findViewById(R.id.tvRechargeDate);
+            TextView tvRechargeStatus = view.findViewById(R.id.tvStatus);
             HashMap<String, String> recentRecharge = recentRecharges.get(i);
 
             String rechargeId = recentRecharge.get("recharge_id");
             String operator_id = recentRecharge.get("operator_id");
-            AppUtils.loadImage(this, imgOperator, recentRecharge.get("operator_image"));
+            AppUtils.loadImageUrl(this, imgOperator, recentRecharge.get("operator_image"));
             tvNumber.setText(recentRecharge.get("number"));
             tvAmount.setText(recentRecharge.get("amount"));
             tvRechargeDate.setText(recentRecharge.get("date"));
@@ -745,7 +744,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
                 try {
                     URL url = new URL(imageName);
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+                    InputStream inputStream = url.openStream();
 
                     operatorImage = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.ResponseListener2;
-import network.AppUtils;
+import app.network.AppUtils;
 
 import recharge.ui.listeners.AdisDTHPlansTabListener;
 import recharge.ui.listeners.DTHPlanFragment;

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Circle;
 import com.fennotro.data.ListDataItem;
@@ -57,12 +56,12 @@ import app.constraints.RequestHandler;
 import app.transcode.OperatorFetcher;
 
 import app.network.ApiRequest;
-import core.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.CircleCallback;
 import app.network.MessageType;
-import core.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
@@ -71,11 +70,11 @@ import app.network.ViewUtils;
 import recharge.ui.listeners.AdisMobileTransactionListener;
 import recharge.ui.listeners.ResetMobileFormListener;
 
-import helpers.OperatorUtils;
-import forms.ValidationUtils;
-import globals.AppGlobals;
-import permissions.PermissionUtils;
-import tasks.ServiceTypeTask;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
+import app.compat.AppGlobals;
+import app.activity.PermissionUtils;
+import app.tasks.ServiceTypeTask;
 
 public class AdisMobileActivity extends AppCompatActivity implements ResponseListener2, StringCallback, ApiResponseListener, CircleCallback {
 
@@ -146,7 +145,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             String rechargeID = hash.get("recharge_id");
             String operatorID = hash.get("operator_id");
 
-            AppUtils.loadImage(AdisMobileActivity.this, operatorImg, hash.get("operator_image"));
+            AppUtils.loadImageUrl(AdisMobileActivity.this, operatorImg, hash.get("operator_image"));
             mobileNumberView.setText(hash.get("number"));
             rechargeAmountView.setText(hash.get("amount"));
             rechargeDateView.setText(hash.get("date"));
@@ -253,7 +252,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                 requestState = STATE_OPERATORS_LOADED;
 
-                new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.OPERATOR_SETTINGS, new HashMap<>(), this, false).send();
+                new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.OPERATOR_SETTINGS, new HashMap<>(), this, false).execute();
             } else if (requestState.compareTo(STATE_OPERATORS_LOADED) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -286,9 +285,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     confirmation.putExtra("ServiceTypeID", serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2));
 
                     if (serviceType.equals("Prepaid-Mobile")) {
-                        confirmation.putExtra("OperatorImage", AppUtils.encodeImage(AppUtils.findOperatorImage(prepaidOperators, operatorIdView.getText().toString())));
+                        confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(prepaidOperators, operatorIdView.getText().toString())));
                     } else {
-                        confirmation.putExtra("OperatorImage", AppUtils.encodeImage(AppUtils.findOperatorImage(postpaidOperators, operatorIdView.getText().toString())));
+                        confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(postpaidOperators, operatorIdView.getText().toString())));
                     }
 
                     confirmation.putExtra("Plan", planDescriptionView.getText().toString().trim());
@@ -377,7 +376,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
 
-                Uri uri = AppUtils.getSoundUri(AdisMobileActivity.this, "RECHARGE SUBMITTED");
+                Uri uri = AppUtils.getNotificationSoundUri(AdisMobileActivity.this, "RECHARGE SUBMITTED");
                 Ringtone r = RingtoneManager.getRingtone(AdisMobileActivity.this, uri);
                 r.play();
 
@@ -513,10 +512,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                         HashMap<String, String> params = new HashMap<>();
                         ValidationUtils.putEditTextParam(mobileNumberField, params, "number");
-                        params.put("operator_id", AppUtils.encodeParam(operatorIdView.getText().toString()));
+                        params.put("operator_id", AppUtils.encryptAes(operatorIdView.getText().toString()));
 
                         requestState = STATE_PLANS_LOOKUP;
-                        new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.MOBILE_PLANS, params, AdisMobileActivity.this, true).send();
+                        new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.MOBILE_PLANS, params, AdisMobileActivity.this, true).execute();
                     } else {
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                         mobileNumberField.requestFocus();
@@ -560,7 +559,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             apiUrl = ApiUrls.POSTPAID_OPERATORS;
         }
         requestState = STATE_OPERATORS_LOAD;
-        new ApiRequest(this, this, apiUrl, new HashMap<>(), this, false).send();
+        new ApiRequest(this, this, apiUrl, new HashMap<>(), this, false).execute();
 
         operatorField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -659,7 +658,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberField.requestFocus();
             return false;
-        } else if (mobileNumberStr.length() == 10 && AppUtils.isValidMobile(mobileNumberStr)) {
+        } else if (mobileNumberStr.length() == 10 && AppUtils.isValidMobileNumber(mobileNumberStr)) {
             if (ValidationUtils.textViewEquals(operatorIdView, "") || ValidationUtils.textViewEquals(operatorIdView, "")) {
                 AppUtils.showToast(AdisMobileActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
                 return false;
@@ -684,7 +683,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public void fetchServiceType() {
         HashMap<String, String> params = new HashMap<>();
         String serviceTypeID = serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2);
-        params.put("service_type", AppUtils.encodeParam(serviceTypeID));
+        params.put("service_type", AppUtils.encryptAes(serviceTypeID));
         new ServiceTypeTask(this, this, this, params, 5).start();
     }
 
@@ -733,7 +732,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             ValidationUtils.putTextViewParam(operatorIdView, params, "operator_id");
 
             requestState = STATE_BILL_FETCH;
-            new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.POSTPAID_BILL, params, AdisMobileActivity.this, true).send();
+            new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.POSTPAID_BILL, params, AdisMobileActivity.this, true).execute();
         }
     }
 
@@ -750,7 +749,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             String serviceTypeID = serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2);
             confirmation.putExtra("ServiceTypeID", serviceTypeID);
             ArrayList<Operator> operators = serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators;
-            confirmation.putExtra("OperatorImage", AppUtils.encodeImage(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString())));
+            confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString())));
             FormInputHelper.putTextViewExtra(planDescriptionView, confirmation, "Plan");
             confirmation.putExtra("CircleStatus", circleShown);
             startActivityForResult(confirmation, 2001);
@@ -797,7 +796,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 public void afterTextChanged(Editable s) {
                     String enteredNumber = FormInputHelper.getInputText(mobileNumberField);
                     if (enteredNumber.length() > 0) {
-                        if (!AppUtils.isValidMobile(enteredNumber)) {
+                        if (!AppUtils.isValidMobileNumber(enteredNumber)) {
                             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                             mobileNumberField.requestFocus();
                         } else {
@@ -805,8 +804,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                             HashMap<String, String> params = new HashMap<>();
                             ValidationUtils.putEditTextParam(mobileNumberField, params, "number");
                             String serviceTypeID = serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2);
-                            params.put("service_type", AppUtils.encodeParam(serviceTypeID));
-                            new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.OPERATOR_LOOKUP, params, lookupListener, false).send();
+                            params.put("service_type", AppUtils.encryptAes(serviceTypeID));
+                            new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.OPERATOR_LOOKUP, params, lookupListener, false).execute();
                         }
                     }
                     resetPlanState(AdisMobileActivity.this);
@@ -867,7 +866,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             if (!operator.getImage_name().equals("")) {
                 String url = OperatorUtils.buildImageUrl(operator, new StringBuilder().append(ApiUrls.IMAGE_BASE_URL));
                 try{
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                    return BitmapFactory.decodeStream((new URL(url)).openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -29,7 +29,7 @@ import app.transcode.OperatorFetcher;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import network.MobilePlansPagerAdapter;
 import app.network.CircleCallback;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -37,22 +36,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 import app.recharge.listeners.BroadbandDismissListener;
 import app.recharge.listeners.BroadbandHistoryListener;
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 import app.constraints.RequestHandler;
-import tasks.ServiceTypeTask;
-import validation.ValidationUtils;
+import app.tasks.ServiceTypeTask;
+import app.util.ValidationUtils;
 
 public class Broadband extends AppCompatActivity implements ResponseListener2, StringCallback, ApiResponseListener {
 
@@ -449,7 +448,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
                 String url = OperatorUtils.buildIconUrl(operator, builder);
 
                 try {
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(new URL(url));
+                    InputStream inputStream = (new URL(url)).openStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();

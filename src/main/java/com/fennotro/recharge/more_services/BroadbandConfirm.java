@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -34,16 +34,16 @@ import java.util.HashMap;
 import app.payment.upi.PinResultListener;
 
 import app.network.AuthPostRequest;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ViewUtils;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.StringCallback;
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 import app.recharge.listeners.BroadbandBalanceCheckListener;
 import app.recharge.listeners.BroadbandSubmitListener;
-import dialogs.OperatorUtils;
-import helpers.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 public class BroadbandConfirm extends AppCompatActivity implements StringCallback, PinResultListener, PaymentMenuListener {
 
@@ -147,7 +147,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         }
 
         String title = getResources().getString(R.string.app_name_wallet);
-        String place_holder = getResources().getString(com.razorpay.R.string.app_name);
+        String place_holder = getResources().getString(R.string.app_name);
         final AlertDialog dialog =  OperatorUtils.createWalletDialog(title, new Object[]{place_holder}, tvWallet, tvWalletBalance, balance, builder, view);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -27,22 +27,22 @@ import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 import app.constraints.RequestHandler;
 import app.network.ApiRequest;
-import common.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 import app.recharge.listeners.FastagDismissListener;
 import app.recharge.listeners.FastagHistoryListener;
-import operators.OperatorUtils;
-import tasks.ServiceTypeTask;
+import app.util.OperatorUtils;
+import app.tasks.ServiceTypeTask;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -29,8 +29,8 @@ import app.api.response.ResponseHandler;
 import app.payment.upi.PinResultListener;
 
 import app.network.AuthPostRequest;
-import common.RequestTypes;
-import common.AppUtils;
+import app.network.RequestTypes;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.StringCallback;
 import app.network.ViewUtils;
@@ -40,11 +40,11 @@ import app.recharge.listeners.FastagSubmitListener;
 
 import java.util.HashMap;
 
-import wallet.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 
-import dialogs.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Confirmation screen for a FasTag recharge. It shows the operator, vehicle number and amount
@@ -147,7 +147,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
         }
 
         String walletSign = getResources().getString(R.string.app_name_wallet);
-        String companyName = getResources().getString(com.razorpay.R.string.app_name);
+        String companyName = getResources().getString(R.string.app_name);
         AlertDialog alertDialog = OperatorUtils.buildDialog(walletSign, new Object[]{companyName},tvWallet, tvWalletBalance, walletBalance, builder, view);
         // A transparent window lets the rounded corners of the inflated layout show instead of the
         // default dialog background.

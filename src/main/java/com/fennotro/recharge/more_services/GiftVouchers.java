@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -35,16 +34,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.constraints.RequestHandler;
 
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
@@ -53,9 +52,9 @@ import app.network.ViewUtils;
 import app.recharge.listeners.GiftVouchersDismissListener;
 import app.recharge.listeners.GiftVouchersHistoryListener;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
-import tasks.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 
 public class GiftVouchers extends AppCompatActivity implements ResponseListener2, StringCallback, ApiResponseListener {
 
@@ -86,7 +85,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener2
                 String imageName = OperatorUtils.buildImageUrl(operator, new StringBuilder().append(ApiUrls.IMAGE_BASE_URL));
                 try {
                     URL url = new URL(imageName);
-                    image = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    image = BitmapFactory.decodeStream(url.openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

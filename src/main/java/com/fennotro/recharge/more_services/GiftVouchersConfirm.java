@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -30,9 +30,9 @@ import java.util.HashMap;
 
 import app.payment.upi.PinResultListener;
 
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ApiUrls;
 import app.network.ViewUtils;
@@ -40,11 +40,11 @@ import app.network.ViewUtils;
 import app.recharge.listeners.GiftVouchersBalanceCheckListener;
 import app.recharge.listeners.GiftVouchersSubmitListener;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 
-import paymentmenu.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
 public class GiftVouchersConfirm extends AppCompatActivity implements StringCallback, PinResultListener, PaymentMenuListener {
 
@@ -129,7 +129,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
         }
 
         Object[] object = new Object[1];
-        object[0] =  getResources().getString(com.razorpay.R.string.app_name);
+        object[0] =  getResources().getString(R.string.app_name);
         AlertDialog menuDialog = OperatorUtils.buildPaymentDialog(getResources().getString(R.string.app_name_wallet),
                 object, tvWallet, tvBalance, wallet_balance, dialog, menu);
         menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -20,14 +20,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import app.validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.constraints.RequestHandler;
 import app.network.ApiRequest;
@@ -43,7 +42,7 @@ import app.network.ViewUtils;
 import app.recharge.listeners.GooglePlayStoreDismissListener;
 import app.recharge.listeners.GooglePlayStoreHistoryListener;
 
-import app.operators.OperatorUtils;
+import app.util.OperatorUtils;
 
 import app.tasks.ServiceTypeTask;
 
@@ -78,7 +77,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
                 String imageUrl = OperatorUtils.getOperatorImageUrl(operator, new StringBuilder().append(ApiUrls.OPERATOR_ICON_BASE_URL));
                 try {
                     URL url = new URL(imageUrl);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    return BitmapFactory.decodeStream(url.openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.SelectPromocode;
 
-import app.validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import app.api.response.ResponseHandler;
 import app.network.ApiUrls;
@@ -37,7 +37,7 @@ import app.payment.upi.PinResultListener;
 import app.recharge.listeners.GooglePlayStoreBalanceCheckListener;
 import app.recharge.listeners.GooglePlayStoreConfirmSubmitListener;
 
-import app.operators.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.util.HashMap;
 
@@ -116,7 +116,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         }
 
         String appName = getResources().getString(R.string.app_name_wallet);
-        Object[] appNamePlaceholders = {getResources().getString(com.razorpay.R.string.app_name)};
+        Object[] appNamePlaceholders = {getResources().getString(R.string.app_name)};
         AlertDialog alertDialog = OperatorUtils.buildPaymentDialog(appName, appNamePlaceholders, tvWalletTitle, tvWalletBal, paymentMenuBalance, alertDialogBuilder, dialogView);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();

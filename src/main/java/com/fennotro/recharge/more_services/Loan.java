@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -38,11 +37,11 @@ import org.json.JSONObject;
 import app.constraints.RequestHandler;
 
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
@@ -51,11 +50,11 @@ import app.network.ViewUtils;
 import app.recharge.listeners.LoanDismissListener;
 import app.recharge.listeners.LoanHistoryListener;
 
-import tasks.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class Loan extends AppCompatActivity implements ResponseListener2, StringCallback, ApiResponseListener {
 
@@ -114,7 +113,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
                 String imageUrl = OperatorUtils.buildImageUrl(operator, new StringBuilder().append(ApiUrls.IMAGE_BASE));
                 try {
                     URL url = new URL(imageUrl);
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    bitmap = BitmapFactory.decodeStream(url.openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,7 +313,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
         map.put("service_type", AppUtils.encryptAes(String.valueOf(12)));
 
         ServiceTypeTask task = new ServiceTypeTask(Loan.this, Loan.this, Loan.this, map, 5);
-        task.send();
+        task.execute();
     }
 
     public final void opengOpListActivity() {
@@ -346,7 +345,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
         HashMap<String, String> map = new HashMap<>();
         requestState = readyState;
         ApiRequest task = new ApiRequest(Loan.this, Loan.this, url, map, Loan.this, true);
-        task.send();
+        task.execute();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,7 +375,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
         RequestHandler task = new RequestHandler(Loan.this, Loan.this, Loan.this, false, 4);
-        task.sendRequest();
+        task.execute();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -31,19 +31,19 @@ import app.payment.upi.PinResultListener;
 
 import app.network.AuthPostRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
-import network.RequestTypes;
+import app.network.AppUtils;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 
 import app.recharge.listeners.LoanBalanceCheckListener;
 import app.recharge.listeners.LoanConfirmSubmitListener;
 
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class LoanConfirm extends AppCompatActivity implements StringCallback, PaymentMenuListener, PinResultListener {
     public String operatorName, loanNumber, operatorId, customerMobile, walletBalance = "0.00", pinStatus = "1";
@@ -126,7 +126,7 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Pa
             upiLayout.setVisibility(View.GONE);
         }
 
-        AlertDialog alertDialog = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, walletName, walletAmount, walletBalance, builder, menu);
+        AlertDialog alertDialog = OperatorUtils.buildWalletDialog(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(R.string.app_name)}, walletName, walletAmount, walletBalance, builder, menu);
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         alertDialog.show();

@@ -19,29 +19,28 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.SelectOperator;
 import com.fennotro.wallet.AddMoneyOptions;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 import app.recharge.listeners.MetroDismissListener;
 import app.recharge.listeners.MetroHistoryListener;
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
-import network.ServerResponseListener;
+import app.network.RequestTypes;
+import common.ServerResponseListener;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
-import tasks.ServiceTypeTask;
+import app.tasks.ServiceTypeTask;
 import app.constraints.RequestHandler;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -215,7 +214,7 @@ public class Metro extends AppCompatActivity implements ServerResponseListener, 
                 String imageUrl = OperatorUtils.buildImageUrl(this.item, new StringBuilder().append(ApiUrls.IMAGE_URL));
                 try {
                     URL newImageUrl = new java.net.URL(imageUrl);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(newImageUrl));
+                    return BitmapFactory.decodeStream((newImageUrl).openStream());
                 } catch (Exception e) { e.printStackTrace(); }
             }
             return null;

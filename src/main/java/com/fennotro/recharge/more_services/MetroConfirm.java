@@ -15,26 +15,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.SelectPromocode;
 
-import helpers.OperatorUtils;
+import app.util.OperatorUtils;
 import app.recharge.listeners.MetroBalanceCheckListener;
 import app.recharge.listeners.MetroConfirmSubmitListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
 import app.payment.upi.PinResultListener;
-import paymentmenu.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 import app.api.response.ResponseHandler;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.util.HashMap;
 
@@ -111,7 +111,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, P
         } else visibilityValue = View.GONE;
         upiLayout.setVisibility(visibilityValue);
 
-        Object[] params5 = new Object[]{getResources().getString(com.razorpay.R.string.app_name)};
+        Object[] params5 = new Object[]{getResources().getString(R.string.app_name)};
         String paymentDescription = MetroConfirm.this
                 .getResources()
                 .getString(R.string.app_name_wallet);

@@ -37,20 +37,20 @@ import org.json.JSONObject;
 
 import app.constraints.RequestHandler;
 
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ApiRequest;
-import common.ApiResponseListener;
+import app.network.ApiResponseListener;
 import common.ServerResponseListener;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.TransactionStatus;
 import app.network.ApiUrls;
 import app.network.StringCallback;
 
-import helpers.OperatorUtils;
-import tasks.ServiceTypeTask;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.tasks.ServiceTypeTask;
+import app.util.ValidationUtils;
 
 import app.recharge.listeners.UtilitiesPaymentsDismissListener;
 import app.recharge.listeners.UtilitiesPaymentsHistoryListener;
@@ -327,7 +327,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ServerRespon
         Boolean showDialog = true;
         HashMap<String, String> map = new HashMap<>();
         loadState = readyState;
-        new ApiRequest(this, this, ApiUrls.UTILITIES_OPERATORS, map, this, showDialog).send();
+        new ApiRequest(this, this, ApiUrls.UTILITIES_OPERATORS, map, this, showDialog).execute();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override

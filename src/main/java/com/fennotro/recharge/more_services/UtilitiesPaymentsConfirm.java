@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -31,19 +31,19 @@ import java.util.HashMap;
 import app.payment.upi.PinResultListener;
 
 import app.network.AuthPostRequest;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.ViewUtils;
 
-import helpers.OperatorUtils;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 import app.recharge.listeners.UtilitiesBalanceCheckListener;
 import app.recharge.listeners.UtilitiesSubmitListener;
 
-import paymentmenu.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 
 public class UtilitiesPaymentsConfirm extends AppCompatActivity implements StringCallback, PinResultListener, PaymentMenuListener {
 
@@ -128,7 +128,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
         else
             upiLayout.setVisibility(View.GONE);
 
-        AlertDialog dialog = OperatorUtils.buildPaymentMenu(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(com.razorpay.R.string.app_name)}, tvWallet, tvWalletBalance, walletBal, builder, view);
+        AlertDialog dialog = OperatorUtils.buildPaymentMenu(getResources().getString(R.string.app_name_wallet), new Object[]{getResources().getString(R.string.app_name)}, tvWallet, tvWalletBalance, walletBal, builder, view);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Operator;
 import com.fennotro.edigital_pe.R;
@@ -30,19 +29,19 @@ import com.fennotro.wallet.AddMoneyOptions;
 import app.recharge.listeners.WaterDismissListener;
 import app.recharge.listeners.WaterHistoryListener;
 import app.network.ApiRequest;
-import network.ApiResponseListener;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 import app.constraints.RequestHandler;
-import tasks.ServiceTypeTask;
-import utils.OperatorUtils;
-import validation.ValidationUtils;
+import app.tasks.ServiceTypeTask;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
         Boolean isCancelable = true;
         HashMap<String, String> hmData = new HashMap<>();
         currentState = readyState;
-        new ApiRequest(Water.this, Water.this, ApiUrls.OPERATOR_LIST, hmData, Water.this, isCancelable).send();
+        new ApiRequest(Water.this, Water.this, ApiUrls.OPERATOR_LIST, hmData, Water.this, isCancelable).execute();
 
         etOperator.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +156,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
                 StringBuilder builder = new StringBuilder().append(ApiUrls.BASE_URL);
                 String url = OperatorUtils.appendImageName(operator, builder);
                 try {
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                    return BitmapFactory.decodeStream((new URL(url)).openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,7 +179,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
     public void onOperatorsLoaded(String response, boolean prepaidSelected) {
         if (!prepaidSelected && currentState.compareTo(readyState) == 0) {
             if (response.equals("1")) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {
                     operators = new ArrayList<>();
@@ -216,7 +215,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
         if (requestCode == 7001 && resultCode == RESULT_OK && data != null) {
             String response = data.getStringExtra("Response");
             if (response.equals(RequestTypes.SERVICE_NOT_ACTIVE.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
             } else if (response.equals(RequestTypes.REQUEST_SUBMITTED.toString())) {
 
                 String msg = getResources().getString(R.string.bill_payment_request_submitted);
@@ -250,21 +249,21 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
                 ViewUtils.attachClickEffect(btnOk);
 
             } else if (response.equals(RequestTypes.BALANCE_LOW.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.your_balance_is_low));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(RequestTypes.INVALID_AMOUNT.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_amount));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(RequestTypes.TRY_LATER.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.try_after_sometime));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(RequestTypes.CIRCLE_NOT_ACTIVE.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.circle_not_active));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(RequestTypes.OPERATOR_NOT_ACTIVE.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.operator_not_active));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(RequestTypes.SYSTEM_ERROR.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.system_error_please_contact_admin));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(RequestTypes.SYSTEM_DOWN.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.system_down));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.system_down));
             } else if (response.equals(RequestTypes.SERVICE_DOWN.toString())) {
-                AppUtils.showMessage(Water.this, MessageType.ERROR, getResources().getString(R.string.service_down));
+                AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
             String operatorId = data.getStringExtra("OperatorID");
@@ -273,7 +272,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
             etOperator.setText(operatorName);
         } else if (requestCode == 7002 && resultCode == RESULT_OK && data != null) {
             String response = data.getStringExtra("Response");
-            AppUtils.handleResponse(response, Water.this, this);
+            AppUtils.showRechargeResultPopup(response, Water.this, this);
         }
     }
 
@@ -289,7 +288,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
         Boolean isValid;
 
         if (ValidationUtils.isTextEqual(tvOperatorId, "") || ValidationUtils.isTextEqual(tvOperatorId, "")) {
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
             isValid = false;
         } else if (ValidationUtils.isEditTextEqual(etConsumerId, "")) {
             isValid = false;
@@ -306,7 +305,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
             FormInputHelper.putEditTextExtra(etAmount, i, "Amount");
             FormInputHelper.putTextViewExtra(tvOperatorId, i, "OperatorID");
             Bitmap image = AppUtils.getOperatorImage(operators, tvOperatorId.getText().toString());
-            byte[] b = AppUtils.bitmapToBytes(image);
+            byte[] b = AppUtils.bitmapToPngBytes(image);
             i.putExtra("OperatorImage", b);
             startActivityForResult(i, 7001);
         }
@@ -336,7 +335,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
             String rechargeId = hm.get("recharge_id");
             String operatorId = hm.get("operator_id");
             String OperatorImage = hm.get("operator_image");
-            AppUtils.loadImage(this, ivOperator, OperatorImage);
+            AppUtils.loadImageUrl(this, ivOperator, OperatorImage);
             tvNumber.setText(hm.get("number"));
             tvRechargeAmount.setText(hm.get("amount"));
             tvRechargeDate.setText(hm.get("date"));
@@ -367,7 +366,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
 
     public void loadRecentRecharges() {
         HashMap<String, String> param = new HashMap<>();
-        param.put("service_type", AppUtils.encode(String.valueOf(14)));
+        param.put("service_type", AppUtils.encryptAes(String.valueOf(14)));
         new ServiceTypeTask(this, this, this, param, 5).start();
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -29,15 +29,15 @@ import app.api.response.ResponseHandler;
 import app.recharge.listeners.WaterBalanceCheckListener;
 import app.recharge.listeners.WaterSubmitListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.AuthPostRequest;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.StringCallback;
 import app.network.ViewUtils;
-import payment.PaymentMenuListener;
+import app.payment.menu.PaymentMenuListener;
 import app.payment.upi.PinResultListener;
-import utils.OperatorUtils;
-import validation.ValidationUtils;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 import java.util.HashMap;
 
@@ -54,11 +54,11 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
 
     public final void submitRecharge(String checkToken) {
         HashMap<String, String> sendParams = new HashMap<>();
-        sendParams.put("number", AppUtils.encode(consumerId));
-        sendParams.put("operator_id", AppUtils.encode(operatorId));
+        sendParams.put("number", AppUtils.encryptAes(consumerId));
+        sendParams.put("operator_id", AppUtils.encryptAes(operatorId));
         ValidationUtils.putEncodedText(tvAmount, sendParams, "amount");
-        sendParams.put("promocode_id", AppUtils.encode(tvPromocodeId.getText().toString().trim()));
-        sendParams.put("checkToken", AppUtils.encode(checkToken));
+        sendParams.put("promocode_id", AppUtils.encryptAes(tvPromocodeId.getText().toString().trim()));
+        sendParams.put("checkToken", AppUtils.encryptAes(checkToken));
 
         new AuthPostRequest(this, ApiUrls.WATER_PAYMENT, sendParams).send();
 
@@ -200,7 +200,7 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
         }
 
         AlertDialog dialog = OperatorUtils.buildPaymentDialog(getResources().getString(R.string.app_name_wallet),
-                new Object[]{getResources().getString(com.razorpay.R.string.app_name)},
+                new Object[]{getResources().getString(R.string.app_name)},
                 tvWallet, tvWalletBalance, balance, builder, dialogView);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

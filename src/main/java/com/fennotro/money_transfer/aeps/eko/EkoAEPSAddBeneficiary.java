@@ -18,7 +18,7 @@ import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
 
-import bank.BankItem;
+import app.network.BankItem;
 import bank.BankListListener;
 
 import java.util.ArrayList;
@@ -30,10 +30,10 @@ import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankListListener, ResponseListener2 {
 

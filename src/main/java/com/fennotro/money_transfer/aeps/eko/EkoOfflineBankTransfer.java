@@ -23,19 +23,19 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
-import dialogview.DialogView;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.eko.handlers.BankItemClickListener;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import network.BankEntry;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public class EkoOfflineBankTransfer extends AppCompatActivity implements ResponseListener2 {
 
@@ -121,10 +121,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
             String title = getResources().getString(R.string.transfer);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveBtnText = getResources().getString(R.string.yes);
-            ActionDialog.ActionCallback positiveBtnClick = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener positiveBtnClick = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView dialog, int which) {
-                    ((ActionDialog) dialog).dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                     Intent intent = new Intent(EkoOfflineBankTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
                     intent.putExtra("ServiceType", "Offline Bank Transfer");
@@ -134,10 +134,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
             DialogButton positiveBtn = new DialogButton(positiveBtnText, R.drawable.ic_baseline_check_30, positiveBtnClick);
 
             String negativeBtnText = getResources().getString(R.string.no);
-            ActionDialog.ActionCallback negativeBtnClick = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener negativeBtnClick = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onAction(DialogView dialog, int which) {
-                    ((ActionDialog) dialog).dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                 }
             };
             DialogButton negativeBtn = new DialogButton(negativeBtnText, R.drawable.ic_baseline_close_24, negativeBtnClick);

@@ -34,10 +34,10 @@ import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.RequestStatus;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 public class EkoOfflineBankTransferReport extends AppCompatActivity implements ResponseListener2 {
 

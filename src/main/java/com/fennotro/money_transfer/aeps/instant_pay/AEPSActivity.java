@@ -58,7 +58,7 @@ import com.fennotro.money_transfer.aeps.instant_pay.data.InstantPayBank;
 import com.fennotro.money_transfer.aeps.instant_pay.data.MiniStatement;
 import com.fennotro.money_transfer.aeps.instant_pay.data.MiniStatementDetails;
 
-import aeps.AepsMode;
+import app.aeps.model.AepsMode;
 import aeps.DeviceResponse;
 import app.aeps.dialog.AepsCashWithdrawListener;
 import app.aeps.dialog.AepsDialogExitListener;
@@ -74,7 +74,7 @@ import app.network.TransactionStatus;
 import app.network.ViewUtils;
 import location.LocationUpdatesRemovalListener;
 import rdservice.PidOptionsBuilder;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -43,12 +43,15 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
-import network.NetworkUtils;
+import app.network.NetworkUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class AEPSSettlement extends AppCompatActivity implements ResponseListener2 {
 
@@ -146,24 +149,24 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         if (isValid) {
             String title = getSupportActionBar().f().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
-            re.a_2 positiveBtn = new re.a_2(
+            DialogButton positiveBtn = new DialogButton(
                     getResources().getString(R.string.yes),
                     R.drawable.ic_baseline_check_30,
                     (dialog, which) -> {
-                        ((pe.c_2) dialog).a();
+                        ((AbstractDialog) dialog).dismiss();
                         Intent intent = new Intent(AEPSSettlement.this, EnterPIN.class);
                         intent.putExtra("isRecharge", true);
                         intent.putExtra("ServiceType", "InstantPay AePS Settlement");
                         startActivityForResult(intent, 9874);
                     }
             );
-            re.a_2 negativeBtn = new re.a_2(
+            DialogButton negativeBtn = new DialogButton(
                     getResources().getString(R.string.no),
                     R.drawable.ic_baseline_close_24,
-                    (dialog, which) -> ((pe.c_2) dialog).a()
+                    (dialog, which) -> ((AbstractDialog) dialog).dismiss()
             );
 
-            pe.d_2 confirmDialog = new pe.d_2(
+            ConfirmDialog confirmDialog = new ConfirmDialog(
                     this,
                     title,
                     message,
@@ -172,7 +175,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
                     negativeBtn,
                     -111, null
             );
-            confirmDialog.b();
+            confirmDialog.show();
         }
 
     }

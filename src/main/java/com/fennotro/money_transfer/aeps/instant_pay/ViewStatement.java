@@ -53,11 +53,11 @@ import app.network.DocumentPrinter;
 import app.network.MessageType;
 import app.network.ViewTagger;
 
-import helpers.AppGlobals;
+import app.compat.AppGlobals;
 
-import permissions.PermissionUtils;
+import app.activity.PermissionUtils;
 
-import services.AepsMode;
+import app.aeps.model.AepsMode;
 
 /**
  * Shows an AEPS mini statement on screen and builds a second report layout. That layout is
@@ -303,13 +303,13 @@ public class ViewStatement extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, path + ".pdf");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.razorpay.R.string.app_name) + "/");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(R.string.app_name) + "/");
                 uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
                 // insert may return null. requireNonNull turns that into an exception, which the
                 // outer catch handles.
                 fos = resolver.openOutputStream(Objects.requireNonNull(uri));
             } else {
-                String myDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.razorpay.R.string.app_name);
+                String myDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(R.string.app_name);
                 File file = new File(myDir);
                 if (!file.exists()) {
                     file.mkdirs();

@@ -1,14 +1,16 @@
 package com.fennotro.money_transfer.aeps.teldevik;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Only closes the dialog. The listener passed in is not kept.
  */
-public class CancelDialogListener implements pe.c_2.a_2 {
+public class CancelDialogListener implements AbstractDialog.OnClickListener {
     public CancelDialogListener(UploadResponseListener listener) {
     }
 
     @Override
-    public void a(qe.a_2 dialog, int id) {
-        ((pe.c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int id) {
+        ((AbstractDialog) dialog).dismiss();
     }
 }

@@ -71,13 +71,13 @@ import java.util.HashMap;
 
 import aeps.PaysprintAepsServiceCodes;
 
-import connectivity.NetworkUtils;
+import app.network.NetworkUtils;
 
 import app.device.DeviceHelper;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import network.ResponseListener;
 import app.network.TransactionStatus;
@@ -259,7 +259,7 @@ if(intent.hasExtra("AEPSService")) {
                 // to its store page.
                 String packageName = getBankPackage(checkedId);
 
-                if (!AppUtils.isAppInstalled(TeldevikAEPSActivity.this, packageName)) {
+                if (!AppUtils.isPackageInstalled(TeldevikAEPSActivity.this, packageName)) {
                     openPlayStore(packageName);
                 }
             }
@@ -357,9 +357,9 @@ if(intent.hasExtra("AEPSService")) {
         String terms = "Terms and Conditions";
         // Chooses the phrase that is turned into a link by the app language. Languages other than
         // the two listed fall back to English.
-        if (AppUtils.getLanguage(TeldevikAEPSActivity.this).equals("hi")) {
+        if (AppUtils.getSavedLanguage(TeldevikAEPSActivity.this).equals("hi")) {
             terms = "नियम और शर्तों";
-        } else if (AppUtils.getLanguage(TeldevikAEPSActivity.this).equals("mr")) {
+        } else if (AppUtils.getSavedLanguage(TeldevikAEPSActivity.this).equals("mr")) {
             terms = "अटी व शर्तींशी";
         }
         Pair[] pairs = new Pair[1];
@@ -372,7 +372,7 @@ if(intent.hasExtra("AEPSService")) {
                 startActivity(termsAndConditions);
             }
         });
-        AppUtils.makeLinks(cbTerms, pairs);
+        AppUtils.setClickableLinks(cbTerms, pairs);
     }
 
     public final void openPlayStore(String packageName) {
@@ -472,10 +472,10 @@ if(intent.hasExtra("AEPSService")) {
                     focusView = txtAmount;
                 } else if(chipGroup.getCheckedChipId() == -1) {
                     cancel = true;
-                    AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_device));
+                    AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_device));
                 } else if(!cbTerms.isChecked()) {
                     cancel = true;
-                    AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.please_check_terms_and_conditions));
+                    AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.please_check_terms_and_conditions));
                 }
             }
             if (cancel && focusView != null) {
@@ -491,7 +491,7 @@ if(intent.hasExtra("AEPSService")) {
             String packageName = getBankPackage(chipGroup.getCheckedChipId());
             Intent intent = null;
 
-            if (AppUtils.isAppInstalled(TeldevikAEPSActivity.this, packageName)) {
+            if (AppUtils.isPackageInstalled(TeldevikAEPSActivity.this, packageName)) {
                 try {
                     intent = new Intent();
                     intent.setAction("in.gov.uidai.rdservice.fp.INFO");
@@ -499,7 +499,7 @@ if(intent.hasExtra("AEPSService")) {
                     startActivityForResult(intent, 0);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
-                    AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.no_application_found_to_perform_this_action));
+                    AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.no_application_found_to_perform_this_action));
                 }
             } else {
                 openPlayStore(packageName);
@@ -548,7 +548,7 @@ if(intent.hasExtra("AEPSService")) {
 
                     } else {
                         String message = jsonObject.getString("message");
-                        AppUtils.showMessage(this, MessageType.WARNING, message);
+                        AppUtils.showToast(this, MessageType.WARNING, message);
                     }
 
                 } catch (Exception e) {
@@ -611,7 +611,7 @@ if(intent.hasExtra("AEPSService")) {
                             });
                         } else {
                             String message = jsonObject.getString("message");
-                            AppUtils.showMessage(this, MessageType.WARNING, message);
+                            AppUtils.showToast(this, MessageType.WARNING, message);
                         }
                     } else if (service.compareTo(PaysprintAepsServiceCodes.MINI_STATEMENT) == 0) {
                         if (status.equals("1")) {
@@ -669,7 +669,7 @@ if(intent.hasExtra("AEPSService")) {
                             finish();
                         } else {
                             String message = jsonObject.getString("message");
-                            AppUtils.showMessage(this, MessageType.WARNING, message);
+                            AppUtils.showToast(this, MessageType.WARNING, message);
                         }
                     } else if (service.compareTo(PaysprintAepsServiceCodes.CASH_WITHDRAWAL) == 0) {
                         // Defaults apply when "data" is missing, so a failure without data still
@@ -1025,7 +1025,7 @@ if(intent.hasExtra("AEPSService")) {
                     lat = location.getLatitude();
                     lon = location.getLongitude();
                 } else {
-                    AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.unable_to_fetch_location));
+                    AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.WARNING, getResources().getString(R.string.unable_to_fetch_location));
                 }
             }
         };
@@ -1068,12 +1068,12 @@ if(intent.hasExtra("AEPSService")) {
                             rae.startResolutionForResult(TeldevikAEPSActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException sie) {
                             // Unable to execute request.
-                            AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.ERROR, getResources().getString(R.string.unable_to_execute_request));
+                            AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.ERROR, getResources().getString(R.string.unable_to_execute_request));
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         String errorMessage = getResources().getString(R.string.gps_not_enabled);
-                        AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.WARNING, errorMessage);
+                        AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.WARNING, errorMessage);
                         break;
                 }
             }
@@ -1103,7 +1103,7 @@ if(intent.hasExtra("AEPSService")) {
                 Intent barcodeScanner = new Intent(this, BarcodeScanner.class);
                 startActivityForResult(barcodeScanner, 3);
             } else {
-                AppUtils.showMessage(TeldevikAEPSActivity.this, MessageType.INFO, getResources().getString(R.string.permission_denied));
+                AppUtils.showToast(TeldevikAEPSActivity.this, MessageType.INFO, getResources().getString(R.string.permission_denied));
             }
         }
     }
@@ -1180,17 +1180,17 @@ if(intent.hasExtra("AEPSService")) {
                     HashMap<String, String> map = new HashMap<>();
                     // bank is non-null here because onCaptureFingerprintClick blocks the flow
                     // while it is null.
-                    map.put("bank", AppUtils.encodeParam(bank.getIinno()));
-                    map.put("aadhaar_number", AppUtils.encodeParam(txtAadhaarNumber.getText().toString().trim()));
-                    map.put("customer_mobile", AppUtils.encodeParam(txtMobileNumber.getText().toString().trim()));
-                    map.put("piddata", AppUtils.encodeParam(PidData));
+                    map.put("bank", AppUtils.encryptAes(bank.getIinno()));
+                    map.put("aadhaar_number", AppUtils.encryptAes(txtAadhaarNumber.getText().toString().trim()));
+                    map.put("customer_mobile", AppUtils.encryptAes(txtMobileNumber.getText().toString().trim()));
+                    map.put("piddata", AppUtils.encryptAes(PidData));
                     // An amount is sent only for cash withdrawal and Aadhaar Pay. Balance enquiry
                     // and mini statement always send "0", whatever is left in the amount box.
-                    map.put("amount", (service.compareTo(PaysprintAepsServiceCodes.CASH_WITHDRAWAL) == 0 || service.compareTo(PaysprintAepsServiceCodes.AADHAAR_PAY) == 0) ? AppUtils.encodeParam(txtAmount.getText().toString().trim()) : AppUtils.encodeParam("0"));
-                    map.put("latitude", AppUtils.encodeParam(lat.toString()));
-                    map.put("longitude", AppUtils.encodeParam(lon.toString()));
-                    map.put("ip", AppUtils.encodeParam(NetworkUtils.getIpAddress(TeldevikAEPSActivity.this)));
-                    map.put("bank_name", AppUtils.encodeParam(txtBank.getText().toString().trim()));
+                    map.put("amount", (service.compareTo(PaysprintAepsServiceCodes.CASH_WITHDRAWAL) == 0 || service.compareTo(PaysprintAepsServiceCodes.AADHAAR_PAY) == 0) ? AppUtils.encryptAes(txtAmount.getText().toString().trim()) : AppUtils.encryptAes("0"));
+                    map.put("latitude", AppUtils.encryptAes(lat.toString()));
+                    map.put("longitude", AppUtils.encryptAes(lon.toString()));
+                    map.put("ip", AppUtils.encryptAes(NetworkUtils.getIpAddress(TeldevikAEPSActivity.this)));
+                    map.put("bank_name", AppUtils.encryptAes(txtBank.getText().toString().trim()));
                     // Set before the request so handleApiResponse parses the reply as a
                     // transaction result. requestCode is a single shared field, and only the most
                     // recent assignment decides how a reply is read.
@@ -1201,7 +1201,7 @@ if(intent.hasExtra("AEPSService")) {
                     if (service.compareTo(PaysprintAepsServiceCodes.AADHAAR_PAY) == 0) {
                         url = ApiUrls.TELDEVIK_AADHAAR_PAY;
                     } else {
-                        map.put("service", AppUtils.encodeParam(service.toString()));
+                        map.put("service", AppUtils.encryptAes(service.toString()));
                         url = ApiUrls.TELDEVIK_AEPS_TRANSACTION;
                     }
 

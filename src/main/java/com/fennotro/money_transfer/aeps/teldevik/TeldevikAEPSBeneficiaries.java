@@ -30,7 +30,7 @@ import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 
 public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements ResponseListener2 {

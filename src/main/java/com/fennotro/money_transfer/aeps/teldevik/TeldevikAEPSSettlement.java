@@ -19,16 +19,16 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import dialog.BaseDialog;
-import dialog.ConfirmDialog;
-import dialogmodel.DialogButton;
-import helpers.ValidationUtils;
-import netutil.NetworkUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import app.util.ValidationUtils;
+import app.network.NetworkUtils;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.MessageType;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 
 public class TeldevikAEPSSettlement extends AppCompatActivity implements ResponseListener2 {
 
@@ -58,14 +58,14 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
             String msg = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveBtnLabel = getResources().getString(R.string.yes);
             DialogButton positiveBtn = new DialogButton(positiveBtnLabel, R.drawable.ic_baseline_check_30, (dialog, which) -> {
-                ((BaseDialog) dialog).dismiss();
+                ((AbstractDialog) dialog).dismiss();
                 Intent intent = new Intent(TeldevikAEPSSettlement.this, EnterPIN.class);
                 intent.putExtra("isRecharge", true);
                 intent.putExtra("ServiceType", "Teldevik AePS Settlement");
                 startActivityForResult(intent, 9874);
             });
             String negativeBtnLabel = getResources().getString(R.string.no);
-            DialogButton negativeBtn = new DialogButton(negativeBtnLabel, R.drawable.ic_baseline_close_24, (dialog, which) -> ((BaseDialog) dialog).dismiss());
+            DialogButton negativeBtn = new DialogButton(negativeBtnLabel, R.drawable.ic_baseline_close_24, (dialog, which) -> ((AbstractDialog) dialog).dismiss());
             new ConfirmDialog(TeldevikAEPSSettlement.this, title, msg,false, positiveBtn, negativeBtn, -111, null).show();
         }
     }

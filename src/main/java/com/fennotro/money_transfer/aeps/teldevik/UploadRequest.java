@@ -130,7 +130,7 @@ public class UploadRequest extends BaseRequest {
 
         // Both use the same toString output, so the hash covers exactly the text that was
         // encrypted.
-        String encryptedText = AppUtils.encrypt(jsonParams.toString());
+        String encryptedText = AppUtils.encryptAes(jsonParams.toString());
         String hash = HashUtils.hash(jsonParams.toString());
 
         params.put("data", encryptedText);

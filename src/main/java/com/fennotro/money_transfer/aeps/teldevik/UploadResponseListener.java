@@ -15,6 +15,9 @@ import app.network.RequestTypes;
 import app.network.MessageType;
 import app.network.AppUtils;
 import app.network.ApiUrls;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Decrypts the upload response, then matches it against fixed request-type strings, and only then
@@ -72,17 +75,17 @@ public class UploadResponseListener implements Response.Listener<f_2> {
                 }
             }
         } else {
-            n8.d_2.a().b(ApiUrls.TELDEVIK_AEPS_UPLOAD_DOCUMENTS);
-            n8.d_2.a().b(response);
-            n8.d_2.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.TELDEVIK_AEPS_UPLOAD_DOCUMENTS);
+            FirebaseCrashlytics.getInstance().log(response);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             String message = progress.activity.getResources().getString(R.string.error_msg);
             String btnText = progress.activity.getResources().getString(R.string.ok);
-            re.a_2 btnOk = new re.a_2(btnText, R.drawable.ic_baseline_check_30, new OkDialogListener(this));
+            DialogButton btnOk = new DialogButton(btnText, R.drawable.ic_baseline_check_30, new OkDialogListener(this));
             String btnTextSkip = progress.activity.getResources().getString(R.string.cancel);
-            re.a_2 btnSkip = new re.a_2(btnTextSkip, R.drawable.ic_baseline_close_24, new CancelDialogListener(this));
-            pe.d_2 confirmDialog = new pe.d_2(progress.activity, progress.activity.getResources().getString(R.string.error), message, false,
+            DialogButton btnSkip = new DialogButton(btnTextSkip, R.drawable.ic_baseline_close_24, new CancelDialogListener(this));
+            ConfirmDialog confirmDialog = new ConfirmDialog(progress.activity, progress.activity.getResources().getString(R.string.error), message, false,
                     btnOk, btnSkip, -111, null);
-            confirmDialog.b();
+            confirmDialog.show();
         }
     }
 }

@@ -25,15 +25,15 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import banks.BankItem;
-import banks.BankListListener;
+import app.network.BankItem;
+import bank.BankListListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import validation.ValidationUtils;
+import app.util.ValidationUtils;
 
 /**
  * Screen for adding a beneficiary for the remitter whose number arrives in the "MobileNumber"

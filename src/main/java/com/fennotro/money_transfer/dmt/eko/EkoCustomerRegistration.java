@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -59,7 +59,11 @@ import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
-import util.ValidationUtils;
+import app.util.ValidationUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListener2 {
 
@@ -356,10 +360,10 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
             String buttonTitle = getResources().getString(R.string.dmt);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveBtnText = getResources().getString(R.string.yes);
-            pe.c_2.a_2 callback = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener callback = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialog, int which) {
-                    ((pe.c_2)dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                     Intent intent = new Intent(EkoMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
                     intent.putExtra("ServiceType", "EKO_DMT");
@@ -368,19 +372,19 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                     startActivityForResult(intent, 9874);
                 }
             };
-            re.a_2 positiveBtn = new re.a_2(positiveBtnText, R.drawable.ic_baseline_check_30, callback);
+            DialogButton positiveBtn = new DialogButton(positiveBtnText, R.drawable.ic_baseline_check_30, callback);
 
             String negativeBtnText = getResources().getString(R.string.no);
-            pe.c_2.a_2 negativeCallback = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener negativeCallback = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialog, int which) {
-                    ((pe.c_2)dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                 }
             };
-            re.a_2 negativeBtn = new re.a_2(negativeBtnText, R.drawable.ic_baseline_close_24, negativeCallback);
+            DialogButton negativeBtn = new DialogButton(negativeBtnText, R.drawable.ic_baseline_close_24, negativeCallback);
 
-            pe.d_2 confirmDialog = new pe.d_2(this, buttonTitle, message, false, positiveBtn, negativeBtn, -111, null);
-            confirmDialog.b();
+            ConfirmDialog confirmDialog = new ConfirmDialog(this, buttonTitle, message, false, positiveBtn, negativeBtn, -111, null);
+            confirmDialog.show();
         }
     }
 
@@ -413,7 +417,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
             HashMap<String, String> params = new HashMap<>();
             ValidationUtils.putEncodedText(operatorIdText, params, "mode");
             params.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
-            new ApiRequest(this, this, ApiUrls.VIEW_CHARGES, params, this, Boolean.TRUE).b();
+            new ApiRequest(this, this, ApiUrls.VIEW_CHARGES, params, this, Boolean.TRUE).execute();
         }
     }
 
@@ -440,7 +444,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                     // field, so a charges request still in flight would otherwise be read as a
                     // transfer reply.
                     pendingAction = transferAction;
-                    new ApiRequest(this, this, ApiUrls.EKO_MONEY_TRANSFER, params, this, Boolean.TRUE).b();
+                    new ApiRequest(this, this, ApiUrls.EKO_MONEY_TRANSFER, params, this, Boolean.TRUE).execute();
                 }
             }
         } else if (requestCode == 100) {

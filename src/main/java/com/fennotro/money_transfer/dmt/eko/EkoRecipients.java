@@ -27,7 +27,7 @@ import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import util.OperatorUtils;
+import app.util.OperatorUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -28,7 +28,7 @@ import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ResponseListener2;
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 /**
  * Takes a 6-digit OTP from an in-app keyboard and verifies it against otpRefId. Resending becomes

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 
-import utils.ValidationUtils;
+import app.util.ValidationUtils;
 
 import bank.BankInfo;
 import bank.ResponseCallback;
@@ -27,9 +27,9 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 

@@ -25,10 +25,10 @@ import otp.OtpCompletionListener;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 
 public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implements BooleanCallback, ResponseListener2 {

@@ -33,14 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.AppGlobals;
-import format.OperatorUtils;
-import forms.ValidationUtils;
+import app.compat.AppGlobals;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
@@ -117,10 +117,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
     public final void fetchBeneficiaries() {
         HashMap<String, String> map = new HashMap<>();
         String mobileNumber = mobileNumberView.getText().toString().trim();
-        map.put("mobile_number", AppUtils.encode(mobileNumber));
+        map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
 
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.GP_BENEFICIARIES, map, this, true);
-        apiRequest.send();
+        apiRequest.execute();
     }
 
     public final void updateLimits(String name, String available, String total, String utilized) {
@@ -187,7 +187,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                     // arrive through the result for request code 200, not through this response.
                     if (otpStatus.equals("1")) {
                         String remarks = responseObject.getString("remarks");
-                        AppUtils.showMessage(GPBeneficiaries.this, MessageType.DEFAULT, remarks);
+                        AppUtils.showToast(GPBeneficiaries.this, MessageType.DEFAULT, remarks);
 
                         String transactionId = responseObject.getString("trans_id");
 
@@ -196,7 +196,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                         intent.putExtra("TransactionID", transactionId);
                         startActivityForResult(intent, 200);
                     } else {
-                        AppUtils.showMessage(GPBeneficiaries.this, MessageType.DEFAULT, message);
+                        AppUtils.showToast(GPBeneficiaries.this, MessageType.DEFAULT, message);
 
                         String senderName = responseObject.getString("user_name");
                         String available = responseObject.getString("remaining_limit");
@@ -230,7 +230,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                         }
                     }
                 } else if (status.equals("2")) {
-                    AppUtils.showMessage(GPBeneficiaries.this, MessageType.DEFAULT, message);
+                    AppUtils.showToast(GPBeneficiaries.this, MessageType.DEFAULT, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,12 +490,12 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                     HashMap<String, String> map = new HashMap<>();
                     String mobileNumber = mobileNumberView.getText().toString().trim();
-                    map.put("mobile_number", AppUtils.encode(mobileNumber));
-                    map.put("type", AppUtils.encode("delete"));
-                    map.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
+                    map.put("type", AppUtils.encryptAes("delete"));
+                    map.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
                     ApiRequest apiRequest = new ApiRequest(context, getOuterActivity(), ApiUrls.GP_BENEFICIARY_STATUS, map, BeneficiaryAdapter.this, true);
-                    apiRequest.send();
+                    apiRequest.execute();
                 }
             });
 
@@ -506,12 +506,12 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                     HashMap<String, String> map = new HashMap<>();
                     String mobileNumber = mobileNumberView.getText().toString().trim();
-                    map.put("mobile_number", AppUtils.encode(mobileNumber));
-                    map.put("type", AppUtils.encode("enable"));
-                    map.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
+                    map.put("type", AppUtils.encryptAes("enable"));
+                    map.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
                     ApiRequest apiRequest = new ApiRequest(context, getOuterActivity(), ApiUrls.GP_BENEFICIARY_STATUS, map, BeneficiaryAdapter.this, true);
-                    apiRequest.send();
+                    apiRequest.execute();
                 }
             });
 
@@ -522,12 +522,12 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                     HashMap<String, String> map = new HashMap<>();
                     String mobileNumber = mobileNumberView.getText().toString().trim();
-                    map.put("mobile_number", AppUtils.encode(mobileNumber));
-                    map.put("type", AppUtils.encode("disable"));
-                    map.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
+                    map.put("type", AppUtils.encryptAes("disable"));
+                    map.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
                     ApiRequest apiRequest = new ApiRequest(context, getOuterActivity(), ApiUrls.GP_BENEFICIARY_STATUS, map, BeneficiaryAdapter.this, true);
-                    apiRequest.send();
+                    apiRequest.execute();
                 }
             });
 
@@ -538,10 +538,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                     HashMap<String, String> map = new HashMap<>();
                     ValidationUtils.putTextParam(mobileNumberView, map, "mobile_number");
-                    map.put("beneficiary_id", AppUtils.encode(beneficiary.getBeneficiary_id()));
+                    map.put("beneficiary_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
 
                     ApiRequest apiRequest = new ApiRequest(context, getOuterActivity(), ApiUrls.GP_VERIFY_BENEFICIARY, map, BeneficiaryAdapter.this, true);
-                    apiRequest.send();
+                    apiRequest.execute();
                 }
             });
 
@@ -568,7 +568,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                         if (status.equals(RequestTypes.STATUS_SUCCESS.toString())) {
                             String otpStatus = jsonObject.getString("otp_status");
                             String remarks = jsonObject.getString("remarks");
-                            AppUtils.showMessage(context, MessageType.DEFAULT, remarks);
+                            AppUtils.showToast(context, MessageType.DEFAULT, remarks);
 
                             if (otpStatus.equals("1")) {
                                 String transactionId = jsonObject.getString("trans_id");
@@ -584,7 +584,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                                 fetchBeneficiaries();
                             }
                         } else if (status.equals(RequestTypes.STATUS_FAILED.toString())) {
-                            AppUtils.showMessage(context, MessageType.DEFAULT, message);
+                            AppUtils.showToast(context, MessageType.DEFAULT, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -608,7 +608,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                             if (otpStatus.equals("1")) {
                                 String remarks = response2.getString("remarks");
-                                AppUtils.showMessage(context, MessageType.DEFAULT, remarks);
+                                AppUtils.showToast(context, MessageType.DEFAULT, remarks);
 
                                 String transactionId = response2.getString("trans_id");
 
@@ -622,11 +622,11 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                             } else {
                                 // No OTP was needed. The server message is shown first, and then
                                 // the verified details are shown in the dialog.
-                                AppUtils.showMessage(context, MessageType.DEFAULT, message);
+                                AppUtils.showToast(context, MessageType.DEFAULT, message);
                                 showVerifyDialog(response2);
                             }
                         } else if (status.equals("2")) {
-                            AppUtils.showMessage(context, MessageType.DEFAULT, message);
+                            AppUtils.showToast(context, MessageType.DEFAULT, message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

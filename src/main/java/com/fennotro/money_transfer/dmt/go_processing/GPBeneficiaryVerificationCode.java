@@ -27,10 +27,10 @@ import org.json.JSONObject;
 import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import otp.OtpCompletionListener;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -34,14 +34,18 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import common.ApiCall;
-import common.ApiResponseListener;
+import app.network.ApiCall;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ViewUtils;
-import utils.ValidationUtils;
+import app.util.ValidationUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseListener {
 
@@ -155,19 +159,19 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
 
         if (FormInputHelper.textEquals(beneficiaryCodeField, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_enter_beneficiary_code));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_beneficiary_code));
         } else if (FormInputHelper.textEquals(beneficiaryNameField, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_enter_beneficiary_name));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_beneficiary_name));
         } else if (FormInputHelper.textEquals(accountNumberField, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_enter_account_number));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_account_number));
         } else if (FormInputHelper.textEquals(ifscCodeField, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_enter_ifsc_code));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_ifsc_code));
         } else if (ValidationUtils.textEquals(modeLabel, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_mode));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             cancel = false;
             amountField.setError(getResources().getString(R.string.please_enter_amount));
@@ -180,31 +184,31 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             String title = getResources().getString(R.string.dmt);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveButtonText = getResources().getString(R.string.yes);
-            pe.c_2.a_2 positiveAction = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener positiveAction = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialogInterface, int id) {
-                    pe.c_2 dialog = (pe.c_2) dialogInterface;
-                    dialog.a();
+                public void onClick(DialogInterface dialogInterface, int id) {
+                    AbstractDialog dialog = (AbstractDialog) dialogInterface;
+                    dialog.dismiss();
                     Intent login = new Intent(GPMoneyTransfer.this, EnterPIN.class);
                     login.putExtra("isRecharge", true);
                     login.putExtra("ServiceType", "");
                     startActivityForResult(login, 9874);
                 }
             };
-            re.a_2 positiveButton = new re.a_2(positiveButtonText,
+            DialogButton positiveButton = new DialogButton(positiveButtonText,
                     R.drawable.ic_baseline_check_30, positiveAction);
             String negativeButtonText = getResources().getString(R.string.no);
-            pe.c_2.a_2 negativeAction = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener negativeAction = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialogInterface, int id) {
-                    pe.c_2 dialog = (pe.c_2) dialogInterface;
-                    dialog.a();
+                public void onClick(DialogInterface dialogInterface, int id) {
+                    AbstractDialog dialog = (AbstractDialog) dialogInterface;
+                    dialog.dismiss();
                 }
             };
-            re.a_2 negativeButton = new re.a_2(negativeButtonText,
+            DialogButton negativeButton = new DialogButton(negativeButtonText,
                     R.drawable.ic_baseline_close_24, negativeAction);
-            pe.d_2 confirmDialog = new pe.d_2(this, title, message, false, positiveButton, negativeButton, -111, null);
-            confirmDialog.b();
+            ConfirmDialog confirmDialog = new ConfirmDialog(this, title, message, false, positiveButton, negativeButton, -111, null);
+            confirmDialog.show();
         }
     }
 
@@ -219,7 +223,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
         Boolean cancel;
         if (ValidationUtils.textEquals(modeLabel, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_mode));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             cancel = false;
             amountField.setError(getResources().getString(R.string.please_enter_amount));
@@ -233,7 +237,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
 
             HashMap<String, String> params = new HashMap<>();
             ValidationUtils.putText(modeLabel, params, "operator_id");
-            params.put("amount", AppUtils.encode(amountField.getText().toString().trim()));
+            params.put("amount", AppUtils.encryptAes(amountField.getText().toString().trim()));
 
             ApiCall apiCall = new ApiCall(this, this, ApiUrls.GP_TRANSFER_CHARGES, params, this, true);
             apiCall.execute();
@@ -329,7 +333,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                         String otpStatus = responseObject.getString("otp_status");
                         if (otpStatus.equals("1")) {
                             String remarks = responseObject.getString("remarks");
-                            AppUtils.showMessage(this, MessageType.INFO, remarks);
+                            AppUtils.showToast(this, MessageType.INFO, remarks);
                             String transactionId = responseObject.getString("trans_id");
                             String request = responseObject.getJSONObject("request").toString();
                             Intent intent = new Intent(GPMoneyTransfer.this, GPTransferVerificationCode.class);
@@ -338,11 +342,11 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                             intent.putExtra("Request", request);
                             startActivityForResult(intent, 100);
                         } else {
-                            AppUtils.showMessage(this, MessageType.INFO, message);
+                            AppUtils.showToast(this, MessageType.INFO, message);
                             openReceipt(responseObject.toString());
                         }
                     } else if (status.equals(RequestTypes.TRANSFER_FAILED.toString())) {
-                        AppUtils.showMessage(this, MessageType.INFO, message);
+                        AppUtils.showToast(this, MessageType.INFO, message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -401,7 +405,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                         commissionText.setText(comm.setScale(2, RoundingMode.HALF_UP).toPlainString());
                     } else if (status.equals(RequestTypes.CHARGES_FAILED.toString())) {
                         String message = jsonObject.getString("message");
-                        AppUtils.showMessage(this, MessageType.INFO, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
+                        AppUtils.showToast(this, MessageType.INFO, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -422,13 +426,13 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                 HashMap<String, String> params = new HashMap<>();
                 FormInputHelper.putText(amountField, params, "amount");
                 ValidationUtils.putText(modeLabel, params, "operator_id");
-                params.put("mobile_number", AppUtils.encode(mobileNumber));
+                params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
                 FormInputHelper.putText(beneficiaryCodeField, params, "beneficiary_id");
-                params.put("beneficiary_bank_code", AppUtils.encode(beneficiary.getBeneficiary_bank_code()));
+                params.put("beneficiary_bank_code", AppUtils.encryptAes(beneficiary.getBeneficiary_bank_code()));
                 FormInputHelper.putText(accountNumberField, params, "beneficiary_account_no");
                 FormInputHelper.putText(bankNameField, params, "beneficiary_bank_name");
                 FormInputHelper.putText(ifscCodeField, params, "beneficiary_ifsc_code");
-                params.put("beneficiary_name", AppUtils.encode(beneficiaryNameField.getText().toString().trim()));
+                params.put("beneficiary_name", AppUtils.encryptAes(beneficiaryNameField.getText().toString().trim()));
 
                 ApiCall apiCall = new ApiCall(GPMoneyTransfer.this, GPMoneyTransfer.this, ApiUrls.GP_MONEY_TRANSFER, params, this, true);
                 apiCall.execute();

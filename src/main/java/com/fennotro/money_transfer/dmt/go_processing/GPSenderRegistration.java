@@ -18,12 +18,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.ApiCall;
-import common.ApiResponseListener;
+import app.network.ApiCall;
+import app.network.ApiResponseListener;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import common.RequestTypes;
+import app.network.RequestTypes;
 import common.SpinnerItem;
 import app.network.ViewUtils;
 
@@ -78,10 +78,10 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
         Boolean cancel;
         if (FormInputHelper.textEquals(mobileNumberField, "")) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_enter_mobile_number));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_mobile_number));
         } else if (FormInputHelper.textLength(mobileNumberField) != 10) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_enter_valid_mobile_number));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (FormInputHelper.textEquals(customerNameField, "")) {
             cancel = false;
             customerNameField.setError(getResources().getString(R.string.please_enter_customer_name));
@@ -96,7 +96,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
             cityField.requestFocus();
         } else if (stateSpinner.getSelectedItem() == null) {
             cancel = false;
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_state));
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_state));
         } else if (FormInputHelper.textEquals(pincodeField, "")) {
             cancel = false;
             pincodeField.setError(getResources().getString(R.string.please_enter_pincode));
@@ -115,7 +115,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
             FormInputHelper.putText(customerNameField, params, "name");
             FormInputHelper.putText(addressField, params, "address");
             FormInputHelper.putText(cityField, params, "city");
-            params.put("state", AppUtils.encode((((SpinnerItem) stateSpinner.getSelectedItem()).id)));
+            params.put("state", AppUtils.encryptAes((((SpinnerItem) stateSpinner.getSelectedItem()).id)));
             FormInputHelper.putText(pincodeField, params, "pincode");
 
             requestType = requestRegister;
@@ -131,7 +131,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
-                    AppUtils.showMessage(this, MessageType.INFO, message);
+                    AppUtils.showToast(this, MessageType.INFO, message);
                     if (status.equals(RequestTypes.REGISTRATION_SUCCESS.toString())) {
                         Intent intent = new Intent(GPSenderRegistration.this, GPMobileVerification.class);
                         startActivity(intent);

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import core.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 /**
  * Screen that takes a 6-digit OTP for a transfer and returns the server's verify reply to the
@@ -122,7 +122,7 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Boo
             params.put("request", AppUtils.encryptAes(request));
 
             ApiRequest apiRequest = new ApiRequest(GPTransferVerificationCode.this, GPTransferVerificationCode.this, ApiUrls.GP_TRANSFER_VERIFY_OTP, params,  GPTransferVerificationCode.this, true);
-            apiRequest.send();
+            apiRequest.execute();
         }
     }
 
@@ -235,6 +235,6 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Boo
         params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
         params.put("trans_id", AppUtils.encryptAes(transactionId));
         ApiRequest apiRequest = new ApiRequest(GPTransferVerificationCode.this, GPTransferVerificationCode.this, ApiUrls.GP_RESEND_OTP, params, GPTransferVerificationCode.this, true);
-        apiRequest.send();
+        apiRequest.execute();
     }
 }

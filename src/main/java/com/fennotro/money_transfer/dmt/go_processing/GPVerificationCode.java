@@ -26,12 +26,12 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import core.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 /**
  * Screen that verifies the sender's mobile number by OTP. On success it opens GPBeneficiaries with
@@ -116,7 +116,7 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
             params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
 
             ApiRequest apiRequest = new ApiRequest(GPVerificationCode.this, GPVerificationCode.this, ApiUrls.GP_VERIFY_OTP, params,  GPVerificationCode.this, true);
-            apiRequest.send();
+            apiRequest.execute();
         }
     }
 
@@ -273,6 +273,6 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
         params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
         params.put("trans_id", AppUtils.encryptAes(transactionId));
         ApiRequest apiRequest = new ApiRequest(GPVerificationCode.this, GPVerificationCode.this, ApiUrls.GP_RESEND_OTP, params, GPVerificationCode.this, true);
-        apiRequest.send();
+        apiRequest.execute();
     }
 }

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import core.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
-import otpview.OtpCompletionListener;
+import otp.OtpCompletionListener;
 
 /**
  * Screen that confirms a beneficiary verification by OTP. It returns the nested server reply to
@@ -121,7 +121,7 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
             params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
 
             ApiRequest apiRequest = new ApiRequest(GPVerifyBeneficiaryVerificationCode.this, GPVerifyBeneficiaryVerificationCode.this, ApiUrls.GP_VERIFY_BENEFICIARY_OTP, params,  GPVerifyBeneficiaryVerificationCode.this, true);
-            apiRequest.send();
+            apiRequest.execute();
         }
     }
 
@@ -233,6 +233,6 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
         params.put("trans_id", AppUtils.encryptAes(transactionId));
         ApiRequest apiRequest = new ApiRequest(GPVerifyBeneficiaryVerificationCode.this, GPVerifyBeneficiaryVerificationCode.this, ApiUrls.GP_RESEND_OTP, params, GPVerifyBeneficiaryVerificationCode.this, true);
-        apiRequest.send();
+        apiRequest.execute();
     }
 }

@@ -7,14 +7,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.edigital_pe.R;
 
-import pe.c_2;
-import pe.d_2;
-
-import re.a_2;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Asks for confirmation before a beneficiary is deleted. The delete button hands off to
- * ConfirmDeleteListener. The cancel button only calls a() on the sender, so nothing is sent to the
+ * ConfirmDeleteListener. The cancel button only dismisses the sender, so nothing is sent to the
  * server.
  */
 public class DeleteClickListener implements View.OnClickListener{
@@ -33,20 +33,20 @@ public class DeleteClickListener implements View.OnClickListener{
         // The listener keeps a reference to this object to reach the adapter and the code view
         // when the user confirms.
         ConfirmDeleteListener confirmDeleteListener = new ConfirmDeleteListener(this);
-        a_2 yesButton = new a_2(yesText, R.drawable.ic_baseline_delete_24,
+        DialogButton yesButton = new DialogButton(yesText, R.drawable.ic_baseline_delete_24,
                 confirmDeleteListener);
         String noText = adapter.activity.getResources().getString(R.string.cancel);
-        c_2.a_2 actionCallback = new c_2.a_2() {
+        AbstractDialog.OnClickListener actionCallback = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(qe.a_2 sender, int actionId) {
-                ((c_2) sender).a();
+            public void onClick(DialogInterface sender, int actionId) {
+                ((AbstractDialog) sender).dismiss();
 
             }
         };
 
-        a_2 noButton = new a_2(noText, R.drawable.ic_baseline_close_24,
+        DialogButton noButton = new DialogButton(noText, R.drawable.ic_baseline_close_24,
                 actionCallback);
-        new d_2(activity, title, message, false,
-                yesButton, noButton, -111, null).b();
+        new ConfirmDialog(activity, title, message, false,
+                yesButton, noButton, -111, null).show();
     }
 }

@@ -53,16 +53,16 @@ import org.json.JSONObject;
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
 import app.network.MessageType;
-import data.AppUtils;
+import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.ViewUtils;
 
-import extras.IntentUtils;
+import com.fennotro.IntentUtils;
 
 import id.AccountVerifiedClickListener;
 import id.UpiVerifiedClickListener;
 
-import network.NetworkUtils;
+import app.network.NetworkUtils;
 
 import params.ParamsUtils;
 

@@ -30,15 +30,15 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listeners.ApiResultListener;
+import app.dmt.ApiResultListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import utils.OperatorUtils;
+import app.util.OperatorUtils;
 
 /**
  * Lists one remitter's beneficiaries with their limits and usage, and reloads the list from the

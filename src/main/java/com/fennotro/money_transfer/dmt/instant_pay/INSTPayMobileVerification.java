@@ -26,12 +26,12 @@ import app.api.response.ResponseHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listeners.ApiResultListener;
+import app.dmt.ApiResultListener;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
-import network.RequestTypes;
+import app.network.RequestTypes;
 
 /**
  * Asks for the sender's mobile number and sends the user to the beneficiary list, to registration,

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -57,13 +57,11 @@ import app.network.RequestTypes;
 import app.network.ResponseListener;
 import app.network.ViewUtils;
 import constants.TransferMode;
-import device.NetworkUtils;
-import dialogbase.DialogView;
-import dialogmodels.DialogButton;
-import dialogs.ActionDialog;
-import dialogs.ConfirmDialog;
-import params.OperatorUtils;
-import validation.ValidationUtils;
+import app.network.NetworkUtils;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import app.dialog.ConfirmDialog;
+import app.util.OperatorUtils;
+import app.util.ValidationUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -73,6 +71,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 
 public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
@@ -424,10 +423,10 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             String title = getResources().getString(R.string.dmt);                                  // Set the dialog title
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer); // Set the dialog message
             String positiveText = getResources().getString(R.string.yes);                           // Set the positive button text
-            ActionDialog.ActionCallback actionCallback = new ActionDialog.ActionCallback() {        // Implement ActionCallback interface to handle button actions
+            AbstractDialog.OnClickListener actionCallback = new AbstractDialog.OnClickListener() {        // Implement AbstractDialog.OnClickListener interface to handle button actions
                 @Override
-                public void onAction(DialogView dialog, int which) {
-                    ((ActionDialog) dialog).dismiss();
+                public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                     Intent intent = new Intent(INSTPayMoneyTransfer.this, EnterPIN.class);    // Navigate to the EnterPIN activity for PIN verification
                     intent.putExtra("isRecharge", true);                                    // Indicate that this is a recharge action
                     intent.putExtra("ServiceType", "INST_PAY_DMT");
@@ -436,10 +435,10 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             };
             DialogButton positiveButton = new DialogButton(positiveText, R.drawable.ic_baseline_check_30, actionCallback);
             String negativeText = getResources().getString(R.string.no);                            // Set the negative button text
-            ActionDialog.ActionCallback closeCallback = new ActionDialog.ActionCallback() {         // Implement ActionCallback interface to handle button actions
+            AbstractDialog.OnClickListener closeCallback = new AbstractDialog.OnClickListener() {         // Implement AbstractDialog.OnClickListener interface to handle button actions
                 @Override
-                public void onAction(DialogView dialog, int which) {
-                    ((ActionDialog) dialog).dismiss();
+                public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                 }
             };
             DialogButton negativeButton = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, closeCallback);

@@ -25,10 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a0.ValidationUtils;
+import app.util.ValidationUtils;
 import kd.BankItemClickListener;
 import kd.VerifyDialogClickListener;
-import ld.BankItem;
+import app.network.BankItem;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;

@@ -24,15 +24,13 @@ import com.fennotro.money_transfer.dmt.netlink.data.NetlinkBeneficiary;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import core.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import utils.OperatorUtils;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialoginterface.DialogView;
-import dialogmodel.DialogButton;
+import app.util.OperatorUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -42,6 +40,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Lists the beneficiaries of the sender chosen on the verification screen, shows how much of the
@@ -315,10 +315,10 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
                     String message = getResources().getString(R.string.are_you_sure_you_want_to_delete);
                     String deleteLabel = getResources().getString(R.string.delete);
 
-                    ActionDialog.ActionCallback callback = new ActionDialog.ActionCallback() {
+                    AbstractDialog.OnClickListener callback = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(DialogView dialogView, int response) {
-                            ((ActionDialog) dialogView).dismiss();
+                        public void onClick(DialogInterface dialogView, int response) {
+                            ((AbstractDialog) dialogView).dismiss();
 
                             HashMap<String, String> params = new HashMap<>();
                             params.put("bene_id", AppUtils.encryptAes(beneficiary.getBeneficiary_id()));
@@ -332,10 +332,10 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
 
                     DialogButton actionButton = new DialogButton(deleteLabel, R.drawable.ic_baseline_delete_24, callback);
                     String cancel = getResources().getString(R.string.cancel);
-                    ActionDialog.ActionCallback cancelCallback = new ActionDialog.ActionCallback() {
+                    AbstractDialog.OnClickListener cancelCallback = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onClick(DialogView dialogView, int response) {
-                            ((ActionDialog) dialogView).dismiss();
+                        public void onClick(DialogInterface dialogView, int response) {
+                            ((AbstractDialog) dialogView).dismiss();
                         }
                     };
 

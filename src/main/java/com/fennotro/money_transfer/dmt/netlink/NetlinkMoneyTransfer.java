@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -28,8 +28,12 @@ import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.RequestTypes;
-import utils.OperatorUtils;
+import app.util.OperatorUtils;
 import androidx.appcompat.app.AppCompatActivity;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Screen that fetches charges for an entered amount, asks for confirmation and a PIN, then sends a
@@ -62,10 +66,10 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
         Boolean cancel = false;
         if (FormInputHelper.textEquals(beneficiaryNameInput, "")) {
             cancel = false;
-            AppUtils.showMessage(NetlinkMoneyTransfer.this, MessageType.ERROR, getResources().getString(R.string.please_enter_beneficiary_name));
+            AppUtils.showToast(NetlinkMoneyTransfer.this, MessageType.ERROR, getResources().getString(R.string.please_enter_beneficiary_name));
         } else if (FormInputHelper.textEquals(accountNumberInput, "")) {
             cancel = false;
-            AppUtils.showMessage(NetlinkMoneyTransfer.this, MessageType.ERROR, getResources().getString(R.string.please_enter_account_number));
+            AppUtils.showToast(NetlinkMoneyTransfer.this, MessageType.ERROR, getResources().getString(R.string.please_enter_account_number));
         } else {
             // compareTo returns -1, 0 or 1, so "< 1" rejects zero and negative amounts. Example:
             // "0.00" gives 0 and shows the error, while "10" gives 1 and goes on to the dialog.
@@ -78,20 +82,20 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
             }
         }
         if(cancel){
-            pe.c_2.a_2 closeCallBack = new pe.c_2.a_2() {
+            AbstractDialog.OnClickListener closeCallBack = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(qe.a_2 dialogView, int id) {
-                    ((pe.c_2)dialogView).a();
+                public void onClick(DialogInterface dialogView, int id) {
+                    ((AbstractDialog) dialogView).dismiss();
                 }
             };
-            re.a_2[] buttons = new re.a_2[] {
-                    new re.a_2(
+            DialogButton[] buttons = new DialogButton[] {
+                    new DialogButton(
                             getResources().getString(R.string.yes),
                             R.drawable.ic_baseline_check_30,
-                            new pe.c_2.a_2() {
+                            new AbstractDialog.OnClickListener() {
                                 @Override
-                                public void a(qe.a_2 dialogView, int id) {
-                                    ((pe.c_2) dialogView).a();
+                                public void onClick(DialogInterface dialogView, int id) {
+                                    ((AbstractDialog) dialogView).dismiss();
                                     // Ask for the PIN before the transfer is sent
                                     Intent in = new Intent(NetlinkMoneyTransfer.this, EnterPIN.class);
                                     in.putExtra("isRecharge", true);
@@ -101,10 +105,10 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                                     startActivityForResult(in, 9874);
                                 }
                             }),
-                    new re.a_2(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, closeCallBack)
+                    new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, closeCallBack)
             };
             AppCompatActivity context = NetlinkMoneyTransfer.this;
-            new pe.d_2(
+            new ConfirmDialog(
                     context,
                     getResources().getString(R.string.dmt),
                     getResources().getString(R.string.are_you_sure_you_want_to_transfer),
@@ -113,7 +117,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                     buttons[1],
                     -111,
                     null
-            ).b();
+            ).show();
         }
     }
 
@@ -278,7 +282,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                         transferButton.setVisibility(View.VISIBLE);
                     } else if (status.equals(RequestTypes.CHARGES_NOT_FOUND.toString())) {
                         String message = jsonObj.getString("message");
-                        AppUtils.showMessage(
+                        AppUtils.showToast(
                                 NetlinkMoneyTransfer.this,
                                 MessageType.ERROR,
                                 getResources().getString(R.string.failed_to_calculate_charges) + " " + message
@@ -291,7 +295,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                     // Only this status leads to the receipt. Any other status shows the server
                     // message as an error and keeps the form open.
                     if (status.equals(RequestTypes.CANCEL_ORDER.toString())) {
-                        AppUtils.showMessage(NetlinkMoneyTransfer.this, MessageType.SUCCESS, message);
+                        AppUtils.showToast(NetlinkMoneyTransfer.this, MessageType.SUCCESS, message);
 
                         // Only this branch reads "res". Its absence throws and is caught below, so
                         // no receipt opens.
@@ -324,7 +328,7 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                         finish();
 
                     } else {
-                        AppUtils.showMessage(NetlinkMoneyTransfer.this, MessageType.ERROR, message);
+                        AppUtils.showToast(NetlinkMoneyTransfer.this, MessageType.ERROR, message);
                     }
 
                 }

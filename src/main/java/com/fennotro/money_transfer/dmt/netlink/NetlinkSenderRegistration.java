@@ -35,7 +35,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
         Boolean cancel = false;
         if (FormInputHelper.textEquals(mobileNumberInput, "")) {
             cancel = false;
-            AppUtils.showMessage(NetlinkSenderRegistration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
+            AppUtils.showToast(NetlinkSenderRegistration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
         } else {
             // The mobile number must be exactly 10 characters. The empty check comes first so that
             // a blank field gets its own message.
@@ -49,7 +49,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
                 }
             } else {
                 cancel = false;
-                AppUtils.showMessage(NetlinkSenderRegistration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
+                AppUtils.showToast(NetlinkSenderRegistration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
             }
         }
 
@@ -103,7 +103,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
                 // Status "1" is the only success value. Anything else shows the server message as
                 // a failure and keeps the screen open.
                 if (status.equals("1")) {
-                    AppUtils.showMessage(NetlinkSenderRegistration.this, MessageType.SUCCESS, message);
+                    AppUtils.showToast(NetlinkSenderRegistration.this, MessageType.SUCCESS, message);
 
                     Intent in = new Intent(NetlinkSenderRegistration.this, NetlinkMobileVerification.class);
                     // setResult must come before finish for the caller to receive RESULT_OK. The
@@ -112,7 +112,7 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
                     finish();
 
                 } else {
-                    AppUtils.showMessage(NetlinkSenderRegistration.this, MessageType.FAILURE, message);
+                    AppUtils.showToast(NetlinkSenderRegistration.this, MessageType.FAILURE, message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

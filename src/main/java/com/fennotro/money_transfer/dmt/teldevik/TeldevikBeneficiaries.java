@@ -30,16 +30,15 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import dialog.BaseDialog;
-import dialog.BaseDialog.ActionCallback;
-import dialog.ConfirmDialog;
-import dialogmodel.DialogButton;
-import dialogview.DialogView;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import helper.TextViewHelper;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Lists the remitter's beneficiaries with a name search. Rows can be selected for transfer,
@@ -156,10 +155,10 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                     String title = getResources().getString(R.string.confirmation);
                     String message = getResources().getString(R.string.are_you_sure_you_want_to_delete);
                     String positive = getResources().getString(R.string.delete);
-                    ActionCallback positiveMethod = new ActionCallback() {
+                    AbstractDialog.OnClickListener positiveMethod = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onAction(DialogView dialogView, int callBackId) {
-                            BaseDialog confirmDialog = (BaseDialog) dialogView;
+                        public void onClick(DialogInterface dialogView, int callBackId) {
+                            AbstractDialog confirmDialog = (AbstractDialog) dialogView;
                             confirmDialog.dismiss();
                             HashMap<String, String> params = new HashMap<>();
                             // The id is taken from this row's ID view, which was set from
@@ -173,10 +172,10 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                     };
                     DialogButton positiveButton = new DialogButton(positive, R.drawable.ic_baseline_delete_24, positiveMethod);
                     String negative = getResources().getString(R.string.cancel);
-                    ActionCallback negativeMethod = new ActionCallback() {
+                    AbstractDialog.OnClickListener negativeMethod = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void onAction(DialogView dialogView, int callBackId) {
-                            BaseDialog confirmDialog = (BaseDialog) dialogView;
+                        public void onClick(DialogInterface dialogView, int callBackId) {
+                            AbstractDialog confirmDialog = (AbstractDialog) dialogView;
                             confirmDialog.dismiss();
 
                         }

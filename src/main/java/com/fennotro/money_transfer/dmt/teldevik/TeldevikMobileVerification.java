@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ResponseListener2;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
@@ -35,20 +35,20 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import helpers.ValidationUtils;
+import app.util.ValidationUtils;
 import constants.TransferMode;
 import listeners.DateSetListener;
-import dialogs.ActionDialog;
-import dialogs.ConfirmDialog;
-import dialogviews.DialogView;
-import dialogbuttons.DialogButton;
-import network.NetworkUtils;
+import app.dialog.ConfirmDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import app.network.NetworkUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Two-step transfer screen. First it fetches charges for the mode and amount. Only then are the
@@ -244,10 +244,10 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String yesBtnLabel = getResources().getString(R.string.yes);
 
-            ActionDialog.ActionCallback yesCallback = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener yesCallback = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onClick(DialogView dialogView, int which) {
-                    ((ActionDialog) dialogView).dismiss();
+                public void onClick(DialogInterface dialogView, int which) {
+                    ((AbstractDialog) dialogView).dismiss();
 
                     Intent intent = new Intent(TeldevikMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -260,10 +260,10 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             DialogButton yesButton = new DialogButton(yesBtnLabel, R.drawable.ic_baseline_check_30, yesCallback);
 
             String noBtnLabel = getResources().getString(R.string.no);
-            ActionDialog.ActionCallback noCallback = new ActionDialog.ActionCallback() {
+            AbstractDialog.OnClickListener noCallback = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onClick(DialogView dialogView, int which) {
-                    ((ActionDialog) dialogView).dismiss();
+                public void onClick(DialogInterface dialogView, int which) {
+                    ((AbstractDialog) dialogView).dismiss();
                 }
             };
             DialogButton noButton = new DialogButton(noBtnLabel, R.drawable.ic_baseline_close_24, noCallback);

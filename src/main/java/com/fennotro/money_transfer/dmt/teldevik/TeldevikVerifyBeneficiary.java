@@ -27,12 +27,12 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.AppUtils;
+import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import listeners.BeneficiaryDateListener;
-import network.NetworkUtils;
+import app.network.NetworkUtils;
 
 /**
  * Verifies the account of a chosen beneficiary. After the user confirms, it returns RESULT_OK to

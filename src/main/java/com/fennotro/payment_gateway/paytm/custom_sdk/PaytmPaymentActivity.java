@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import network.AppUtils;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 import paytmsdk.BinInfo;
 import paytmsdk.BinLookupCallback;
@@ -193,9 +193,9 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
                 // The wallet balance is not known yet; onResponse fills it in from the payment
                 // modes this request returns.
                 HashMap<String, String> params = new HashMap<>();
-                params.put("order_id", AppUtils.encodeParam(orderId));
-                params.put("token", AppUtils.encodeParam(txnToken));
-                new ApiRequest(this, this, ApiUrls.PAYTM_PAYMENT_MODES, params, this, true).send();
+                params.put("order_id", AppUtils.encryptAes(orderId));
+                params.put("token", AppUtils.encryptAes(txnToken));
+                new ApiRequest(this, this, ApiUrls.PAYTM_PAYMENT_MODES, params, this, true).execute();
             }
         }
 
