@@ -1,15 +1,17 @@
 package app.camera;
 
-import com.otaliastudios.cameraview.f_2;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
 
 /**
  * Base camera listener; the callback does nothing unless a subclass overrides it.
  */
-public abstract class CameraCallback {
+public abstract class CameraCallback extends CameraListener {
 
     /**
      * Does nothing by default, so subclasses override only when they need the event.
      */
-    public void onEvent(f_2 event) {
+    @Override
+    public void onPictureTaken(PictureResult event) {
     }
 }

@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import control.CameraControl;
-import size.CameraAspectRatio;
-import size.CameraSize;
+import com.otaliastudios.cameraview.controls.Control;
+import com.otaliastudios.cameraview.size.AspectRatio;
+import com.otaliastudios.cameraview.size.Size;
 
 /**
  * Holds the capabilities of the opened camera.
@@ -46,11 +46,11 @@ public abstract class CameraOptions {
     /**
      * supports() does not consult the size, aspect or frame-rate sets.
      */
-    public Set<CameraSize> supportedPictureSizes = new HashSet<>(15);
-    public Set<CameraSize> supportedVideoSizes = new HashSet<>(5);
+    public Set<Size> supportedPictureSizes = new HashSet<>(15);
+    public Set<Size> supportedVideoSizes = new HashSet<>(5);
 
-    public Set<CameraAspectRatio> supportedPictureAspects = new HashSet<>(4);
-    public Set<CameraAspectRatio> supportedVideoAspects = new HashSet<>(3);
+    public Set<AspectRatio> supportedPictureAspects = new HashSet<>(4);
+    public Set<AspectRatio> supportedVideoAspects = new HashSet<>(3);
 
     public Set<PictureFormat> supportedPictureFormats = new HashSet<>(2);
 
@@ -63,11 +63,11 @@ public abstract class CameraOptions {
      * @param value a control
      * @return whether it's accepted by this camera
      */
-    public final boolean supports(CameraControl value) {
+    public final boolean supports(Control value) {
         // value must not be null. The match is on the exact class, so an enum constant with its
         // own body has a subclass as its class and falls through to the empty list.
-        Class<? extends CameraControl> clazz = value.getClass();
-        Collection<? extends CameraControl> collection;
+        Class<? extends Control> clazz = value.getClass();
+        Collection<? extends Control> collection;
         // Audio, Grid, Mode, both codecs, Engine and Preview accept every value. Facing, flash,
         // HDR, white balance and picture format are limited to the recorded sets.
         if (clazz.equals(Audio.class)) collection = Arrays.asList(Audio.values());

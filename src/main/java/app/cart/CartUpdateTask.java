@@ -54,7 +54,7 @@ public class CartUpdateTask implements ResponseListener2 {
     }
 
     @Override
-    public void onResult(String requestType, boolean result) {
+    public void onResponse(String requestType, boolean result) {
         if(!result) {
             if(requestType.equals(RequestTypes.CANCEL_ORDER.toString())) {
                 if(requestCode.compareTo(ADD_TO_CART_REQUEST) == 0) {

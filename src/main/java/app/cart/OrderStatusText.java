@@ -15,6 +15,9 @@ public class OrderStatusText {
     public static final Integer DELIVERED = 4;
     public static final Integer CANCELLED = 5;
     public static final Integer RETURNED = 6;
+    /** The names the tracking sheet uses for the packed and picked-up (shipped) steps. */
+    public static final Integer PACKED = PACKAGED;
+    public static final Integer SHIPPED = PICKED_UP;
 
     public static String getStatusText(Context context, String code) {
         int stringResourceId = -1;

@@ -24,8 +24,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.callbacks.ListChangeCallback;
-import app.format.TextFormatter;
+import app.text.UnitFormatter;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.recycler.ItemAdapter;
@@ -110,7 +109,7 @@ public class ProductAdapter extends ItemAdapter {
         for(int i = 0; i < list.size(); i++) {
             ProductDetails details = list.get(i);
             // Label is the size, a space, then the formatted unit name.
-            String itemText = details.getSize() + " " + TextFormatter.format(details.getUnit_name());
+            String itemText = details.getSize() + " " + UnitFormatter.format(details.getUnit_name());
             int itemId;
             try {
                 itemId = Integer.parseInt(details.getProduct_details_id());
@@ -327,13 +326,13 @@ public class ProductAdapter extends ItemAdapter {
                                 ItemList<Product> list = productList;
                                 list.items.get(i);
                                 list.items.set(i, product);
-                                // Throws if the list has no owner, before any notification is
+                                // Throws if the list has no adapter, before any notification is
                                 // sent.
-                                Objects.requireNonNull(list.owner);
-                                list.notifyItemRangeChanged(i, 1, null);
+                                Objects.requireNonNull(recyclerView);
+                                recyclerView.notifyItemRangeChanged(i, 1, null);
                                 // Also signals the whole merged adapter as changed, on top of the
                                 // single-row change above.
-                                recyclerView.observable.notifyChanged();
+                                recyclerView.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -358,26 +357,18 @@ public class ProductAdapter extends ItemAdapter {
                             // on the wishlist screen a removed product leaves the list
                             ItemList<Product> list = productList;
                             list.items.remove(i);
-                            // wrappedItems must lose the same index as items, or the two lists
-                            // fall out of step.
-                            list.wrappedItems.remove(i);
-                            // The removal callback fires only while notifications are not paused
-                            // and a callback is set.
-                            if(!list.notificationsPaused) {
-                                ListChangeCallback callback = list.callback;
-                                if(callback != null) {
-                                    callback.onItemRangeRemoved(list, i, 1);
-                                }
-                            }
+                            // The adapter is told the row is gone before the whole list is
+                            // refreshed below.
+                            recyclerView.notifyItemRangeRemoved(i, 1);
                         } else {
                             product.setInWishlist(addToWishlist);
                             ItemList<Product> list = productList;
                             list.items.get(i);
                             list.items.set(i, product);
-                            Objects.requireNonNull(list.owner);
-                            list.notifyItemRangeChanged(i, 1, null);
+                            Objects.requireNonNull(recyclerView);
+                            recyclerView.notifyItemRangeChanged(i, 1, null);
                         }
-                        recyclerView.observable.notifyChanged();
+                        recyclerView.notifyDataSetChanged();
                     }
                 }
             }

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import app.price.PriceFormatter;
+import app.util.OperatorUtils;
 import app.text.UnitFormatter;
 
 /**
@@ -34,7 +34,7 @@ public class ProductDetailsMenuListener implements PopupMenu.OnMenuItemClickList
     public boolean onMenuItemClick(MenuItem item) {
         // The variant is found by the item's order, so the item ids do not matter here.
         ProductDetails product_details = (ProductDetails) detailsList.get(item.getOrder());
-        holder.productDetailsIDText.setText(product_details.getProduct_details_id());
+        holder.productDetailsIdText.setText(product_details.getProduct_details_id());
         holder.variantText.setText(product_details.getSize() + " " + UnitFormatter.format(product_details.getUnit_name()));
         BigDecimal actual_price;
         BigDecimal discount;
@@ -57,7 +57,7 @@ public class ProductDetailsMenuListener implements PopupMenu.OnMenuItemClickList
             BigDecimal amount = actual_price;
 
             holder.previousAmountLayout.setVisibility(View.VISIBLE);
-            PriceFormatter.setAmountText(amount, holder.previousAmountText);
+            OperatorUtils.setAmountText(amount, holder.previousAmountText);
             holder.discountText.setText(new StringBuilder("-").append(discount.stripTrailingZeros().toPlainString()).append("%").toString());
 
             // discount is a percentage of the unit price

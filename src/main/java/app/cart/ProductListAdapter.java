@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.network.ApiUrls;
 import app.network.AppUtils;
-import app.price.PriceFormatter;
+import app.util.OperatorUtils;
 import app.text.UnitFormatter;
 
 /**
@@ -219,7 +219,7 @@ public class ProductListAdapter implements CartListener, WishlistListener{
                             BigDecimal amount = actual_price;
 
                             llPreviousAmount.setVisibility(View.VISIBLE);
-                            PriceFormatter.setAmountText(amount, tvPreviousAmount);
+                            OperatorUtils.setAmountText(amount, tvPreviousAmount);
                             tvDiscount.setText(new StringBuilder("-").append(discount.stripTrailingZeros().toPlainString()).append("%").toString());
 
                             // discount is a percentage of the unit price

@@ -1,7 +1,7 @@
 package app.chart;
 
-import chartcore.ChartObject;
-import chartscale.ScaleVariables;
+import com.anychart.core.ChartObject;
+import com.anychart.core.ScaleVariables;
 
 public class LinearElement extends ChartObject {
     /**
@@ -13,6 +13,6 @@ public class LinearElement extends ChartObject {
     public LinearElement(String v) {
         // Declare a new numbered script variable for this element
         this.variableName = new StringBuilder("linear").append(++ScaleVariables.counter).toString();
-        com.anychart.a_2.b().a(variableName + " = " + v + ";");
+        com.anychart.APIlib.getInstance().addJSLine(variableName + " = " + v + ";");
     }
 }

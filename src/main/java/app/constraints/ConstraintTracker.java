@@ -7,17 +7,16 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import logging.ViewTagger;
-import app.worker.TaskExecutor;
-import taskexecutor.TaskExecutorImpl;
-import tracking.ConstraintListener;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Keeps the last state of a constraint and tells listeners when it changes. Subclasses read the
  * state and start and stop tracking.
  */
 public abstract class ConstraintTracker<T> {
-    public static final String TAG = ViewTagger.createTag("ConstraintTracker");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
     public final TaskExecutor taskExecutor;
     public final Context appContext;
     public final Object lock = new Object();
@@ -41,7 +40,7 @@ public abstract class ConstraintTracker<T> {
                 // The listeners are copied under the lock, so the executor thread loops over a
                 // snapshot that later adds and removes do not touch.
                 List listenersCopy = new ArrayList(listeners);
-                ((TaskExecutorImpl) taskExecutor).executor.execute(new Runnable() {
+                taskExecutor.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (ConstraintListener listener : (List<ConstraintListener>)listenersCopy) {

@@ -9,7 +9,6 @@ import app.cart.OrdersListener;
 import app.cart.ProductListAdapter;
 import app.cart.ProductListener;
 import app.cart.ProductsListener;
-import app.cart.WeeklyBestSellersListener;
 import app.payment.upi.OrderIdListener;
 import app.listener.TokenListener;
 import app.ui.handlers.EcommerceGridSizeAListener;
@@ -99,6 +98,15 @@ public class ApiTask implements ResponseListener2 {
                 apiRequest.execute();
                 break;
         }
+    }
+
+    /** The same request under the other names callers start it by. */
+    public void start() {
+        execute();
+    }
+
+    public void send() {
+        execute();
     }
 
     @Override
@@ -322,21 +330,21 @@ public class ApiTask implements ResponseListener2 {
                 }
                 // Double cast: the listener must be an EcommerceFragmentNew. A null rootView skips
                 // every view update, leaving the loading view as it was.
-                EcommerceFragmentNew e = ((EcommerceFragmentNew) (WeeklyBestSellersListener) listener);
-                if (e.rootView != null) {
+                EcommerceFragmentNew e = ((EcommerceFragmentNew) (app.cart.Marker) listener);
+                if (e.context != null) {
                     if (productArrayList.size() > 0) {
                         // At most four products are laid out: 7 gives 4, 3 gives 3. View all still
                         // gets the whole list.
                         int size = (productArrayList.size() < 4 ? productArrayList.size() : 4);
-                        ProductListAdapter productListAdapter = new ProductListAdapter(e.requireContext(), e.requireActivity(), e.weeklyBestSellersLayout, R.layout.product_view_3, size, productArrayList);
-                        productListAdapter.populate();
-                        e.weeklyBestSellersViewAll.setOnClickListener(new WeeklyBestSellersClickListener(e, productArrayList));
+                        ProductListAdapter productListAdapter = new ProductListAdapter(e.requireContext(), e.requireActivity(), e.bestSellersContainer, R.layout.product_view_3, size, productArrayList);
+                        productListAdapter.renderProducts();
+                        e.bestSellersViewAllButton.setOnClickListener(new WeeklyBestSellersClickListener(e, productArrayList));
                     } else
-                        e.weeklyBestSellersSection.setVisibility(View.GONE);
+                        e.bestSellersLayout.setVisibility(View.GONE);
 
                     // Both outcomes hide the loading view and show the layout.
-                    e.weeklyBestSellersLoading.setVisibility(View.GONE);
-                    e.weeklyBestSellersLayout.setVisibility(View.VISIBLE);
+                    e.bestSellersShimmer.setVisibility(View.GONE);
+                    e.bestSellersContainer.setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -417,7 +425,7 @@ public class ApiTask implements ResponseListener2 {
                 // Cast through ProductListener, so the listener must again be an
                 // EcommerceFragmentNew.
                 EcommerceFragmentNew e = ((EcommerceFragmentNew) (ProductListener) listener);
-                if (e.rootView != null) {
+                if (e.context != null) {
                     if (productArrayList.size() > 0) {
                         int size;
                         if (productArrayList.size() < 4) {
@@ -435,15 +443,15 @@ public class ApiTask implements ResponseListener2 {
                             }
                         } else
                             size = 4;
-                        ProductListAdapter productListAdapter = new ProductListAdapter(e.requireContext(), e.requireActivity(), e.featuredProductsLayout, R.layout.product_view_2, size, productArrayList);
-                        productListAdapter.populate();
-                        e.featuredProductsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new EcommerceGridSizeAListener(e));
-                        e.featuredProductsViewAll.setOnClickListener(new FeaturedProductsClickListener(e, productArrayList));
+                        ProductListAdapter productListAdapter = new ProductListAdapter(e.requireContext(), e.requireActivity(), e.featuredProductsGrid, R.layout.product_view_2, size, productArrayList);
+                        productListAdapter.renderProducts();
+                        e.featuredProductsGrid.getViewTreeObserver().addOnGlobalLayoutListener(new EcommerceGridSizeAListener(e));
+                        e.featuredProductsViewAllButton.setOnClickListener(new FeaturedProductsClickListener(e, productArrayList));
                     } else
-                        e.featuredProductsSection.setVisibility(View.GONE);
+                        e.featuredProductsLayout.setVisibility(View.GONE);
 
-                    e.featuredProductsLoading.setVisibility(View.GONE);
-                    e.featuredProductsLayout.setVisibility(View.VISIBLE);
+                    e.featuredProductsShimmer.setVisibility(View.GONE);
+                    e.featuredProductsGrid.setVisibility(View.VISIBLE);
                 }
                 break;
             }

@@ -20,6 +20,13 @@ public class ApiUrls {
     public static final String ADD_MONEY_STATUS = API + "add_money_status";
     public static final String ADD_MONEY_UPI = API + "add_money_upi";
     public static final String AEPS_BANK_LIST = API + "aeps_bank_list";
+    // Written with the money-transfer screens that had no endpoint name: AEPS payout to a
+    // beneficiary (AEPSFundTransfer), generic DMT sender registration, DMT earnings and the Eko AEPS
+    // SDK credentials (ResponseHandler kind 2).
+    public static final String AEPS_FUND_TRANSFER = API + "aeps_fund_transfer";
+    public static final String DMT_SENDER_REGISTRATION = API + "dmt_sender_registration";
+    public static final String DMT_MY_EARNING = API + "dmt_my_earning";
+    public static final String EKO_AEPS_CREDENTIALS = API + "eko_aeps_credentials";
     public static final String AEPS_OTP_AUTH_URL = API + "aeps_otp_auth";
     public static final String AEPS_RECEIPT = API + "aeps_receipt";
     public static final String AEPS_SETTLEMENT_REGISTER = API + "aeps_settlement_register";
@@ -388,4 +395,22 @@ public class ApiUrls {
     public static final String uplineCustomersUrl = API + "upline_customers";
     public static final String verifyOtpUrl = API + "verify_otp";
     public static final String walletSummary = API + "wallet_summary";
+
+    // Requests whose URL is fixed inside the app's own request classes (g8_2, u9_2, w9_2, t9_2,
+    // m1_2, g0_2, SenderRequest, ServiceTypeTask, ProfileFetcher); their callers pass no URL.
+    public static final String PROFILE_DETAILS = API + "profile_details";
+    public static final String DMT_VERIFY_ACCOUNT = API + "dmt_verify_account";
+    public static final String RECHARGE_PAYMENT_STATUS = API + "recharge_payment_status";
+    public static final String RECENT_RECHARGES = API + "recent_recharges";
+    public static final String AEPS_ACTIVATION_STATUS = API + "aeps_activation_status";
+    public static final String DMT_BANK_LIST = API + "dmt_bank_list";
+    public static final String MEMBER_PERMISSIONS = API + "member_permissions";
+    public static final String MONEY_TRANSFER_REQUESTS = API + "money_transfer_requests";
+    public static final String SERVICE_ACTIVATION_REQUEST = API + "service_activation_request";
+    public static final String ORDER_COUNT = API + "order_count";
+    public static final String REVIEW_COUNT = API + "review_count";
+    public static final String UTI_STATUS = API + "uti_status";
+    public static final String GP_BANK_LIST = API + "gp_bank_list";
+    public static final String REFER_AGREE = API + "refer_agree";
+    public static final String UPI_PAYMENT_REQUEST = API + "upi_payment_request";
 }

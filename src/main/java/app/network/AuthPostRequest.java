@@ -3,9 +3,12 @@ package app.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.fennotro.AppConfig;
 
 import java.util.HashMap;
@@ -27,9 +30,9 @@ public class AuthPostRequest {
     }
 
     public void send() {
-        p2.g_2 rq = VolleyHelper.getInstance(context.getApplicationContext()).getRequestQueue();
+        RequestQueue rq = VolleyHelper.getInstance(context.getApplicationContext()).getRequestQueue();
 
-        Request request = new q2.l_2(
+        Request request = new StringRequest(
                 1, // 1 = POST method in Volley
                 url,
                 new Response.Listener() {
@@ -45,7 +48,7 @@ public class AuthPostRequest {
                 }
         ) {
             @Override
-            public Map<String, String> q() {
+            public Map<String, String> getParams() {
                 // Encrypt sensitive data before sending
 
                 HashMap<String, String> encryptedParams = new HashMap<>();
@@ -83,8 +86,8 @@ public class AuthPostRequest {
             }
         };
 
-        request.x = new p2.b_2(60 * 1000, 0, 1.0f);
-        rq.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));
+        rq.add(request);
     }
 
 

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
@@ -31,7 +34,7 @@ public class LoginRouter implements ResponseListener2 {
     }
 
     @Override
-    public void onVerified(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         if (!error) {
             Intent intent;
             if (fromNotification) {
@@ -68,25 +71,16 @@ public class LoginRouter implements ResponseListener2 {
         this.activity = activity;
         try {
             // Fetch the current FCM token
-            FirebaseMessaging messaging = FirebaseMessaging.c();
-            j9.a_2 instanceId = messaging.b;
-            l6.g_2 tokenTask;
-            if (instanceId != null) {
-                tokenTask = instanceId.a();
-            } else {
-                l6.h_2 taskSource = new l6.h_2<>();
-                messaging.h.execute(new v4.c_2(messaging, taskSource, 4));
-                tokenTask = taskSource.a;
-            }
-            tokenTask.d(new l6.c_2<String>() {
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            tokenTask.addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(l6.g_2<String> task) {
-                    if (!task.s()) {
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
                         Intent intent = new Intent(context, HomeActivity.class);
                         context.startActivity(intent);
                         activity.finish();
                     } else {
-                        String token = task.o();
+                        String token = task.getResult();
                         if (pendingToken.equals("") || pendingToken.equals("null")) {
                             HashMap<String, String> parameters = new HashMap<>();
                             parameters.put("firebase_token", AppUtils.encryptAes(token));
@@ -102,9 +96,9 @@ public class LoginRouter implements ResponseListener2 {
                         }
                     }
                 }
-            }).g(new l6.d_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void e(Exception exception) {
+                public void onFailure(Exception exception) {
                     exception.printStackTrace();
                 }
             });

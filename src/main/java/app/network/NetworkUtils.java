@@ -14,6 +14,11 @@ import java.util.Collections;
  */
 public class NetworkUtils {
 
+    /** The push message being handled by MyFirebaseMessagingService; its image callback reads these. */
+    public static String notificationTitle = "", notificationBody = "", notificationImage = "";
+    public static long notificationTime;
+    public static String payeeName = "", payeeUpiId = "", payeeAmount = "";
+
     public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.github.florent37.shapeofview.shapes.RoundRectView;
+import com.fennotro.edigital_pe.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -59,20 +61,20 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         final String imageUrl = item.image;
         // item.image must not be null; only the empty string hides the image area.
         if (!imageUrl.equals("")) {
-            final com.squareup.picasso.y_2 target = new com.squareup.picasso.y_2() {
+            final Target target = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                 }
 
                 @Override
-                public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Only a loaded bitmap is shown; the placeholder and failure callbacks leave
                     // the view untouched.
                     ivNotificationImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void b(Exception e, Drawable drawable) {
+                public void onBitmapFailed(Exception e, Drawable drawable) {
                 }
             };
 
@@ -80,7 +82,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.d().e(imageUrl).d(target);
+                    Picasso.get().load(imageUrl).into(target);
                 }
             });
         } else {

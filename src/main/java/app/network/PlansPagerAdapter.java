@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.dth.listeners.MobilePlansFragment;
 import app.dth.listeners.MobilePlansFragment2;
@@ -15,19 +17,19 @@ import java.util.ArrayList;
 /**
  * One page per entry in plans. Page i is built from plans.get(i).
  */
-public class PlansPagerAdapter extends androidx.fragment.app.d0_2 {
+public class PlansPagerAdapter extends FragmentPagerAdapter {
     public int pageCount;
     public ArrayList<MobilePlan> plans;
     public Boolean isDynamic;
 
-    public PlansPagerAdapter(androidx.fragment.app.y_2 fm, Context context, int pageCount, ArrayList<MobilePlan> plans) {
+    public PlansPagerAdapter(FragmentManager fm, Context context, int pageCount, ArrayList<MobilePlan> plans) {
         super(fm);
         this.pageCount = pageCount;
         this.plans = plans;
         // This constructor always sets isDynamic to false.
         this.isDynamic = false;
     }
-    public PlansPagerAdapter(androidx.fragment.app.y_2 fm, Context context, int pageCount, ArrayList<MobilePlan> plans, Boolean isDynamic) {
+    public PlansPagerAdapter(FragmentManager fm, Context context, int pageCount, ArrayList<MobilePlan> plans, Boolean isDynamic) {
         super(fm);
         this.pageCount = pageCount;
         this.plans = plans;

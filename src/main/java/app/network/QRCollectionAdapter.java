@@ -38,7 +38,7 @@ public class QRCollectionAdapter extends ItemAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(ItemViewHolder holder, Object item) {
+    public void bindViewHolder(ItemViewHolder holder, Object item) {
         QRCollectionViewHolder vh = (QRCollectionViewHolder) holder;
         QRCollection qrCollection = (QRCollection) item;
 
@@ -71,7 +71,7 @@ public class QRCollectionAdapter extends ItemAdapter {
     }
 
     @Override
-    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
         return new QRCollectionViewHolder(inflateItemView(parent, layoutRes));
     }
 

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
@@ -50,7 +52,7 @@ public class QrCodeGenerator {
             inlineHashMap.put(EncodeHintType.ERROR_CORRECTION, errorLevel);
             inlineHashMap.put(EncodeHintType.MARGIN, margin);
 
-            gb.b_2 bitMatrix = new tf.a_2(15).n(
+            BitMatrix bitMatrix = new QRCodeWriter().encode(
                     content,
                     BarcodeFormat.QR_CODE, width, height,
                     inlineHashMap
@@ -63,7 +65,7 @@ public class QrCodeGenerator {
             for (int x = 0; x < height; x++) {
                 for (int y = 0; y < width; y++) {
 
-                    if (bitMatrix.b(y, x)) {
+                    if (bitMatrix.get(y, x)) {
 
                         // Set cells are drawn opaque white.
                         pixels[x * width + y] = 0xFFFFFFFF;

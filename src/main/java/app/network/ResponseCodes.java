@@ -12,6 +12,8 @@ public class ResponseCodes {
     public static final Integer CODE_272 = 272;
     public static final Integer CODE_277 = 277;
     public static final Integer CODE_273 = 273;
+    /** UTI service codes in the home reply's auth/services lists (the 271-273 triple; a guess). */
+    public static final Integer UTI_SERVICES = CODE_271, UTI_REGISTRATION = CODE_272, UTI_COUPON = CODE_273;
     public static final Integer CODE_216 = 216;
     public static final Integer CODE_217 = 217;
 }

@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 
 import com.fennotro.HomeActivity;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+
 
 
 /**
@@ -14,13 +17,13 @@ import com.fennotro.HomeActivity;
  * thread with the installed versionName and reports the result to the listener.
  */
 public class VersionCheckTask extends AsyncTask {
-    public ActivityCallback listener;
+    public Marker listener;
     public String latestVersion = "";
     public String currentVersion = "";
     public boolean updateAvailable;
     public boolean isSuccess;
     public Context context;
-    public VersionCheckTask(Context context, ActivityCallback listener) {
+    public VersionCheckTask(Context context, Marker listener) {
         this.listener = listener;
         this.context = context;
     }
@@ -38,13 +41,13 @@ public class VersionCheckTask extends AsyncTask {
             if(NetworkUtils.isConnected(context)) {
                 // The page address is fixed, so this checks only this one listing, whatever
                 // package is installed.
-                pg.c_2 conn = (pg.c_2) og.a_2.a(urlOfAppOnStore);
+                Connection conn = Jsoup.connect(urlOfAppOnStore);
                 // request timeout in milliseconds
-                conn.a.f = 60000;
+                conn.timeout(60000);
                 String queryString = "div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)"; // this is the query string which will fetch the version number of application
                 // The selector depends on the page's markup. If it matches nothing, the call
                 // throws, and the catch below handles it.
-                String version = conn.b().e0(queryString).first().a0();
+                String version = conn.get().select(queryString).first().ownText();
                 currentVersion = version;                             // returned again if a later check fails
 
                 return version;

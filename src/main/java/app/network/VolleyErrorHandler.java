@@ -21,44 +21,44 @@ public class VolleyErrorHandler {
      */
     public static void handleError(Context context, VolleyError error, String tag) {
         // This local shadows the DialogType class, so the constant has to be written as
-        // app.network.DialogType.ERROR.
+        // app.network.MessageType.ERROR.
         Integer DialogType;
         String message = "";
         if (error instanceof AuthFailureError) {
-            DialogType = app.network.DialogType.ERROR;
+            DialogType = app.network.MessageType.ERROR;
             message = context.getResources().getString(R.string.auth_failure_error);
             AppUtils.showToast(context, DialogType, message);
         }
         else if (error instanceof NetworkError) {
-            DialogType = app.network.DialogType.ERROR;
+            DialogType = app.network.MessageType.ERROR;
             message = context.getResources().getString(R.string.network_error);
             AppUtils.showToast(context, DialogType, message);
             return;
         }
 
         else if (error instanceof NoConnectionError) {
-            DialogType = app.network.DialogType.ERROR;
+            DialogType = app.network.MessageType.ERROR;
             message = context.getResources().getString(R.string.no_connection_error);
             AppUtils.showToast(context, DialogType, message);
             return;
         }
 
         else if (error instanceof ParseError) {
-            DialogType = app.network.DialogType.ERROR;
+            DialogType = app.network.MessageType.ERROR;
             message = context.getResources().getString(R.string.parse_error);
             AppUtils.showToast(context, DialogType, message);
 
         }
 
         else if (error instanceof ServerError) {
-            DialogType = app.network.DialogType.ERROR;
+            DialogType = app.network.MessageType.ERROR;
             message = context.getResources().getString(R.string.server_error);
             AppUtils.showToast(context, DialogType, message);
 
         }
 
         else if (error instanceof TimeoutError) {
-            DialogType = app.network.DialogType.ERROR;
+            DialogType = app.network.MessageType.ERROR;
             message = context.getResources().getString(R.string.timeout_error);
             AppUtils.showToast(context, DialogType, message);
             return;

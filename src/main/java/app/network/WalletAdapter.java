@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.data.Wallet;
 import com.fennotro.edigital_pe.R;
@@ -88,229 +89,229 @@ public class WalletAdapter extends ArrayAdapter<Wallet> {
         // tints the icon, so the two always match.
         if (transactionType.equals(ImageIds.RECHARGE.toString())) {
             tvTransactionType.setText(R.string.recharge);
-            color = z.a_2.d_2.a(context, android.R.color.holo_blue_dark);
+            color = ContextCompat.getColor(context, android.R.color.holo_blue_dark);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_rupee);
         } else if (transactionType.equals(ImageIds.COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            color = z.a_2.d_2.a(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (transactionType.equals(ImageIds.FUND_REQUEST.toString())) {
             tvTransactionType.setText(R.string.fund_request);
-            color = z.a_2.d_2.a(context, android.R.color.holo_orange_dark);
+            color = ContextCompat.getColor(context, android.R.color.holo_orange_dark);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_add_circle_24);
         } else if (transactionType.equals(ImageIds.FUND_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
-            color = z.a_2.d_2.a(context, R.color.colorPink);
+            color = ContextCompat.getColor(context, R.color.colorPink);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
         } else if (transactionType.equals(ImageIds.MANUAL.toString())) {
             tvTransactionType.setText(R.string.manual);
-            color = z.a_2.d_2.a(context, R.color.colorPurple);
+            color = ContextCompat.getColor(context, R.color.colorPurple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
         } else if (transactionType.equals(ImageIds.SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            color = z.a_2.d_2.a(context, R.color.colorViolet);
+            color = ContextCompat.getColor(context, R.color.colorViolet);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(ImageIds.REFUND.toString())) {
             tvTransactionType.setText(R.string.refund);
-            color = z.a_2.d_2.a(context, R.color.colorDarkGreen);
+            color = ContextCompat.getColor(context, R.color.colorDarkGreen);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (transactionType.equals(ImageIds.CASHBACK.toString())) {
             tvTransactionType.setText(R.string.cashback);
-            color = z.a_2.d_2.a(context, R.color.brown);
+            color = ContextCompat.getColor(context, R.color.brown);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_gift);
         } else if (transactionType.equals(ImageIds.REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
-            color = z.a_2.d_2.a(context, R.color.yellow);
+            color = ContextCompat.getColor(context, R.color.yellow);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_return_24);
         } else if (transactionType.equals(ImageIds.REFUND_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
-            color = z.a_2.d_2.a(context, R.color.indigo);
+            color = ContextCompat.getColor(context, R.color.indigo);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_returned_24);
         } else if (transactionType.equals(ImageIds.DMT.toString())) {
             tvTransactionType.setText(R.string.dmt);
-            color = z.a_2.d_2.a(context, R.color.colorPink);
+            color = ContextCompat.getColor(context, R.color.colorPink);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
         } else if (transactionType.equals(ImageIds.DMT_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            color = z.a_2.d_2.a(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (transactionType.equals(ImageIds.DMT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
-            color = z.a_2.d_2.a(context, R.color.colorPurple);
+            color = ContextCompat.getColor(context, R.color.colorPurple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
         } else if (transactionType.equals(ImageIds.DMT_REFUND.toString())) {
             tvTransactionType.setText(R.string.refund);
-            color = z.a_2.d_2.a(context, R.color.colorDarkGreen);
+            color = ContextCompat.getColor(context, R.color.colorDarkGreen);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (transactionType.equals(ImageIds.DMT_REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
-            color = z.a_2.d_2.a(context, R.color.yellow);
+            color = ContextCompat.getColor(context, R.color.yellow);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_return_24);
         } else if (transactionType.equals(ImageIds.ACCOUNT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.account_activation);
-            color = z.a_2.d_2.a(context, R.color.olive);
+            color = ContextCompat.getColor(context, R.color.olive);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_how_to_reg_24);
         } else if (transactionType.equals(ImageIds.BALANCE_CHECK.toString())) {
             tvTransactionType.setText(R.string.balance_check);
-            color = z.a_2.d_2.a(context, R.color.red);
+            color = ContextCompat.getColor(context, R.color.red);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_account_balance_24);
         } else if (transactionType.equals(ImageIds.AEPS_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            color = z.a_2.d_2.a(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (transactionType.equals(ImageIds.AEPS_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            color = z.a_2.d_2.a(context, R.color.colorViolet);
+            color = ContextCompat.getColor(context, R.color.colorViolet);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(ImageIds.CASH_WITHDRAWAL.toString())) {
             tvTransactionType.setText(R.string.cash_withdrawal);
-            color = z.a_2.d_2.a(context, R.color.lime);
+            color = ContextCompat.getColor(context, R.color.lime);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_forward_24);
         } else if (transactionType.equals(ImageIds.MINI_STATEMENT.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
-            color = z.a_2.d_2.a(context, R.color.colorGreen1);
+            color = ContextCompat.getColor(context, R.color.colorGreen1);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_list_alt_24);
         } else if (transactionType.equals(ImageIds.SETTLEMENT.toString())) {
             tvTransactionType.setText(R.string.settlement);
-            color = z.a_2.d_2.a(context, R.color.aqua);
+            color = ContextCompat.getColor(context, R.color.aqua);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_outline_swap_vertical_circle_24);
         } else if (transactionType.equals(ImageIds.AEPS_CREDIT.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
-            color = z.a_2.d_2.a(context, R.color.teal);
+            color = ContextCompat.getColor(context, R.color.teal);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_add_box_24);
         } else if (transactionType.equals(ImageIds.ONLINE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.online_payment);
-            color = z.a_2.d_2.a(context, R.color.blue_1);
+            color = ContextCompat.getColor(context, R.color.blue_1);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_credit_card_40);
         } else if (transactionType.equals(ImageIds.SHOPPING_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
-            color = z.a_2.d_2.a(context, R.color.navy);
+            color = ContextCompat.getColor(context, R.color.navy);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_outline_shopping_cart_24);
         } else if (transactionType.equals(ImageIds.INTERNAL_PAYMENT_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
-            color = z.a_2.d_2.a(context, R.color.fuchsia);
+            color = ContextCompat.getColor(context, R.color.fuchsia);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_internal_payment_transfer);
         } else if (transactionType.equals(ImageIds.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
-            color = z.a_2.d_2.a(context, R.color.purple);
+            color = ContextCompat.getColor(context, R.color.purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
         } else if (transactionType.equals(ImageIds.INTERNAL_PAYMENT_TRANSFER_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            color = z.a_2.d_2.a(context, R.color.colorViolet);
+            color = ContextCompat.getColor(context, R.color.colorViolet);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(ImageIds.PAN_APPLICATION.toString())) {
             tvTransactionType.setText(R.string.pan_application);
-            color = z.a_2.d_2.a(context, R.color.dark_blue);
+            color = ContextCompat.getColor(context, R.color.dark_blue);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_card);
         } else if (transactionType.equals(ImageIds.REFUND_RECHARGE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.refund_recharge_payment);
-            color = z.a_2.d_2.a(context, R.color.light_blue);
+            color = ContextCompat.getColor(context, R.color.light_blue);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_directions_24);
         } else if (transactionType.equals(ImageIds.FORM_CHARGES.toString())) {
             tvTransactionType.setText(R.string.form_charges);
-            color = z.a_2.d_2.a(context, R.color.yellow_1);
+            color = ContextCompat.getColor(context, R.color.yellow_1);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_rupee);
         } else if (transactionType.equals(ImageIds.FORM_CHARGES_REFUND.toString())) {
             tvTransactionType.setText(R.string.form_charges_refund);
-            color = z.a_2.d_2.a(context, R.color.pink);
+            color = ContextCompat.getColor(context, R.color.pink);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_rupees_charge_back);
         } else if (transactionType.equals(ImageIds.PAYMENT_GATEWAY_CHARGES.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
-            color = z.a_2.d_2.a(context, R.color.mediumvioletred);
+            color = ContextCompat.getColor(context, R.color.mediumvioletred);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
         } else if (transactionType.equals(ImageIds.MATM_TRANSACTION.toString())) {
             tvTransactionType.setText(R.string.matm_transaction);
-            color = z.a_2.d_2.a(context, R.color.color1);
+            color = ContextCompat.getColor(context, R.color.color1);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_cash_withdrawal);
         } else if (transactionType.equals(ImageIds.MATM_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
-            color = z.a_2.d_2.a(context, android.R.color.holo_purple);
+            color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (transactionType.equals(ImageIds.MATM_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.matm_surcharge);
-            color = z.a_2.d_2.a(context, R.color.colorViolet);
+            color = ContextCompat.getColor(context, R.color.colorViolet);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(ImageIds.CANCELLATION_CHARGES.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
-            color = z.a_2.d_2.a(context, R.color.purple);
+            color = ContextCompat.getColor(context, R.color.purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
         } else if (transactionType.equals(ImageIds.REFER_INCOME.toString())) {
             tvTransactionType.setText(R.string.refer_income);
-            color = z.a_2.d_2.a(context, R.color.brown);
+            color = ContextCompat.getColor(context, R.color.brown);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_refer);

@@ -2,7 +2,7 @@ package app.profile;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.profile.Profile1;
 
@@ -10,9 +10,9 @@ import com.fennotro.profile.Profile1;
  * Closes the dialog passed in. The clicked view is not used.
  */
 public class DialogDismissListener implements View.OnClickListener {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(Profile1 profile, b_2 dialog) {
+    public DialogDismissListener(Profile1 profile, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,7 +3,7 @@ package app.profile;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -33,7 +33,7 @@ public class IpFetchClickListener implements View.OnClickListener {
     public final TextView panField;
     public final TextView emailField;
     public final TextView aadhaarField;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
     public IpFetchClickListener(
             Profile1 profile,
@@ -41,7 +41,7 @@ public class IpFetchClickListener implements View.OnClickListener {
             TextView panField,
             TextView emailField,
             TextView aadhaarField,
-            b_2 dialog) {
+            AlertDialog dialog) {
         this.profile = profile;
         this.mobileField = mobileField;
         this.panField = panField;

@@ -12,9 +12,9 @@ import com.squareup.picasso.Picasso;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
-import links.LinkResult;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-public class ReferralLinkListener implements OnCompleteListener<LinkResult> {
+public class ReferralLinkListener implements OnCompleteListener<ShortDynamicLink> {
     public final ReferAndEarn referAndEarn;
     public final Dialog dialog;
 
@@ -24,11 +24,11 @@ public class ReferralLinkListener implements OnCompleteListener<LinkResult> {
     }
 
     @Override
-    public void onComplete(Task<LinkResult> task) {
+    public void onComplete(Task<ShortDynamicLink> task) {
         // The dialog is dismissed on both success and failure.
         if (task.isSuccessful()) {
             dialog.dismiss();
-            Uri localUri = task.getResult().getLink();
+            Uri localUri = task.getResult().getShortLink();
             String link = localUri.toString();
             // Load the referral image, then share it together with the link
             try {

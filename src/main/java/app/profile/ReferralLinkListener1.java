@@ -12,9 +12,9 @@ import com.squareup.picasso.Picasso;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
-import links.LinkResult;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-public class ReferralLinkListener1 implements OnCompleteListener<LinkResult> {
+public class ReferralLinkListener1 implements OnCompleteListener<ShortDynamicLink> {
     public final ReferAndEarn1 referAndEarn1;
     public final Dialog dialog;
 
@@ -24,16 +24,16 @@ public class ReferralLinkListener1 implements OnCompleteListener<LinkResult> {
     }
 
     @Override
-    public void onComplete(Task<LinkResult> task) {
+    public void onComplete(Task<ShortDynamicLink> task) {
         // The dialog is dismissed on both success and failure.
         if (task.isSuccessful()) {
             dialog.dismiss();
-            Uri localUri = task.getResult().getLink();
+            Uri localUri = task.getResult().getShortLink();
             String link = localUri.toString();
             // Load the referral image, then share it together with the link
             try {
                 // The image path is relative to the API base URL.
-                String imageUrl = ApiUrls.baseUrl + referAndEarn1.referImage;
+                String imageUrl = ApiUrls.baseUrl + referAndEarn1.referImageUrl;
                 // Sharing starts only when Picasso delivers the bitmap; the link travels inside
                 // the target.
                 Picasso.get().load(imageUrl).into(new ReferralShareListener1(referAndEarn1, link));

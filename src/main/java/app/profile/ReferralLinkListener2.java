@@ -12,9 +12,9 @@ import com.squareup.picasso.Picasso;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
-import links.LinkResult;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-public class ReferralLinkListener2 implements OnCompleteListener<LinkResult> {
+public class ReferralLinkListener2 implements OnCompleteListener<ShortDynamicLink> {
     public final ReferAndEarn2 referAndEarn2;
     public final Dialog dialog;
 
@@ -24,11 +24,11 @@ public class ReferralLinkListener2 implements OnCompleteListener<LinkResult> {
     }
 
     @Override
-    public void onComplete(Task<LinkResult> task) {
+    public void onComplete(Task<ShortDynamicLink> task) {
         // The dialog is dismissed on both success and failure.
         if (task.isSuccessful()) {
             dialog.dismiss();
-            Uri localUri = task.getResult().getLink();
+            Uri localUri = task.getResult().getShortLink();
             String link = localUri.toString();
             // Load the referral image, then share it together with the link
             try {
@@ -36,7 +36,7 @@ public class ReferralLinkListener2 implements OnCompleteListener<LinkResult> {
                 String imageUrl = ApiUrls.baseUrl + referAndEarn2.referImage;
                 // Sharing starts only when Picasso delivers the bitmap; the link travels inside
                 // the target.
-                Picasso.get().load(imageUrl).into(new ReferralShareListener2(referAndEarn2, link));
+                Picasso.get().load(imageUrl).into(new ReferralShareTarget(referAndEarn2, link));
             } catch (Exception e) {
                 // Errors building the load are only printed, and the user sees no toast.
                 e.printStackTrace();

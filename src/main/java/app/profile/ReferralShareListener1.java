@@ -58,7 +58,7 @@ public class ReferralShareListener1 implements Target {
         // The message is a newline, the referral message, a blank line, "REFERRAL CODE: " with the
         // trimmed code, a blank line, then the link. The outer trim drops the leading newline.
         String message = (TextJoiner.builderOf(TextJoiner.appendAndBuild(new StringBuilder().append("\n"),
-                referAndEarn1.referMessage, "\n\n"), "REFERRAL CODE: ")
+                referAndEarn1.referMessageText, "\n\n"), "REFERRAL CODE: ")
                 .append(referAndEarn1.referCodeView.getText().toString().trim()).append("\n\n").toString() + shareText).trim();
         intent.setType("image/*");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, message);

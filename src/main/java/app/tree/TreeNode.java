@@ -57,7 +57,11 @@ public class TreeNode {
         return this;
     }
 
+    /**
+     * Told when the node's row is clicked, before the node expands or collapses.
+     */
     public interface NodeMarker {
+        void onNodeClick(TreeNode node, Object value);
     }
 
     public abstract static class NodeRenderer<E> {

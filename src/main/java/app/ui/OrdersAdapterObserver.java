@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.OrdersActivity;
 /**
  * Adapter observer that refreshes the orders list's empty view on every kind of data change.
  */
-public class OrdersAdapterObserver extends RecyclerView.g_2 {
+public class OrdersAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     public final OrdersActivity activity;
 
@@ -16,29 +16,29 @@ public class OrdersAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         activity.ordersList.updateEmptyView();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeChanged(int positionStart, int itemCount) {
         activity.ordersList.updateEmptyView();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         // This calls b, which already refreshes the empty view, and then refreshes it once more.
-        b(positionStart, itemCount);
+        onItemRangeChanged(positionStart, itemCount);
         activity.ordersList.updateEmptyView();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         activity.ordersList.updateEmptyView();
     }
 
     @Override
-    public void e(int fromPosition, int toPosition) {
+    public void onItemRangeRemoved(int fromPosition, int toPosition) {
         activity.ordersList.updateEmptyView();
     }
 }

@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.ProductsActivity;
  * Keeps the products list's empty view in step with the adapter. Every data-change callback
  * refreshes it.
  */
-public class ProductsAdapterObserver extends RecyclerView.g_2 {
+public class ProductsAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     public final ProductsActivity activity;
 
@@ -17,29 +17,29 @@ public class ProductsAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         activity.productsList.updateEmptyView();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeChanged(int positionStart, int itemCount) {
         activity.productsList.updateEmptyView();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         // This calls b, which already refreshes the empty view, and then refreshes it once more.
-        b(positionStart, itemCount);
+        onItemRangeChanged(positionStart, itemCount);
         activity.productsList.updateEmptyView();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         activity.productsList.updateEmptyView();
     }
 
     @Override
-    public void e(int fromPosition, int toPosition) {
+    public void onItemRangeRemoved(int fromPosition, int toPosition) {
         activity.productsList.updateEmptyView();
     }
 }

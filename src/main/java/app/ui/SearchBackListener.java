@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Sends the search bar's back action to the activity's normal back handling.
  */
-public class SearchBackListener implements FloatingSearchView.j_2 {
+public class SearchBackListener implements FloatingSearchView.OnHomeActionClickListener {
 
     public final SearchActivity activity;
 
@@ -15,7 +15,7 @@ public class SearchBackListener implements FloatingSearchView.j_2 {
     }
 
     @Override
-    public void a() {
+    public void onHomeClicked() {
         activity.onBackPressed();
     }
 }

@@ -3,13 +3,14 @@ package app.ui;
 import android.view.View;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
 import app.api.response.ResponseHandler;
 import app.recycler.ItemList;
 
-public class SearchFilterListener implements FloatingSearchView.n_2 {
+public class SearchFilterListener implements FloatingSearchView.OnSearchListener {
 
     public final SearchActivity activity;
 
@@ -22,7 +23,7 @@ public class SearchFilterListener implements FloatingSearchView.n_2 {
      * requests products for the filter's type and id.
      */
     @Override
-    public void b(e3.a_2 item) {
+    public void onSuggestionClicked(SearchSuggestion item) {
         activity.filter = (SearchFilter) item;
         activity.loadedCount = 0;
         activity.totalCount = 0;
@@ -40,14 +41,14 @@ public class SearchFilterListener implements FloatingSearchView.n_2 {
                 6
         ).send();
 
-        activity.searchView.c();
+        activity.searchView.clearSearchFocus();
     }
 
     /**
      * Uses the same search call as typing, even when the submitted query is empty.
      */
     @Override
-    public void a(String query) {
+    public void onSearchAction(String query) {
         SearchActivity.requestSearchResults(activity, query);
     }
 }

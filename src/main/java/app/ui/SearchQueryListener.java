@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Reacts to changes in the search text.
  */
-public class SearchQueryListener implements FloatingSearchView.m_2 {
+public class SearchQueryListener implements FloatingSearchView.OnQueryChangeListener {
 
     public final SearchActivity activity;
 
@@ -15,11 +15,11 @@ public class SearchQueryListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public void a(String oldQuery, String newQuery) {
-        // Clearing the text calls searchView.d() instead of searching. Any other text requests
+    public void onSearchTextChanged(String oldQuery, String newQuery) {
+        // Clearing the text clears the suggestions instead of searching. Any other text requests
         // results.
         if (newQuery.equals("")) {
-            activity.searchView.d();
+            activity.searchView.clearSuggestions();
         } else {
             SearchActivity.requestSearchResults(activity, newQuery);
         }

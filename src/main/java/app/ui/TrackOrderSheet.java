@@ -72,11 +72,11 @@ public class TrackOrderSheet {
         timeline4 = bottomSheetLayout.findViewById(R.id.timeline4);
         timeline5 = bottomSheetLayout.findViewById(R.id.timeline5);
 
-        timeline1.a(0);
-        timeline2.a(0);
-        timeline3.a(0);
-        timeline4.a(0);
-        timeline5.a(0);
+        timeline1.initLine(0);
+        timeline2.initLine(0);
+        timeline3.initLine(0);
+        timeline4.initLine(0);
+        timeline5.initLine(0);
 
         // Stays empty when startDate does not match the input pattern, so the view shows blank
         // text instead of failing.

@@ -21,7 +21,7 @@ public class ChooseLanguage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_language);
 
-        getSupportActionBar().s(R.string.select_language);
+        getSupportActionBar().setTitle(R.string.select_language);
 
         englishButton = (RadioButton) findViewById(R.id.rbEnglish);
         hindiButton = (RadioButton) findViewById(R.id.rbHindi);
@@ -44,7 +44,7 @@ public class ChooseLanguage extends AppCompatActivity {
                 editor.putString("language_code", language);
                 editor.commit();
 
-                AppUtils.setLanguage(ChooseLanguage.this, language);
+                AppUtils.setAppLocale(ChooseLanguage.this, language);
 
                 Intent intent = new Intent(ChooseLanguage.this, MainActivity.class);
                 setResult(RESULT_OK, intent);

@@ -15,6 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.edigital_pe.R;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.util.HashMap;
 
@@ -55,13 +59,13 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
         } else {
             try {
                 // Reads a refer code from the "referrer" parameter of the incoming deep link
-                a9.a_2.c().b(getIntent()).h(this, new l6.e() {
+                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<Object>() {
                     @Override
                     public void onSuccess(Object o) {
-                        a9.b_2 pendingDynamicLinkData = (a9.b_2) o;
+                        PendingDynamicLinkData pendingDynamicLinkData = (PendingDynamicLinkData) o;
                         Uri deepLink = null;
-                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.a != null && pendingDynamicLinkData.a.b != null) {
-                            deepLink = Uri.parse(pendingDynamicLinkData.a.b);
+                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
+                            deepLink = pendingDynamicLinkData.getLink();
                         }
 
                         if (deepLink != null && deepLink.getBooleanQueryParameter("referrer", false)) {
@@ -73,9 +77,9 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                             }
                         }
                     }
-                }).e(this, new l6.d_2() {
+                }).addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         e.printStackTrace();
                     }
                 });

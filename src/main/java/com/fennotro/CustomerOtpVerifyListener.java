@@ -3,8 +3,9 @@ package com.fennotro;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.edigital_pe.R;
 
-import l6.c_2;
-import l6.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -12,7 +13,7 @@ import app.network.MessageType;
 /**
  * Records whether the mobile OTP was accepted in customerVerifyOtp.mobileOtpValid.
  */
-public class CustomerOtpVerifyListener implements c_2<Object> {
+public class CustomerOtpVerifyListener implements OnCompleteListener<AuthResult> {
 
     public final CustomerVerifyOTP customerVerifyOtp;
 
@@ -21,13 +22,13 @@ public class CustomerOtpVerifyListener implements c_2<Object> {
     }
 
     @Override
-    public void onComplete(g_2<Object> task) {
-        if (task.s()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             customerVerifyOtp.mobileOtpValid = true;
         } else {
             // Only an invalid-credentials failure clears mobileOtpValid; any other failure keeps
             // its previous value.
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppUtils.showToast(customerVerifyOtp, MessageType.ERROR, customerVerifyOtp.getResources().getString(R.string.invalid_code));
                 customerVerifyOtp.mobileOtpValid = false;
             }

@@ -24,6 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.edigital_pe.R;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,9 +69,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_registration);
 
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileLayout = (TextInputLayout) findViewById(R.id.txtIpMobileNumber);
         emailLayout = (TextInputLayout) findViewById(R.id.txtIpEmail);
@@ -200,15 +204,15 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         } else {
             try {
                 // Takes the refer code from the "referrer" parameter of a pending dynamic link
-                a9.a_2.c().b(getIntent())
-                        .h(this, new l6.e() {
+                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                        .addOnSuccessListener(this, new OnSuccessListener<Object>() {
                             @Override
                             public void onSuccess(Object o) {
                                 Uri referrer = null;
-                                a9.b_2 pendingDynamicLinkData = (a9.b_2) o;
+                                PendingDynamicLinkData pendingDynamicLinkData = (PendingDynamicLinkData) o;
 
-                                if (pendingDynamicLinkData != null && pendingDynamicLinkData.a != null)
-                                    referrer = pendingDynamicLinkData.a.b != null ? Uri.parse(pendingDynamicLinkData.a.b) : null;
+                                if (pendingDynamicLinkData != null)
+                                    referrer = pendingDynamicLinkData.getLink();
 
                                 if (referrer != null && referrer.getBooleanQueryParameter("referrer", false)) {
                                     String ref = referrer.getQueryParameter("referrer");
@@ -218,9 +222,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
                                 }
                             }
                         })
-                        .e(this, new l6.d_2() {
+                        .addOnFailureListener(this, new OnFailureListener() {
                             @Override
-                            public void e(Exception e) {
+                            public void onFailure(Exception e) {
                                 e.printStackTrace();
                             }
                         });
@@ -340,7 +344,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         if (isValid) {
             HashMap<String, String> params = new HashMap<>();
 
-            params.put("customer_type", FormInputHelper.getSelectedText(accountType).equals(getResources().getString(R.string.customer)) ? String.valueOf(6) : FormInputHelper.getSelectedText(accountType).equals(getResources().getString(R.string.retailer)) ? String.valueOf(5) : "");
+            params.put("customer_type", FormInputHelper.getTrimmedText(accountType).equals(getResources().getString(R.string.customer)) ? String.valueOf(6) : FormInputHelper.getTrimmedText(accountType).equals(getResources().getString(R.string.retailer)) ? String.valueOf(5) : "");
             params.put("business_name", businessName.getText().toString().trim());
             params.put("gst_number", gstNumber.getText().toString().trim());
             params.put("first_name", firstName.getText().toString().trim());
@@ -375,7 +379,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onApiResult(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             // The response is handled according to the request that was last sent
             if (currentAction.compareTo(pincodeAction) == 0) {

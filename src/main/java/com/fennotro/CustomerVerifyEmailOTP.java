@@ -25,7 +25,7 @@ import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import ub.b_2;
+import com.mukesh.OnOtpCompletionListener;
 
 public class CustomerVerifyEmailOTP extends AppCompatActivity implements BooleanCallback, ResponseListener2 {
     public InAppKeyboard keyboard;
@@ -81,9 +81,9 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements Boolean
         InputConnection ic = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String s) {
+            public void onOtpCompleted(String s) {
                 verifyOtp();
             }
         });
@@ -142,7 +142,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements Boolean
     }
 
     @Override
-    public void onApiResult(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             if (result.equals("0")) {
                 AppUtils.showToast(CustomerVerifyEmailOTP.this, MessageType.ERROR, getResources().getString(R.string.regenerate_otp));

@@ -24,12 +24,13 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
-import k8.l_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ViewUtils;
-import ub.b_2;
+import com.mukesh.OnOtpCompletionListener;
 
 public class CustomerVerifyMobileOTP extends AppCompatActivity implements BooleanCallback {
     public InAppKeyboard keyboard;
@@ -38,8 +39,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
     public TextView resendText, countText;
     public String mobileNumber = "", verificationId, referCode = "";
     public FirebaseAuth auth;
-    public com.google.firebase.auth.a_2.b_2 callbacks;
-    public com.google.firebase.auth.a_2.a_3 resendToken;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public static final int ZERO = 0;
     public enum TimerStatus {
         STARTED,
@@ -65,9 +66,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
         countText = findViewById(R.id.count);
         auth = FirebaseAuth.getInstance();
 
-        callbacks = new com.google.firebase.auth.a_2.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String verificationId, com.google.firebase.auth.a_2.a_3 token) {
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                 CustomerVerifyMobileOTP.this.verificationId = verificationId;
                 resendToken = token;
 
@@ -80,17 +81,17 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
             }
 
             @Override
-            public void c(@NonNull l_2 credential) {
+            public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try{
-                    auth.a(credential).b(CustomerVerifyMobileOTP.this, new MobileOtpListener(CustomerVerifyMobileOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyMobileOTP.this, new MobileOtpListener(CustomerVerifyMobileOTP.this));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(@NonNull FirebaseException e) {
+            public void onVerificationFailed(@NonNull FirebaseException e) {
                 verifyInProgress = false;
                 if(e instanceof FirebaseAuthInvalidCredentialsException){
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, MessageType.ERROR, getResources().getString(R.string.invalid_mobile_number));
@@ -119,8 +120,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
 
             if(validate){
                 try{
-                    com.google.firebase.auth.a_2.a()
-                            .b("+91" + mobileNumber, 60, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks);
+                    PhoneAuthProvider.getInstance()
+                            .verifyPhoneNumber("+91" + mobileNumber, 60, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks);
                     verifyInProgress = true;
                 }catch(Exception e){
                     e.printStackTrace();
@@ -142,9 +143,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -160,9 +161,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
 
         if (valid){
             try {
-                l_2 credential = l_2.Y0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try{
-                    auth.a(credential).b(CustomerVerifyMobileOTP.this, new MobileOtpListener(CustomerVerifyMobileOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyMobileOTP.this, new MobileOtpListener(CustomerVerifyMobileOTP.this));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -181,8 +182,8 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
 
     public void onResendCodeClick(View view) {
         try{
-            com.google.firebase.auth.a_2.a()
-                    .c("+91" + mobileNumber, 60, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks, resendToken);
+            PhoneAuthProvider.getInstance()
+                    .verifyPhoneNumber("+91" + mobileNumber, 60, TimeUnit.SECONDS, CustomerVerifyMobileOTP.this, callbacks, resendToken);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -21,7 +21,8 @@ import com.fennotro.edigital_pe.R;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import k8.l_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
@@ -29,7 +30,7 @@ import app.network.MessageType;
 import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import ub.b_2;
+import com.mukesh.OnOtpCompletionListener;
 
 public class CustomerVerifyOTP extends AppCompatActivity implements ResponseListener2 {
      public Button proceedButton;
@@ -40,8 +41,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
      public Long timerDuration = 60000L;
      public String verificationId;
      public FirebaseAuth auth;
-     public com.google.firebase.auth.a_2.b_2 callbacks;
-     public com.google.firebase.auth.a_2.a_3 resendToken;
+     public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+     public PhoneAuthProvider.ForceResendingToken resendToken;
      public HashMap<String, String> customerDetails;
      public String email = "", mobile = "", expectedEmailOtp = "";
      public Boolean emailOtpValid = false, mobileOtpValid = false;
@@ -59,9 +60,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                onRestoreInstanceState(savedInstanceState);
           }
 
-          getSupportActionBar().s(R.string.registration);
-          getSupportActionBar().n(true);
-          getSupportActionBar().q(true);
+          getSupportActionBar().setTitle(R.string.registration);
+          getSupportActionBar().setHomeButtonEnabled(true);
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
           proceedButton = (Button) findViewById(R.id.btnProceed);
           mobileOtpLabel = (TextView) findViewById(R.id.tvMobileOTP);
@@ -75,18 +76,18 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
           resendMobileText = (TextView) findViewById(R.id.tvResendMobileOTP);
           mobileCount = (TextView) findViewById(R.id.mobile_count);
 
-          emailOtpView.setOtpCompletionListener(new b_2() {
+          emailOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
                @Override
-               public void a(String otp) {
+               public void onOtpCompleted(String otp) {
                     emailOtpValid = emailOtpView.getText().toString().trim().equals(expectedEmailOtp);
                }
           });
 
           auth = FirebaseAuth.getInstance();
 
-          callbacks = new com.google.firebase.auth.a_2.b_2() {
+          callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                @Override
-               public void b(@NonNull String verificationId, @NonNull com.google.firebase.auth.a_2.a_3 token) {
+               public void onCodeSent(@NonNull String verificationId, @NonNull PhoneAuthProvider.ForceResendingToken token) {
                     CustomerVerifyOTP.this.verificationId = verificationId;
                     resendToken = token;
 
@@ -98,17 +99,17 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                }
 
                @Override
-               public void c(@NonNull l_2 credential) {
+               public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
                     verifyInProgress = false;
                     try{
-                         auth.a(credential).b(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
+                         auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
                     }catch(Exception e){
                          e.printStackTrace();
                     }
                }
 
                @Override
-               public void d(@NonNull FirebaseException e) {
+               public void onVerificationFailed(@NonNull FirebaseException e) {
                     verifyInProgress = false;
                     if(e instanceof FirebaseAuthInvalidCredentialsException){
                          AppUtils.showToast(CustomerVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.invalid_mobile_number));
@@ -133,21 +134,21 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                sendEmailOtp();
 
                try{
-                    com.google.firebase.auth.a_2.a()
-                            .b("+91" + mobile, 60, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
+                    PhoneAuthProvider.getInstance()
+                            .verifyPhoneNumber("+91" + mobile, 60, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks);
                     verifyInProgress = true;
                }catch(Exception e){
                     e.printStackTrace();
                }
           }
 
-          mobileOtpView.setOtpCompletionListener(new b_2() {
+          mobileOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
                @Override
-               public void a(String s) {
+               public void onOtpCompleted(String s) {
                     try {
-                         l_2 credential = l_2.Y0(verificationId, mobileOtpView.getText().toString().trim());
+                         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, mobileOtpView.getText().toString().trim());
                          try{
-                              auth.a(credential).b(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
+                              auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
                          }catch(Exception e){
                               e.printStackTrace();
                          }
@@ -164,8 +165,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
           mobileOtpValid = false;
           mobileOtpView.setText("");
           try{
-               com.google.firebase.auth.a_2.a()
-                       .c("+91" + mobile, 60, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks, resendToken);
+               PhoneAuthProvider.getInstance()
+                       .verifyPhoneNumber("+91" + mobile, 60, TimeUnit.SECONDS, CustomerVerifyOTP.this, callbacks, resendToken);
           }catch(Exception e){
                e.printStackTrace();
           }
@@ -225,7 +226,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
      }
 
      @Override
-     public void onApiResult(String result, boolean flag) {
+     public void onResponse(String result, boolean flag) {
           if (!flag) {
                if(requestStep.compareTo(EMAIL_STEP) == 0){
                     if(result.equals("0")){

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
-import androidx.core.os.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 
 import com.mukesh.OtpView;
 import com.fennotro.edigital_pe.R;
@@ -289,7 +289,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 executor = getMainExecutor();
             } else {
-                executor = new HandlerExecutor(new Handler(getMainLooper()));
+                executor = ExecutorCompat.create(new Handler(getMainLooper()));
             }
             biometricPrompt = new BiometricPrompt(EnterPIN.this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override

@@ -14,8 +14,8 @@ public class ExitAfterDialogListener implements AbstractDialog.OnClickListener {
     public void onClick(DialogInterface dialog, int responseCode) {
         ((AbstractDialog) dialog).dismiss();
         // The dialog is dismissed for every response code, but the activity closes only when its
-        // flag is set.
-        if (activity.finishAfterDialog) {
+        // flag is set. HomeActivity names that flag "enabled" (true from the start).
+        if (activity.enabled) {
             activity.finish();
         }
     }

@@ -80,6 +80,11 @@ public final class FormInputHelper {
         return new StringBuilder(initialCapacity).append(prefix).append(totalLength).toString();
     }
     
+    /** A mobile number is ten digits starting with 6 to 9 (see AppUtils.isValidMobileNumber). */
+    public static boolean isValidMobile(EditText editText) {
+        return AppUtils.isValidMobileNumber(editText.getText().toString().trim());
+    }
+
     public static String getTrimmedText(AutoCompleteTextView textView) {
         return textView.getText().toString().trim();
     }
@@ -181,6 +186,10 @@ public final class FormInputHelper {
     public static void putTextExtra(TextInputEditText textInputEditText, Intent intent, String key) {
         intent.putExtra(key, textInputEditText.getText().toString().trim());
     }
+
+    public static void putInputExtra(TextInputEditText textInputEditText, Intent intent, String key) {
+        intent.putExtra(key, textInputEditText.getText().toString().trim());
+    }
     
     /**
      * Stores only the encrypted trimmed text, never the plain value.
@@ -204,5 +213,115 @@ public final class FormInputHelper {
     
     public static void setScaledText(BigDecimal bigDecimal, int scale, RoundingMode roundingMode, TextView textView) {
         textView.setText(bigDecimal.setScale(scale, roundingMode).toPlainString());
+    }
+
+    // Outlined text helpers of the money-transfer screens: the *Equals and get*Text forms compare
+    // or return the trimmed text, put* store the trimmed text encrypted with AppUtils.encryptAes
+    // (as putEncodedText does), and the parse-error forms log and fall back to now.
+    public static boolean autoCompleteTextEquals(AutoCompleteTextView textView, String expected) {
+        return textView.getText().toString().trim().equals(expected);
+    }
+
+    public static boolean dropdownTextEquals(AutoCompleteTextView textView, String expected) {
+        return textView.getText().toString().trim().equals(expected);
+    }
+
+    public static boolean editTextEquals(TextInputEditText textInputEditText, String expected) {
+        return textInputEditText.getText().toString().trim().equals(expected);
+    }
+
+    public static int textLength(TextInputEditText textInputEditText) {
+        return textInputEditText.getText().toString().trim().length();
+    }
+
+    public static String getAutoCompleteText(AutoCompleteTextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static String getAutoCompleteTrimmedText(AutoCompleteTextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static String getTrimmedAutoCompleteText(AutoCompleteTextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static String getDropdownText(AutoCompleteTextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static String getTrimmedDropdownText(AutoCompleteTextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static String getInputText(AutoCompleteTextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static String getFieldText(TextInputEditText textInputEditText) {
+        return textInputEditText.getText().toString().trim();
+    }
+
+    public static void putText(TextInputEditText textInputEditText, HashMap params, String key) {
+        params.put(key, AppUtils.encryptAes(textInputEditText.getText().toString().trim()));
+    }
+
+    public static void putFieldValue(TextInputEditText textInputEditText, HashMap params, String key) {
+        params.put(key, AppUtils.encryptAes(textInputEditText.getText().toString().trim()));
+    }
+
+    public static void putEditTextExtra(TextInputEditText textInputEditText, Intent intent, String key) {
+        intent.putExtra(key, textInputEditText.getText().toString().trim());
+    }
+
+    public static void putTextViewExtra(TextView textView, Intent intent, String key) {
+        intent.putExtra(key, textView.getText().toString().trim());
+    }
+
+    public static Date onParseError(ParseException e) {
+        e.printStackTrace();
+        return new Date();
+    }
+
+    public static Date onDateParseError(ParseException e) {
+        e.printStackTrace();
+        return new Date();
+    }
+
+    // Outlined helpers of the profile and member screens (same shapes as the ones above).
+    public static Date dateOnParseError(ParseException e) {
+        e.printStackTrace();
+        return new Date();
+    }
+
+    public static Date handleParseError(ParseException e) {
+        e.printStackTrace();
+        return new Date();
+    }
+
+    public static void setBackgroundDrawable(EditMember member, int drawableRes, Resources.Theme theme, View view) {
+        view.setBackground(member.getResources().getDrawable(drawableRes, theme));
+    }
+
+    /** Limits the picker to today, then shows the dialog (as showMaxDatePicker). */
+    public static void showDatePicker(DatePicker datePicker, DatePickerDialog dialog) {
+        datePicker.setMaxDate(System.currentTimeMillis());
+        dialog.show();
+    }
+
+    public static String trimmedText(TextInputEditText textInputEditText) {
+        return textInputEditText.getText().toString().trim();
+    }
+
+    public static String getInputText(EditText editText) {
+        return editText.getText().toString().trim();
+    }
+
+    public static String getTextValue(TextView textView) {
+        return textView.getText().toString().trim();
+    }
+
+    public static boolean selectionEquals(AutoCompleteTextView textView, String expected) {
+        return textView.getText().toString().trim().equals(expected);
     }
 }

@@ -1,6 +1,8 @@
 package com.fennotro;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -26,13 +28,17 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.g0_2;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
@@ -40,9 +46,21 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.play.core.assetpacks.p0_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.edigital_pe.R;
@@ -107,7 +125,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
     private static final int REQUEST_UPDATE_CODE = 2;
     private static final int REQUEST_UPDATE_CODE1 = 1;
     public boolean enabled = true;
-    public r7.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public boolean mandatoryUpdate = false;
 
     public static ArrayList<ServiceStatus> serviceStatusList = new ArrayList<>();
@@ -124,112 +142,31 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
     public final Integer supportRequest = 3;
     public final Integer contactRequest = 4;
 
-    public u7.a_2 installStateListener = new u7.a_2() {
+    public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
 
         @Override
-        public void a(Object object) {
-            InstallState installState = (InstallState) object;
+        public void onStateUpdate(InstallState installState) {
             // 2: downloading, 11: downloaded
-            if (installState.c() == 2) {
-                installState.a();
-                installState.e();
-            }else if (installState.c() == 11) {
+            if (installState.installStatus() == 2) {
+                installState.bytesDownloaded();
+                installState.totalBytesToDownload();
+            }else if (installState.installStatus() == 11) {
                 showUpdateSnackbar(HomeActivity.this);
             }
         }
     };
 
     public static void showUpdateSnackbar(HomeActivity activity){
-        // Find a CoordinatorLayout or the content FrameLayout to host the snackbar
+        // Snackbar.make walks from the container up to the first CoordinatorLayout or the
+        // android.R.id.content frame to host the snackbar, and throws when it finds neither.
         View view = activity.container;
-        ViewGroup parentGroup = null;
-        // Walks from the container up toward the root. It stops at the first CoordinatorLayout or
-        // at the android.R.id.content frame. Any other FrameLayout it passes is only remembered as
-        // a fallback, so the last such frame seen wins.
-        while (true) {
-            if (view instanceof CoordinatorLayout) {
-                parentGroup = (ViewGroup) view;
-                break;
-            }
-            if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    parentGroup = (ViewGroup) view;
-                    break;
-                }
-                parentGroup = (ViewGroup) view;
-            }
-            if (view != null) {
-                ViewParent parent = view.getParent();
-                if (parent instanceof View) {
-                    view = (View) parent;
-                } else {
-                    view = null;
-                }
-            }
-            if (view == null) {
-                break;
-            }
-        }
-        // This is reached only when the container is null or has no FrameLayout or
-        // CoordinatorLayout above it.
-        if (parentGroup == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
+        Snackbar snackbar = Snackbar.make(view, "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
 
-        Context context = parentGroup.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray typedArray = context.obtainStyledAttributes(Snackbar.s);
-        int snackbarStyle = typedArray.getResourceId(0, -1);
-        int snackbarButtonStyle = typedArray.getResourceId(1, -1);
-        typedArray.recycle();
-        // -1 marks a theme attribute that did not resolve. The material layout is used only when
-        // both attributes are present.
-        boolean useMaterialLayout = snackbarStyle != -1 && snackbarButtonStyle != -1;
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(useMaterialLayout
-                ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parentGroup, false);
-        Snackbar snackbar = new Snackbar(context, parentGroup, contentLayout, contentLayout);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setText("An update has just been downloaded.");
-        snackbar.e = -2;
-
-        LinkClickListener restartListener = new LinkClickListener(activity);
-        TextView actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
-        if (!TextUtils.isEmpty("RESTART")) {
-            snackbar.r = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText("RESTART");
-            actionView.setOnClickListener(new l7.g_2(snackbar, restartListener));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.r = false;
-        }
+        HomeMenuClickListener restartListener = new HomeMenuClickListener(activity);
+        snackbar.setAction("RESTART", restartListener);
         int actionColor = activity.getResources().getColor(R.color.yellow);
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView().setTextColor(actionColor);
-
-        com.google.android.material.snackbar.i_2 manager = com.google.android.material.snackbar.i_2.b();
-        int duration = snackbar.i();
-        com.google.android.material.snackbar.i_2.b_2 callback = snackbar.m;
-        // The record updates and the show request happen under one lock, so the current and next
-        // records cannot change between the checks.
-        synchronized (manager.a) {
-            if (manager.c(callback)) {
-                com.google.android.material.snackbar.i_2.c_2 current = manager.c;
-                current.b = duration;
-                manager.b.removeCallbacksAndMessages(current);
-                manager.g(manager.c);
-            } else {
-                if (manager.d(callback)) {
-                    manager.d.b = duration;
-                } else {
-                    manager.d = new com.google.android.material.snackbar.i_2.c_2(duration, callback);
-                }
-                com.google.android.material.snackbar.i_2.c_2 current = manager.c;
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null;
-                    manager.h();
-                }
-            }
-        }
+        snackbar.setActionTextColor(actionColor);
+        snackbar.show();
     }
 
     @Override
@@ -245,7 +182,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         // The drawer header must be the first child here. The name and profile views are looked up
         // inside it, not in the activity layout.
-        View view = navigationView.g.b.getChildAt(0);
+        View view = navigationView.getHeaderView(0);
 
         customerNameView = view.findViewById(R.id.tvCustomerName);
         profileImage = view.findViewById(R.id.civProfile);
@@ -264,11 +201,11 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             fromNotification = intent.getBooleanExtra("IsNotification", false);
         }
 
-        b1.c_2.b_2 configurationBuilder = new b1.c_2.b_2(
+        AppBarConfiguration.Builder configurationBuilder = new AppBarConfiguration.Builder(
                 R.id.navigation_home, R.id.navigation_reports, R.id.navigation_profile,
                 R.id.navigation_settings, R.id.navigation_notifications, R.id.navigation_ecommerce, R.id.navigation_ecommerce_new,
                 R.id.navigation_home1, R.id.navigation_home_new);
-        b1.c_2 appBarConfiguration = new b1.c_2(configurationBuilder.a, null, null, null);
+        AppBarConfiguration appBarConfiguration = configurationBuilder.build();
         View navHostView;
         // requireViewById exists only from Android P onward. The older branch repeats its null
         // check by hand.
@@ -280,16 +217,13 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                 throw new IllegalArgumentException("ID does not reference a View inside this Activity");
             }
         }
-        NavController navController = androidx.navigation.p_2.b(navHostView);
+        NavController navController = Navigation.findNavController(navHostView);
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362770");
         }
 
-        b1.b_2 navDrawerFragment = new b1.b_2(this, appBarConfiguration);
-        navController.a(navDrawerFragment);
-        bottomNavigation.setOnNavigationItemSelectedListener(new b1.d_2(navController));
-        WeakReference<BottomNavigationView> weakReference = new WeakReference<>(bottomNavigation);
-        navController.a(new b1.e(weakReference, navController));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(bottomNavigation, navController);
 
         // This runs after the item-selected listener is attached, so the selection also navigates
         // to the notifications screen.
@@ -301,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             try {
                 // If the flag cannot be read, the code falls back to the mandatory path and does
                 // not skip the check.
-                mandatoryUpdate = sa.c_2.d().c("mandatory_update_enabled");
+                mandatoryUpdate = FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             }catch (Exception e) {
                 e.printStackTrace();
                 mandatoryUpdate = true;
@@ -309,12 +243,12 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
             if (mandatoryUpdate) {
                 try {
-                    appUpdateManager = p0_2.r(HomeActivity.this);
-                    b8.l_2 appUpdateInfoTask = appUpdateManager.d();
+                    appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
+                    Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-                    Executor executor = b8.d_2.a;
-                    appUpdateInfoTask.c(executor, new MandatoryUpdateListener(this));
-                    appUpdateInfoTask.b(executor, new kotlin.reflect.q_2(this));
+                    Executor executor = TaskExecutors.MAIN_THREAD;
+                    appUpdateInfoTask.addOnSuccessListener(executor, new HomeAppUpdateListener(this));
+                    appUpdateInfoTask.addOnFailureListener(executor, new kotlin.reflect.q_2(this));
                 }catch (Exception e) {
                     e.printStackTrace();
                     checkForAppUpdate();
@@ -339,7 +273,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             }
         });
 
-        // Set only after every static view field above has been assigned.
+        // Set only after every static view field above has been assigned. The home fragments
+        // show their popup image while it is set and clear it once shown.
         isReady = true;
         ViewUtils.setupViews(fabBanking, fabSupport);
     }
@@ -350,21 +285,21 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      */
     public final void checkForAppUpdate() {
         try {
-            appUpdateManager = p0_2.r(HomeActivity.this);
-            b8.l_2 appUpdateInfoTask = appUpdateManager.d();
-            b8.c_2<r7.a_2> successListener = new b8.c_2<r7.a_2>() {
+            appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            OnSuccessListener<AppUpdateInfo> successListener = new OnSuccessListener<AppUpdateInfo>() {
 
                 @Override
-                public void onSuccess(r7.a_2 appUpdateInfo) {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
                     // 2: update available, 0: flexible update
-                    if (appUpdateInfo.a == 2) {
-                        if (appUpdateInfo.a(r7.c_2.c(0)) != null) {
+                    if (appUpdateInfo.updateAvailability() == 2) {
+                        if (appUpdateInfo.isUpdateTypeAllowed(0)) {
                             try {
                                 // The install listener is registered before the flow starts, so
                                 // the download and downloaded states reach installStateListener.
                                 // onPause removes it again on this path.
-                                appUpdateManager.b(installStateListener);
-                                appUpdateManager.e(appUpdateInfo, 0, HomeActivity.this, REQUEST_UPDATE_CODE1);
+                                appUpdateManager.registerListener(installStateListener);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, HomeActivity.this, REQUEST_UPDATE_CODE1);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -373,11 +308,11 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                 }
             };
 
-            Executor executor = b8.d_2.a;
-            appUpdateInfoTask.c(executor, successListener);
-            appUpdateInfoTask.b(executor, new b8.b_2() {
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            appUpdateInfoTask.addOnSuccessListener(executor, successListener);
+            appUpdateInfoTask.addOnFailureListener(executor, new OnFailureListener() {
                 @Override
-                public void e(Exception e) {
+                public void onFailure(Exception e) {
                     e.printStackTrace();
                 }
             });
@@ -431,35 +366,15 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         int itemId = bottomNavigation.getMenu().getItem(4).getItemId();
 
         Boolean showUnreadCount = false;
-        f7.d_2 menuView = bottomNavigation.b;
-        menuView.g(itemId);
-        p6.a_2 badgeDrawable = menuView.C.get(itemId);
         // An existing badge for this item is reused. Otherwise a new one is created and stored, so
         // later calls find it.
-        if (badgeDrawable == null) {
-            badgeDrawable = p6.a_2.b(menuView.getContext());
-            menuView.C.put(itemId, badgeDrawable);
-        }
-        menuView.g(itemId);
-        f7.a_2[] itemViews = menuView.f;
-        f7.a_2 itemView = null;
-        if (itemViews != null) {
-            for (int index = 0; index < itemViews.length; index++) {
-                if (itemViews[index].getId() == itemId) {
-                    itemView = itemViews[index];
-                    break;
-                }
-            }
-        }
-        if (itemView != null) {
-            itemView.setBadge(badgeDrawable);
-        }
+        BadgeDrawable badgeDrawable = bottomNavigation.getOrCreateBadge(itemId);
         if(count > 0){
             showUnreadCount = true;
         }
         // With a count of 0 the badge is hidden and no number is shown.
-        badgeDrawable.m(showUnreadCount);
-        badgeDrawable.l(count);
+        badgeDrawable.setVisible(showUnreadCount);
+        badgeDrawable.setNumber(count);
     }
 
     @Override
@@ -470,13 +385,13 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         // then absorbs the failure.
         try {
             if (mandatoryUpdate) {
-                appUpdateManager.d().c(b8.d_2.a, new b8.c_2<r7.a_2>() {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void onSuccess(r7.a_2 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // 3: developer triggered update in progress, 1: immediate update
-                        if (appUpdateInfo.a == 3) {
+                        if (appUpdateInfo.updateAvailability() == 3) {
                             try {
-                                appUpdateManager.e(appUpdateInfo, 1, HomeActivity.this, REQUEST_UPDATE_CODE);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, REQUEST_UPDATE_CODE);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -484,12 +399,12 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                     }
                 });
             }else {
-                appUpdateManager.d().c(b8.d_2.a, new b8.c_2<r7.a_2>() {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<AppUpdateInfo>() {
 
                     @Override
-                    public void onSuccess(r7.a_2 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // 11: downloaded
-                        if (appUpdateInfo.b == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showUpdateSnackbar(HomeActivity.this);
                         }
                     }
@@ -514,33 +429,32 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         String website_url = getResources().getString(R.string.website_url);
         String deepLink = "https://" + website_url + "/refer?referrer=" + referCode;
-        String path = Config.DYNAMIC_LINK_PREFIX;
+        String path = AppConfig.LINK_DOMAIN_PREFIX;
         String app_package = "com.fennotro.edigital_pe";
         int dynamic_link_version = 4;
 
-        g0_2 builder = a9.a_2.c().a();
-        builder.A(Uri.parse(deepLink));
-        builder.z(path);
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(deepLink));
+        builder.setDomainUriPrefix(path);
 
-        Bundle bundle = new Bundle();
-        bundle.putString("apn", app_package);
-        bundle.putInt("amv", dynamic_link_version);
-        ((Bundle)builder.d).putAll(bundle);
+        // The Android parameters: package name "apn" and minimum version "amv".
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(app_package)
+                .setMinimumVersion(dynamic_link_version).build());
 
-        l6.g_2<a9.c_2> task = builder.c();
-        task.b(HomeActivity.this, new l6.c_2<a9.c_2>() {
+        Task<ShortDynamicLink> task = builder.buildShortDynamicLink();
+        task.addOnCompleteListener(HomeActivity.this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(l6.g_2<a9.c_2> task) {
-                if (task.s()) {
+            public void onComplete(Task<ShortDynamicLink> task) {
+                if (task.isSuccessful()) {
                     progressDialog.dismiss();
-                    Uri dynamicLink = task.o().a0();
+                    Uri dynamicLink = task.getResult().getShortLink();
 
                     try {
                         String image = referImage;
                         // referImage is a path relative to IMAGE_BASE_URL, not a full URL.
                         image = ApiUrls.IMAGE_BASE_URL + image;
                         ShareBitmapTarget target = new ShareBitmapTarget(HomeActivity.this, referMessage, dynamicLink.toString());
-                        Picasso.d().e(image).d(target);
+                        Picasso.get().load(image).into(target);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -575,8 +489,15 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         }
     }
 
+    /**
+     * VersionCheckTask's result: whether the store lists another version than the installed one.
+     */
+    public void onVersionChecked(boolean updateAvailable) {
+        showUpdateDialog(updateAvailable);
+    }
+
     @Override
-    public void refreshMenu(Boolean updateMenu){
+    public void onProfileLoaded(Boolean updateMenu){
         if(updateMenu){
             invalidateOptionsMenu();
         }
@@ -589,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             // Removes the listener only on the flexible path, which is the one that registered it.
             if (appUpdateManager != null) {
                 if(!mandatoryUpdate){
-                    appUpdateManager.a(installStateListener);
+                    appUpdateManager.unregisterListener(installStateListener);
                 }
             }
         } catch (Exception e) {
@@ -607,19 +528,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         savedInstanceState.putString("TOKEN", AppUtils.sessionToken);
         savedInstanceState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatusList);
 
-        savedInstanceState.putInt("currentItem", spaceNavigation.T);
-        savedInstanceState.putInt("centreButtonIconKey", spaceNavigation.P);
-        savedInstanceState.putInt("backgroundColorKey", spaceNavigation.J);
-        savedInstanceState.putBoolean("badgeFullTextKey", spaceNavigation.c0);
-        savedInstanceState.putFloat("visibilty", spaceNavigation.getTranslationY());
-        // These two collections are written only when non-empty, so the code restoring them must
-        // handle a missing key.
-        if (spaceNavigation.p.size() > 0) {
-            savedInstanceState.putSerializable("badgeItem", spaceNavigation.p);
-        }
-        if (spaceNavigation.u.size() > 0) {
-            savedInstanceState.putSerializable("changedIconAndText", spaceNavigation.u);
-        }
+        // The bottom bar's current item, centre icon, colours, visibility and badges.
+        spaceNavigation.onSaveInstanceState(savedInstanceState);
         // super is called after all keys are added.
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -894,11 +804,11 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
     }
 
     @Override
-    public void showAddMoneyDialog(Boolean isUPIEnabled, Boolean isUPIAppEnabled, Boolean isBankEnabled, Boolean isICICIEnabled,
+    public void onPaymentOptionsLoaded(Boolean isUPIEnabled, Boolean isUPIAppEnabled, Boolean isBankEnabled, Boolean isICICIEnabled,
                                    Boolean is_collect_n_pay_enabled, Boolean isETopUpEnabled, String upiMessage, String upiAppMessage,
                                    String etopUpMessage, String iciciMessage, Boolean isAccountBasedMoneyTransferAllowed, String bankMessage,
                                    Boolean is_aeps_allowed, String collectPayMsg) {
-        androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
 
         RoundRectView layoutUPI = view.findViewById(R.id.upi_layout);
@@ -947,9 +857,9 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         // The custom layout is attached before the dialog is built. Click listeners are attached
         // after show, once the dialog exists and can be handed to them.
-        alertDialogBuilder.a.o = view;
+        alertDialogBuilder.setView(view);
 
-        androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -961,6 +871,16 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         layoutCollectPay.setOnClickListener(new CollectPayRequestClickListener(this, alertDialog));
 
         ViewUtils.setupViews(layoutUPI, layoutBank, layoutUPIApps, layoutETopUp, layoutICICI, layoutCollectPay);
+    }
+
+    /**
+     * Puts the support number tapped in the support popup on the clipboard.
+     */
+    public final void copyText(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Support", text);
+        clipboard.setPrimaryClip(clip);
+        Toast.makeText(this, "Text copied to clipboard.", Toast.LENGTH_LONG).show();
     }
 
     /**

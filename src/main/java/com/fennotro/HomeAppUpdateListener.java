@@ -2,11 +2,14 @@ package com.fennotro;
 
 import android.content.IntentSender;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+
 /**
- * Receives its result as an untyped Object and casts it to r7.a_2; any other type throws
+ * Receives its result as an untyped Object and casts it to AppUpdateInfo; any other type throws
  * ClassCastException.
  */
-public class HomeAppUpdateListener implements b8.c_2 {
+public class HomeAppUpdateListener implements OnSuccessListener<Object> {
 
     public final HomeActivity activity;
 
@@ -16,10 +19,10 @@ public class HomeAppUpdateListener implements b8.c_2 {
 
     @Override
     public void onSuccess(Object result) {
-        r7.a_2 appUpdateInfo = (r7.a_2) result;
-        if (appUpdateInfo.a == 2 && appUpdateInfo.a(r7.c_2.c(1)) != null) {
+        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
-                activity.appUpdateManager.e(appUpdateInfo, 1, activity, 2);
+                activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 2);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

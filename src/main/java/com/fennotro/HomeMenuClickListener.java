@@ -3,7 +3,7 @@ package com.fennotro;
 import android.view.View;
 
 /**
- * Every click calls c() on the activity's appUpdateManager.
+ * Every click asks the activity's appUpdateManager to install the downloaded update (completeUpdate).
  */
 public class HomeMenuClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public class HomeMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.appUpdateManager.c();
+        activity.appUpdateManager.completeUpdate();
     }
 }

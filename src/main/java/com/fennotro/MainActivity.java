@@ -40,13 +40,13 @@ import app.network.NetworkUtils;
 import app.network.LoginRouter;
 import app.network.MessageType;
 import app.network.RequestTypes;
-import network.ResponseListener;
+import app.network.ResponseListener2;
 import app.dialog.ConfirmDialog;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
-public class MainActivity extends AppCompatActivity implements ResponseListener {
+public class MainActivity extends AppCompatActivity implements ResponseListener2 {
 
     public Boolean isFromNotification = false;
     public Integer loginMode = 0;

@@ -5,8 +5,9 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.edigital_pe.R;
 
-import l6.c_2;
-import l6.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -14,7 +15,7 @@ import app.network.MessageType;
 /**
  * On a verified mobile OTP, opens MobileNumberVerified, passing the mobile number and refer code.
  */
-public class MobileOtpListener implements c_2<Object> {
+public class MobileOtpListener implements OnCompleteListener<AuthResult> {
 
     public final CustomerVerifyMobileOTP customerVerifyMobileOtp;
 
@@ -23,8 +24,8 @@ public class MobileOtpListener implements c_2<Object> {
     }
 
     @Override
-    public void onComplete(g_2<Object> task) {
-        if (task.s()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             Intent i = new Intent(customerVerifyMobileOtp, MobileNumberVerified.class);
             i.putExtra("MobileNumber", customerVerifyMobileOtp.mobileNumber);
             i.putExtra("ReferCode", customerVerifyMobileOtp.referCode);
@@ -33,7 +34,7 @@ public class MobileOtpListener implements c_2<Object> {
             customerVerifyMobileOtp.finish();
         } else {
             // Only invalid-credentials failures show a toast; other failures show nothing.
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppUtils.showToast(customerVerifyMobileOtp, MessageType.ERROR, customerVerifyMobileOtp.getResources().getString(R.string.invalid_code));
             }
         }

@@ -37,9 +37,9 @@ public class NewsList extends AppCompatActivity {
 
         // The list is set up only when the "NewsList" extra exists. Without it no adapter is
         // attached and the empty view shows.
-        getSupportActionBar().s(R.string.news);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.news);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         newsListView = findViewById(R.id.lvNews);
 

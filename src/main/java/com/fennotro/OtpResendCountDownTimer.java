@@ -16,7 +16,7 @@ public class OtpResendCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        otpActivity.countText.setText(String.valueOf(otpActivity.timeoutMillis / 1000));
+        otpActivity.countText.setText(String.valueOf(otpActivity.timeout / 1000));
         otpActivity.countText.setText("60");
         // At zero the countdown row is hidden and the resend link is shown in its place.
         otpActivity.resendLayout.setVisibility(View.GONE);

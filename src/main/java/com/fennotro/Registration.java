@@ -39,7 +39,7 @@ import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.RequestTypes;
-import common.ResponseListener;
+import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.util.ValidationUtils;
 
@@ -48,7 +48,7 @@ import app.util.ValidationUtils;
  * details as the user types, validates the form, and posts it to the registration endpoint.
  * Replies from both requests arrive in h().
  */
-public class Registration extends AppCompatActivity implements ResponseListener {
+public class Registration extends AppCompatActivity implements ResponseListener2 {
 
     public TabHost tabHost;
     public TextInputEditText middleNameInput, occupationInput, nomineeNameInput, landmarkInput;
@@ -76,9 +76,9 @@ public class Registration extends AppCompatActivity implements ResponseListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -250,7 +250,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                     try {
                         dateObject = inputDateFormat.parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        dateObject = FormInputHelper.handleParseError(e);
+                        dateObject = FormInputHelper.dateFromParseError(e);
                     }
                     c.setTime(dateObject);
                 }
@@ -395,13 +395,13 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 }
                 // password needs at least 8 characters with upper case, lower case, digit and special character
                 else if (visibility == View.VISIBLE && !Pattern.compile("^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@$%^&*-]).{8,}$")
-                        .matcher(FormInputHelper.getTrimmedInputText(passwordInput)).find()) {
+                        .matcher(FormInputHelper.getTrimmedText(passwordInput)).find()) {
                     valid = false;
                     tabHost.setCurrentTab(2);
                     passwordInput.setError(getResources().getString(R.string.please_enter_valid_password));
                     passwordInput.requestFocus();
                 }
-                else if (visibility == View.VISIBLE && !FormInputHelper.getTrimmedInputText(passwordInput).equals(confirmPasswordInput.getText().toString().trim())) {
+                else if (visibility == View.VISIBLE && !FormInputHelper.getTrimmedText(passwordInput).equals(confirmPasswordInput.getText().toString().trim())) {
                     valid = false;
                     tabHost.setCurrentTab(2);
                     AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.password_and_confirm_password_do_not_match));
@@ -412,7 +412,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                     pinInput.setError(getResources().getString(R.string.please_enter_valid_pin));
                     pinInput.requestFocus();
                 }
-                else if (visibility == View.VISIBLE && !FormInputHelper.getTrimmedInputText(pinInput).equals(confirmPinInput.getText().toString().trim())) {
+                else if (visibility == View.VISIBLE && !FormInputHelper.getTrimmedText(pinInput).equals(confirmPinInput.getText().toString().trim())) {
                     valid = false;
                     tabHost.setCurrentTab(2);
                     AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.pin_and_confirm_pin_do_not_match));
@@ -438,9 +438,9 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             // The type code comes from matching the shown, localized label against the same string
             // resources that fill the dropdown in onCreate. Customer maps to "6" and retailer to
             // "5". Any other text leaves the code empty, and the empty value is still sent.
-            if (FormInputHelper.getSelectedText(accountTypeInput).equals(getResources().getString(R.string.customer))){
+            if (FormInputHelper.getTrimmedText(accountTypeInput).equals(getResources().getString(R.string.customer))){
                 customerType = String.valueOf(6);
-            } else if (FormInputHelper.getSelectedText(accountTypeInput).equals(getResources().getString(R.string.retailer))){
+            } else if (FormInputHelper.getTrimmedText(accountTypeInput).equals(getResources().getString(R.string.retailer))){
                 customerType = String.valueOf(5);
             }
 
@@ -488,7 +488,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
     }
 
     @Override
-    public void h(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         // Replies flagged as errors are dropped here without a message.
         if (!error) {
             // compareTo compares the Integer values, so the check does not depend on boxed

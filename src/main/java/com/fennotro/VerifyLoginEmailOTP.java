@@ -100,7 +100,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements BooleanCal
                 TimerStatus timerStatus = TimerStatus.STARTED;
                 resendLayout.setVisibility(View.VISIBLE);
 
-                EmailOtpCountdownTimer timer = new EmailOtpCountdownTimer(this, timeout, 1000L);
+                OtpResendCountDownTimer timer = new OtpResendCountDownTimer(this, timeout, 1000L);
                 timer.start().start();
                 return;
             }

@@ -16,6 +16,7 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.edigital_pe.R;
@@ -28,7 +29,6 @@ import app.network.MessageType;
 import app.network.AppUtils;
 import app.network.ViewUtils;
 import otp.OtpCompletionListener;
-import phoneauth.OtpCredential;
 
 public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback {
 
@@ -72,9 +72,9 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
             String code = otpView.getText().toString().trim();
 
             try {
-                OtpCredential credential = OtpCredential.create(verificationId, code);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                 try {
-                    auth.a(credential).b(this, new VerifyLoginOtpListener(this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(this, new VerifyLoginOtpListener(this));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -116,10 +116,10 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
             }
 
             @Override
-            public void onVerificationCompleted(OtpCredential credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    auth.a(credential).b(VerifyLoginOTP.this, new VerifyLoginOtpListener(VerifyLoginOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(VerifyLoginOTP.this, new VerifyLoginOtpListener(VerifyLoginOTP.this));
                 } catch (Exception e){
                     e.printStackTrace();
                 }

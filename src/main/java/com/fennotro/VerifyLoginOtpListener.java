@@ -3,8 +3,9 @@ package com.fennotro;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.edigital_pe.R;
 
-import l6.c_2;
-import l6.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 import app.network.AppUtils;
 import app.network.LoginRouter;
@@ -13,7 +14,7 @@ import app.network.MessageType;
 /**
  * Handles the result of the login OTP check for VerifyLoginOTP.
  */
-public class VerifyLoginOtpListener implements c_2<Object> {
+public class VerifyLoginOtpListener implements OnCompleteListener<AuthResult> {
 
     public final VerifyLoginOTP verifyLoginOtp;
 
@@ -22,15 +23,15 @@ public class VerifyLoginOtpListener implements c_2<Object> {
     }
 
     @Override
-    public void onComplete(g_2<Object> task) {
-        if (task.s()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             // Credentials are saved before device token verification starts.
             AppUtils.saveLoginCredentials(verifyLoginOtp, verifyLoginOtp.mobileNumber, verifyLoginOtp.password);
             LoginRouter loginRouter = new LoginRouter(true, false);
             loginRouter.verifyDeviceToken(verifyLoginOtp, verifyLoginOtp);
         } else {
             // Only an invalid-credentials failure shows a toast; any other failure ends silently.
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppUtils.showToast(verifyLoginOtp, MessageType.ERROR, verifyLoginOtp.getResources().getString(R.string.invalid_code));
             }
         }

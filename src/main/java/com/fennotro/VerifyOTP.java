@@ -16,6 +16,7 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.edigital_pe.R;
@@ -28,7 +29,6 @@ import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ViewUtils;
 import otp.OtpCompletionListener;
-import phoneauth.OtpCredential;
 
 public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
 
@@ -72,9 +72,9 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
             String code = otpView.getText().toString().trim();
 
             try {
-                OtpCredential credential = OtpCredential.create(verificationId, code);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                 try {
-                    auth.a(credential).b(this, new VerifyOtpListener(this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(this, new VerifyOtpListener(this));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -116,10 +116,10 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
             }
 
             @Override
-            public void onVerificationCompleted(OtpCredential credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    auth.a(credential).b(VerifyOTP.this, new VerifyOtpListener(VerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(VerifyOTP.this, new VerifyOtpListener(VerifyOTP.this));
                 } catch (Exception e){
                     e.printStackTrace();
                 }

@@ -5,8 +5,9 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.edigital_pe.R;
 
-import l6.c_2;
-import l6.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -14,7 +15,7 @@ import app.network.MessageType;
 /**
  * On a verified OTP, moves from VerifyOTP to ForgotPassword with the mobile number.
  */
-public class VerifyOtpListener implements c_2<Object> {
+public class VerifyOtpListener implements OnCompleteListener<AuthResult> {
 
     public final VerifyOTP verifyOtp;
 
@@ -23,8 +24,8 @@ public class VerifyOtpListener implements c_2<Object> {
     }
 
     @Override
-    public void onComplete(g_2<Object> task) {
-        if (task.s()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             Intent i = new Intent(verifyOtp, ForgotPassword.class);
             i.putExtra("MobileNumber", verifyOtp.mobileNumber);
             verifyOtp.startActivity(i);
@@ -32,7 +33,7 @@ public class VerifyOtpListener implements c_2<Object> {
             verifyOtp.finish();
         } else {
             // Only invalid-credentials failures show a toast; other failures show nothing.
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppUtils.showToast(verifyOtp, MessageType.ERROR, verifyOtp.getResources().getString(R.string.invalid_code));
             }
         }

@@ -23,8 +23,8 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         myWebView = findViewById(R.id.webview);
         myWebView.getSettings().setJavaScriptEnabled(true);
@@ -39,7 +39,7 @@ public class WebViewActivity extends AppCompatActivity {
             Title = intent.getStringExtra("Title");
             Url = intent.getStringExtra("Url");
 
-            getSupportActionBar().t(Title);
+            getSupportActionBar().setTitle(Title);
             myWebView.loadUrl(Url);
         }
     }

@@ -5,7 +5,8 @@ import android.view.View;
 import com.fennotro.money_transfer.MoneyTransferAEPS;
 
 /**
- * Every click calls toggle(false) on the activity; the clicked view is ignored.
+ * Every click opens the activity's settlement menu with useTeldevik false; the clicked view is
+ * ignored.
  */
 public class AepsToggleClickListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public class AepsToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.toggle(false);
+        activity.showSettlementDialog(false);
     }
 
 }

@@ -19,10 +19,10 @@ public class BalanceCheckClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Both balances must be non-null. Only an exact zero in both skips the request; any
-        // nonzero balance sends the balance check.
-        if (activity.aepsBalance.compareTo(0.0) == 0 && activity.dmtBalance.compareTo(0.0) == 0) {
-            activity.handleZeroBalance();
+        // Onboarding needs a location fix: both coordinates still at exactly 0.0 mean no fix yet,
+        // so the enable-location dialog is shown instead of loading the partner credentials.
+        if (activity.latitude.compareTo(0.0) == 0 && activity.longitude.compareTo(0.0) == 0) {
+            activity.showLocationDialog();
         } else {
             new u9_2(activity, activity, ApiUrls.BALANCE_CHECK_URL, new HashMap<>(), activity, true, 8).f();
         }

@@ -19,8 +19,8 @@ public class FundTransferClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, FundTransfer.class);
         // The credit and debit flags are read from the activity on each click, so later changes
         // still reach FundTransfer.
-        intent.putExtra("is_credit", activity.isCredit);
-        intent.putExtra("is_debit", activity.isDebit);
+        intent.putExtra("is_credit", activity.fundTransferEnabled);
+        intent.putExtra("is_debit", activity.fundTransfer2Enabled);
         intent.putExtra("is_dmt_wallet", true);
         activity.startActivity(intent);
     }

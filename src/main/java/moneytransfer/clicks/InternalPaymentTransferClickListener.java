@@ -30,8 +30,8 @@ public class InternalPaymentTransferClickListener    implements View.OnClickList
         Intent intent = new Intent(activity, InternalPaymentTransfer.class);
         // InternalPaymentTransferReverseClickListener passes these same two keys with the values
         // swapped.
-        intent.putExtra("from_wallet", Level.RECHARGE);
-        intent.putExtra("to_wallet", Level.DMT);
+        intent.putExtra("from_wallet", Level.LOW);
+        intent.putExtra("to_wallet", Level.MEDIUM);
         activity.startActivity(intent);
     }
 

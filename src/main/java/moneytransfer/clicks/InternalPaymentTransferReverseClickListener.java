@@ -30,8 +30,8 @@ public class InternalPaymentTransferReverseClickListener implements View.OnClick
         Intent intent = new Intent(activity, InternalPaymentTransfer.class);
         // This is the mirror of InternalPaymentTransferClickListener: same keys, with the from and
         // to values swapped.
-        intent.putExtra("from_wallet", Level.DMT);
-        intent.putExtra("to_wallet", Level.RECHARGE);
+        intent.putExtra("from_wallet", Level.MEDIUM);
+        intent.putExtra("to_wallet", Level.LOW);
         activity.startActivity(intent);
     }
 

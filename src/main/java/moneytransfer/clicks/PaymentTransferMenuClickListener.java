@@ -34,23 +34,23 @@ public class PaymentTransferMenuClickListener implements View.OnClickListener {
         RoundRectView dmt = dialogLayout.findViewById(R.id.dmt_layout);
         RoundRectView aeps = dialogLayout.findViewById(R.id.aeps_layout);
         // With "DMT" off, both wallet-transfer options are hidden. With it on, recharge also needs
-        // isRechargeTransferEnabled.
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.A)) {
-            if(activity.isRechargeTransferEnabled) { recharge.setVisibility(View.VISIBLE); } else { recharge.setVisibility(View.GONE); }
+        // hasAccessCode (the CODE_277 access code from the dashboard).
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
+            if(activity.hasAccessCode) { recharge.setVisibility(View.VISIBLE); } else { recharge.setVisibility(View.GONE); }
             dmt.setVisibility(View.VISIBLE);
         } else {
             recharge.setVisibility(View.GONE);
             dmt.setVisibility(View.GONE);
         }
         // The AEPS option depends only on the "AePS" status, apart from the DMT checks above.
-        if (ServiceStatus.getServiceStatus("AePS", HomeActivity.A)) {
+        if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
             aeps.setVisibility(View.VISIBLE);
         } else {
             aeps.setVisibility(View.GONE);
         }
         // custom content view of the dialog
-        builder.a.o = dialogLayout;
-        AlertDialog dialog =  builder.a();
+        builder.setView(dialogLayout);
+        AlertDialog dialog =  builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         // Each option gets the dialog so it can close it. Recharge moves funds into DMT, and dmt

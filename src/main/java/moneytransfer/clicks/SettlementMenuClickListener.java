@@ -37,16 +37,16 @@ public class SettlementMenuClickListener implements View.OnClickListener {
         TextView tvRechargeWalletLabel = dialogLayout.findViewById(R.id.tvRechargeWalletLabel);
         // Only the DMT option depends on the "DMT" service status; the recharge and bank options
         // stay visible.
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.A)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
             dmt.setVisibility(View.VISIBLE);
         } else {
             dmt.setVisibility(View.GONE);
         }
         // custom content view of the dialog
-        builder.a.o = dialogLayout;
+        builder.setView(dialogLayout);
         // The dialog is built before its window is styled, because getWindow is read from the
         // built dialog.
-        AlertDialog dialog =  builder.a();
+        AlertDialog dialog =  builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         // Each option gets the dialog so it can close it before acting; the bank option only shows

@@ -2,7 +2,7 @@ package app.aeps.dialog;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.edigital_pe.R;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
@@ -15,9 +15,9 @@ import app.aeps.model.AepsMode;
 public class AepsCashWithdrawListener implements View.OnClickListener{
 
     public final AEPSActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AepsCashWithdrawListener(AEPSActivity activity, b_2 dialog) {
+    public AepsCashWithdrawListener(AEPSActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -27,7 +27,7 @@ public class AepsCashWithdrawListener implements View.OnClickListener{
         dialog.dismiss();
         // The mode is set here, and amountLayout is made visible so an amount can be entered.
         activity.serviceType = AepsMode.CASH_WITHDRAWAL;
-        activity.getSupportActionBar().s(R.string.cash_withdrawal);
+        activity.getSupportActionBar().setTitle(R.string.cash_withdrawal);
         activity.amountLayout.setVisibility(View.VISIBLE);
     }
 

@@ -2,7 +2,7 @@ package app.aeps.dialog;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
@@ -12,9 +12,9 @@ import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 public class AepsDialogExitListener implements View.OnClickListener{
 
     public final AEPSActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AepsDialogExitListener(AEPSActivity activity, b_2 dialog) {
+    public AepsDialogExitListener(AEPSActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

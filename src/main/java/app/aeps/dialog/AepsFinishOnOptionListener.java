@@ -2,7 +2,7 @@ package app.aeps.dialog;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
@@ -12,10 +12,10 @@ import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 public class AepsFinishOnOptionListener implements View.OnClickListener{
 
     public final AEPSActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final String option;
 
-    public AepsFinishOnOptionListener(AEPSActivity activity, b_2 dialog, String option) {
+    public AepsFinishOnOptionListener(AEPSActivity activity, AlertDialog dialog, String option) {
         this.activity = activity;
         this.dialog = dialog;
         this.option = option;

@@ -2,7 +2,7 @@ package app.aeps.dialog;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
@@ -18,10 +18,10 @@ import app.network.AppUtils;
 public class AepsTransactionListener implements View.OnClickListener{
 
     public final AEPSActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final String transactionId;
 
-    public AepsTransactionListener(AEPSActivity activity, b_2 dialog, String transactionId) {
+    public AepsTransactionListener(AEPSActivity activity, AlertDialog dialog, String transactionId) {
         this.activity = activity;
         this.dialog = dialog;
         this.transactionId = transactionId;

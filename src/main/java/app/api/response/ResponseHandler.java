@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.cart.CartListener;
-import app.cart.ProductsListener;
+import app.cart.ProductListener;
 import app.cart.QuantityListener;
 import app.cart.SubCategoriesListener;
 import app.dmt.ApiResultListener;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * onResponse reads the reply. The six Object fields are cast per kind, so the constructor
  * arguments must match the types each kind expects.
  */
-public class ResponseHandler implements j5.m_2, ResponseListener2 {
+public class ResponseHandler implements ResponseListener2 {
 
     public final int kind;
 
@@ -79,28 +79,6 @@ public class ResponseHandler implements j5.m_2, ResponseListener2 {
         this.params = params;
         this.listener = listener;
         this.cacheFlag = cacheFlag;
-    }
-
-    @Override
-    public void a(Object locationClient, Object locationTaskSource) {
-        Session handler = (Session) this.context;
-        Guard apiJob = (Guard) this.activity;
-        Result key = (Result) this.requestKey;
-        CallbackChain params = (CallbackChain) this.params;
-        com.google.android.gms.internal.location.r_2 locationListener = (com.google.android.gms.internal.location.r_2) this.listener;
-        j5.h_2 locationSettings = (j5.h_2) this.cacheFlag;
-        var client = (com.google.android.gms.internal.location.q_2) locationClient;
-        var source = (l6.h_2) locationTaskSource;
-
-        Objects.requireNonNull(handler);
-        // The new chain links the given handler, guard and result ahead of the chain passed in as
-        // params, so that chain runs after this one.
-        ResultCallback callback = new ResultCallback(source, new CallbackChain(handler, apiJob, key, params));
-        locationListener.u = handler.tag;
-        // The registration is made while holding the lock on client.D.
-        synchronized (client.D) {
-            client.D.a(locationListener, locationSettings, callback);
-        }
     }
 
     public void parseResponse(String responseString) {
@@ -239,7 +217,7 @@ public class ResponseHandler implements j5.m_2, ResponseListener2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                EcommerceFragmentNew listener = (EcommerceFragmentNew) (ProductsListener) this.listener;
+                EcommerceFragmentNew listener = (EcommerceFragmentNew) (ProductListener) this.listener;
                 // A null context means the fragment has no host. The UI is left untouched, because
                 // requireContext would throw.
                 if (listener.context != null) {
@@ -249,7 +227,7 @@ public class ResponseHandler implements j5.m_2, ResponseListener2 {
                     if (status && products.size() > 0 && now.after(start) && now.before(end)) {
                         long remaining = end.getTime() - now.getTime();
                         listener.countdownView.setVisibility(View.VISIBLE);
-                        listener.countdownView.b(remaining);
+                        listener.countdownView.start(remaining);
                         // fill flash sale products
                         listener.flashSaleContainer.removeAllViews();
                         for (int i = 0; i < products.size(); i++) {
@@ -539,7 +517,7 @@ public class ResponseHandler implements j5.m_2, ResponseListener2 {
                             JSONObject remitterData = responseData.getJSONObject("remitter");
                             userId = remitterData.getString("id");
                         }
-                        ((ApiResultListener) this.listener).onRemitterLoaded(status, userId, forAdStatus, forAdName, forAdMobile, tLimit, tUsed, pcLimit, models, imps, neft);
+                        ((ApiResultListener) this.listener).onApiResult(status, userId, forAdStatus, forAdName, forAdMobile, tLimit, tUsed, pcLimit, models, imps, neft);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

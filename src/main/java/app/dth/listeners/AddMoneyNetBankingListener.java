@@ -3,7 +3,7 @@ package app.dth.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.recharge.DTHActivity;
@@ -15,9 +15,9 @@ import com.fennotro.recharge.DTHActivity;
 public class AddMoneyNetBankingListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyNetBankingListener(DTHActivity activity, b_2 dialog) {
+    public AddMoneyNetBankingListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.dth.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.DTHActivity;
 public class DthDismissListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthDismissListener(DTHActivity activity, b_2 dialog) {
+    public DthDismissListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

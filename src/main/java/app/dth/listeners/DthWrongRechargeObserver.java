@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.recharge.DTHWrongRechargeList;
 
 /**
- * Forwards every adapter change event to list.recyclerView.R().
+ * Forwards every adapter change event to list.recyclerView.refreshEmptyState().
  */
-public class DthWrongRechargeObserver extends RecyclerView.g_2 {
+public class DthWrongRechargeObserver extends RecyclerView.AdapterDataObserver {
 
     public final DTHWrongRechargeList list;
 
@@ -16,29 +16,30 @@ public class DthWrongRechargeObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        list.recyclerView.R();
+    public void onChanged() {
+        list.recyclerView.refreshEmptyState();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        list.recyclerView.R();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        list.recyclerView.refreshEmptyState();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
-        // c also calls b first, so R() runs twice for this event.
-        b(positionStart, itemCount);
-        list.recyclerView.R();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        // This also calls the two-argument onItemRangeChanged first, so the refresh runs twice
+        // for this event.
+        onItemRangeChanged(positionStart, itemCount);
+        list.recyclerView.refreshEmptyState();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        list.recyclerView.R();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        list.recyclerView.refreshEmptyState();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        list.recyclerView.R();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        list.recyclerView.refreshEmptyState();
     }
 }

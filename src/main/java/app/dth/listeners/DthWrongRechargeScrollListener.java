@@ -20,9 +20,9 @@ public class DthWrongRechargeScrollListener extends EndlessScrollListener {
 
     @Override
     public void onLoadMore(int page) {
-        // Requests more only while list.items.p() is below totalCount. The page argument is not
+        // Requests more only while list.items.size() is below totalCount. The page argument is not
         // used.
-        if (list.items.p() < list.totalCount) {
+        if (list.items.size() < list.totalCount) {
             list.requestRecords();
         }
     }

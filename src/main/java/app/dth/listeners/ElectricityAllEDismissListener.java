@@ -2,7 +2,7 @@ package app.dth.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.ElectricityAllERecharge;
 public class ElectricityAllEDismissListener implements View.OnClickListener {
 
     public final ElectricityAllERecharge recharge;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ElectricityAllEDismissListener(ElectricityAllERecharge recharge, b_2 dialog) {
+    public ElectricityAllEDismissListener(ElectricityAllERecharge recharge, AlertDialog dialog) {
         this.recharge = recharge;
         this.dialog = dialog;
     }

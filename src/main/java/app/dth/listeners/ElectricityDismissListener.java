@@ -2,7 +2,7 @@ package app.dth.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Electricity;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.Electricity;
 public class ElectricityDismissListener implements View.OnClickListener {
 
     public final Electricity electricity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ElectricityDismissListener(Electricity electricity, b_2 dialog) {
+    public ElectricityDismissListener(Electricity electricity, AlertDialog dialog) {
         this.electricity = electricity;
         this.dialog = dialog;
     }

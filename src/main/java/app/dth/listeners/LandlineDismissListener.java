@@ -2,7 +2,7 @@ package app.dth.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Landline;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.Landline;
 public class LandlineDismissListener implements View.OnClickListener {
 
     public final Landline landline;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public LandlineDismissListener(Landline landline, b_2 dialog) {
+    public LandlineDismissListener(Landline landline, AlertDialog dialog) {
         this.landline = landline;
         this.dialog = dialog;
     }

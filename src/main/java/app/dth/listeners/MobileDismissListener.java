@@ -2,7 +2,7 @@ package app.dth.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.MobileActivity;
 
@@ -12,9 +12,9 @@ import com.fennotro.recharge.MobileActivity;
 public class MobileDismissListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileDismissListener(MobileActivity activity, b_2 dialog) {
+    public MobileDismissListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

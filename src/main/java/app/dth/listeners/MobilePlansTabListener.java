@@ -6,7 +6,7 @@ import com.fennotro.recharge.MobilePlansActivity;
 /**
  * Keeps the plans view pager in step with the tabs.
  */
-public class MobilePlansTabListener implements TabLayout.d_2 {
+public class MobilePlansTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MobilePlansActivity activity;
 
@@ -15,14 +15,14 @@ public class MobilePlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) { }
+    public void onTabUnselected(TabLayout.Tab tab) { }
 
     @Override
-    public void b(TabLayout.g_2 tab) { }
+    public void onTabReselected(TabLayout.Tab tab) { }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        // Only c acts: it moves the pager to the page at tab.d, while a and b do nothing.
-        activity.viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        // Only onTabSelected acts: it moves the pager to the tab's page; the other two do nothing.
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 }

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
 
-import app.network.BankItem;
+import network.BankEntry;
 
 /**
- * Puts the tapped bank's name into the activity's selected-bank view.
+ * Puts the tapped bank's id into the activity's bank id view, which the transfer sends as bank_id.
  */
 public class BankItemClickListener implements AdapterView.OnItemClickListener {
     public final EkoOfflineBankTransfer activity;
@@ -19,9 +19,9 @@ public class BankItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The item comes from the list view's adapter, so every entry must be a BankItem or the
+        // The item comes from the list view's adapter, so every entry must be a BankEntry or the
         // cast throws.
-        BankItem selectedBank = (BankItem) activity.bankListView.getAdapter().getItem(position);
-        activity.selectedBankView.setText(selectedBank.bankName);
+        BankEntry selectedBank = (BankEntry) activity.bankView.getAdapter().getItem(position);
+        activity.bankIdView.setText(selectedBank.bankId);
     }
 }

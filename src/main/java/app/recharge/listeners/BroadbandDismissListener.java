@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Broadband;
 public class BroadbandDismissListener implements View.OnClickListener {
 
     public final Broadband broadband;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public BroadbandDismissListener(Broadband broadband, androidx.appcompat.app.b_2 dialog) {
+    public BroadbandDismissListener(Broadband broadband, androidx.appcompat.app.AlertDialog dialog) {
         this.broadband = broadband;
         this.dialog = dialog;
     }

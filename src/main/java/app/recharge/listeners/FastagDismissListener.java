@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Fastag;
 public class FastagDismissListener implements View.OnClickListener {
 
     public final Fastag fastag;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FastagDismissListener(Fastag fastag, androidx.appcompat.app.b_2 dialog) {
+    public FastagDismissListener(Fastag fastag, androidx.appcompat.app.AlertDialog dialog) {
         this.fastag = fastag;
         this.dialog = dialog;
     }

@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.GiftVouchers;
 public class GiftVouchersDismissListener implements View.OnClickListener {
 
     public final GiftVouchers vouchers;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public GiftVouchersDismissListener(GiftVouchers vouchers, androidx.appcompat.app.b_2 dialog) {
+    public GiftVouchersDismissListener(GiftVouchers vouchers, androidx.appcompat.app.AlertDialog dialog) {
         this.vouchers = vouchers;
         this.dialog = dialog;
     }

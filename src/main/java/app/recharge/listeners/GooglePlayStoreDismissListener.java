@@ -2,16 +2,16 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.GooglePlayStore;
 
 public class GooglePlayStoreDismissListener implements View.OnClickListener {
 
     public final GooglePlayStore store;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public GooglePlayStoreDismissListener(GooglePlayStore store, b_2 dialog){
+    public GooglePlayStoreDismissListener(GooglePlayStore store, AlertDialog dialog){
         this.store = store;
         this.dialog = dialog;
     }

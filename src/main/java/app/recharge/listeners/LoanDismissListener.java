@@ -2,16 +2,16 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Loan;
 
 public class LoanDismissListener implements View.OnClickListener {
 
     public final Loan loan;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public LoanDismissListener(Loan loan, b_2 dialog){
+    public LoanDismissListener(Loan loan, AlertDialog dialog){
         this.loan = loan;
         this.dialog = dialog;
     }

@@ -2,16 +2,16 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.Metro;
 
 public class MetroDismissListener implements View.OnClickListener {
 
     public final Metro metro;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MetroDismissListener(Metro metro, b_2 dialog){
+    public MetroDismissListener(Metro metro, AlertDialog dialog){
         this.metro = metro;
         this.dialog = dialog;
     }

@@ -2,16 +2,16 @@ package app.recharge.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.more_services.UtilitiesPayments;
 
 public class UtilitiesPaymentsDismissListener implements View.OnClickListener {
 
     public final UtilitiesPayments payments;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public UtilitiesPaymentsDismissListener(UtilitiesPayments payments, b_2 dialog){
+    public UtilitiesPaymentsDismissListener(UtilitiesPayments payments, AlertDialog dialog){
         this.payments = payments;
         this.dialog = dialog;
     }

@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Water;
 public class WaterDismissListener implements View.OnClickListener {
 
     public final Water water;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public WaterDismissListener(Water water, androidx.appcompat.app.b_2 dialog) {
+    public WaterDismissListener(Water water, androidx.appcompat.app.AlertDialog dialog) {
         this.water = water;
         this.dialog = dialog;
     }

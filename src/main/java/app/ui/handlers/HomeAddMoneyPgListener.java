@@ -6,16 +6,16 @@ import android.view.View;
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
 import com.fennotro.ui.HomeFragment;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog, then opens AddMoneyPG from HomeFragment.
  */
 public class HomeAddMoneyPgListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeAddMoneyPgListener(HomeFragment fragment, b_2 dialog) {
+    public HomeAddMoneyPgListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.ui.HomeFragment;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import app.network.AppUtils;
 import app.network.MessageType;
 
@@ -15,9 +15,9 @@ import app.network.MessageType;
  */
 public class HomeComingSoonListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeComingSoonListener(HomeFragment fragment, b_2 dialog) {
+    public HomeComingSoonListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -6,16 +6,16 @@ import android.view.View;
 import com.fennotro.ui.HomeFragment1;
 import com.fennotro.wallet.SelectUPIApp;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog, then opens SelectUPIApp.
  */
 public class HomeFragment1SelectUpiListener implements View.OnClickListener {
     public final HomeFragment1 fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeFragment1SelectUpiListener(HomeFragment1 fragment, b_2 dialog) {
+    public HomeFragment1SelectUpiListener(HomeFragment1 fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -6,16 +6,16 @@ import android.view.View;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
 import com.fennotro.ui.HomeFragment;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog, then opens RazorpayAddMoneyUPI from HomeFragment.
  */
 public class HomeRazorpayUpiListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeRazorpayUpiListener(HomeFragment fragment, b_2 dialog) {
+    public HomeRazorpayUpiListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

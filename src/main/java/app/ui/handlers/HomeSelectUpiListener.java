@@ -6,16 +6,16 @@ import android.view.View;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.SelectUPIApp;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog, then opens SelectUPIApp from HomeFragment.
  */
 public class HomeSelectUpiListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeSelectUpiListener(HomeFragment fragment, b_2 dialog) {
+    public HomeSelectUpiListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

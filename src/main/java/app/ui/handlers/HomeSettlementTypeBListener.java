@@ -6,7 +6,7 @@ import android.view.View;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.ui.HomeFragment;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import app.network.SettlementType;
 
 /**
@@ -14,9 +14,9 @@ import app.network.SettlementType;
  */
 public class HomeSettlementTypeBListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeSettlementTypeBListener(HomeFragment fragment, b_2 dialog) {
+    public HomeSettlementTypeBListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.wallet.DepositHistory;
 
 /**
- * Forwards adapter changes to history.recyclerView.onDataChanged(): full changes, range changes,
+ * Forwards adapter changes to history.recyclerView.refreshEmptyState(): full changes, range changes,
  * inserts and removals.
  */
 public class DepositHistoryAdapterObserver extends RecyclerView.AdapterDataObserver {
@@ -18,29 +18,29 @@ public class DepositHistoryAdapterObserver extends RecyclerView.AdapterDataObser
 
     @Override
     public void onChanged() {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.refreshEmptyState();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.refreshEmptyState();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         // The payload is dropped; this is handled like a plain range change.
         onItemRangeChanged(positionStart, itemCount);
-        history.recyclerView.onDataChanged();
+        history.recyclerView.refreshEmptyState();
     }
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.refreshEmptyState();
     }
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.refreshEmptyState();
     }
 
 }

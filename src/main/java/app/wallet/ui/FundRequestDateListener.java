@@ -30,8 +30,8 @@ public class FundRequestDateListener implements DatePickerDialog.OnDateSetListen
             // month to two digits, so day 5, monthOfYear 2 shows as 05/03.
             date = simpleDateFormat.parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
         } catch (ParseException e) {
-            // On a parse failure, the date comes from FormInputHelper.onParseError instead.
-            date = FormInputHelper.onParseError(e);
+            // On a parse failure, the date comes from FormInputHelper.dateFromParseError instead.
+            date = FormInputHelper.dateFromParseError(e);
         }
         String strDate = FormInputHelper.formatDate("dd/MM/yyyy", date);
         request.paymentDateInput.setText(strDate);

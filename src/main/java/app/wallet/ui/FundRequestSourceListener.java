@@ -23,7 +23,7 @@ public class FundRequestSourceListener implements AdapterView.OnItemClickListene
         // The item is read from fromBankInput's adapter and cast, so that adapter must hold
         // BankItem objects.
         BankItem bank = (BankItem) request.fromBankInput.getAdapter().getItem(position);
-        request.fromBankLabel.setText(bank.name);
+        request.fromBankLabel.setText(bank.bankId);
     }
 
 }

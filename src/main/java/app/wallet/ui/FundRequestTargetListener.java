@@ -23,7 +23,7 @@ public class FundRequestTargetListener implements AdapterView.OnItemClickListene
         // The item is read from toBankInput's adapter and cast, so that adapter must hold BankItem
         // objects.
         BankItem bank = (BankItem) request.toBankInput.getAdapter().getItem(position);
-        request.toBankLabel.setText(bank.name);
+        request.toBankLabel.setText(bank.bankId);
     }
 
 }

@@ -23,7 +23,7 @@ public class WalletSummaryItemListener implements AdapterView.OnItemClickListene
     public void onItemClick(AdapterView<?> parent, View viewClick, int position, long id) {
         // summary serves as the Context here, so WalletSummary must be an activity.
         Intent intent = new Intent(summary, WalletSummaryDetails.class);
-        Wallet item = (Wallet) summary.walletList.getAdapter().getItem(position);
+        Wallet item = (Wallet) summary.lvWalletSummary.getAdapter().getItem(position);
         // Wallet must be Parcelable or Serializable for putExtra to accept it; the details screen
         // reads it under the key "Wallet".
         intent.putExtra("Wallet", item);

@@ -23,7 +23,7 @@ import com.fennotro.views.InAppKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
-import k8.l_2;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import app.network.AppUtils;
 import app.network.BooleanCallback;
@@ -90,12 +90,12 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             }
 
             @Override
-            public void onVerificationCompleted(l_2 credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 // Reached through instant verification or auto-retrieval, so the user is signed in
                 // without typing the code.
                 verifyInProgress = false;
                 try {
-                    auth.a(credential).b(UserRegVerifyOTP.this, new OtpVerifyListener(UserRegVerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(UserRegVerifyOTP.this, new OtpVerifyListener(UserRegVerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,9 +174,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             String verifyCode = otpView.getText().toString().trim();
 
             try {
-                l_2 credential = l_2.Y0(verifyId, verifyCode);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verifyId, verifyCode);
                 try {
-                    auth.a(credential).b(this, new OtpVerifyListener(this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(this, new OtpVerifyListener(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

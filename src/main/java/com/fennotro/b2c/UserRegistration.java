@@ -20,7 +20,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.fennotro.FormInputHelper;
 import com.fennotro.LoginActivity;
 import com.fennotro.edigital_pe.R;
@@ -34,7 +33,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import app.network.ApiCall;
 import app.network.ApiUrls;
@@ -72,9 +71,9 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_registration);
 
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         photoView = findViewById(R.id.ivPhoto);
         nameView = findViewById(R.id.tvName);
@@ -153,11 +152,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
             ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache(64000));
 
             // Bind the photo URL and loader to the view on the main thread, then load it
-            p0_2.s0();
-            photoView.a = photoUrl;
-            photoView.h = imageLoader;
-            photoView.a(false);
-            imageLoader.get(photoUrl, new com.android.volley.toolbox.a_2(R.drawable.gray_background, photoView, R.drawable.gray_background), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+            photoView.setImageUrl(photoUrl, imageLoader);
         }
 
         // setFilters replaces the whole filter array, so any filter set in the layout is dropped

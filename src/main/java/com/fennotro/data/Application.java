@@ -137,7 +137,7 @@ import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class Application extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks, ResponseListener2 {
 
@@ -244,12 +244,12 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
-        BroadcastManager.getInstance(activity).registerReceiver(rechargePopupReceiver, new IntentFilter("RechargePopup"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(rechargePopupReceiver, new IntentFilter("RechargePopup"));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        BroadcastManager.getInstance(activity).unregisterReceiver(rechargePopupReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(rechargePopupReceiver);
         View view = activity.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -70,9 +70,9 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_address);
 
-        getSupportActionBar().s(R.string.add_new_address);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_new_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameInput = findViewById(R.id.txtName);
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
@@ -93,7 +93,7 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
             selectedAddress = (Address) intent.getSerializableExtra("address");
             editMode = intent.getBooleanExtra("isEdit", false);
 
-            getSupportActionBar().s(R.string.update_address);
+            getSupportActionBar().setTitle(R.string.update_address);
             saveAddressLabel.setText(R.string.update_address);
 
             nameInput.setText(selectedAddress.getName());

@@ -107,9 +107,9 @@ public class BillingInformation extends AppCompatActivity implements AddressList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing_information);
 
-        getSupportActionBar().s(R.string.billing_information);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.billing_information);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         nameView = findViewById(R.id.tvName);
         mobileNumberView = findViewById(R.id.tvMobileNumber);

@@ -63,7 +63,7 @@ public class BrandActivity extends AppCompatActivity implements QuantityListener
             productsRecyclerView.setAdapter(productAdapter);
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-            gridLayoutManager.X = productAdapter.spanSizeLookup;
+            gridLayoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
 
             productsRecyclerView.setHasFixedSize(true);
             productsRecyclerView.setLayoutManager(gridLayoutManager);
@@ -74,7 +74,7 @@ public class BrandActivity extends AppCompatActivity implements QuantityListener
             ItemAdapter[] itemAdapters = {new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, productList)};
             Collections.addAll(productAdapter.adapters, itemAdapters);
 
-            productAdapter.setSpanCount(gridLayoutManager.S);
+            productAdapter.setSpanCount(gridLayoutManager.getSpanCount());
 
             productAdapter.setItemList(productList);
             scrollListener = new EndlessScrollListener(productsRecyclerView, R.layout.item_loading) {
@@ -89,32 +89,32 @@ public class BrandActivity extends AppCompatActivity implements QuantityListener
             productAdapter.setScrollListener(scrollListener);
 
             // Re-check the empty view on every change of the adapter's data
-            productAdapter.a.registerObserver(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsRecyclerView.R();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productsRecyclerView.R();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                     // b already re-checks the empty view, so this change runs the check twice.
-                    b(positionStart, itemCount);
+                    onItemRangeChanged(positionStart, itemCount);
                     productsRecyclerView.R();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     productsRecyclerView.R();
                 }
 
                 @Override
-                public void e(int fromPosition, int toPosition) {
+                public void onItemRangeRemoved(int fromPosition, int toPosition) {
                     productsRecyclerView.R();
                 }
 
@@ -123,7 +123,7 @@ public class BrandActivity extends AppCompatActivity implements QuantityListener
             productList.addAll(products);
             // Reset so the listener can fire again for the next page.
             scrollListener.reset();
-            productAdapter.a.b();
+            productAdapter.notifyDataSetChanged();
         }
         // The next request's offset is this size. Example: after 20 products the next offset is
         // "20".
@@ -143,9 +143,9 @@ public class BrandActivity extends AppCompatActivity implements QuantityListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
 
-        getSupportActionBar().s(R.string.brand);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.brand);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         productsRecyclerView = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -160,7 +160,7 @@ public class BrandActivity extends AppCompatActivity implements QuantityListener
             Brand brand = (Brand) intent.getSerializableExtra("Brand");
             brandId = brand.getBrandID();
 
-            getSupportActionBar().t(brand.getBrandName());
+            getSupportActionBar().setTitle(brand.getBrandName());
 
             shimmerView.setVisibility(View.VISIBLE);
             productsRecyclerView.setVisibility(View.GONE);

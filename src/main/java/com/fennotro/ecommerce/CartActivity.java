@@ -232,12 +232,12 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
         // from it shows the order-placed dialog.
         if(requestCode == 1111 && resultCode == RESULT_OK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.k = false;
+            builder.setCancelable(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.order_placed_dialog, null);
             Button btnViewOrders = (Button) v.findViewById(R.id.btnViewOrders);
-            builder.a.o = v;
-            AlertDialog alertDialog = builder.a();
+            builder.setView(v);
+            AlertDialog alertDialog = builder.create();
             // With a transparent window background, only the inflated layout's own background is
             // drawn.
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -280,9 +280,9 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        getSupportActionBar().s(R.string.my_cart);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_cart);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         cartItemsLayout = (LinearLayout) findViewById(R.id.llCart);
         totalAmountView = (TextView) findViewById(R.id.tvTotalAmount);

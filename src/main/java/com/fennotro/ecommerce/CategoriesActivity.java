@@ -17,7 +17,7 @@ import com.fennotro.ecommerce.data.Category;
 import com.fennotro.ecommerce.data.SubCategory;
 import com.fennotro.edigital_pe.R;
 
-import compat.ResourceHelper;
+import app.compat.AppGlobals;
 import app.ui.CategoryClickListener;
 import app.network.ApiTask;
 import app.network.ApiUrls;
@@ -60,8 +60,8 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
             // "-1" marks the "all" entry of the selected category
             if (subCategory.getSubCategoryID().equals("-1")) {
                 ivSubCategoryImage.setImageResource(R.drawable.ic_baseline_done_all_24);
-                Object lock = ResourceHelper.LOCK;
-                ivSubCategoryImage.setColorFilter(ResourceHelper.ColorLoader.getColor(this, R.color.color_2));
+                Object lock = AppGlobals.lock;
+                ivSubCategoryImage.setColorFilter(AppGlobals.ColorResolver.getColor(this, R.color.color_2));
             } else {
                 AppUtils.loadImageUrl(this, ivSubCategoryImage, subCategory.getSubCategoryImage());
             }
@@ -108,8 +108,8 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
 
                         if(i == i1) {
                             tvCategoryName.setTextColor(Color.WHITE);
-                            Object lock = ResourceHelper.LOCK;
-                            cvCategory.setCardBackgroundColor(ResourceHelper.ColorLoader.getColor(activity, R.color.color_1));
+                            Object lock = AppGlobals.lock;
+                            cvCategory.setCardBackgroundColor(AppGlobals.ColorResolver.getColor(activity, R.color.color_1));
                         } else {
                             tvCategoryName.setTextColor(Color.GRAY);
                             cvCategory.setCardBackgroundColor(Color.WHITE);
@@ -156,9 +156,9 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
 
-        getSupportActionBar().s(R.string.categories);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.categories);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         categoriesLayout = (LinearLayout) findViewById(R.id.llCategories);
         subCategoriesLayout = (LinearLayout) findViewById(R.id.llSubCategories);

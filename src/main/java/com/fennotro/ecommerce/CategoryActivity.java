@@ -21,7 +21,7 @@ import com.fennotro.edigital_pe.R;
 
 import app.recycler.ItemAdapter;
 import app.recycler.ItemList;
-import adapters.SectionedAdapter;
+import app.recycler.MergeAdapter;
 import app.ui.SubCategoryClickListener;
 import app.network.ApiTask;
 import app.network.ApiUrls;
@@ -47,7 +47,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
     public LinearLayout subCategoryLayout;
     public EmptyRecyclerView productsView;
     public ShimmerFrameLayout productsShimmerView, subCategoryShimmerView;
-    public SectionedAdapter productAdapter;
+    public MergeAdapter productAdapter;
     public EndlessScrollListener loadMoreAdapter;
     /**
      * productOffset is the number of products loaded so far and is sent as the next request's
@@ -66,10 +66,10 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         // The first page sets up the adapter, the grid and the paging listener. Later pages only
         // append and refresh.
         if(productOffset == 0) {
-            productAdapter = new SectionedAdapter();
+            productAdapter = new MergeAdapter();
             productsView.setAdapter(productAdapter);
             GridLayoutManager manager = new GridLayoutManager(this, 2);
-            manager.X = productAdapter.spanSizeLookup;
+            manager.setSpanSizeLookup(productAdapter.spanSizeLookup);
 
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(manager);
@@ -80,7 +80,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
             ItemAdapter[] adapters = {new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, products)};
             Collections.addAll(productAdapter.sections, adapters);
 
-            int p = manager.S;
+            int p = manager.getSpanCount();
             productAdapter.setSpanCount(p);
             productAdapter.setItems(products);
 
@@ -98,30 +98,30 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
 
             // Every adapter change refreshes the empty view, so it appears only when the grid has
             // nothing to show.
-            productAdapter.a.registerObserver(new RecyclerView.AdapterDataObserver() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsView.updateEmptyView();
                 }
 
                 @Override
-                public void b(int i, int i1) {
+                public void onItemRangeChanged(int i, int i1) {
                     productsView.updateEmptyView();
                 }
 
                 @Override
-                public void c(int i, int i1, Object o) {
-                    b(i, i1);
+                public void onItemRangeChanged(int i, int i1, Object o) {
+                    onItemRangeChanged(i, i1);
                     productsView.updateEmptyView();
                 }
 
                 @Override
-                public void d(int i, int i1) {
+                public void onItemRangeInserted(int i, int i1) {
                     productsView.updateEmptyView();
                 }
 
                 @Override
-                public void e(int i, int i1) {
+                public void onItemRangeRemoved(int i, int i1) {
                     productsView.updateEmptyView();
                 }
             });
@@ -131,7 +131,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
             // Ends the loading state so the next scroll can request another page.
             loadMoreAdapter.finishLoading();
 
-            productAdapter.a.b();
+            productAdapter.notifyDataSetChanged();
         }
 
         // Example: after pages of 10 and 10, the next request asks for offset 20.
@@ -193,9 +193,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        getSupportActionBar().s(R.string.category);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         subCategoryLayout = (LinearLayout) findViewById(R.id.llSubCategory);
         productsView = (EmptyRecyclerView) findViewById(R.id.rvProducts);
@@ -210,7 +210,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategories
         if (i.hasExtra("CategoryID") && i.hasExtra("CategoryName")) {
             categoryId = i.getStringExtra("CategoryID");
             String categoryName = i.getStringExtra("CategoryName");
-            getSupportActionBar().t(categoryName);
+            getSupportActionBar().setTitle(categoryName);
 
             subCategoryShimmerView.setVisibility(View.VISIBLE);
             subCategoryLayout.setVisibility(View.GONE);

@@ -193,9 +193,9 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_address_list);
 
-        getSupportActionBar().s(R.string.delivery_address);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.delivery_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         addNewButton = findViewById(R.id.addNew);
         addressList = findViewById(R.id.lvAddress);

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.fennotro.edigital_pe.R;
@@ -28,27 +29,27 @@ public class EcommerceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ecommerce);
 
-        getSupportActionBar().s(R.string.ecommerce);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ecommerce);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         navigationView = findViewById(R.id.nav_drawer_view);
         drawerLayout = findViewById(R.id.drawer_layout);
 
         EcommerceFragmentNew ecommerceFragment = new EcommerceFragmentNew();
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.g(R.id.fragment_frame, ecommerceFragment, "EcommerceFragmentNew", 2);
-        transaction.c(null);
-        transaction.d();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragment_frame, ecommerceFragment, "EcommerceFragmentNew");
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
         // Back never falls through to the default handling. It either acts on the START-edge
         // drawer or finishes the activity.
-        if (drawerLayout.m(GravityCompat.START)) {
-            drawerLayout.b(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }
@@ -58,8 +59,8 @@ public class EcommerceActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // Up follows the same rule as back. finish() has already been requested before super is
         // called.
-        if (drawerLayout.m(GravityCompat.START)) {
-            drawerLayout.b(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }

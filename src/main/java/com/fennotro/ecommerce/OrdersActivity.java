@@ -23,14 +23,18 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.cart.Order;
-import app.cart.OrderBinder;
+import app.cart.OrderItem;
+import app.cart.OrdersAdapter;
 import app.cart.OrdersCallback;
 import app.cart.ShippingStatusCodes;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.ResponseListener2;
+import app.paging.EndlessScrollListener;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemList;
+import app.recycler.MergeAdapter;
 import app.ui.OrdersAdapterObserver;
 import app.ui.OrdersPaginationListener;
 
@@ -51,18 +55,18 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
     public Integer status = 0;
     public int offset = 0, total = 0;
 
-    public yf.d_2<Order> pagedList = new yf.d_2<>();
-    public yf.e mergeAdapter;
-    public bg.a_2 loadingAdapter;
+    public ItemList<OrderItem> pagedList = new ItemList<>();
+    public MergeAdapter mergeAdapter;
+    public EndlessScrollListener loadingAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders);
 
-        getSupportActionBar().s(R.string.orders);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.orders);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         statusChipGroup = findViewById(R.id.chipGroup);
         pendingChip = findViewById(R.id.chipPending);
@@ -74,9 +78,9 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
         RelativeLayout emptyView = findViewById(R.id.empty_view);
         ordersList.setEmptyView(emptyView);
 
-        statusChipGroup.setOnCheckedChangeListener(new ChipGroup.d_2() {
+        statusChipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup group, int checkedId) {
+            public void onCheckedChanged(ChipGroup group, int checkedId) {
                 // Resetting offset to 0 makes onResponse rebuild the adapters and the paged list.
                 // Without it, the new status's orders would be appended to the previous status's
                 // list.
@@ -122,7 +126,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
     @Override
     public void onResponse(String result, boolean error) {
         if (!error) {
-            ArrayList<Order> myOrders = new ArrayList<Order>();
+            ArrayList<OrderItem> myOrders = new ArrayList<OrderItem>();
 
             // A malformed entry stops parsing. Orders read before it are still shown.
             try {
@@ -137,7 +141,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
                     String orderStatus = jsonObject.getString("order_status");
                     String totalAmount = jsonObject.getString("total_amount");
 
-                    Order order = new Order(orderId, orderNumber, orderDate, orderStatus, totalAmount);
+                    OrderItem order = new OrderItem(orderId, orderNumber, orderDate, orderStatus, totalAmount);
                     myOrders.add(order);
                 }
             } catch (Exception e) {
@@ -148,41 +152,41 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
             // adapters, layout manager and observer are all built anew. Later responses only
             // append to the existing paged list.
             if (offset == 0) {
-                mergeAdapter = new yf.e();
+                mergeAdapter = new MergeAdapter();
                 ordersList.setAdapter(mergeAdapter);
 
-                LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 ordersList.setHasFixedSize(true);
                 ordersList.setLayoutManager(layoutManager);
 
-                pagedList = new yf.d_2<Order>();
-                pagedList.o(myOrders);
+                pagedList = new ItemList<OrderItem>();
+                pagedList.addItems(myOrders);
 
-                OrderBinder ordersAdapter1 = new OrderBinder(this, this, R.layout.order_view);
-                yf.a_2[] adapters = {ordersAdapter1};
-                Collections.addAll(mergeAdapter.d, adapters);
+                OrdersAdapter ordersAdapter1 = new OrdersAdapter(this, this, R.layout.order_view);
+                ItemAdapter[] adapters = {ordersAdapter1};
+                Collections.addAll(mergeAdapter.adapters, adapters);
 
-                mergeAdapter.h(pagedList);
+                mergeAdapter.setItems(pagedList);
                 loadingAdapter = new OrdersPaginationListener(this, ordersList, R.layout.item_loading);
 
-                mergeAdapter.k(loadingAdapter);
+                mergeAdapter.setLoadMoreListener(loadingAdapter);
 
-                yf.e mergeAdapter1 = mergeAdapter;
+                MergeAdapter mergeAdapter1 = mergeAdapter;
                 OrdersAdapterObserver adapterObserver = new OrdersAdapterObserver(this);
-                mergeAdapter1.a.registerObserver(adapterObserver);
+                mergeAdapter1.registerAdapterDataObserver(adapterObserver);
             } else {
-                pagedList.o(myOrders);
+                pagedList.addItems(myOrders);
 
-                loadingAdapter.b();
-                mergeAdapter.a.b();
+                loadingAdapter.finishLoading();
+                mergeAdapter.notifyDataSetChanged();
             }
 
-            offset = pagedList.p();
+            offset = pagedList.size();
             ordersList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);
 
             if (offset == total) {
-                loadingAdapter.a();
+                loadingAdapter.disableLoadMore();
             }
         }
     }

@@ -32,10 +32,10 @@ import app.network.ApiTask;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.ResponseListener2;
+import app.text.UnitFormatter;
 
 import app.ui.ReturnRequestListener;
 import app.ui.OrderProductOpenListener;
-import ui.ReviewClickListener;
 import app.ui.ReviewDialog;
 import app.ui.TrackOrderSheet;
 
@@ -76,9 +76,9 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders_details);
 
-        getSupportActionBar().s(R.string.order_details);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.order_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         statusText = (TextView) findViewById(R.id.tvStatus);
         orderIdText = (TextView) findViewById(R.id.tvOrderID);
@@ -124,7 +124,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onServerResponse(String response, boolean status) {
+    public void onResponse(String response, boolean status) {
         if (!status) {
             // requestType tells which request this response answers
             if (requestType.compareTo(REQUEST_DETAILS) == 0) {
@@ -307,13 +307,13 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
                     }
                     AppUtils.loadPlaceholderImage(OrdersDetailsActivity.this, ivProductImage, image);
                     tvProductName.setText(product_name);
-                    tvProductVariant.setText(unitValue + " " + e8.a_2.i(unit_name));
+                    tvProductVariant.setText(unitValue + " " + UnitFormatter.format(unit_name));
                     // Shows the server's price string unchanged, unlike quantity, which is
                     // normalised.
                     tvPrice.setText(unit_price);
                     tvQuantity.setText(itemQuantity.stripTrailingZeros().toPlainString());
 
-                    reviewView.setOnClickListener(new ReviewClickListener(OrdersDetailsActivity.this, product_id));
+                    reviewView.setOnClickListener(new app.ui.OrderActionListener(OrdersDetailsActivity.this, product_id));
                     // Receives the variant and quantity views themselves, so it reads whatever
                     // text they hold when clicked.
                     returnView.setOnClickListener(new ReturnRequestListener(OrdersDetailsActivity.this, order_id, product_details_id, image, product_name, tvProductVariant, tvQuantity, total_amount1));

@@ -19,9 +19,9 @@ import app.api.response.ResponseHandler;
 import app.cart.PaymentStatusCodes;
 import app.cart.SortOrderCodes;
 import app.constraints.RequestHandler;
-import payment.PaymentActionListener;
+import app.payment.upi.PaymentOrderListener;
 import app.payment.upi.PinResultListener;
-import payment.ViewTagger;
+import payment.WalletPaymentTask;
 
 import app.util.OperatorUtils;
 
@@ -42,7 +42,7 @@ import app.network.RequestTypes;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 
-public class PaymentActivity extends AppCompatActivity implements PaymentActionListener, PaymentResultWithDataListener, StringCallback, ResponseListener2, PinResultListener {
+public class PaymentActivity extends AppCompatActivity implements PaymentOrderListener, PaymentResultWithDataListener, StringCallback, ResponseListener2, PinResultListener {
 
     public RadioButton walletButton, onlineButton, codButton;
     public TextView totalAmountText;
@@ -56,9 +56,9 @@ public class PaymentActivity extends AppCompatActivity implements PaymentActionL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        getSupportActionBar().s(R.string.payment);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         walletButton = findViewById(R.id.rbWallet);
         onlineButton = findViewById(R.id.rbOnline);
@@ -237,7 +237,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentActionL
     }
 
     @Override
-    public void handleStatus(String status, boolean isError) {
+    public void onResponse(String status, boolean isError) {
         if (!isError){
             if (status.equals(RequestTypes.ORDER_PLACED.toString())) {
                 setResult(RESULT_OK, new Intent(PaymentActivity.this, BillingInformation.class));
@@ -304,7 +304,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentActionL
     }
 
     @Override
-    public void addToWallet(String orderId, String paymentId, String secretKey) {
+    public void onOrderCreated(String orderId, String paymentId, String secretKey) {
         this.paymentId = paymentId;
 
         BigDecimal bigAmount;
@@ -315,11 +315,11 @@ public class PaymentActivity extends AppCompatActivity implements PaymentActionL
         }
 
         String payableAmount = bigAmount.multiply(new BigDecimal(100)).stripTrailingZeros().toPlainString();
-        new ViewTagger(PaymentActivity.this, PaymentActivity.this, payableAmount, orderId, "Add to Wallet", true, true, true, true).start();
+        new WalletPaymentTask(PaymentActivity.this, PaymentActivity.this, payableAmount, orderId, "Add to Wallet", true, true, true, true).execute();
     }
 
     @Override
-    public void setOnlineVisibility(Boolean walletDOTPayAPI, Boolean razorPayAPI, Boolean payDOTUAPI, Boolean upiGOPayCheckOut, Boolean upiGOPayVPA, Boolean bctQRCode, String myPsPayAddMoney, String myPsPayPayBills, String myPsPayTransfer, String myPsPayVerification, Boolean upiAddress, String upiAddressNumber, Boolean displayOnlinePayment, String onlinePaymentPercentage) {
+    public void onPaymentOptionsLoaded(Boolean walletDOTPayAPI, Boolean razorPayAPI, Boolean payDOTUAPI, Boolean upiGOPayCheckOut, Boolean upiGOPayVPA, Boolean bctQRCode, String myPsPayAddMoney, String myPsPayPayBills, String myPsPayTransfer, String myPsPayVerification, Boolean upiAddress, String upiAddressNumber, Boolean displayOnlinePayment, String onlinePaymentPercentage) {
         if(payDOTUAPI){
             onlineButton.setVisibility(View.VISIBLE);
         } else {

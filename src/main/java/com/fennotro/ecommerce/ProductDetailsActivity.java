@@ -46,7 +46,7 @@ import app.cart.ProductsListener;
 import app.cart.ReviewsListener;
 import app.cart.CartListener;
 import shop.ProductQueryType;
-import shop.ReviewItem;
+import app.cart.ReviewItem;
 
 import app.ui.ReviewDialog;
 
@@ -328,9 +328,9 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
 
-        getSupportActionBar().s(R.string.product_details);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addWishlistIcon = findViewById(R.id.ivAddWishlist);
         removeWishlistIcon = findViewById(R.id.ivRemoveWishlist);

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.edigital_pe.R;
 
@@ -26,7 +27,7 @@ public class ProductsActivity extends AppCompatActivity {
 
     public MergeAdapter adapter;
     public ItemList<Product> productItems;
-    public RecyclerView productsList;
+    public EmptyRecyclerView productsList;
     public ShimmerFrameLayout shimmerView;
 
     @Override
@@ -34,9 +35,9 @@ public class ProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
 
-        getSupportActionBar().s(R.string.products);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         productsList = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -48,7 +49,7 @@ public class ProductsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Both the title and the product list must be present in the intent.
         if (intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
-            getSupportActionBar().t(intent.getStringExtra("Title"));
+            getSupportActionBar().setTitle(intent.getStringExtra("Title"));
 
             // The list comes from a serialized extra. It must be an ArrayList of Product, or this
             // cast fails.
@@ -59,7 +60,7 @@ public class ProductsActivity extends AppCompatActivity {
 
             // Products are laid out in a two-column grid.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(ProductsActivity.this, 2);
-            gridLayoutManager.X = adapter.spanSizeLookup;
+            gridLayoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             productsList.setHasFixedSize(true);
             productsList.setLayoutManager(gridLayoutManager);
             productItems = new ItemList<>();
@@ -68,9 +69,9 @@ public class ProductsActivity extends AppCompatActivity {
             // The item adapter is registered before the section is added, so the section has an
             // adapter to bind with.
             Collections.addAll(adapter.itemAdapters, productAdapter);
-            adapter.setSpanCount(gridLayoutManager.S);
+            adapter.setSpanCount(gridLayoutManager.getSpanCount());
             adapter.addSection(productItems);
-            adapter.a.registerObserver(new ProductsAdapterObserver(this));
+            adapter.registerAdapterDataObserver(new ProductsAdapterObserver(this));
 
             productsList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);

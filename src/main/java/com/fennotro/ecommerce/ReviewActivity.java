@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.internal.firebase_auth_api.u9_2;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.edigital_pe.R;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import app.network.AppUtils;
 import app.network.ApiUrls;
 
-import shop.ReviewItem;
+import app.cart.ReviewItem;
 import app.cart.ReviewAdapter;
 import shop.ProfileFetchListener;
 import app.cart.ReviewsListener;
@@ -32,7 +33,7 @@ import app.profile.ProfileFetcher;
 
 public class ReviewActivity extends AppCompatActivity implements ProfileFetchListener, ReviewsListener {
 
-    public RecyclerView reviewsList;
+    public EmptyRecyclerView reviewsList;
     public ShimmerFrameLayout shimmerView;
 
     public EndlessScrollListener loadMoreHandler;
@@ -46,9 +47,9 @@ public class ReviewActivity extends AppCompatActivity implements ProfileFetchLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        getSupportActionBar().s(R.string.ratings_and_reviews);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         reviewsList = findViewById(R.id.rvReview);
         shimmerView = findViewById(R.id.shimmer_review_view);
@@ -77,7 +78,7 @@ public class ReviewActivity extends AppCompatActivity implements ProfileFetchLis
         if (loadedCount == 0) {
             adapter = new MergeAdapter();
             reviewsList.setAdapter(adapter);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
             reviewsList.setHasFixedSize(true);
             reviewsList.setLayoutManager(linearLayoutManager);
             reviews = new ItemList<>();
@@ -95,30 +96,30 @@ public class ReviewActivity extends AppCompatActivity implements ProfileFetchLis
                 }
             };
             adapter.setLoadingHelper(loadMoreHandler);
-            adapter.a.registerObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     reviewsList.R();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     reviewsList.R();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     reviewsList.R();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     reviewsList.R();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     reviewsList.R();
                 }
             });
@@ -127,7 +128,7 @@ public class ReviewActivity extends AppCompatActivity implements ProfileFetchLis
             // adapter is notified.
             reviews.addAll(reviewArrayList);
             loadMoreHandler.markPageLoaded();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
         // The number of reviews held becomes the offset of the next request.
         loadedCount = reviews.size();

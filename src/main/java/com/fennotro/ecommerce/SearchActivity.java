@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         productsView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
 
-        searchView.n(true);
+        searchView.setSearchFocused(true);
         searchView.setOnQueryChangeListener(new SearchQueryListener(this));
         searchView.setOnSearchListener(new SearchFilterListener(this));
         searchView.setOnHomeActionClickListener(new SearchBackListener(this));
@@ -134,8 +134,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
                 e.printStackTrace();
             }
 
-            searchView.p(suggestions, true);
-            searchView.h();
+            searchView.swapSuggestions(suggestions);
+            searchView.hideProgress();
         }
     }
 
@@ -148,7 +148,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             productsView.setAdapter(adapter);
 
             GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-            layoutManager.X = adapter.spanSizeLookup;
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(layoutManager);
 
@@ -157,7 +157,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 
             Collections.addAll(adapter.sections, new ProductAdapter(SearchActivity.this, SearchActivity.this, R.layout.product_view_2, adapter, products));
 
-            adapter.setSpanCount(layoutManager.S);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(products);
 
             loadMoreListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
@@ -172,37 +172,37 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             adapter.setLoadMoreListener(loadMoreListener);
 
             // Every adapter change re-runs checkIfEmpty so the empty view tracks the item count.
-            adapter.a.registerObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void d(int fromPosition, int toPosition) {
+                public void onItemRangeInserted(int fromPosition, int toPosition) {
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     productsView.checkIfEmpty();
                 }
             });
         } else {
             products.addItems(data);
             loadMoreListener.finishLoading();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
         // Becomes the next offset. For example, after pages of 10 and 10 items the next request
@@ -247,7 +247,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             searchView.setSearchText(results.get(0));
-            searchView.n(true);
+            searchView.setSearchFocused(true);
         }
     }
 
@@ -257,7 +257,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
      */
     public static void requestSearchResults(SearchActivity activity, String query) {
         if (query.length() >= 3) {
-            activity.searchView.o();
+            activity.searchView.showProgress();
 
             HashMap<String, String> params = new HashMap<>();
             params.put("string", AppUtils.encryptAes(query));

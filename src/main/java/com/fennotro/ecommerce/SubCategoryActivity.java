@@ -69,9 +69,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
-        getSupportActionBar().s(R.string.sub_category);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.sub_category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         brandsContainer = findViewById(R.id.llBrands);
         productsView = findViewById(R.id.rvProducts);
@@ -85,7 +85,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             SubCategory data = (SubCategory) intent.getSerializableExtra("SubCategory");
 
             subCategoryId = data.getSubCategoryID();
-            getSupportActionBar().t(data.getSubCategoryName());
+            getSupportActionBar().setTitle(data.getSubCategoryName());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("sub_category_id", AppUtils.encryptAes(data.getSubCategoryID()));
@@ -160,7 +160,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             productsView.setAdapter(adapter);
 
             GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-            layoutManager.X = adapter.spanSizeLookup;
+            layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
             productsView.setHasFixedSize(true);
             productsView.setLayoutManager(layoutManager);
 
@@ -169,7 +169,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
 
             Collections.addAll(adapter.sections, new ProductAdapter(SubCategoryActivity.this, SubCategoryActivity.this, R.layout.product_view_2, adapter, products));
 
-            adapter.setSpanCount(layoutManager.S);
+            adapter.setSpanCount(layoutManager.getSpanCount());
             adapter.setItems(products);
 
             loadMoreListener = new EndlessScrollListener(productsView, R.layout.item_loading) {
@@ -183,37 +183,37 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             adapter.setLoadMoreListener(loadMoreListener);
 
             // Every adapter change re-runs checkIfEmpty so the empty view tracks the item count.
-            adapter.a.registerObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
+                public void onChanged() {
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void d(int fromPosition, int toPosition) {
+                public void onItemRangeInserted(int fromPosition, int toPosition) {
                     productsView.checkIfEmpty();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     productsView.checkIfEmpty();
                 }
             });
         } else {
             products.addItems(data);
             loadMoreListener.finishLoading();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
         // Becomes the next offset. For example, after pages of 10 and 10 items the next request

@@ -40,9 +40,9 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
 
-        getSupportActionBar().s(R.string.my_wishlist);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_wishlist);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         productsView = findViewById(R.id.rvProducts);
         loadingView = findViewById(R.id.shimmer_products_view);
@@ -74,7 +74,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListe
         productsView.setAdapter(adapter);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.X = adapter.spanSizeLookup;
+        layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
         productsView.setHasFixedSize(true);
         productsView.setLayoutManager(layoutManager);
 
@@ -83,12 +83,12 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListe
 
         Collections.addAll(adapter.sections, new ProductAdapter(this, this, R.layout.product_view_2, adapter, products));
 
-        adapter.setSpanCount(layoutManager.S);
+        adapter.setSpanCount(layoutManager.getSpanCount());
         adapter.setItems(products);
 
         // The observer is registered on the new adapter only, so it follows whichever adapter the
         // latest load created.
-        adapter.a.registerObserver(new WishlistDataObserver(WishlistActivity.this));
+        adapter.registerAdapterDataObserver(new WishlistDataObserver(WishlistActivity.this));
 
         productsView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);

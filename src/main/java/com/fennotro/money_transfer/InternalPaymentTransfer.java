@@ -59,9 +59,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer);
 
-        getSupportActionBar().s(R.string.internal_payment_transfer);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rechargeIcon = findViewById(R.id.ivRecharge);
         rechargeAmount = findViewById(R.id.tvRechargeRupee);
@@ -98,9 +98,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
 
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                rechargeIcon.setColorFilter(compat.AppGlobals.ColorResolver.resolveColor(this, android.R.color.holo_red_dark));
-                rechargeAmount.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
-                rechargeBalance.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
+                rechargeIcon.setColorFilter(app.compat.AppGlobals.ColorResolver.resolveColor(this, android.R.color.holo_red_dark));
+                rechargeAmount.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
+                rechargeBalance.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
 
                 // The recharge wallet balance comes through RequestHandler, and its value is
                 // delivered to onValue rather than onResponse.
@@ -113,9 +113,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
 
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                dmtIcon.setColorFilter(compat.AppGlobals.ColorResolver.resolveColor(this, android.R.color.holo_red_dark));
-                dmtAmount.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
-                dmtBalance.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
+                dmtIcon.setColorFilter(app.compat.AppGlobals.ColorResolver.resolveColor(this, android.R.color.holo_red_dark));
+                dmtAmount.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
+                dmtBalance.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
                 // DMT and AEPS balances share one BALANCE call. When neither side is the recharge
                 // wallet, this runs once for each side.
                 loadBalances();
@@ -124,9 +124,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
 
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                aepsIcon.setColorFilter(compat.AppGlobals.ColorResolver.resolveColor(this, android.R.color.holo_red_dark));
-                aepsAmount.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
-                aepsBalance.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
+                aepsIcon.setColorFilter(app.compat.AppGlobals.ColorResolver.resolveColor(this, android.R.color.holo_red_dark));
+                aepsAmount.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
+                aepsBalance.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_2));
                 loadBalances();
             }
 
@@ -140,9 +140,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
 
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                rechargeIcon.setColorFilter(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.green));
-                rechargeAmount.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
-                rechargeBalance.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
+                rechargeIcon.setColorFilter(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.green));
+                rechargeAmount.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
+                rechargeBalance.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
 
                 RequestHandler requestHandler = new RequestHandler(this, this, this, Boolean.TRUE, 4);
                 requestHandler.sendRequest();
@@ -151,23 +151,23 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
 
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                dmtIcon.setColorFilter(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.green));
-                dmtAmount.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
-                dmtBalance.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
+                dmtIcon.setColorFilter(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.green));
+                dmtAmount.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
+                dmtBalance.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
                 loadBalances();
             } else if (toWallet.compareTo(Level.HIGH) == 0) {
                 appBarTitle = appBarTitle + getResources().getString(R.string.aeps_wallet);
 
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                aepsIcon.setColorFilter(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.green));
-                aepsAmount.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
-                aepsBalance.setTextColor(compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
+                aepsIcon.setColorFilter(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.green));
+                aepsAmount.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
+                aepsBalance.setTextColor(app.compat.AppGlobals.ColorResolver.resolveColor(this, R.color.color_1));
                 loadBalances();
             }
 
             // onTransferClick reads this title back as the confirmation dialog's title.
-            getSupportActionBar().t(appBarTitle);
+            getSupportActionBar().setTitle(appBarTitle);
         }
 
         ViewUtils.applyClickEffect(transferButton);
@@ -308,7 +308,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
             amountInput.requestFocus();
         }
         if (bool) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveLabel = getResources().getString(R.string.yes);
             AbstractDialog.OnClickListener actionCallback = new AbstractDialog.OnClickListener() {

@@ -72,16 +72,16 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_1);
 
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
 
         // The views under the activated layout are looked up only in this branch, so they stay
         // null otherwise. onResume checks serviceActivated before touching them.
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatus)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
             serviceActivated = true;
             notActivatedLayout.setVisibility(View.GONE);
             activatedLayout.setVisibility(View.VISIBLE);
@@ -182,14 +182,14 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                         sliderCarousel.setSize(imageUrls.size());
                         sliderCarousel.setCarouselViewListener(new ImageSliderListener() {
                             @Override
-                            public void bindImage(View view, int position) {
+                            public void bindView(View view, int position) {
                                 ImageView imageView = view.findViewById(R.id.slider_image);
                                 // Each bind starts a new download, so scrolling back to a page
                                 // fetches its image again.
                                 new SliderImageLoadTask(imageView).execute(AppConfig.SLIDER_BASE_URL + imageUrls.get(position));
                             }
                         });
-                        sliderCarousel.a();
+                        sliderCarousel.show();
                     }
                 }
 
@@ -216,12 +216,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         super.onRestoreInstanceState(savedInstanceState);
         // serviceStatus lives in a static field, which is lost when the process is recreated. It
         // is restored here from the saved bundle.
-        HomeActivity.serviceStatus = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
+        HomeActivity.serviceStatusList = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatus);
+        outState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatusList);
         super.onSaveInstanceState(outState);
     }
 

@@ -208,7 +208,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
     }
 
     @Override
-    public void showProfile(Boolean aboolean)
+    public void onProfileLoaded(Boolean aboolean)
     {
         if(aboolean.booleanValue())
         {
@@ -295,9 +295,9 @@ public class MoneyTransferAEPS extends AppCompatActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_money_transfer_a_e_p_s);
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         isInitialLoad = Boolean.valueOf(true);
         notActivatedLayout = (LinearLayout)findViewById(R.id.not_activated_layout);
         activatedLayout = (ScrollView)findViewById(R.id.activated_layout);
@@ -568,7 +568,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
                         carouselView.setCarouselViewListener(new ImageSliderListener() {
 
                             @Override
-                            public void bindImage(View view, int i)
+                            public void bindView(View view, int i)
                             {
                                 ImageView imageview = (ImageView)view.findViewById(R.id.slider_image);
                                 (new SliderImageTask(imageview)).execute(new String[] {
@@ -577,7 +577,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
                             }
 
                         });
-                        carouselView.a();
+                        carouselView.show();
                     }
                 }
                 // A balance that is not a number shows as zero rather than failing. For example
@@ -647,8 +647,8 @@ public class MoneyTransferAEPS extends AppCompatActivity
                 AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(this);
                 View view = LayoutInflater.from(this).inflate(R.layout.aeps_settlement_status, null);
                 Button button = (Button)view.findViewById(R.id.btnRegister);
-                alertdialogbuilder.a.o = view;
-                final AlertDialog dialog = alertdialogbuilder.a();
+                alertdialogbuilder.setView(view);
+                final AlertDialog dialog = alertdialogbuilder.create();
                 dialog.show();
                 button.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -706,7 +706,7 @@ public class MoneyTransferAEPS extends AppCompatActivity
      * always hidden here, and the bank option keeps its layout's visibility.
      */
     @Override
-    public void showAddMoneyDialog(Boolean upiFlag, Boolean bankFlag, Boolean paymentGatewayFlag, Boolean iciciFlag, Boolean upiAppsFlag, Boolean collectPayFlag, String s, String s1,
+    public void onPaymentOptionsLoaded(Boolean upiFlag, Boolean bankFlag, Boolean paymentGatewayFlag, Boolean iciciFlag, Boolean upiAppsFlag, Boolean collectPayFlag, String s, String s1,
             String s2, String s3, Boolean dmtFlag, 
             String s4, Boolean aepsFlag, String s5)
     {
@@ -735,8 +735,8 @@ public class MoneyTransferAEPS extends AppCompatActivity
             frameLayout3.setVisibility(8);
         frameLayout4.setVisibility(8);
         frameLayout5.setVisibility(8);
-        alertdialogbuilder.a.o = view;
-        final AlertDialog dialog = alertdialogbuilder.a();
+        alertdialogbuilder.setView(view);
+        final AlertDialog dialog = alertdialogbuilder.create();
         // A transparent window background lets the dialog layout's rounded shapes show without the
         // default dialog frame behind them.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -769,8 +769,8 @@ public class MoneyTransferAEPS extends AppCompatActivity
             frameLayout1.setVisibility(0);
         else
             frameLayout1.setVisibility(8);
-        alertdialogbuilder.a.o = view;
-        final AlertDialog dialog = alertdialogbuilder.a();
+        alertdialogbuilder.setView(view);
+        final AlertDialog dialog = alertdialogbuilder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         frameLayout.setOnClickListener(new android.view.View.OnClickListener() {

@@ -233,9 +233,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps2);
 
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // This is set only in onCreate, so the slider is filled once per activity instance.
         // Balances are refreshed on every resume.
         sliderPending = true;
@@ -326,7 +326,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
         super.onRestoreInstanceState(savedInstanceState);
         // HomeActivity.serviceStatusList is a static field. It is restored from the bundle so that
         // onResume and the menu have statuses after the activity is recreated.
-        HomeActivity.serviceStatusList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("SERVICE_STATUS");
+        HomeActivity.serviceStatusList = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
     }
 
     @Override
-    public void onBalanceLoaded(String response, boolean status) {
+    public void onResponse(String response, boolean status) {
         // Only the response to the balance request is parsed. requestCode is set to
         // balanceRequestCode just before that call in onResume, and the two are compared by value.
         if (!status && requestCode.compareTo(balanceRequestCode) == 0) {
@@ -476,7 +476,7 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
                                 new SliderImageTask(imageView).execute(new String[]{AppConfig.SLIDER_IMAGE_URL + sliderImages.get(imagePosition)});
                             }
                         });
-                        carouselView.a();
+                        carouselView.show();
                     }
                 }
 

@@ -59,7 +59,7 @@ import actions.OnlineActionListener;
 
 import app.compat.AppGlobals;
 
-import app.device.DeviceHelper;
+import location.LocationUpdatesRemovalListener;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
@@ -79,11 +79,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import locations.FusedLocationProviderClient;
-import locations.LocationCallback;
-import locations.LocationSettingsRequest;
-import locations.LocationSettingsResponse;
-import locations.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,9 +94,9 @@ import requests.SenderRequest;
 
 import slider.ImageSliderListener;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Banking hub screen. It shows the DMT, AEPS and Micro ATM sections according to
@@ -131,9 +131,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps3);
 
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The slider is built only from the first fully parsed balance response after creation.
         // Later resumes refresh only the balances.
@@ -146,7 +146,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public void onActivationStatus(boolean isDMTActivated, boolean isAEPSActivated, boolean isMATMActivated) {
+    public void onFlagsChanged(boolean isDMTActivated, boolean isAEPSActivated, boolean isMATMActivated) {
         dmtActivated = isDMTActivated;
         aepsActivated = isAEPSActivated;
         matmActivated = isMATMActivated;
@@ -165,7 +165,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public void onUserLoaded(Boolean status) {
+    public void onProfileLoaded(Boolean status) {
         if (status) {
             memberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
             displayId.setText(AppUtils.currentUser.getId());
@@ -179,7 +179,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public void onBalanceResponse(String response, boolean status) {
+    public void onResponse(String response, boolean status) {
         if (!status) {
             // A response is handled only when status is false and the balance request is the
             // pending one. onResume sets pendingRequest to 1 just before sending, and nothing here
@@ -200,14 +200,14 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
                             carousel.setSize(slides.size());
                             carousel.setCarouselViewListener(new ImageSliderListener() {
                                 @Override
-                                public void populateView(View view, int position) {
+                                public void bindView(View view, int position) {
                                     ImageView imageView = view.findViewById(R.id.slider_image);
                                     // Every call starts a fresh download, even for a page shown
                                     // before.
                                     new SliderImageLoader(imageView).execute(AppConfig.SLIDER_IMAGE_PATH + slides.get(position));
                                 }
                             });
-                            carousel.a();
+                            carousel.show();
                         }
                     }
 
@@ -395,12 +395,12 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
                             IdLabel product = list.get(i);
                             imageView.setImageResource(product.id);
-                            textView.setText(product.label);
+                            textView.setText(product.name);
 
                             // A tile is identified only by its label, compared as localized text.
                             // Each label must stay distinct within a grid, or the first matching
                             // branch wins.
-                            if (product.label.equals(getResources().getString(R.string.bank_1_AEPS)) || product.label.equals(getResources().getString(R.string.bank_2_AEPS))) {
+                            if (product.name.equals(getResources().getString(R.string.bank_1_AEPS)) || product.name.equals(getResources().getString(R.string.bank_2_AEPS))) {
                                 // This width is in raw pixels, not dp, so its on-screen size
                                 // varies with density. Clearing the tint lets the bank logo keep
                                 // its own colours.
@@ -450,11 +450,11 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
                             IdLabel product = list.get(i);
                             imageView.setImageResource(product.id);
-                            textView.setText(product.label);
+                            textView.setText(product.name);
 
                             // Both the colour filter and the tint are cleared, so the Micro ATM
                             // icon keeps its own colours.
-                            if (product.label.equals(getResources().getString(R.string.micro_atm))) {
+                            if (product.name.equals(getResources().getString(R.string.micro_atm))) {
                                 imageView.clearColorFilter();
                                 imageView.setImageTintList(null);
                             }
@@ -490,7 +490,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
             // The activation tile appears only for users not yet onboarded ("1" means onboarded)
             // who are offered a second-bank service and have neither TELDEVIK key active.
-            // Location is requested now because onTeldevikOnboard sends the coordinates.
+            // Location is requested now because startTeldevikHost sends the coordinates.
             if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1") && (ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatusList) || ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatusList)) && (!ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatusList) && !ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatusList))) {
                 activateLayout.setVisibility(View.VISIBLE);
                 requestLocationPermission();
@@ -637,34 +637,34 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
                     IdLabel product = list.get(i);
                     imageView.setImageResource(product.id);
-                    textView.setText(product.label);
+                    textView.setText(product.name);
 
                     child.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent;
 
-                            if (product.label.equals(getResources().getString(R.string.bank_1_DMT))) {
+                            if (product.name.equals(getResources().getString(R.string.bank_1_DMT))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, INSTPayMobileVerification.class);
-                            } else if (product.label.equals(getResources().getString(R.string.bank_1_DMT_charges))) {
+                            } else if (product.name.equals(getResources().getString(R.string.bank_1_DMT_charges))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, DMTCharges.class);
-                            } else if (product.label.equals(getResources().getString(R.string.bank_2_DMT))) {
+                            } else if (product.name.equals(getResources().getString(R.string.bank_2_DMT))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, TeldevikMobileVerification.class);
-                            } else if (product.label.equals(getResources().getString(R.string.bank_2_DMT_charges))) {
+                            } else if (product.name.equals(getResources().getString(R.string.bank_2_DMT_charges))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, DMTCharges.class);
                                 // This is the same screen as the Bank 1 charges. The extra selects
                                 // the second bank.
                                 intent.putExtra("isSecondDMT", true);
-                            } else if (product.label.equals(getResources().getString(R.string.transaction_history))) {
+                            } else if (product.name.equals(getResources().getString(R.string.transaction_history))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, DMTTransactionHistory1.class);
-                            } else if (product.label.equals(getResources().getString(R.string.wallet_summary))) {
+                            } else if (product.name.equals(getResources().getString(R.string.wallet_summary))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, WalletSummary.class);
-                            } else if (product.label.equals(getResources().getString(R.string.my_earning))) {
+                            } else if (product.name.equals(getResources().getString(R.string.my_earning))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, DMTMyEarning.class);
-                            } else if (product.label.equals(getResources().getString(R.string.raise_dispute_summary))) {
+                            } else if (product.name.equals(getResources().getString(R.string.raise_dispute_summary))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, DisputeSummary.class);
                                 intent.putExtra("isDMT", true);
-                            } else if (product.label.equals(getResources().getString(R.string.add_debit_fund))) {
+                            } else if (product.name.equals(getResources().getString(R.string.add_debit_fund))) {
                                 intent = new Intent(MoneyTransferAEPS3.this, FundTransfer.class);
                                 // FundTransfer is told it serves the DMT wallet and which of
                                 // credit and debit are enabled.
@@ -718,7 +718,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public void onTeldevikOnboard(String pId, String apiKey, String mCode) {
+    public void startTeldevikHost(String pId, String apiKey, String mCode) {
         Intent intent = new Intent(MoneyTransferAEPS3.this, HostActivity.class);
         intent.putExtra("pId", pId);
         intent.putExtra("pApiKey", apiKey);
@@ -757,10 +757,10 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(@NonNull final LocationResult locationResult) {
-                final Location location = locationResult.W0();
+                final Location location = locationResult.getLastLocation();
 
                 // Only a single fix is needed, so stop the updates right away
-                session.removeLocationUpdates(locationCallback).b(MoneyTransferAEPS3.this, new DeviceHelper(MoneyTransferAEPS3.this));
+                session.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPS3.this, new LocationUpdatesRemovalListener(MoneyTransferAEPS3.this));
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -772,14 +772,14 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
         };
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000);
-        locationRequest.W0(5000);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
         // Location updates start only after the device's location settings satisfy this request.
-        Task<LocationSettingsResponse> gpsCheckTask = settingsClient.checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false, null));
+        Task<LocationSettingsResponse> gpsCheckTask = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
 
         gpsCheckTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -834,17 +834,17 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.k = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             // show() can throw if the activity's window is already gone, for example while the
             // activity is finishing. The dialog is then skipped.

@@ -74,7 +74,6 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.reflect.q_2;
 
 import actions.OnlineActionListener;
 
@@ -82,7 +81,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tb.i_2;
+import com.jama.carouselview.CarouselViewListener;
 
 import app.network.ApiRequest;
 import app.network.ApiUrls;
@@ -96,6 +95,17 @@ import app.network.ValuesListener;
 import app.network.ViewUtils;
 
 import app.util.ValidationUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import location.LocationUpdatesRemovalListener;
 
 /**
  * Banking hub screen. On every resume it shows the DMT, AEPS and Micro ATM cards and their tiles
@@ -123,9 +133,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
     public ScrollView activatedLayout;
     public Boolean dmtActivated = false, aepsActivated = false, matmActivated = false;
 
-    public d6.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     /**
-     * These stay 0.0 until a location fix arrives. onOnboardingCredentials sends them as strings,
+     * These stay 0.0 until a location fix arrives. startTeldevikHost sends them as strings,
      * so "0.0" goes out if no fix came first.
      */
     public Double longitude = 0.0, latitude = 0.0;
@@ -134,7 +144,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * others.
      */
     public Integer locationRequestCode = 101;
-    public d6.b_2 locationCallback;
+    public LocationCallback locationCallback;
 
 
     @Override
@@ -142,9 +152,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aepsnew);
 
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The banner carousel is filled only from the first successful balance reply. Later
         // resumes then refresh only the balances.
@@ -160,11 +170,11 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * updates start at once; otherwise they start from onRequestPermissionsResult.
      */
     public final void requestLocationPermission() {
-        if (z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             } else {
-                y.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -189,7 +199,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * fund tile when either flag is true.
      */
     @Override
-    public void onFundFlagsChanged(Boolean isBank2Activate, Boolean isBank3Activate, Boolean isBank2OnBoarded, Boolean isBank3OnBoarded, Boolean canCreditStatus, Boolean canDebitStatus) {
+    public void onFlagsChanged(Boolean isBank2Activate, Boolean isBank3Activate, Boolean isBank2OnBoarded, Boolean isBank3OnBoarded, Boolean canCreditStatus, Boolean canDebitStatus) {
         canCredit = canCreditStatus;
         canDebit = canDebitStatus;
 
@@ -201,7 +211,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * file name must not be null because trim is called on it. A blank name skips the download.
      */
     @Override
-    public void loadUserInfo(Boolean isUpdateServices) {
+    public void onProfileLoaded(Boolean isUpdateServices) {
         if (isUpdateServices) {
             memberNameText.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
             displayIdText.setText(AppUtils.currentUser.getId());
@@ -214,7 +224,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
     }
 
     /**
-     * 999 is the request code used in onOnboardingCredentials. data is read without a null check,
+     * 999 is the request code used in startTeldevikHost. data is read without a null check,
      * so a RESULT_OK reply is expected to carry the extras. A successful onboarding hides the
      * activate banner.
      */
@@ -647,15 +657,15 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
                             carouselView.setSize(sliders.size());
                             // Each banner is downloaded when the carousel binds that position, not
                             // all at once in advance.
-                            carouselView.setCarouselViewListener(new i_2() {
+                            carouselView.setCarouselViewListener(new CarouselViewListener() {
                                 @Override
-                                public void a(View view, int position) {
+                                public void onBindView(View view, int position) {
                                     ImageView banner = view.findViewById(R.id.slider_image);
                                     String slider = sliders.get(position);
                                     new SliderImageTask(banner).execute(AppConfig.SLIDER_IMAGE_URL + slider);
                                 }
                             });
-                            carouselView.a();
+                            carouselView.show();
                         }
                     }
 
@@ -825,7 +835,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * result returns to onActivityResult with request code 999.
      */
     @Override
-    public void onOnboardingCredentials(String partnerId, String apiKey, String merchantCode) {
+    public void startTeldevikHost(String partnerId, String apiKey, String merchantCode) {
         // Launch the Teldevik onboarding screen with the current user and location
         Intent intent = new Intent(this, HostActivity.class);
         intent.putExtra("pId", partnerId);
@@ -845,17 +855,17 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * the coordinates used for onboarding.
      */
     public final void startLocationUpdates() {
-        locationClient = new d6.a_2(this);
-        d6.h_2 settingsClient = new d6.h_2(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new d6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(@NonNull LocationResult locationResult) {
+            public void onLocationResult(@NonNull LocationResult locationResult) {
                 // A null location shows a warning and keeps the previous coordinates, which are
                 // 0.0 if no fix came before.
-                Location lastLocation = locationResult.W0();
+                Location lastLocation = locationResult.getLastLocation();
 
-                locationClient.d(locationCallback).b(MoneyTransferAEPSNew.this, new q_2(MoneyTransferAEPSNew.this));
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new LocationUpdatesRemovalListener(MoneyTransferAEPSNew.this));
 
                 if (lastLocation != null) {
                     longitude = lastLocation.getLongitude();
@@ -867,25 +877,25 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
         };
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000L);
-        locationRequest.W0(5000L);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        l6.g_2<d6.e> task = settingsClient.d(new d6.d_2(locationRequests, false, false, null));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
 
-        task.h(this, new l6.e() {
+        task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object locationSettingsResult) {
-                locationClient.e(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.e(this, new l6.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 // The failure is cast to ApiException without a check. RESOLUTION_REQUIRED opens
                 // the system prompt to change settings with request code 100;
                 // SETTINGS_CHANGE_UNAVAILABLE only warns. Any other status code is ignored.
@@ -911,17 +921,17 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
     @SuppressLint("MissingPermission")
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.k = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // show() can throw if the activity is no longer in a state to host a dialog. That error is
         // only logged.
         try {
@@ -950,9 +960,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
 
         dmt.setVisibility(View.GONE);
 
-        builder.a.o = view;
+        builder.setView(view);
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         // The transparent window background lets the rounded corners of the custom layout show.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();

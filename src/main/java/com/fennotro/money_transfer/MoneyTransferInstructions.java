@@ -35,15 +35,11 @@ import com.fennotro.data.ServiceStatus;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.profile.ProfileNew;
 
-import app.api.response.b_2;
-import app.api.response.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l6.g_2;
 
-import okio.v;
 
 import org.json.JSONObject;
 
@@ -63,6 +59,17 @@ import app.dialog.ConfirmDialog;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import location.LocationUpdatesRemovalListener;
 
 /**
  * Screen where the user picks Domestic Money Transfer, AEPS or Micro ATM for activation. It shows
@@ -79,8 +86,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      * check in onRequestPermissionsResult.
      */
     public Integer requestType = 0, permissionRequestCode = 101;
-    public b_2 locationCallback;
-    public d6.a_2 locationClient;
+    public LocationCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
     /**
      * These stay 0.0 until a location result arrives, so onboardUser can send "0.0" for both.
      */
@@ -91,7 +98,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      * through onRequestPermissionsResult under permissionRequestCode.
      */
     public final void requestLocationPermission() {
-        int hasLocationPermission = z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 
@@ -99,9 +106,9 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
 
             if (shouldShow) {
-                y.b_2.c(this, permissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             } else {
-                y.b_2.c(this, permissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -115,20 +122,20 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
         final LocationRequest request = new LocationRequest();
-        request.X0(10000);
-        request.W0(5000);
-        request.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(10000);
+        request.setFastestInterval(5000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        locationClient = new d6.a_2(this);
+        locationClient = new FusedLocationProviderClient(this);
 
-        h_2 settingsClient = new h_2(this);
+        SettingsClient settingsClient = new SettingsClient(this);
         // A null location leaves the previous latitude and longitude, initially 0.0, in place and
         // only shows a toast.
-        locationCallback = new b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult result) {
-                Location location = result.W0();
-                locationClient.d(locationCallback).b(MoneyTransferInstructions.this, new v(MoneyTransferInstructions.this));
+            public void onLocationResult(LocationResult result) {
+                Location location = result.getLastLocation();
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferInstructions.this, new LocationUpdatesRemovalListener(MoneyTransferInstructions.this));
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -143,22 +150,22 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
 
         // Location updates are requested only once the settings check succeeds, in the success
         // listener below.
-        g_2<d6.e> locationSettingsResponseTask =
-                settingsClient.d(new d6.d_2(locationRequests, false, false, null));
-        locationSettingsResponseTask.h(this, new l6.e<d6.e>() {
+        Task<LocationSettingsResponse> locationSettingsResponseTask =
+                settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
+        locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(d6.e response) {
+            public void onSuccess(LocationSettingsResponse response) {
 
-                locationClient.e(request, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
             }
         });
 
         // Only the two status codes below get any feedback; other failures are ignored. The system
         // resolution dialog is started with request code 100, while onActivityResult here only
         // acts on 999.
-        locationSettingsResponseTask.e(this, new l6.d_2() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 int statusCode = ((ApiException) e).getStatusCode();
                 switch (statusCode) {
                     case CommonStatusCodes.RESOLUTION_REQUIRED:
@@ -185,13 +192,13 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a.k = false;
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_this_transaction);
-        alertDialogBuilder.c(R.string.enable_location, (dialog, id) -> {
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, (dialog, id) -> {
             requestLocationPermission();
         });
-        Dialog alertDialog = alertDialogBuilder.a();
+        Dialog alertDialog = alertDialogBuilder.create();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -371,9 +378,9 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_instructions);
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         TextView titleText = findViewById(R.id.text1);
         instructionsText = findViewById(R.id.text2);

@@ -67,7 +67,7 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void handleServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             operatorList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class Dispute extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void handleServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         btnSubmit.setVisibility(View.VISIBLE);
 
         if (!isError) {

@@ -103,7 +103,7 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void handleServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             disputeList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -196,13 +196,13 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
             txtDate.setText(Date);
             txtMessage.setText(Message);
             txtAdminRemark.setText(getResources().getString(R.string.admin_remark) + ": " + Remark);
-            if (Status.equalsIgnoreCase(PlanKind.PROCESSED.toString())) {
+            if (Status.equalsIgnoreCase(PlanKind.KIND_ONE.toString())) {
                 txtStatus.setTextColor(getResources().getColor(R.color.green));
                 txtStatus.setText(R.string.processed);
-            } else if (Status.equalsIgnoreCase(PlanKind.PROCESSING.toString())) {
+            } else if (Status.equalsIgnoreCase(PlanKind.KIND_TWO.toString())) {
                 txtStatus.setTextColor(getResources().getColor(R.color.yellow));
                 txtStatus.setText(R.string.processing);
-            } else if (Status.equalsIgnoreCase(PlanKind.PENDING.toString())) {
+            } else if (Status.equalsIgnoreCase(PlanKind.KIND_THREE.toString())) {
                 txtStatus.setTextColor(getResources().getColor(R.color.yellow));
                 txtStatus.setText(R.string.pending);
             }

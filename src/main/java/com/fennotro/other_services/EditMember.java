@@ -504,15 +504,15 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
             }
 
             CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
-            builder.b.h = false;
+            builder.setAutoZoomEnabled(false);
 
-            builder.a(ivWidth, ivHeight);
+            builder.setAspectRatio(ivWidth, ivHeight);
             builder.start(EditMember.this);
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.b;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
 
                     if (bitmap != null) {
@@ -534,7 +534,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
 
@@ -553,9 +553,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
             }
 
             CropImage.ActivityBuilder builder = CropImage.activity(imageUri);
-            builder.b.h = false;
+            builder.setAutoZoomEnabled(false);
 
-            builder.a(ivWidth, ivHeight);
+            builder.setAspectRatio(ivWidth, ivHeight);
             builder.start(EditMember.this);
         }
     }
@@ -779,6 +779,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
 
     public class ProgressDialogHolder {
         public Dialog progressDialog;
+        /** The screen whose form the update request reads and whose dialog this holds. */
+        public final EditMember editMember = EditMember.this;
 
         public ProgressDialogHolder() {
             if (this.progressDialog == null) {
@@ -947,9 +949,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_member);
-        getSupportActionBar().s(R.string.edit_member);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.edit_member);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -1065,7 +1067,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
         packageInput.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EditMember.this);
-                builder.d(R.string.select_package);
+                builder.setTitle(R.string.select_package);
                 final ListView lv = new ListView(EditMember.this);
                 ArrayAdapter<PackageItem> adapter = new ArrayAdapter<PackageItem>(EditMember.this,
                         android.R.layout.simple_list_item_1, packages);
@@ -1104,7 +1106,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
                 int month = c.get(Calendar.MONTH);
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(EditMember.this, new BirthDateSetListener(EditMember.this), year, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(EditMember.this, new EditMemberDateListener(EditMember.this), year, month, day);
                 FormInputHelper.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });

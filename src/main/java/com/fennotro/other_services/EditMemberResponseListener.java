@@ -2,6 +2,7 @@ package com.fennotro.other_services;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.fennotro.EnterPIN;
 import com.fennotro.edigital_pe.R;
@@ -21,7 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Handles the edit-member reply. The body is decrypted, known status strings become messages, and
  * anything else is read as a JSON object with status and error.
  */
-public class EditMemberResponseListener implements Response.Listener<p2.f_2> {
+public class EditMemberResponseListener implements Response.Listener<NetworkResponse> {
 
     public final EditMember.ProgressDialogHolder owner;
     public EditMemberResponseListener(EditMember.ProgressDialogHolder progressDialogHolder) {
@@ -29,12 +30,12 @@ public class EditMemberResponseListener implements Response.Listener<p2.f_2> {
     }
 
     @Override
-    public void onResponse(p2.f_2 response) {
+    public void onResponse(NetworkResponse response) {
         // Dismissing first means no branch below, including the error dialogs, runs with the
         // progress dialog still up.
         EditMember.ProgressDialogHolder.dismiss(this.owner);
         // The bytes are decoded with the platform default charset before decryption.
-        String Response = new String(response.a);
+        String Response = new String(response.data);
         String jsonString = AppUtils.decryptAes(Response);
         // A null result means decryption failed, which is handled by the final else branch.
         if(jsonString != null) {

@@ -13,6 +13,7 @@ import app.util.ValidationUtils;
 import app.network.Attachment;
 import app.network.AppUtils;
 import app.network.BaseRequest;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
@@ -28,7 +29,7 @@ public class EditMemberUploadRequest extends BaseRequest {
     public final EditMember.ProgressDialogHolder owner;
 
     @Override
-    public Map<String, Attachment> getFiles() {
+    public Map<String, Attachment> getByteData() {
         Map<String, Attachment> files = new HashMap<>();
         // One timestamp is shared, so every file in one request carries the same number in its
         // name.
@@ -74,7 +75,7 @@ public class EditMemberUploadRequest extends BaseRequest {
 
     @Override
     public Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // The member being edited is sent under downline_customer.
         params.put(AppUtils.encryptAes("downline_customer"), AppUtils.encryptAes(owner.editMember.memberId));
@@ -142,7 +143,7 @@ public class EditMemberUploadRequest extends BaseRequest {
     /**
      * Form values are read when getParams and getFiles run, not when the request is built.
      */
-    public EditMemberUploadRequest(EditMember.ProgressDialogHolder progressDialogHolder, int method, String url, Response.Listener<p2.f_2> listener, Response.ErrorListener errorListener) {
+    public EditMemberUploadRequest(EditMember.ProgressDialogHolder progressDialogHolder, int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.owner = progressDialogHolder;
     }

@@ -72,7 +72,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void handleServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if(!isError){
             if(currentRequest.compareTo(requestCheck) == 0){
                 if(response.equals("0")){

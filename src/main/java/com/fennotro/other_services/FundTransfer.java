@@ -202,9 +202,9 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer);
 
-        getSupportActionBar().s(R.string.add_debit_fund);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberListView = findViewById(R.id.lvMemberList);
         searchView = findViewById(R.id.txtSearch);
@@ -237,7 +237,7 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onMemberListResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         // On error nothing is changed, so the shimmer stays visible and the list stays hidden.
         if (!isError) {
             memberListView.setVisibility(View.VISIBLE);

@@ -68,9 +68,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer_request);
 
-        getSupportActionBar().s(R.string.add_debit_fund);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         memberIdView = findViewById(R.id.tvMemberID);
         memberNameView = findViewById(R.id.tvMemberName);
@@ -139,7 +139,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
             if (!commissionType.equals("")) {
                 if (!commissionType.equals("1")) {
                     cvCommission.setVisibility(View.VISIBLE);
-                    if (isPercent.equals(ButtonState.ON.toString())) {
+                    if (isPercent.equals(ButtonState.STATE_ONE.toString())) {
                         BigDecimal commissionInDecimal;
                         try {
                             commissionInDecimal = new BigDecimal(commission);
@@ -169,7 +169,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                             String type = FormInputHelper.getTrimmedText(selectFunding);
                             if (!commissionType.equals("")) {
                                 if (!commissionType.equals("1")) {
-                                    if (isPercent.equals(ButtonState.ON.toString())) {
+                                    if (isPercent.equals(ButtonState.STATE_ONE.toString())) {
                                         if (type.equals(getResources().getString(R.string.add_funding))) {
                                             BigDecimal amountInDecimal;
                                             try {
@@ -336,7 +336,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onMemberListResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             Intent intent;
             if (isMemberReport) {

@@ -71,9 +71,9 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration);
-        getSupportActionBar().s(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -399,7 +399,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void h(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (pendingRequest.compareTo(REQUEST_REGISTER) == 0) {
                 if (response.equals(RequestTypes.SUCCESS.toString())) {

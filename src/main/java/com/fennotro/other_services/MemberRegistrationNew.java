@@ -73,9 +73,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration_new);
-        getSupportActionBar().s(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvPackageID = findViewById(R.id.tvPackageID);
         txtAccountType = findViewById(R.id.txtAccountType);
@@ -305,7 +305,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
     }
 
     @Override
-    public void handleServerResponse(String responseCode, boolean isError) {
+    public void onResponse(String responseCode, boolean isError) {
         if (!isError) {
             if (currentRequest.compareTo(requestRegister) == 0) {
                 if (responseCode.equals(RequestTypes.REGISTRATION_SUCCESS.toString())) {

@@ -26,8 +26,8 @@ public class MemberRegistrationNewItemClickListener implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The cast requires the list to hold MemberRegistrationNew.PackageItem objects.
         MemberRegistrationNew.PackageItem packageItem = (MemberRegistrationNew.PackageItem) listView.getItemAtPosition(position);
-        registrationNew.packageIdView.setText(packageItem.packageId);
-        registrationNew.selectPackageInput.setText(packageItem.packageName);
+        registrationNew.tvPackageID.setText(packageItem.packageID);
+        registrationNew.txtSelectPackage.setText(packageItem.packageName);
         dialog.dismiss();
     }
 }

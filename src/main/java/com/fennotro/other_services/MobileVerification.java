@@ -104,7 +104,7 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void handleServerResponse(String responseCode, boolean isError) {
+    public void onResponse(String responseCode, boolean isError) {
         if (!isError) {
             if (currentRequest.compareTo(requestSendOtp) == 0) {
                 if (!responseCode.equals("1")) {

@@ -60,9 +60,9 @@ public class MyCommission extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_commission);
 
-        getSupportActionBar().s(R.string.my_commission);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_commission);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         listView = (ListView) findViewById(R.id.lvCommission);
         chipGroup = (ChipGroup) findViewById(R.id.chip_group);

@@ -2,13 +2,16 @@ package com.fennotro.other_services;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.fennotro.edigital_pe.R;
 
 import app.network.AppUtils;
 import app.network.MessageType;
 
-public class OtpVerificationCompleteListener implements l6.c_2<Object> {
+public class OtpVerificationCompleteListener implements OnCompleteListener<AuthResult> {
     public final VerifyFirebaseMobileOTP verifyActivity;
 
     public OtpVerificationCompleteListener(VerifyFirebaseMobileOTP verifyActivity) {
@@ -16,10 +19,10 @@ public class OtpVerificationCompleteListener implements l6.c_2<Object> {
     }
 
     @Override
-    public void onComplete(l6.g_2<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
         // When task.s() is true, moves on to EmailVerification with MobileNumber. It then
         // finishes, so going back does not return here.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             Intent intent = new Intent(verifyActivity, EmailVerification.class);
             intent.putExtra("MobileNumber", verifyActivity.mobileNumber);
             verifyActivity.startActivity(intent);
@@ -27,7 +30,7 @@ public class OtpVerificationCompleteListener implements l6.c_2<Object> {
         } else {
             // Otherwise a toast appears only for FirebaseAuthInvalidCredentialsException; any
             // other case shows nothing.
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppUtils.showToast(verifyActivity, MessageType.FAILURE, verifyActivity.getResources().getString(R.string.invalid_code));
             }
         }

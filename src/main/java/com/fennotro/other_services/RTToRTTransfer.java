@@ -145,7 +145,7 @@ public class RTToRTTransfer extends AppCompatActivity implements RetailerDetails
     }
 
     @Override
-    public void onRetailerDetailsLoaded(String retailerID, String retailerName, String DisplayID, String BusinessName, String profileImage) {
+    public void onRetailerDetailsReceived(String retailerID, String retailerName, String DisplayID, String BusinessName, String profileImage) {
         // The callback carries no mobile number, so the typed one is passed on.
         String mobileNumber = FormInputHelper.getTrimmedText(mobileInput);
         launchPayment(retailerID, retailerName, DisplayID, BusinessName, profileImage, mobileNumber);

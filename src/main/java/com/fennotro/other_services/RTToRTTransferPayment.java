@@ -47,9 +47,9 @@ public class RTToRTTransferPayment extends AppCompatActivity implements StringCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtto_rttransfer_payment);
 
-        getSupportActionBar().s(R.string.internal_payment_transfer);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         photo = findViewById(R.id.ivPhoto);
         businessNameView = findViewById(R.id.tvBusinessName);

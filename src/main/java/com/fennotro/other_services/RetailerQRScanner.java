@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.fennotro.edigital_pe.R;
 
 import java.util.ArrayList;
@@ -22,18 +23,16 @@ import org.json.JSONObject;
 
 import app.network.AppUtils;
 import app.network.MessageType;
-import scanner.ScannerView;
-import scannerui.CameraPreview;
-import scannerui.IViewFinder;
-import scannerui.ViewFinderView;
-import scanresult.ScanResult;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class RetailerQRScanner extends AppCompatActivity implements ScannerView.ResultHandler {
-    public ScannerView scanner;
+public class RetailerQRScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
+    public ZXingScannerView scanner;
 
     @Override
-    public void handleResult(ScanResult result) {
-        String content = result.text;
+    public void handleResult(Result result) {
+        String content = result.getText();
 
         try{
             JSONObject jsonObject = new JSONObject(content);
@@ -49,11 +48,10 @@ public class RetailerQRScanner extends AppCompatActivity implements ScannerView.
                 AppUtils.showToast(RetailerQRScanner.this,
                         MessageType.ERROR,
                         RetailerQRScanner.this.getResources().getString(R.string.please_scan_another_qr_code));
-                scanner.resultHandler = RetailerQRScanner.this;
-                CameraPreview cameraPreview = scanner.cameraPreview;
-                if (cameraPreview != null) {
-                    cameraPreview.showPreview();
-                }
+                // Resumes scanning: the scanner reads one code per camera start.
+                scanner.setResultHandler(RetailerQRScanner.this);
+                scanner.stopCamera();
+                scanner.startCamera();
             } else {
                 Intent i = new Intent(RetailerQRScanner.this, RTToRTTransfer.class);
                 i.putExtra("RetailerID", retailerId);
@@ -77,7 +75,7 @@ public class RetailerQRScanner extends AppCompatActivity implements ScannerView.
 
         ViewGroup contentFrame = findViewById(R.id.content_frame);
 
-        scanner = new ScannerView(this) {
+        scanner = new ZXingScannerView(this) {
             @Override
             public IViewFinder createViewFinderView(Context context) {
                 return new RetailerQRScanner.ScannerOverlayView(context);

@@ -32,9 +32,9 @@ public class Rewards extends AppCompatActivity implements ResponseListener2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rewards);
-        getSupportActionBar().s(R.string.rewards);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.rewards);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         totalText = findViewById(R.id.tvTotalRewards);
         rewardsGrid = findViewById(R.id.gvRewards);
@@ -49,7 +49,7 @@ public class Rewards extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void handleServerResponse(String outputStr, boolean hasError) {
+    public void onResponse(String outputStr, boolean hasError) {
         if (!hasError) {
             ArrayList<String> cashbacks = new ArrayList<>();
 

@@ -138,7 +138,7 @@ public class VerifyEmailOTP extends AppCompatActivity implements BooleanCallback
     }
 
     @Override
-    public void handleServerResponse(String outputStr, boolean hasError) {
+    public void onResponse(String outputStr, boolean hasError) {
 
         // The server answers with an error code or with the new OTP
         if (!hasError) {

@@ -18,6 +18,7 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.FormInputHelper;
@@ -30,7 +31,6 @@ import app.network.AppUtils;
 import app.network.BooleanCallback;
 import app.network.MessageType;
 import app.network.ViewUtils;
-import phoneauth.OtpCredential;
 
 public class VerifyFirebaseMobileOTP extends AppCompatActivity implements BooleanCallback {
 
@@ -49,6 +49,8 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
         STOPPED
     }
     public Long timeoutMillis = 60000L;
+    /** Set to STOPPED by OtpCountDownTimer when the resend countdown ends. */
+    public TimerStatus timerStatus;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,10 +83,10 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
             }
 
             @Override
-            public void c(OtpCredential credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try{
-                    auth.a(credential).b(VerifyFirebaseMobileOTP.this, new OtpVerificationCompleteListener(VerifyFirebaseMobileOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(VerifyFirebaseMobileOTP.this, new OtpVerificationCompleteListener(VerifyFirebaseMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,10 +189,10 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
             String enteredOtp = otpView.getText().toString().trim();
 
             try {
-                OtpCredential credential = OtpCredential.create(verificationId, enteredOtp);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, enteredOtp);
 
                 try {
-                    auth.a(credential).b(VerifyFirebaseMobileOTP.this, new OtpVerificationCompleteListener(VerifyFirebaseMobileOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(VerifyFirebaseMobileOTP.this, new OtpVerificationCompleteListener(VerifyFirebaseMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -136,7 +136,7 @@ public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallbac
     }
 
     @Override
-    public void handleServerResponse(String outputStr, boolean hasError) {
+    public void onResponse(String outputStr, boolean hasError) {
 
         // The server answers with an error code or with the new OTP
         if (!hasError) {

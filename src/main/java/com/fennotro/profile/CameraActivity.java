@@ -10,10 +10,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.internal.WorkerHandler;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.other_services.EditMember;
+
+import app.camera.FileWriteCallback;
+import app.camera.FileWriteTask;
 
 import app.util.OperatorUtils;
 
@@ -72,16 +77,16 @@ public class CameraActivity extends AppCompatActivity {
             }
         }
 
-        photoButton.setOnClickListener(v -> cameraView.o());
-        cameraView.D.add(new vb.a_2() {
+        photoButton.setOnClickListener(v -> cameraView.takePicture());
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void a(PictureResult result) {
+            public void onPictureTaken(PictureResult result) {
 
                 try {
                     File file = createImageFile(CameraActivity.this);
                     // Runs once the picture has been written. It hands the saved path back to the
                     // caller under "file_path" and closes the camera screen.
-                    vb.f_2 callback = (path) -> {
+                    FileWriteCallback callback = (path) -> {
                         Intent i ;
                         if(isEditMember){
                              i = new Intent(CameraActivity.this, EditMember.class);
@@ -94,7 +99,7 @@ public class CameraActivity extends AppCompatActivity {
                         finish();
                     };
                     // Write the picture bytes to the file on a worker thread
-                    kc.g_2.a(new vb.d_2(result.a, file, new Handler(), callback));
+                    WorkerHandler.execute(new FileWriteTask(result.getData(), file, new Handler(), callback));
                 } catch (Exception e) {
                     // On failure no result is set and the activity stays open, so the caller
                     // receives nothing until the user leaves.

@@ -77,7 +77,7 @@ public class ChangePIN extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onResult(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             if (result.equals(RequestTypes.PIN_CHANGED.toString())) {
                 AppUtils.showToast(ChangePIN.this, MessageType.SUCCESS, getResources().getString(R.string.PIN_changed_successfully));

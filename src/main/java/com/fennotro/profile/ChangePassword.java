@@ -92,7 +92,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResult(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             if (result.equals(RequestTypes.INVALID_OLD_PASSWORD.toString())) {
                 AppUtils.showToast(ChangePassword.this, MessageType.WARNING, getResources().getString(R.string.invalid_old_password));

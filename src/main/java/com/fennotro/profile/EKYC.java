@@ -16,15 +16,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.play.core.assetpacks.p0_2;
 import com.mukesh.OtpView;
@@ -122,17 +135,17 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
      * first.
      */
     public Double longitude = 0.0, latitude = 0.0;
-    public d6.a_2 fusedLocationClient;
-    public d6.b_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ekyc);
 
-        getSupportActionBar().s(R.string.ekyc);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.ekyc);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         aadhaarField = findViewById(R.id.txtAadharNumber);
         panField = findViewById(R.id.txtPANNumber);
@@ -161,12 +174,12 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
     // Check permission and request if required
     public final void checkLocationPermission() {
         // Request code 12 must match the case in onRequestPermissionsResult.
-        if (z.a_2.a(EKYC.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(EKYC.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request permission
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                ActivityCompat.requestPermissions(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {
-                y.b_2.c(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
+                ActivityCompat.requestPermissions(EKYC.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             }
         } else {
             // Permission already granted, start getting location
@@ -176,20 +189,20 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
 
     // Start fetching location updates
     public final void startLocationUpdates() {
-        fusedLocationClient = new d6.a_2(EKYC.this);
-        d6.h_2 mSettingsClient = new d6.h_2(this);
+        fusedLocationClient = new FusedLocationProviderClient(EKYC.this);
+        SettingsClient mSettingsClient = new SettingsClient(this);
 
         // Handles only the first result. Updates are removed right away, so the stored coordinates
         // never change after one fix.
-        locationCallback = new d6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(@NonNull LocationResult locationResult) {
-                Location location = locationResult.W0();
+            public void onLocationResult(@NonNull LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
                 // Stop receiving location updates after the first location update
-                l6.g_2<Void> task = fusedLocationClient.d(locationCallback);
-                task.b(EKYC.this, new p0_2(EKYC.this));
-                task.h(EKYC.this, new u5.b_2(EKYC.this));
-                task.e(EKYC.this, new u.c_2(EKYC.this));
+                Task<Void> task = fusedLocationClient.removeLocationUpdates(locationCallback);
+                task.addOnCompleteListener(EKYC.this, new p0_2(EKYC.this));
+                task.addOnSuccessListener(EKYC.this, new u5.b_2(EKYC.this));
+                task.addOnFailureListener(EKYC.this, new u.c_2(EKYC.this));
 
                 // Use the location
                 if (location != null) {
@@ -205,32 +218,32 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000);
-        locationRequest.W0(5000);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
         // Initialize the LocationSettingsRequest
-        d6.d_2 locationSettingsRequest = new d6.d_2(locationRequests, false, false, null);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         // Check location settings
-        l6.g_2<d6.e> locationSettingsResponseTask = mSettingsClient.d(locationSettingsRequest);
+        Task<LocationSettingsResponse> locationSettingsResponseTask = mSettingsClient.checkLocationSettings(locationSettingsRequest);
 
         // Add listener to handle the response of location settings check
-        locationSettingsResponseTask.h(this, new l6.e() {
+        locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener() {
             @SuppressLint("MissingPermission")
             @Override
             public void onSuccess(Object locationSettingsResponse) {
-                fusedLocationClient.e(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
         // Add failure listener to handle location settings request failures
-        locationSettingsResponseTask.e(this, new l6.d_2() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 // Handle failure
                 int statusCode = ((ApiException) e).getStatusCode();
                 // Only status 6 starts the resolution dialog. Request code 1 must match the case
@@ -260,11 +273,11 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EKYC.this);
-        alertDialogBuilder.a.k = false;
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_login_into_app);
-        alertDialogBuilder.c(R.string.enable_location, (dialog, which) -> checkLocationPermission());
-        Dialog dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_login_into_app);
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, (dialog, which) -> checkLocationPermission());
+        Dialog dialog = alertDialogBuilder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -273,7 +286,7 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
     }
 
     @Override
-    public void onResult(String responseCode, boolean isError) {
+    public void onResponse(String responseCode, boolean isError) {
         if (!isError) {
             // The response is parsed according to the last request type set, not according to
             // which request actually replied.
@@ -326,8 +339,8 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
      * sent at all.
      */
     public void onVerifyClick(View view) {
-        p2.g_2 requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
-        Request<String> request = new q2.l_2(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+        RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
+        Request<String> request = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Coordinates are sent with exactly 4 decimals. For example, 19.07598 becomes
@@ -358,15 +371,15 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
                 AppUtils.showToast(EKYC.this, MessageType.ERROR, "Error fetching IP Address.");
             }
         });
-        request.x = new p2.b_2(60 * 1000, 0, 1f);
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
+        requestQueue.add(request);
     }
 
     public void onVerifyOTPClick(View view) {
         // Only a full 6-digit OTP is submitted. Shorter input just shows an error toast.
         if (com.fennotro.FormInputHelper.getOtpLength(otpView) == 6) {
-            p2.g_2 requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
-            Request<String> request = new q2.l_2(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
+            Request<String> request = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     HashMap<String, String> params = new HashMap<>();
@@ -387,8 +400,8 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
                     AppUtils.showToast(EKYC.this, MessageType.ERROR, "Error fetching IP Address.");
                 }
             });
-            request.x = new p2.b_2(60 * 1000, 0, 1f);
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
+            requestQueue.add(request);
         } else {
             AppUtils.showToast(EKYC.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_otp));
         }

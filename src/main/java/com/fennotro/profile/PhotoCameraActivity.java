@@ -23,7 +23,8 @@ import com.otaliastudios.cameraview.controls.Facing;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.other_services.EditMember;
 
-import app.worker.TaskExecutor;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.internal.WorkerHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,15 +92,15 @@ public class PhotoCameraActivity extends AppCompatActivity {
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraView.o();
+                cameraView.takePicture();
             }
         });
 
         // Each captured picture gets its own new file, so repeated captures never overwrite an
         // earlier one.
-        cameraView.D.add(new CameraCallback() {
+        cameraView.addCameraListener(new CameraCallback() {
             @Override
-            public void onEvent(com.otaliastudios.cameraview.f_2 result) {
+            public void onPictureTaken(PictureResult result) {
                 try {
                     File photoFile = createImageFile();
                     FileWriteCallback fileWriteCallback = new FileWriteCallback() {
@@ -118,14 +119,14 @@ public class PhotoCameraActivity extends AppCompatActivity {
                             finish();
                         }
                     };
-                    byte[] data = result.a;
+                    byte[] data = result.getData();
                     Logger logger = LoggerHolder.logger;
                     // new Handler() binds to the calling thread's Looper and throws if that thread
                     // has none. The write result, and so setResult and finish, is posted back to
                     // that thread.
                     Handler handler = new Handler();
                     // Writes the picture bytes to the file in the background and reports back on the handler
-                    TaskExecutor.execute(new FileWriteTask(data, photoFile, handler, fileWriteCallback));
+                    WorkerHandler.execute(new FileWriteTask(data, photoFile, handler, fileWriteCallback));
                 } catch (Exception e) {
                     // A failure to create the file is only logged: no result is set and the
                     // activity stays open.

@@ -53,8 +53,8 @@ import app.compat.AppGlobals;
 import app.util.OperatorUtils;
 import app.profile.ProfileDateSetListener;
 import app.activity.PermissionUtils;
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -117,7 +117,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
     public TextView pageNumberTextView;
 
     @Override
-    public void onProfileFetched(Boolean isSuccess) {
+    public void onProfileLoaded(Boolean isSuccess) {
         if (isSuccess) {
             // An unparsable type leaves type at 0. A type with no matching case leaves the user
             // type field empty.
@@ -180,7 +180,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             // For approved KYC the Aadhaar, PAN and photo fields and images are disabled and their
             // placeholders hidden. The lock flags are set true here and are never set back to
             // false in this class.
-            if (AppUtils.currentUser.getKyc_status().equals(TierLevel.APPROVED.toString())) {
+            if (AppUtils.currentUser.getKyc_status().equals(TierLevel.TIER_TWO.toString())) {
                 aadhaarImageLocked = true;
                 aadharNumberInput.setEnabled(false);
                 aadhaarLayout.setVisibility(View.GONE);
@@ -365,9 +365,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        Objects.requireNonNull(getSupportActionBar()).s(R.string.profile);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Tab order matters: index 0 is personal, 1 is address and 2 is KYC. onUpdateClick and
         // onProfileFetched select tabs by these indices.
@@ -630,9 +630,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
         TextView tvTakePhoto = view.findViewById(R.id.tvTakePhoto);
         TextView tvSelectImage = view.findViewById(R.id.tvSelectImage);
 
-        builder.a.o = view;
+        builder.setView(view);
 
-        AlertDialog dialog =  builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -752,9 +752,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             }
 
             CropImage.ActivityBuilder activityBuilder = CropImage.activity(imageUri);
-            activityBuilder.b.h = false;
-            activityBuilder.a(WIDTH, HEIGHT);
-            activityBuilder.b(Profile.this);
+            activityBuilder.setAutoZoomEnabled(false);
+            activityBuilder.setAspectRatio(WIDTH, HEIGHT);
+            activityBuilder.start(Profile.this);
         } else if ((requestCode == 101) && (resultCode == RESULT_OK)) {
             Uri photoUri = Uri.fromFile(new File(currentPhotoPath));
             if (uploadType.equals(getResources().getString(R.string.upload_photo))) {
@@ -765,14 +765,14 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             }
 
             CropImage.ActivityBuilder activityBuilder = CropImage.activity(photoUri);
-            activityBuilder.b.h = false;
-            activityBuilder.a(WIDTH, HEIGHT);
-            activityBuilder.b(Profile.this);
+            activityBuilder.setAutoZoomEnabled(false);
+            activityBuilder.setAspectRatio(WIDTH, HEIGHT);
+            activityBuilder.start(Profile.this);
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.b;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = android.provider.MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                     if (bitmap != null) {
                         // uploadType is compared with localized string resources. Each branch must
@@ -803,7 +803,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
                     e.printStackTrace();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             uploadType = "";
@@ -1002,8 +1002,8 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
             RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             // Uses Volley's DefaultRetryPolicy with a 60 000 ms timeout, 0 retries and backoff
             // multiplier 1.0. A timed-out update is therefore not resent.
-            prRequest.x = new DefaultRetryPolicy(60000, 0, 1.0f);
-            requestQueue.a(prRequest);
+            prRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            requestQueue.add(prRequest);
         } else {
             if (focusView != null) {
                 focusView.requestFocus();
@@ -1019,6 +1019,8 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
 
     public class ProgressDialogHelper {
         public Dialog dialog;
+        /** The screen whose form the update request reads and whose dialog this holds. */
+        public final Profile activity = Profile.this;
 
         public ProgressDialogHelper() {
             if (dialog == null) {
@@ -1058,9 +1060,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
         TextView tvRemoveImage = v.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.a.o = v;
+        builder.setView(v);
 
-        AlertDialog dialog =  builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1093,9 +1095,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
         TextView tvRemoveImage = v.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.a.o = v;
+        builder.setView(v);
 
-        AlertDialog dialog =  builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1128,9 +1130,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
         TextView tvRemoveImage = v.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.a.o = v;
+        builder.setView(v);
 
-        AlertDialog dialog =  builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1163,9 +1165,9 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
         TextView tvRemoveImage = v.findViewById(R.id.tvRemoveImage);
         TextView tvChangeImage = v.findViewById(R.id.tvChangeImage);
 
-        builder.a.o = v;
+        builder.setView(v);
 
-        AlertDialog dialog =  builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1290,7 +1292,7 @@ public class Profile extends AppCompatActivity implements MoneyTransferListener,
      * stay unchanged. City is never filled from here.
      */
     @Override
-    public void onPincodeResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // The server signals an unknown PIN with this fixed value instead of JSON.
             if (response.equals(RequestTypes.INVALID_PINCODE.toString())) {

@@ -33,19 +33,30 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.internal.firebase_auth_api.g8_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mukesh.OtpView;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -66,11 +77,6 @@ import app.compat.AppGlobals;
 import app.util.OperatorUtils;
 import app.util.ValidationUtils;
 import app.text.UnitFormatter;
-import geo.LocationClient;
-import geo.LocationUpdateCallback;
-import geo.SettingsChecker;
-import geo.SettingsRequest;
-import geo.SettingsResponse;
 import app.profile.DialogDismissListener;
 import app.profile.IpFetchClickListener;
 import app.profile.OtpVerifyClickListener;
@@ -88,11 +94,6 @@ import app.network.ResponseListener2;
 import app.network.TierLevel;
 import app.network.ViewUtils;
 import app.activity.PermissionUtils;
-import requests.RequestDispatcher;
-import requests.TimeoutPolicy;
-import tasks.FailureListener;
-import tasks.PendingTask;
-import tasks.SuccessListener;
 
 public class Profile1 extends AppCompatActivity implements MoneyTransferListener, ResponseListener2 {
     public TabHost tabHost;
@@ -107,14 +108,14 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
     public String uploadType = "";
     public Integer requestType = 0;
     public final Integer pincodeRequestType = 1, otpRequestType = 2, ekycRequestType = 3;
-    public LocationClient locationClient;
-    public LocationUpdateCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public Double longitude = 0.0, latitude = 0.0;
     public static final int zeroFlag = 0;
     public AlertDialog otpDialog = null;
 
     @Override
-    public void populateProfile(Boolean status) {
+    public void onProfileLoaded(Boolean status) {
         if (status) {
             int type = 0;
             try {
@@ -342,17 +343,17 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
      * failure that needs resolution is routed to onActivityResult with request code 1.
      */
     public final void startLocationUpdates() {
-        locationClient = new LocationClient(this);
-        SettingsChecker settingsClient = new SettingsChecker(this);
-        locationCallback = new LocationUpdateCallback() {
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void onLocationUpdate(LocationResult result) {
-                Location location = result.W0();
+            public void onLocationResult(LocationResult result) {
+                Location location = result.getLastLocation();
                 // Stop further updates once a single result has arrived
-                PendingTask stopLocationTask = locationClient.removeUpdates(locationCallback);
-                stopLocationTask.addCompleteListener(Profile1.this, new com.google.android.gms.measurement.internal.w_2(Profile1.this));
-                stopLocationTask.addSuccessListener(Profile1.this, new ActivitySuccessListener(Profile1.this));
-                stopLocationTask.addFailureListener(Profile1.this, new UnitFormatter(Profile1.this));
+                Task<Void> stopLocationTask = locationClient.removeLocationUpdates(locationCallback);
+                stopLocationTask.addOnCompleteListener(Profile1.this, new com.google.android.gms.measurement.internal.w_2(Profile1.this));
+                stopLocationTask.addOnSuccessListener(Profile1.this, new ActivitySuccessListener(Profile1.this));
+                stopLocationTask.addOnFailureListener(Profile1.this, new UnitFormatter(Profile1.this));
 
                 // A null location leaves the previous coordinates untouched. If none has arrived
                 // yet, they stay at 0.0, which validateForm treats as no fix.
@@ -366,24 +367,24 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000L);
-        locationRequest.W0(5000L);
-        locationRequest.Y0(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> locationRequestList = new ArrayList<>();
         locationRequestList.add(locationRequest);
-        PendingTask<SettingsResponse> task = settingsClient.checkSettings(new SettingsRequest(locationRequestList, false, false, null));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequestList).build());
 
-        task.addSuccessListener(this, new SuccessListener<SettingsResponse>() {
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(SettingsResponse response) {
+            public void onSuccess(LocationSettingsResponse response) {
                 // Updates are delivered on the looper of the thread that runs this success
                 // listener.
-                locationClient.requestUpdates(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.addFailureListener(this, new FailureListener() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Only RESOLUTION_REQUIRED and SETTINGS_CHANGE_UNAVAILABLE get a response. Any
@@ -558,7 +559,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
     }
 
     @Override
-    public void handleServerResponse(String output, boolean error) {
+    public void onResponse(String output, boolean error) {
         if (!error) {
             if (requestType.compareTo(pincodeRequestType) == 0) {
                 // The pincode endpoint signals an unknown pincode with this exact text instead of
@@ -720,7 +721,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
         super.onActivityResult(requestCode, resultCode, data);
         Uri sourceURI = null;
         int width = 700, height = 500;
-        com.theartofdev.edmodo.cropper.d_2.b_2 cropBuilder;
+        CropImage.ActivityBuilder cropBuilder;
 
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             sourceURI = data.getData();
@@ -734,7 +735,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
                 width = 1000;
                 height = 500;
             }
-            cropBuilder = com.theartofdev.edmodo.cropper.d_2.a(sourceURI);
+            cropBuilder = CropImage.activity(sourceURI);
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             // The camera activities return the saved image's path in the "file_path" extra, not a
             // content URI.
@@ -749,14 +750,14 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
                 width = 1000;
                 height = 500;
             }
-            cropBuilder = com.theartofdev.edmodo.cropper.d_2.a(sourceURI);
+            cropBuilder = CropImage.activity(sourceURI);
         } else if (requestCode == 203) {
             // The crop result is read before resultCode is checked, so it is also available in the
             // 204 branch below.
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.b;
+                    Uri resultUri = result.getUri();
                     Bitmap selectBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
 
                     if (selectBitmap != null) {
@@ -789,7 +790,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             // Cleared after every crop result, success or not, so a later result cannot be applied
@@ -813,9 +814,9 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
         }
         // Crop options are set only for gallery and camera results. cropBuilder is assigned on
         // exactly those two paths.
-        cropBuilder.b.h = false;
-        cropBuilder.a(width, height);
-        cropBuilder.b(Profile1.this);
+        cropBuilder.setAutoZoomEnabled(false);
+        cropBuilder.setAspectRatio(width, height);
+        cropBuilder.start(Profile1.this);
     }
 
     /**
@@ -1098,10 +1099,10 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
                     new ProfileUpdateResponseListener2(customProgressDialog),
                     new ProfileUpdateErrorListener2(customProgressDialog));
 
-            RequestDispatcher queue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue queue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
             // request.x is set before queueing so the request uses this policy for its whole
             // lifetime.
-            request.x = new TimeoutPolicy(60000, 0, 1.0f);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             queue.add(request);
         }
     }
@@ -1112,6 +1113,8 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
      */
     public class ProgressDialogHolder {
         public Dialog progressDialog;
+        /** The screen whose form the update request reads and whose dialog this holds. */
+        public final Profile1 profileActivity = Profile1.this;
 
         public ProgressDialogHolder() {
             if (progressDialog == null) {
@@ -1464,9 +1467,9 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile1);
 
-        getSupportActionBar().s(R.string.profile);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();

@@ -53,8 +53,8 @@ import app.network.ViewUtils;
 import app.profile.ProfileNewDateSetListener;
 import app.util.ValidationUtils;
 import app.util.OperatorUtils;
-import http.RequestQueue;
-import http.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import app.activity.PermissionUtils;
 import app.compat.AppGlobals;
 
@@ -112,6 +112,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
      */
     public class ProgressDialogHelper {
         public Dialog progressDialog;
+        /** The screen whose form the update request reads and whose dialog this holds. */
+        public final ProfileNew profileNewActivity = ProfileNew.this;
 
         public ProgressDialogHelper() {
             // Always true at this point, because the field starts out null in every new instance.
@@ -245,9 +247,9 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        getSupportActionBar().s(R.string.profile);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -533,8 +535,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
         View dialogView = inflater.inflate(R.layout.photo_menu, null);
         TextView takePhoto = dialogView.findViewById(R.id.tvTakePhoto);
         TextView selectImage = dialogView.findViewById(R.id.tvSelectImage);
-        alertDialogBuilder.a.o = dialogView;
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -584,8 +586,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
         View dialogView = inflater.inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogView.findViewById(R.id.tvChangeImage);
-        alertDialogBuilder.a.o = dialogView;
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -612,8 +614,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
         View dialogView = inflater.inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogView.findViewById(R.id.tvChangeImage);
-        alertDialogBuilder.a.o = dialogView;
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -642,8 +644,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
         View dialogView = inflater.inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogView.findViewById(R.id.tvChangeImage);
-        alertDialogBuilder.a.o = dialogView;
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -682,8 +684,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
         View dialogView = inflater.inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogView.findViewById(R.id.tvChangeImage);
-        alertDialogBuilder.a.o = dialogView;
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -848,9 +850,9 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             }
 
             CropImage.ActivityBuilder builder = CropImage.activity(imagePath);
-            builder.b.h = false;
-            builder.a(targetWidth, targetHeight);
-            builder.b(this);
+            builder.setAutoZoomEnabled(false);
+            builder.setAspectRatio(targetWidth, targetHeight);
+            builder.start(this);
 
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             // The camera screens return a file path in the "file_path" extra rather than a content
@@ -867,16 +869,16 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             }
 
             CropImage.ActivityBuilder builder = CropImage.activity(uri);
-            builder.b.h = false;
-            builder.a(targetWidth, targetHeight);
-            builder.b(ProfileNew.this);
+            builder.setAutoZoomEnabled(false);
+            builder.setAspectRatio(targetWidth, targetHeight);
+            builder.start(ProfileNew.this);
         } else if (requestCode == 203) {
             // This branch is entered for every result code, so a cancelled crop still falls
             // through to clearing uploadTarget.
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.b;
+                    Uri resultUri = result.getUri();
                     Bitmap resultBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
 
                     // On success the chosen image view gets the bitmap and its upload placeholder
@@ -909,7 +911,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             // Cleared only after a crop result, whether it succeeded or not. Between the picker or
@@ -1033,13 +1035,13 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             Request request = new ProfileNewUpdateRequest(helper, Request.Method.POST, ApiUrls.PROFILE_UPDATE,
                     new ProfileNewUpdateResponseListener(helper), new ProfileNewUpdateErrorListener(helper));
             RequestQueue queue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
-            request.x = new RetryPolicy(60000, 0, 1.0f);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             queue.add(request);
         }
     }
 
     @Override
-    public void populateForm(Boolean isSuccess) {
+    public void onProfileLoaded(Boolean isSuccess) {
         if (isSuccess) {
             int currentUserType;
             try {
@@ -1200,7 +1202,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
             } else if (getIntent().hasExtra("UpdateKYC")) {
                 Boolean isKycView = ValidationUtils.getBooleanExtra(getIntent(), "UpdateKYC", false);
                 if (isKycView) {
-                    getSupportActionBar().s(R.string.update_kyc);
+                    getSupportActionBar().setTitle(R.string.update_kyc);
                     // In UpdateKYC mode all three tab indicators are hidden and the KYC tab is
                     // shown, so the user cannot switch to the personal or address tabs.
                     tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.GONE);
@@ -1215,7 +1217,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
     }
 
     @Override
-    public void onPincodeResponse(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         if (!error) {
             // A response equal to the PINCODE_LOOKUP name means the pincode was not found.
             // Anything else is parsed as JSON.

@@ -11,10 +11,10 @@ import com.fennotro.other_services.uti_services.UTIRegistration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.dialog.ConfirmDialog;
-import http.NetworkResponse;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -119,9 +119,9 @@ public class ProfileNewUpdateResponseListener implements Response.Listener<Netwo
         } else {
             // The endpoint and the raw undecrypted body are logged before the exception is
             // recorded, so the report carries the reply that failed.
-            AnalyticsTracker.getInstance().log(ApiUrls.UPDATE_PROFILE);
-            AnalyticsTracker.getInstance().log(rawResponse);
-            AnalyticsTracker.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.UPDATE_PROFILE);
+            FirebaseCrashlytics.getInstance().log(rawResponse);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             new ConfirmDialog(profile.profileNewActivity, profile.profileNewActivity.getResources().getString(R.string.error),
                     profile.profileNewActivity.getResources().getString(R.string.error_msg), false,
                     new DialogButton(profile.profileNewActivity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDialogListenerFour(ProfileNewUpdateResponseListener.this)),

@@ -12,15 +12,15 @@ import app.network.VolleyErrorHandler;
  */
 public class ProfileUpdateErrorListener implements Response.ErrorListener {
 
-    public final Profile.ProfileContext profile;
+    public final Profile.ProgressDialogHelper profile;
 
-    public ProfileUpdateErrorListener(Profile.ProfileContext profile) {
+    public ProfileUpdateErrorListener(Profile.ProgressDialogHelper profile) {
         this.profile = profile;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Profile.ProfileContext.dismiss(profile);
+        Profile.ProgressDialogHelper.dismiss(profile);
         VolleyErrorHandler.handleError(profile.activity, error, ApiUrls.UPDATE_PROFILE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.fennotro.AppConfig;
 import com.fennotro.FormInputHelper;
@@ -18,22 +19,23 @@ import java.util.Map;
 import app.network.AppUtils;
 import app.network.Attachment;
 import app.network.BaseRequest;
+import app.util.ValidationUtils;
 
 /**
  * Builds the encrypted form fields and image attachments sent for a profile update.
  */
 public class ProfileUpdateRequest extends BaseRequest {
 
-    public final Profile.ProfileContext profile;
+    public final Profile.ProgressDialogHelper profile;
 
-    public ProfileUpdateRequest(Profile.ProfileContext profile, final int method, String url, Response.Listener<p2.f_2> listener, Response.ErrorListener errorListener) {
+    public ProfileUpdateRequest(Profile.ProgressDialogHelper profile, final int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.profile = profile;
     }
 
     @Override
-    public Map<String, String> q() {
-        Map<String, String> map = new HashMap<>();
+    public Map<String, String> getParams() {
+        HashMap<String, String> map = new HashMap<>();
         // The key returned by each call is the key the next input is stored under. These lines
         // must keep their order, or values land under other keys.
         final String lastNameKey = FormInputHelper.putTextAndReturnEncoded(profile.activity.firstNameInput, map, AppUtils.encryptAes("first_name"), "last_name");
@@ -84,31 +86,31 @@ public class ProfileUpdateRequest extends BaseRequest {
     }
 
     @Override
-    public Map<String, Attachment> getFileParams() {
+    public Map<String, Attachment> getByteData() {
         Map<String, Attachment> attachments = new HashMap<>();
         // All attachments in one request use the same timestamp value.
         long imageName = System.currentTimeMillis();
         // Locked images and empty views are skipped, so only unlocked images the user has set are
         // uploaded. Each drawable must be a BitmapDrawable for the cast.
-        if (!profile.activity.aadhaarLocked && profile.activity.aadhaarImage.getDrawable() != null) {
+        if (!profile.activity.aadhaarImageLocked && profile.activity.aadhaarImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profile.activity.aadhaarImage.getDrawable()).getBitmap();
-            attachments.put("aadhar_file", new Attachment(a0.a_2.j("aadhar_", imageName, ".jpg"), profile.activity.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
+            attachments.put("aadhar_file", new Attachment(ValidationUtils.concat("aadhar_", imageName, ".jpg"), profile.activity.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
-        if (!profile.activity.aadhaarBackLocked && profile.activity.aadhaarBackImage.getDrawable() != null) {
+        if (!profile.activity.aadhaarBackImageLocked && profile.activity.aadhaarBackImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profile.activity.aadhaarBackImage.getDrawable()).getBitmap();
             // The back side is compressed with the same "AADHAAR" setting as the front.
-            attachments.put("aadhaar_back_file", new Attachment(a0.a_2.j("aadhar_back", imageName, ".jpg"), profile.activity.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
+            attachments.put("aadhaar_back_file", new Attachment(ValidationUtils.concat("aadhar_back", imageName, ".jpg"), profile.activity.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
-        if (!profile.activity.panLocked && profile.activity.panImage.getDrawable() != null) {
+        if (!profile.activity.panImageLocked && profile.activity.panImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profile.activity.panImage.getDrawable()).getBitmap();
-            attachments.put("pan_file", new Attachment(a0.a_2.j("pan_", imageName, ".jpg"), profile.activity.compressImage(bitmap, "PAN"), "image/jpeg"));
+            attachments.put("pan_file", new Attachment(ValidationUtils.concat("pan_", imageName, ".jpg"), profile.activity.compressImage(bitmap, "PAN"), "image/jpeg"));
         }
 
-        if (!profile.activity.photoLocked && profile.activity.photoImage.getDrawable() != null) {
+        if (!profile.activity.photoImageLocked && profile.activity.photoImage.getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) profile.activity.photoImage.getDrawable()).getBitmap();
-            attachments.put("photo_file", new Attachment(a0.a_2.j("photo_", imageName, ".jpg"), profile.activity.compressImage(bitmap, "PHOTO"), "image/jpeg"));
+            attachments.put("photo_file", new Attachment(ValidationUtils.concat("photo_", imageName, ".jpg"), profile.activity.compressImage(bitmap, "PHOTO"), "image/jpeg"));
         }
         return attachments;
     }

@@ -74,8 +74,8 @@ public class ProfileUpdateRequest2 extends BaseRequest {
             if (!dialog.profileActivity.photoLocked && dialog.profileActivity.photoImageView.getDrawable() != null) {
                 // This condition matches the photo_file check in getByteData, so change both
                 // together. Blank values are left out rather than sent empty.
-                if (!dialog.profileActivity.kycLocationText.getText().toString().trim().equals("")) {
-                    object.put("kyc_location", dialog.profileActivity.kycLocationText.getText().toString().trim());
+                if (!dialog.profileActivity.locationText.getText().toString().trim().equals("")) {
+                    object.put("kyc_location", dialog.profileActivity.locationText.getText().toString().trim());
                 }
 
                 if (!dialog.profileActivity.timeText.getText().toString().trim().equals("")) {

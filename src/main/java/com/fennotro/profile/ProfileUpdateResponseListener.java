@@ -2,6 +2,7 @@ package com.fennotro.profile;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.google.android.gms.internal.firebase_auth_api.t9_2;
 import com.fennotro.EnterPIN;
@@ -24,21 +25,21 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Handles the encrypted reply to a profile update. Fixed status strings are checked first;
  * anything else is parsed as JSON with "status" and "error".
  */
-public class ProfileUpdateResponseListener implements Response.Listener<p2.f_2> {
+public class ProfileUpdateResponseListener implements Response.Listener<NetworkResponse> {
 
-    public final Profile.ProfileContext profile;
+    public final Profile.ProgressDialogHelper profile;
 
-    public ProfileUpdateResponseListener(Profile.ProfileContext profile) {
+    public ProfileUpdateResponseListener(Profile.ProgressDialogHelper profile) {
         this.profile = profile;
     }
 
     @Override
-    public void onResponse(p2.f_2 response) {
+    public void onResponse(NetworkResponse response) {
         // The progress dialog is closed first, so it never stays up whichever branch runs below.
-        Profile.ProfileContext.dismiss(profile);
+        Profile.ProgressDialogHelper.dismiss(profile);
 
         // The bytes are decoded with the platform default charset before decryption.
-        String responseString = new String(response.a);
+        String responseString = new String(response.data);
         // null means decryption failed, and that case is handled by the final else branch.
         String newResponse = AppUtils.decryptAes(responseString);
 
@@ -84,21 +85,21 @@ public class ProfileUpdateResponseListener implements Response.Listener<p2.f_2> 
                                     message.append("\n");
                                     // The limits shown are the activity's own fields, so they tell
                                     // the user what size the upload must fit.
-                                    message.append(profile.activity.getResources().getString(R.string.width)).append(": ").append(profile.activity.aadhaarMaxWidth);
-                                    message.append(" ").append(profile.activity.getResources().getString(R.string.height)).append(": ").append(profile.activity.aadhaarMaxHeight);
-                                    message.append(" ").append(profile.activity.getResources().getString(R.string.size)).append(": ").append(profile.activity.aadhaarMaxSizeKb).append(" KB");
+                                    message.append(profile.activity.getResources().getString(R.string.width)).append(": ").append(profile.activity.AADHAAR_IMAGE_WIDTH);
+                                    message.append(" ").append(profile.activity.getResources().getString(R.string.height)).append(": ").append(profile.activity.AADHAAR_IMAGE_HEIGHT);
+                                    message.append(" ").append(profile.activity.getResources().getString(R.string.size)).append(": ").append(profile.activity.AADHAAR_IMAGE_SIZE_LIMIT_KB).append(" KB");
                                 } else if (errorObject.has("pan_file")) {
                                     message.append(profile.activity.getResources().getString(R.string.pan_image_msg));
                                     message.append("\n");
-                                    message.append(profile.activity.getResources().getString(R.string.width)).append(": ").append(profile.activity.panMaxWidth);
-                                    message.append(" ").append(profile.activity.getResources().getString(R.string.height)).append(": ").append(profile.activity.panMaxHeight);
-                                    message.append(" ").append(profile.activity.getResources().getString(R.string.size)).append(": ").append(profile.activity.panMaxSizeKb).append(" KB");
+                                    message.append(profile.activity.getResources().getString(R.string.width)).append(": ").append(profile.activity.PAN_IMAGE_WIDTH);
+                                    message.append(" ").append(profile.activity.getResources().getString(R.string.height)).append(": ").append(profile.activity.PAN_IMAGE_HEIGHT);
+                                    message.append(" ").append(profile.activity.getResources().getString(R.string.size)).append(": ").append(profile.activity.PAN_IMAGE_SIZE_LIMIT_KB).append(" KB");
                                 } else if (errorObject.has("photo_file")) {
                                     message.append(profile.activity.getResources().getString(R.string.photo_image_msg));
                                     message.append("\n");
-                                    message.append(profile.activity.getResources().getString(R.string.width)).append(": ").append(profile.activity.photoMaxWidth);
-                                    message.append(" ").append(profile.activity.getResources().getString(R.string.height)).append(": ").append(profile.activity.photoMaxHeight);
-                                    message.append(" ").append(profile.activity.getResources().getString(R.string.size)).append(": ").append(profile.activity.photoMaxSizeKb).append(" KB");
+                                    message.append(profile.activity.getResources().getString(R.string.width)).append(": ").append(profile.activity.PHOTO_IMAGE_WIDTH);
+                                    message.append(" ").append(profile.activity.getResources().getString(R.string.height)).append(": ").append(profile.activity.PHOTO_IMAGE_HEIGHT);
+                                    message.append(" ").append(profile.activity.getResources().getString(R.string.size)).append(": ").append(profile.activity.PHOTO_IMAGE_SIZE_LIMIT_KB).append(" KB");
                                 }
                             }
                             String title = profile.activity.getResources().getString(R.string.error);
@@ -114,9 +115,9 @@ public class ProfileUpdateResponseListener implements Response.Listener<p2.f_2> 
                                 // In KYC mode the screen stays open and the encrypted request type
                                 // is passed on. Otherwise the success toast shows and the activity
                                 // finishes.
-                                if(profile.activity.isKycView) {
+                                if(profile.activity.isView) {
                                     HashMap<String, String> map = new HashMap<>();
-                                    map.put("request_type", AppUtils.encryptAes(profile.activity.requestType.toString()));
+                                    map.put("request_type", AppUtils.encryptAes(profile.activity.RequestType.toString()));
 
                                     t9_2 task = new t9_2(profile.activity, profile.activity, map, profile.activity, Boolean.TRUE);
                                     task.a();

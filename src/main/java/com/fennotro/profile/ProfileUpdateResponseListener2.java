@@ -2,17 +2,16 @@ package com.fennotro.profile;
 
 import android.content.Intent;
 
-import com.android.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fennotro.EnterPIN;
 import com.fennotro.edigital_pe.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.dialog.ConfirmDialog;
-import http.NetworkResponse;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -22,7 +21,7 @@ import app.network.RequestTypes;
  * Handles the profile update reply. It dismisses the progress dialog, decrypts the body and turns
  * the result into a toast, an error dialog, the PIN screen, a logout or closing the screen.
  */
-public class ProfileUpdateResponseListener2 implements Response.Listener<NetworkResponse> {
+public class ProfileUpdateResponseListener2 implements ProfileResponseListener {
     public final Profile1.ProgressDialogHolder dialog;
 
     public ProfileUpdateResponseListener2(Profile1.ProgressDialogHolder dialog) {
@@ -79,9 +78,9 @@ public class ProfileUpdateResponseListener2 implements Response.Listener<Network
                             errorMessage.append(errorArray.getJSONObject(i).toString());
                         }
                         new ConfirmDialog(dialog.profileActivity, dialog.profileActivity.getResources().getString(R.string.error), errorMessage.toString(), false, new DialogButton(dialog.profileActivity.getResources().getString(R.string.ok),
-                                R.drawable.ic_baseline_check_30, new ProfileErrorDialogOkListener(this)),
+                                R.drawable.ic_baseline_check_30, new ProfileErrorOkListener(this)),
                                 new DialogButton(dialog.profileActivity.getResources().getString(R.string.cancel),
-                                        R.drawable.ic_baseline_close_24, new ProfileErrorDialogCancelListener(this)), -111, null).show();
+                                        R.drawable.ic_baseline_close_24, new ProfileErrorCancelListener(this)), -111, null).show();
                     } else {
                         if (status.equals(RequestTypes.SUCCESS.toString())) {
                             if (dialog.profileActivity.kycViewRequested) {
@@ -108,13 +107,13 @@ public class ProfileUpdateResponseListener2 implements Response.Listener<Network
         } else {
             // The endpoint and the raw undecrypted body are logged before the exception is
             // recorded, so the report carries the reply that failed.
-            AnalyticsTracker.getInstance().log(ApiUrls.UPDATE_PROFILE);
-            AnalyticsTracker.getInstance().log(rawResponse);
-            AnalyticsTracker.getInstance().recordException(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiUrls.UPDATE_PROFILE);
+            FirebaseCrashlytics.getInstance().log(rawResponse);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             new ConfirmDialog(dialog.profileActivity, dialog.profileActivity.getResources().getString(R.string.error),
                     dialog.profileActivity.getResources().getString(R.string.error_msg), false,
-                    new DialogButton(dialog.profileActivity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDecryptErrorOkListener(this)),
-                    new DialogButton(dialog.profileActivity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDecryptErrorCancelListener(this)), -111, null).show();
+                    new DialogButton(dialog.profileActivity.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileDecryptionOkListener(this)),
+                    new DialogButton(dialog.profileActivity.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileDecryptionCancelListener(this)), -111, null).show();
         }
     }
 }

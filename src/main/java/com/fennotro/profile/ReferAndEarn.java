@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.g0_2;
 
-import app.links.LinkFactory;
 import app.network.ApiRequest;
 import app.network.AppUtils;
 import app.network.ButtonState;
@@ -23,6 +21,8 @@ import app.network.ResponseListener2;
 import app.profile.ReferralLinkListener;
 
 import com.fennotro.AppConfig;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.fennotro.edigital_pe.R;
 
 import java.math.BigDecimal;
@@ -46,10 +46,10 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn);
 
-        getSupportActionBar().s(R.string.refer_and_earn);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         messageView = findViewById(R.id.tvMessage);
         message1View = findViewById(R.id.tvMessage1);
@@ -181,17 +181,17 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener2
         String referCode = referCodeView.getText().toString().trim();
         String link = website + domain + "/refer?referrer=" + referCode;
 
-        g0_2 linkBuilder = LinkFactory.getInstance().createLink();
-        linkBuilder.A(Uri.parse(link));
-        linkBuilder.z(AppConfig.LINK_DOMAIN_PREFIX);
+        DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        linkBuilder.setLink(Uri.parse(link));
+        linkBuilder.setDomainUriPrefix(AppConfig.LINK_DOMAIN_PREFIX);
 
         // Android parameters of the link: package name and minimum version
         Bundle androidParameters = new Bundle();
         androidParameters.putString("apn", "com.fennotro.edigital_pe");
         androidParameters.putInt("amv", 4);
-        ((Bundle) linkBuilder.d).putAll(androidParameters);
+        linkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidParameters.getString("apn")).setMinimumVersion(androidParameters.getInt("amv")).build());
 
-        linkBuilder.c().b(this, new ReferralLinkListener(this, pd));
+        linkBuilder.buildShortDynamicLink().addOnCompleteListener(this, new ReferralLinkListener(this, pd));
     }
 
     @Override

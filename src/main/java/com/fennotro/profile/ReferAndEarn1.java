@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.g0_2;
 
-import app.links.LinkFactory;
 import app.network.ApiRequest;
 import app.network.AppUtils;
 import app.network.ConfirmationListener;
@@ -26,6 +25,8 @@ import app.network.ViewUtils;
 import app.profile.ReferralLinkListener1;
 
 import com.fennotro.AppConfig;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.fennotro.edigital_pe.R;
 
 import java.math.BigDecimal;
@@ -55,10 +56,10 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn1);
 
-        getSupportActionBar().s(R.string.refer_and_earn);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         message1View = findViewById(R.id.tvMessage1);
         message2View = findViewById(R.id.tvMessage2);
@@ -270,17 +271,17 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         String referCode = referCodeView.getText().toString().trim();
         String link = website + domain + "/refer?referrer=" + referCode;
 
-        g0_2 linkBuilder = LinkFactory.getInstance().createLink();
-        linkBuilder.A(Uri.parse(link));
-        linkBuilder.z(AppConfig.LINK_DOMAIN_PREFIX);
+        DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        linkBuilder.setLink(Uri.parse(link));
+        linkBuilder.setDomainUriPrefix(AppConfig.LINK_DOMAIN_PREFIX);
 
         // Android parameters of the link: package name and minimum version
         Bundle androidParameters = new Bundle();
         androidParameters.putString("apn", "com.fennotro.edigital_pe");
         androidParameters.putInt("amv", 4);
-        ((Bundle) linkBuilder.d).putAll(androidParameters);
+        linkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidParameters.getString("apn")).setMinimumVersion(androidParameters.getInt("amv")).build());
 
-        linkBuilder.c().b(this, new ReferralLinkListener1(this, pd));
+        linkBuilder.buildShortDynamicLink().addOnCompleteListener(this, new ReferralLinkListener1(this, pd));
     }
 
     @Override

@@ -10,9 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.g0_2;
 
-import app.links.LinkFactory;
 import app.network.ApiRequest;
 import app.network.AppUtils;
 import app.network.MessageType;
@@ -23,6 +21,8 @@ import app.network.ViewUtils;
 import app.profile.ReferralLinkListener2;
 
 import com.fennotro.AppConfig;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.fennotro.edigital_pe.R;
 
 import java.util.HashMap;
@@ -45,10 +45,10 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn2);
 
-        getSupportActionBar().s(R.string.refer_and_earn);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         inviteLayout = findViewById(R.id.invite_layout);
         messageView = findViewById(R.id.tvMessage1);
@@ -109,17 +109,17 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         String referCode = referCodeView.getText().toString().trim();
         String link = website + domain + "/refer?referrer=" + referCode;
 
-        g0_2 linkBuilder = LinkFactory.getInstance().createLink();
-        linkBuilder.A(Uri.parse(link));
-        linkBuilder.z(AppConfig.LINK_DOMAIN_PREFIX);
+        DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        linkBuilder.setLink(Uri.parse(link));
+        linkBuilder.setDomainUriPrefix(AppConfig.LINK_DOMAIN_PREFIX);
 
         // Android parameters of the link: package name and minimum version
         Bundle androidParameters = new Bundle();
         androidParameters.putString("apn", "com.fennotro.edigital_pe");
         androidParameters.putInt("amv", 4);
-        ((Bundle) linkBuilder.d).putAll(androidParameters);
+        linkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidParameters.getString("apn")).setMinimumVersion(androidParameters.getInt("amv")).build());
 
-        linkBuilder.c().b(this, new ReferralLinkListener2(this, pd));
+        linkBuilder.buildShortDynamicLink().addOnCompleteListener(this, new ReferralLinkListener2(this, pd));
     }
 
     @Override

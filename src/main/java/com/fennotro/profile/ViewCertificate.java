@@ -23,10 +23,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.fennotro.AppConfig;
 import com.fennotro.edigital_pe.R;
@@ -117,13 +120,13 @@ public class ViewCertificate extends AppCompatActivity {
      * requested under code 1234, and onRequestPermissionsResult saves once they are granted.
      */
     public void onDownloadClick(View view) {
-        if (z.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveCertificate();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                y.b_2.c(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {
-                y.b_2.c(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             }
         }
     }
@@ -152,7 +155,7 @@ public class ViewCertificate extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        q2.i_2 imgReq = new q2.i_2(AppConfig.CERTIFICATE_URL, new Response.Listener<Bitmap>() {
+        ImageRequest imgReq = new ImageRequest(AppConfig.CERTIFICATE_URL, new Response.Listener<Bitmap>() {
 
             @Override
             public void onResponse(Bitmap response) {
@@ -184,7 +187,7 @@ public class ViewCertificate extends AppCompatActivity {
             }
         });
 
-        VolleyHelper.getInstance(getApplicationContext()).getRequestQueue().a(imgReq);
+        VolleyHelper.getInstance(getApplicationContext()).getRequestQueue().add(imgReq);
         ViewUtils.applyClickEffect(downloadButton);
     }
 

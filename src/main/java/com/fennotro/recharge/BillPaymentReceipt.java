@@ -207,9 +207,9 @@ public class BillPaymentReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_payment_receipt);
 
-        getSupportActionBar().s(R.string.receipt);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountText = findViewById(R.id.tvAmount);
         dateText = findViewById(R.id.tvDate);

@@ -88,9 +88,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h);
-        getSupportActionBar().s(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         customerNumberInput = findViewById(R.id.txtCustomerNumber);
         amountInput = findViewById(R.id.txtAmount);
@@ -158,7 +158,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
             String title = getResources().getString(R.string.recharge_request_submitted);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
-            builder.a.k = false;
+            builder.setCancelable(false);
             View dialogView = LayoutInflater.from(DTHActivity.this).inflate(R.layout.dialog_view, null);
             TextView titleView = dialogView.findViewById(R.id.tvTitle);
             ImageView operatorImage = dialogView.findViewById(R.id.ivOperator);
@@ -173,8 +173,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
             amountView.setText(OperatorUtils.copyTextToBuilder(operatorInput, operatorCircleView)
                     .append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString());
 
-            builder.a.o = dialogView;
-            AlertDialog alertDialog = builder.a();
+            builder.setView(dialogView);
+            AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
 
@@ -287,9 +287,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
                         String commissionText = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + message;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
-                        builder.a.f = commissionText;
-                        builder.c(R.string.ok, new CommissionOkListener(DTHActivity.this));
-                        AlertDialog alertDialog = builder.a();
+                        builder.setMessage(commissionText);
+                        builder.setPositiveButton(R.string.ok, new CommissionOkListener(DTHActivity.this));
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }else{
                         AppUtils.showToast(DTHActivity.this, MessageType.INFO, message);
@@ -419,8 +419,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
                         vpaLayout.setVisibility(View.GONE);
                     }
 
-                    builder.a.o = dialogView;
-                    AlertDialog alertDialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alertDialog.show();
 
@@ -467,7 +467,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
                 params.put("promocode_id",AppUtils.encryptAes(""));
                 params.put("checkToken",AppUtils.encryptAes("1"));
 
-                new AuthPostRequest(DTHActivity.this,ApiUrls.DTH_RECHARGE,params).execute();
+                new AuthPostRequest(DTHActivity.this,ApiUrls.DTH_RECHARGE,params).send();
                 
                 String status = RequestTypes.RECHARGE_SUBMITTED.toString();
                 showRechargeResult(status, amountInput.getText().toString().trim());
@@ -602,8 +602,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
         FormInputHelper.putTextExtra(customerNumberInput, dthIntent, "CustomerNumber");
         FormInputHelper.putTextExtra(amountInput, dthIntent, "Amount");
         FormInputHelper.putTextExtra(operatorInput, dthIntent, "Operator");
-        FormInputHelper.putTextViewExtra(operatorIdView, dthIntent, "OperatorID");
-        String base64Image  = AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
+        FormInputHelper.putTextExtra(operatorIdView, dthIntent, "OperatorID");
+        byte[] base64Image  = AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
         dthIntent.putExtra("OperatorImage", base64Image);
         dthIntent.putExtra("IsDetailsView", isDetails);
         startActivityForResult(dthIntent, 3001);

@@ -133,7 +133,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
     }
 
     @Override
-    public void showPaymentMenu(Boolean isBBPSEnabled, Boolean isPayToBankEnabled, Boolean isWalletPaymentMode, Boolean isUPIPaymentMode, Boolean isCardPaymentMode, Boolean isNetBankingPaymentMode, String balance, String transferWalletBalance, String requiredAmount, String remainingAmount, Boolean allowIncompletePayment, String serviceCharge, Boolean isCardPaymentEnable, String bankBalance) {
+    public void onPaymentOptionsLoaded(Boolean isBBPSEnabled, Boolean isPayToBankEnabled, Boolean isWalletPaymentMode, Boolean isUPIPaymentMode, Boolean isCardPaymentMode, Boolean isNetBankingPaymentMode, String balance, String transferWalletBalance, String requiredAmount, String remainingAmount, Boolean allowIncompletePayment, String serviceCharge, Boolean isCardPaymentEnable, String bankBalance) {
         // Uses the last balance received through onValue, ignoring the balance parameter.
         String wallet_balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(DTHCustomerInfo.this);
@@ -172,7 +172,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
     }
 
     @Override
-    public void onPinResult(String pinVal) {
+    public void finishWithResponse(String pinVal) {
         // Hands the PIN value back to the caller as "Response", together with the entered amount,
         // and closes.
         Intent rechargeOperator = new Intent(DTHCustomerInfo.this, DTHActivity.class);
@@ -195,7 +195,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         postData.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         postData.put("checkToken", AppUtils.encryptAes(token));
 
-        new AuthPostRequest(DTHCustomerInfo.this, ApiUrls.DTH_RECHARGE, postData).execute();
+        new AuthPostRequest(DTHCustomerInfo.this, ApiUrls.DTH_RECHARGE, postData).send();
 
         Intent rechargeOperator = new Intent(DTHCustomerInfo.this, DTHActivity.class);
         rechargeOperator.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
@@ -209,9 +209,9 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
 
-        getSupportActionBar().s(R.string.dth);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerNumberText = findViewById(R.id.tvCustomerNumber);
         customerNameText = findViewById(R.id.tvCustomerName);

@@ -241,9 +241,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge);
 
-        getSupportActionBar().s(R.string.dth_wrong_recharge);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = (GridView) findViewById(R.id.gvOperators);
         wrongNumber = (EditText) findViewById(R.id.txtWrongNumber);

@@ -33,6 +33,11 @@ import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.RequestStatus;
 import app.network.ResponseListener2;
+import app.paging.EndlessScrollListener;
+import app.recycler.ItemAdapter;
+import app.recycler.ItemList;
+import app.recycler.ItemViewHolder;
+import app.recycler.MergeAdapter;
 
 /**
  * Paged history of wrong-recharge reports. It fetches the total count first, then requests records
@@ -66,9 +71,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         }
     }
 
-    public class WrongRechargeAdapter extends yf.a_2 {
+    public class WrongRechargeAdapter extends ItemAdapter {
 
-        public class WrongRechargeViewHolder extends yf.c_2<WrongRechargeItem> {
+        public class WrongRechargeViewHolder extends ItemViewHolder<WrongRechargeItem> {
 
             public ImageView operatorImage;
             public TextView referenceNumber;
@@ -104,20 +109,20 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
 
         // Whether this adapter handles the given item
         @Override
-        public boolean b(Object o) {
+        public boolean isForItem(Object o) {
             return o instanceof WrongRechargeItem;
         }
 
         // Creates the view holder for an item
         @Override
-        public yf.c_2 c(ViewGroup parent) {
-            View view = e(parent, layoutRes);
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
+            View view = inflate(parent, layoutRes);
             return new WrongRechargeViewHolder(view);
         }
 
         // Binds an item to its view holder
         @Override
-        public void a(yf.c_2 vh, Object item) {
+        public void bindViewHolder(ItemViewHolder vh, Object item) {
 
             WrongRechargeViewHolder viewHolder = (WrongRechargeViewHolder) vh;
             WrongRechargeItem wrongRechargeItem = (WrongRechargeItem) item;
@@ -166,8 +171,8 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
     public RelativeLayout emptyView;
     public ShimmerFrameLayout shimmerView;
     public EmptyRecyclerView recyclerView;
-    public yf.e recyclerAdapter;
-    public bg.a_2 loadingState;
+    public MergeAdapter recyclerAdapter;
+    public EndlessScrollListener loadingState;
 
     public Integer requestState = 0;
     public Integer countState = 1;
@@ -179,7 +184,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
     public int loadedCount = 0;
     public int totalCount = 0;
 
-    public yf.d_2<WrongRechargeItem> items = new yf.d_2<>();
+    public ItemList<WrongRechargeItem> items = new ItemList<>();
 
     @Override
     public void onResponse(String response, boolean isError) {
@@ -246,45 +251,45 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
                 // and redraw.
                 if(loadedCount == 0) {
 
-                    recyclerAdapter = new yf.e();
+                    recyclerAdapter = new MergeAdapter();
                     recyclerView.setAdapter(recyclerAdapter);
 
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
 
                     // items is replaced so the first page never mixes with earlier data.
-                    items = new yf.d_2<>();
-                    items.o(wrongRechargeItems);
+                    items = new ItemList<>();
+                    items.addAll(wrongRechargeItems);
 
                     WrongRechargeAdapter wrongRechargeAdapter = new WrongRechargeAdapter(this, R.layout.incorrect_recharge_view);
-                    Collections.addAll(recyclerAdapter.d, wrongRechargeAdapter);
-                    recyclerAdapter.h(items);
+                    Collections.addAll(recyclerAdapter.itemAdapters, wrongRechargeAdapter);
+                    recyclerAdapter.setItems(items);
 
                     loadingState = new DthWrongRechargeScrollListener(this, recyclerView, R.layout.item_loading);
-                    recyclerAdapter.k(loadingState);
+                    recyclerAdapter.setLoadMoreListener(loadingState);
 
                     RecyclerView.Adapter<?> observedAdapter = recyclerAdapter;
                     observedAdapter.registerAdapterDataObserver(new DthWrongRechargeObserver(this));
 
                 } else {             // Append to existing records
 
-                    items.o(wrongRechargeItems);
-                    loadingState.b();
+                    items.addAll(wrongRechargeItems);
+                    loadingState.finishLoading();
                     recyclerAdapter.notifyDataSetChanged();
 
                 }
 
                 // Taken from the list actually held, so after pages of 20 and 7 items the next
                 // offset is 27.
-                loadedCount = items.p();
+                loadedCount = items.size();
 
                 // The shimmer shown since onCreate is swapped for the list once a page arrives.
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
                 // This is an exact match: with a count of 27, it runs only once 27 items are held.
                 if (loadedCount == totalCount) {
-                    loadingState.a();
+                    loadingState.disableLoadMore();
                 }
 
             }
@@ -299,9 +304,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge_list);
 
-        getSupportActionBar().s(R.string.dth_wrong_recharge);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmerView);

@@ -231,7 +231,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
     }
 
     @Override
-    public void handleResponse(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             if (requestMode.compareTo(operatorListMode) == 0) {
                 if(!result.equals("1")) {
@@ -325,7 +325,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
                             intent.putExtra("BillingUnit", billingUnit);
                             intent.putExtra("ConsumerName", consumerName);
                             intent.putExtra("BillAmount", billAmount);
-                            intent.putExtra("", subdivision);
+                            intent.putExtra("DueDate", subdivision);
                             intent.putExtra("Validator", validator);
                             startActivityForResult(intent, 4001);
                         } else {
@@ -339,7 +339,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
                             intent.putExtra("BillingUnit", billingUnitInput.getText().toString().trim());
                             intent.putExtra("ConsumerName", "");
                             intent.putExtra("BillAmount", "0");
-                            intent.putExtra("", "");
+                            intent.putExtra("DueDate", "");
                             intent.putExtra("Validator", "");
                             startActivityForResult(intent, 4001);
                         }
@@ -570,7 +570,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
             } else if (result.equals(RequestTypes.REQUEST_SUBMITTED.toString())) {
                 String responseText = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.a.k = false;
+                alertDialogBuilder.setCancelable(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                 TextView title = view.findViewById(R.id.tvTitle);
                 ImageView operatorImage = view.findViewById(R.id.ivOperator);
@@ -583,8 +583,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
                 operatorImage.setImageBitmap(AppUtils.getProviderImage(providers, operatorIdText.getText().toString()));
                 OperatorUtils.copyText(consumerNumberInput, mobileNumber);
                 rechargeAmount.setText(OperatorUtils.joinTexts(providerInput, operatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString());
-                alertDialogBuilder.a.o = view;
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                alertDialogBuilder.setView(view);
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 okButton.setOnClickListener(new ElectricityDismissListener(this, alertDialog));
@@ -627,9 +627,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
         setContentView(R.layout.activity_electricity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         providerInput=(EditText) findViewById(R.id.txtProvider);
         billingUnitInput=(AutoCompleteTextView) findViewById(R.id.txtBillingUnit);
         consumerNumberInput=(EditText) findViewById(R.id.txtConsumerNumber);
@@ -650,7 +650,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                String number = FormInputHelper.getInputText(customerMobileInput);
+                String number = FormInputHelper.getTrimmedText(customerMobileInput);
                 if (!number.equals("") && !AppUtils.isValidMobileNumber(number)) {
                     customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     customerMobileInput.requestFocus();

@@ -161,7 +161,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
     }
 
     @Override
-    public void handleResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (state.compareTo(stateProviders) == 0) {
                 if (response.equals("1")) {
@@ -257,12 +257,12 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                             intent.putExtra("OperatorID", operatorIdView.getText().toString().trim());
                             intent.putExtra( "Provider", providerEdit.getText().toString().trim());
                             intent.putExtra("CustomerMobileNumber", mobileEdit.getText().toString().trim());
-                            intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getProviderImage(operators, operatorIdView.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumberEdit.getText().toString().trim());
                             intent.putExtra("BillingUnit", billingUnitInput.getText().toString().trim());
                             intent.putExtra("ConsumerName", customerName);
                             intent.putExtra("BillAmount", billAmount);
-                            intent.putExtra("", operatorId);
+                            intent.putExtra("DueDate", operatorId);
                             intent.putExtra("Parameters", parameters);
                             JSONObject object = new JSONObject();
                             object.put("TransactionId", transactionID);
@@ -318,7 +318,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
             } else if (response_code.equals(RequestTypes.TYPE_2_ALIAS.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.a.k = false;
+                alertDialogBuilder.setCancelable(false);
                 final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                 final TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
                 final ImageView ivOperator = dialogView.findViewById(R.id.ivOperator);
@@ -327,13 +327,13 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
                 final TextView tvAmount = dialogView.findViewById(R.id.tvAmount);
                 final Button btnOk = dialogView.findViewById(R.id.btnOk);
                 tvTitle.setText(message);
-                ivOperator.setImageBitmap(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString()));
+                ivOperator.setImageBitmap(AppUtils.getProviderImage(operators, operatorIdView.getText().toString()));
                 OperatorUtils.copyTrimmedText(consumerNumberEdit, tvNumber);
                 StringBuilder stringBuilder = OperatorUtils.copyTextToBuilder(providerEdit, tvOperatorCircle);
                 stringBuilder.append(getResources().getString(R.string.rupee)).append(" ").append(amount);
                 tvAmount.setText(stringBuilder.toString());
-                alertDialogBuilder.a.o = dialogView;
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                alertDialogBuilder.setView(dialogView);
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 btnOk.setOnClickListener(new ElectricityAllEDismissListener(this, alertDialog));
@@ -560,9 +560,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements ApiRes
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).s(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorIdView = findViewById(R.id.txtOperatorID);
         providerEdit = findViewById(R.id.txtProvider);

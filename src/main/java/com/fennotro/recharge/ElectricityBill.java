@@ -136,7 +136,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
     }
 
     @Override
-    public void showPaymentMenu(Boolean DMR, Boolean AEPS, Boolean EKO, Boolean UPI, Boolean AEPS3, Boolean isPinSetpup, String dob, String pin, String isKycDone, String isUserSignup, Boolean isCommercialUnit, String selectedPayMode, Boolean showCashFreePayButton, String cashFree_webLink) {
+    public void onPaymentOptionsLoaded(Boolean DMR, Boolean AEPS, Boolean EKO, Boolean UPI, Boolean AEPS3, Boolean isPinSetpup, String dob, String pin, String isKycDone, String isUserSignup, Boolean isCommercialUnit, String selectedPayMode, Boolean showCashFreePayButton, String cashFree_webLink) {
         // Copied into a final local for use while the dialog is built.
         final String iWalletBalance = walletAmount;
         final AlertDialog.Builder builder = new AlertDialog.Builder(ElectricityBill.this);
@@ -167,7 +167,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
     }
 
     @Override
-    public void onPinResult(String chronopayData) {
+    public void finishWithResponse(String chronopayData) {
         // Hands the PIN screen's data back to the caller under "Response" together with the
         // entered amount, then closes.
         Intent iResult = new Intent(ElectricityBill.this, Electricity.class);
@@ -196,7 +196,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 
         // The request is started and the activity finishes right after, so the caller always
         // receives TYPE_2_ALIAS as "Response" without waiting for the server's answer.
-        new AuthPostRequest(ElectricityBill.this, ApiUrls.ELECTRICITY_BILL_PAY, params).execute();
+        new AuthPostRequest(ElectricityBill.this, ApiUrls.ELECTRICITY_BILL_PAY, params).send();
 
         Intent iResult = new Intent(ElectricityBill.this, Electricity.class);
         iResult.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
@@ -207,7 +207,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
 
     @Override
     public void onValue(String walletAmount) {
-        // Stored before the services request so that showPaymentMenu, which copies walletAmount,
+        // Stored before the services request so that onPaymentOptionsLoaded, which copies walletAmount,
         // shows this balance.
         this.walletAmount = walletAmount;
         new ResponseHandler(ElectricityBill.this, this, ApiUrls.USER_SERVICES, new HashMap<>(), this, true, 13).send();
@@ -217,9 +217,9 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_bill_new);
-        getSupportActionBar().s(R.string.electricity);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         linearLayout = findViewById(R.id.linear);
         provider = findViewById(R.id.tvProvider);

@@ -78,9 +78,9 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(R.string.electricity);
-		getSupportActionBar().n(true);
-		getSupportActionBar().q(true);
+		getSupportActionBar().setTitle(R.string.electricity);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		operatorIdText = findViewById(R.id.txtOperatorID);
 		providerInput = findViewById(R.id.txtProvider);
@@ -226,7 +226,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 	}
 	
 	@Override
-	public void handleResponse(String response, boolean error) {
+	public void onResponse(String response, boolean error) {
 		if (!error) {
 			if (currentRequest.compareTo(OPERATORS) == 0) {
 				if (response.equals("1")) {
@@ -351,7 +351,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 							intent.putExtra("OperatorID", operatorIdText.getText().toString().trim());
 							intent.putExtra("Provider", providerInput.getText().toString().trim());
 							intent.putExtra("CustomerMobileNumber", this.mobileNumberInput.getText().toString().trim());
-							intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(providers, this.operatorIdText.getText().toString())));
+							intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getProviderImage(providers, this.operatorIdText.getText().toString())));
 							intent.putExtra("ConsumerNumber", this.consumerNumberInput.getText().toString().trim());
 							intent.putExtra("BillingUnit", this.billingUnitInput.getText().toString().trim());
 							intent.putExtra("ConsumerName", customerName);
@@ -363,7 +363,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 								amt = BigDecimal.ZERO;
 							}
 							intent.putExtra("BillAmount", amt.divide(new BigDecimal(100)).toPlainString());
-							intent.putExtra("", billPayMode);
+							intent.putExtra("DueDate", billPayMode);
 							
 							ArrayList<String> list = new ArrayList<String>();
 							list.add(consumerNumberInput.getText().toString().trim());
@@ -433,7 +433,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 				msg = getResources().getString(R.string.bill_payment_request_submitted);
 				
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-				alertDialogBuilder.a.k = false;
+				alertDialogBuilder.setCancelable(false);
 				
 				View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 				TextView tvTitle = view.findViewById(R.id.tvTitle);
@@ -444,15 +444,15 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 				Button btnOk = view.findViewById(R.id.btnOk);
 				
 				tvTitle.setText(msg);
-				ivOperator.setImageBitmap(AppUtils.getOperatorImage(providers, this.operatorIdText.getText().toString()));
+				ivOperator.setImageBitmap(AppUtils.getProviderImage(providers, this.operatorIdText.getText().toString()));
 				TextCopier.copyText(consumerNumberInput, tvNumber);
 				
 				msg = TextCopier.copyTextAndBuild(providerInput, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(balance).toString();
 				tvAmount.setText(msg);
 				
-				alertDialogBuilder.a.o = view;
+				alertDialogBuilder.setView(view);
 				
-				AlertDialog alertDialog = alertDialogBuilder.a();
+				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				alertDialog.show();
 				
@@ -516,7 +516,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 			} if (valid) {
 				
 				if(billingUnitLayout.getVisibility() == View.VISIBLE) {
-					if(FormInputHelper.matchesText(billingUnitInput, "")) {
+					if(FormInputHelper.textEquals(billingUnitInput, "")) {
 						cancel = true;
 						valid = false;
 						String msg = getResources().getString(R.string.billing_unit_validation, FormInputHelper.getTrimmedText(billingUnitLabel));
@@ -683,7 +683,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 			Bitmap img = result;
 			
 			ElectricityProvider obj = new ElectricityProvider(provider.getOperator_id(), provider.getOperator_name(), provider.getImage_name(), img, provider.getElectricity_parameter(), provider.getData_list());
-			providers.set(AppUtils.indexOfOperator(providers, provider.getOperator_id()), obj);
+			providers.set(AppUtils.indexOfProvider(providers, provider.getOperator_id()), obj);
 		}
 	}
 	

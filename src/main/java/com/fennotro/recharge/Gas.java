@@ -71,9 +71,9 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas);
 
-        getSupportActionBar().s(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         customerIdInput = (EditText) findViewById(R.id.txtCustomerID);
@@ -181,11 +181,11 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
                         String distributorName = jBillInfo.getString("DistributorName");
                         String secondBillValue = jBillInfo.getString("");
 
-                        intent.putExtra("", firstBillValue);
+                        intent.putExtra("DueDate", firstBillValue);
                         intent.putExtra("BillAmount", billAmount);
                         intent.putExtra("Name", name);
                         intent.putExtra("DistributorName", distributorName);
-                        intent.putExtra("", secondBillValue);
+                        intent.putExtra("LpgID", secondBillValue);
                         startActivityForResult(intent, 7001);
                     }else {
                         AppUtils.showToast(this, MessageType.WARNING, responseMessage);
@@ -389,7 +389,7 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
                 FormInputHelper.putTextExtra(operatorInput, intent, "Operator");
                 FormInputHelper.putTextExtra(customerIdInput, intent, "CustomerID");
                 FormInputHelper.putTextExtra(amountInput, intent, "Amount");
-                FormInputHelper.putTextViewExtra(operatorIdText, intent, "OperatorID");
+                FormInputHelper.putTextExtra(operatorIdText, intent, "OperatorID");
                 intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString())));
 
                 startActivityForResult(intent, 7001);

@@ -133,7 +133,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
      * must therefore run before this menu opens.
      */
     @Override
-    public void showPaymentMenu(Boolean isTopUpAvailable, Boolean isNetBankingAvailable, Boolean isCardAvailable, Boolean isUPIAvailable, Boolean isAEPSAvailable, Boolean isPaytmAvailable, String availableBalance, String providerCode, String bankName, String branchName, Boolean flag, String cashBackMessage, Boolean isPromoAvailable, String promoLabel) {
+    public void onPaymentOptionsLoaded(Boolean isTopUpAvailable, Boolean isNetBankingAvailable, Boolean isCardAvailable, Boolean isUPIAvailable, Boolean isAEPSAvailable, Boolean isPaytmAvailable, String availableBalance, String providerCode, String bankName, String branchName, Boolean flag, String cashBackMessage, Boolean isPromoAvailable, String promoLabel) {
         String balance = walletBalance;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -164,7 +164,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
     }
 
     @Override
-    public void returnRechargeResult(String response) {
+    public void finishWithResponse(String response) {
         // Hands the server response and the entered amount back to the calling screen, then closes
         // this one.
         Intent i = new Intent(GasBillConfirm.this, Gas.class);
@@ -189,7 +189,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         // without waiting for the server's reply, so the caller sees "submitted" rather than the
         // final outcome.
         AuthPostRequest request = new AuthPostRequest(GasBillConfirm.this, ApiUrls.GAS_BILL_PAYMENT, map);
-        request.execute();
+        request.send();
 
         Intent i = new Intent(GasBillConfirm.this, Gas.class);
         i.putExtra("Response", RequestTypes.SUBMITTED.toString());
@@ -200,7 +200,7 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
 
     @Override
     public void onValue(String walletBalance) {
-        // Stores the balance first, because showPaymentMenu reads it once the payment options
+        // Stores the balance first, because onPaymentOptionsLoaded reads it once the payment options
         // request answers.
         this.walletBalance = walletBalance;
         HashMap<String, String> map = new HashMap<>();
@@ -217,9 +217,9 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas_bill_confirm);
 
-        getSupportActionBar().s(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Find Views
         operatorView = findViewById(R.id.tvOperator);

@@ -189,9 +189,9 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener2
                     operatorView.setText(operator.getOperator_name());
                     AppUtils.loadBannerImage(this, operatorImage, operator.getImage_name());
 
-                    builder.P.o = layout;
-                    builder.P.k = false;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(layout);
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     okButton.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +248,9 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heavy_refresh);
 
-        getSupportActionBar().s(R.string.heavy_refresh);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.heavy_refresh);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Find Views
         operatorGrid = findViewById(R.id.gvOperators);

@@ -82,9 +82,9 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance);
 
-        getSupportActionBar().s(R.string.insurance);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorField = (EditText) findViewById(R.id.txtOperator);
         policyIdField = (EditText) findViewById(R.id.txtPolicyID);
@@ -185,7 +185,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
             FormInputHelper.putTextExtra(policyIdField, intent, "PolicyID");
             FormInputHelper.putTextExtra(mobileNumberField, intent, "MobileNumber");
             FormInputHelper.putTextExtra(amountField, intent, "Amount");
-            FormInputHelper.putTextViewExtra(operatorIdText, intent, "OperatorID");
+            FormInputHelper.putTextExtra(operatorIdText, intent, "OperatorID");
             FormInputHelper.putTextExtra(birthDateField, intent, "BirthDate");
             intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString())));
             startActivityForResult(intent, 8001);
@@ -208,7 +208,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
             flag = false;
             focusView = birthDateField;
             AppUtils.showToast(Insurance.this, MessageType.WARNING, getResources().getString(R.string.please_enter_birth_date));
-        } else if ((ValidationUtils.textLength(mobileNumberField) > 0) && (!FormInputHelper.isValidMobileNumber(mobileNumberField))) {
+        } else if ((ValidationUtils.textLength(mobileNumberField) > 0) && (!FormInputHelper.isValidMobile(mobileNumberField))) {
             flag = false;
             focusView = mobileNumberField;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -223,7 +223,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
     }
 
     @Override
-    public void onOperatorsResponse(String output, boolean success) {
+    public void onResponse(String output, boolean success) {
         if (!success) {
             if (state.compareTo(stateFetchOperators) == 0) {
                 if (output.equals("1")) {
@@ -259,7 +259,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
                 FormInputHelper.putTextExtra(policyIdField, intent, "PolicyID");
                 FormInputHelper.putTextExtra(mobileNumberField, intent, "MobileNumber");
                 FormInputHelper.putTextExtra(amountField, intent, "Amount");
-                FormInputHelper.putTextViewExtra(operatorIdText, intent, "OperatorID");
+                FormInputHelper.putTextExtra(operatorIdText, intent, "OperatorID");
                 FormInputHelper.putTextExtra(birthDateField, intent, "BirthDate");
                 intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString())));
                 startActivityForResult(intent, 8001);
@@ -274,14 +274,14 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
         if ((requestCode == 8001) && (resultCode == RESULT_OK) && (data != null)) {
             String message = data.getStringExtra("Response");
             String amount = data.getStringExtra("Amount");
-            MessageType messageType = MessageType.ERROR;
+            Integer messageType = MessageType.ERROR;
             if (message.equals(RequestTypes.TYPE_1_ALIAS.toString())) {
                 AppUtils.showToast(Insurance.this, messageType, getResources().getString(R.string.service_not_active));
             } else if (message.equals(RequestTypes.TYPE_2_ALIAS.toString())) {
                 String finalMessage = getResources().getString(R.string.payment_request_submitted);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Insurance.this);
-                builder.a.k = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(Insurance.this);
                 View dialog = inflater.inflate(R.layout.dialog_view, null);
 
@@ -297,8 +297,8 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
                 OperatorUtils.showNumber(policyIdField, mobile_number);
                 amount1.setText(OperatorUtils.showOperatorCircle(operatorField, circle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString());
 
-                builder.a.o = dialog;
-                AlertDialog alertDialog = builder.a();
+                builder.setView(dialog);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
 

@@ -38,9 +38,9 @@ import app.dth.listeners.InsuranceSubmitListener;
 
 import app.network.ApiUrls;
 import app.network.AppUtils;
-import network.ResponseType;
+import app.network.RequestTypes;
 import app.network.StringCallback;
-import network.UpiTransactionPostRequest;
+import app.network.AuthPostRequest;
 import app.network.ViewUtils;
 
 import app.payment.menu.PaymentMenuListener;
@@ -124,7 +124,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
     }
 
     @Override
-    public void onPaymentOptions(Boolean ewallet, Boolean wallet, Boolean wallet_balance, Boolean upi, Boolean direct, Boolean gateway, String ewallet_val, String wallet_val, String wallet_balance_val, String direct_val, Boolean upi_val, String gateway_val, Boolean personalCardVisibility, String corporateCardTitle) {
+    public void onPaymentOptionsLoaded(Boolean ewallet, Boolean wallet, Boolean wallet_balance, Boolean upi, Boolean direct, Boolean gateway, String ewallet_val, String wallet_val, String wallet_balance_val, String direct_val, Boolean upi_val, String gateway_val, Boolean personalCardVisibility, String corporateCardTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.payment_menu, null);
 
@@ -153,7 +153,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
     }
 
     @Override
-    public void onResponse(String type) {
+    public void finishWithResponse(String type) {
         // Passes the server response type and the current amount back to Insurance.
         Intent in = new Intent(this, Insurance.class);
         in.putExtra("Response", type);
@@ -164,7 +164,7 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
 
     /**
      * Sends the payment request, then returns TYPE_2_ALIAS with the amount to Insurance and closes
-     * this screen right after post() is called, without waiting for onResponse. checkToken is "1"
+     * this screen right after send() is called, without waiting for finishWithResponse. checkToken is "1"
      * after a verified PIN and "0" when PIN entry is turned off.
      */
     public final void submitInsurance(String checkToken) {
@@ -189,10 +189,10 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         // Unlike the other parameters, the key here is encrypted as well as the value.
         params.put(AppUtils.encryptAes("birth_date"), AppUtils.encryptAes(apiBirthDate));
 
-        new UpiTransactionPostRequest(this, ApiUrls.Insurance_Payment, params).post();
+        new AuthPostRequest(this, ApiUrls.Insurance_Payment, params).send();
 
         Intent in = new Intent(this, Insurance.class);
-        in.putExtra("Response", ResponseType.TYPE_2_ALIAS.toString());
+        in.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
         InputUtils.putTextExtra(amountField, in, "Amount");
         setResult(RESULT_OK, in);
         finish();
@@ -201,11 +201,11 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
     @Override
     public void onValue(String result) {
         // The balance is stored before the payment menu request so the dialog built in
-        // onPaymentOptions shows it; until then it reads "0.00".
+        // onPaymentOptionsLoaded shows it; until then it reads "0.00".
         walletBalance = result;
         HashMap<String, String> params = new HashMap<>();
         ResponseHandler responseHandler = new ResponseHandler(this, this, ApiUrls.Payment_Menu, params, this, Boolean.TRUE, 13);
-        responseHandler.request();
+        responseHandler.send();
     }
 
     @Override
@@ -213,9 +213,9 @@ public class InsuranceConfirm extends AppCompatActivity implements PaymentMenuLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance_confirm);
 
-        getSupportActionBar().s(R.string.insurance);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorView = (TextView) findViewById(R.id.tvOperator);
         policyIdView = (TextView) findViewById(R.id.tvPolicyID);

@@ -69,7 +69,7 @@ public class Landline extends AppCompatActivity implements ResponseListener2, Ap
     public static final int defaultIndex = 0;
 
     @Override
-    public void onOperatorsResponse(String Response, boolean error) {
+    public void onResponse(String Response, boolean error) {
         if(!error) {
             if(Response.equals("1")) {
                 AppUtils.showToast(Landline.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
@@ -245,7 +245,7 @@ public class Landline extends AppCompatActivity implements ResponseListener2, Ap
 
             /* Putting byte array in intent */
             Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
-            byte[] byteArray = AppUtils.bitmapToByteArray(bitmap);
+            byte[] byteArray = AppUtils.bitmapToPngBytes(bitmap);
             intent.putExtra("OperatorImage", byteArray);
 
             startActivityForResult(intent, 6001);
@@ -332,9 +332,9 @@ public class Landline extends AppCompatActivity implements ResponseListener2, Ap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline);
 
-        getSupportActionBar().s(R.string.landline);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefixCodes = new ArrayList<>();
         prefixCodes.add("38");

@@ -94,7 +94,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
     }
 
     @Override
-    public void showPaymentMenu(Boolean isBankTransferEnabled, Boolean isInstantPayEnabled, Boolean isPayUEnabled, Boolean isUPIEnabled, Boolean isRazorpay, Boolean isCashFree, String minBankTransfer, String maxBankTransfer, String minInstantPay, String maxInstantPay, Boolean isCashDeposit, String cashDepositCharges, Boolean isNetBanking, String netBankingCharges) {
+    public void onPaymentOptionsLoaded(Boolean isBankTransferEnabled, Boolean isInstantPayEnabled, Boolean isPayUEnabled, Boolean isUPIEnabled, Boolean isRazorpay, Boolean isCashFree, String minBankTransfer, String maxBankTransfer, String minInstantPay, String maxInstantPay, Boolean isCashDeposit, String cashDepositCharges, Boolean isNetBanking, String netBankingCharges) {
         String finalWalletBalance = walletBalance;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LandlineBillConfirm.this);
@@ -137,7 +137,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
         headers.put("checkToken", AppUtils.encryptAes(checkToken));
 
         // The request is sent in the background; the caller is told right away that it was submitted
-        new AuthPostRequest(LandlineBillConfirm.this, ApiUrls.LANDLINE_BILL_PAYMENT, headers).execute();
+        new AuthPostRequest(LandlineBillConfirm.this, ApiUrls.LANDLINE_BILL_PAYMENT, headers).send();
         Intent intent = new Intent(LandlineBillConfirm.this, Landline.class);
         intent.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
         setResult(RESULT_OK, intent);
@@ -156,9 +156,9 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline_bill_confirm);
 
-        getSupportActionBar().s(R.string.landline);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Initialize
         operatorView = (TextView) findViewById(R.id.tvOperator);
@@ -198,7 +198,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements PaymentMen
         if (accountNumber.equals("")) accountLayout.setVisibility(View.GONE);
 
         byte[] byteArray = previousIntent.getByteArrayExtra("OperatorImage");
-        operatorImageView.setImageBitmap(AppUtils.byteArrayToBitmap(byteArray));
+        operatorImageView.setImageBitmap(AppUtils.bytesToBitmap(byteArray));
 
         applyPromocodeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -210,9 +210,9 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                     if (status.equals("1")) {
                         String msg = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + message;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.f = msg;
-                        builder.c(R.string.ok, new MobileDismissListener(this));
-                        AlertDialog commissionDialog = builder.a();
+                        builder.setMessage(msg);
+                        builder.setPositiveButton(R.string.ok, new MobileDialogDismissListener(this));
+                        AlertDialog commissionDialog = builder.create();
                         commissionDialog.show();
                     } else {
                         AppUtils.showToast(this, MessageType.ERROR, message);
@@ -386,7 +386,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                         String bill_amount = bill.getString("amount");
                         String name = bill.getString("name");
 
-                        i.putExtra("", bill_number);
+                        i.putExtra("DueDate", bill_number);
                         i.putExtra("BillAmount", bill_amount);
                         i.putExtra("Name", name);
 
@@ -432,7 +432,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 String title = getResources().getString(R.string.recharge_request_submitted);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.k = false;
+                builder.setCancelable(false);
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
@@ -455,12 +455,12 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                         .toString());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                builder.a.o = dialogView;
-                AlertDialog alertDialog = builder.a();
+                builder.setView(dialogView);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
 
-                btnOk.setOnClickListener(new MobileDialogDismissListener(this, alertDialog));
+                btnOk.setOnClickListener(new MobileDismissListener(this, alertDialog));
                 ViewUtils.applyClickEffect(btnOk);
             } else if (msg.equals(RequestTypes.LOW_BALANCE.toString())) {
                 AppUtils.showToast(this, MessageType.ALERT, getResources().getString(R.string.your_balance_is_low));
@@ -737,8 +737,8 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
             } else {
                 vpaLayout.setVisibility(View.GONE);
             }
-            builder.a.o = dialogView;
-            AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -787,7 +787,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent addmoneycashfree = new Intent(MobileActivity.this, AddMoneyCashfree.class);
-                    addmoneycashfree.putExtra("", true);
+                    addmoneycashfree.putExtra("upi", true);
                     startActivity(addmoneycashfree);
                 }
             });
@@ -832,7 +832,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent addMoneyCashfreeVPA = new Intent(MobileActivity.this, AddMoneyCashfreeVPA.class);
-                    addMoneyCashfreeVPA.putExtra("", cashfree_merchant_vpa);
+                    addMoneyCashfreeVPA.putExtra("vpa", cashfree_merchant_vpa);
                     startActivity(addMoneyCashfreeVPA);
                 }
             });
@@ -847,8 +847,8 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         amountInput = findViewById(R.id.txtAmount);
@@ -870,10 +870,10 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
         if (in.hasExtra("ServiceType")) {
             serviceType = in.getExtras().getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 postpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planText.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 postpaidBillButton.setVisibility(View.GONE);
@@ -1161,9 +1161,9 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
     public void onProceedRechargeClick(View view) {
         if (validateRechargeInput()) {
             Intent i = new Intent(this, MobileRechargeConfirm.class);
-            FormInputHelper.putInputExtra(mobileNumberInput, i, "MobileNumber");
-            FormInputHelper.putInputExtra(operatorInput, i, "Operator");
-            FormInputHelper.putInputExtra(circleInput, i, "Circle");
+            FormInputHelper.putTextExtra(mobileNumberInput, i, "MobileNumber");
+            FormInputHelper.putTextExtra(operatorInput, i, "Operator");
+            FormInputHelper.putTextExtra(circleInput, i, "Circle");
             i.putExtra("Amount", amountInput.getText().toString());
             i.putExtra("ServiceType", serviceType);
             FormInputHelper.putTextExtra(operatorIdText, i, "OperatorID");

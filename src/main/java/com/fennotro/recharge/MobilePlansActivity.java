@@ -42,7 +42,7 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
     public Boolean isDynamicService = false;
 
     @Override
-    public void onPlansResponse(String response, boolean isException) {
+    public void onResponse(String response, boolean isException) {
         // When the request failed, nothing is built and the screen stays without tabs or adapter.
         if (!isException) {
             ArrayList<MobilePlan> plans = new ArrayList<>();
@@ -96,9 +96,9 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_plans);
 
-        getSupportActionBar().s(R.string.select_plan);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);

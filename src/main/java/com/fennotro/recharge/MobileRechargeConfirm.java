@@ -132,7 +132,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
      * The wallet option is always shown; of the flags, only showUPI changes the layout.
      */
     @Override
-    public void showPaymentMenu(Boolean showWallet, Boolean showCarns, Boolean showRequestMoney, Boolean showUPI, Boolean showCredit, Boolean showPartPayment, String minPartPaymentAmount, String maxPartPaymentAmount, String partPaymentPercentage, String partPaymentPercentageDueDate, Boolean showOnAccount, String minBalanceUnDuedateBalance, Boolean showNegativeAmount, String odLimit) {
+    public void onPaymentOptionsLoaded(Boolean showWallet, Boolean showCarns, Boolean showRequestMoney, Boolean showUPI, Boolean showCredit, Boolean showPartPayment, String minPartPaymentAmount, String maxPartPaymentAmount, String partPaymentPercentage, String partPaymentPercentageDueDate, Boolean showOnAccount, String minBalanceUnDuedateBalance, Boolean showNegativeAmount, String odLimit) {
         String balance = walletBalance;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -184,7 +184,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         params.put("promocode_id", AppUtils.encryptAes(promocodeIdView.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(pinValidated));
 
-        new AuthPostRequest(MobileRechargeConfirm.this, ApiUrls.MOBILE_RECHARGE, params).execute();
+        new AuthPostRequest(MobileRechargeConfirm.this, ApiUrls.MOBILE_RECHARGE, params).send();
 
         // The result is set right after the request starts, without waiting for the reply, so the
         // caller receives SUBMITTED, not the server's answer.
@@ -197,7 +197,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
 
     @Override
     public void onValue(String value) {
-        // Must be stored before the payment options request, since showPaymentMenu reads
+        // Must be stored before the payment options request, since onPaymentOptionsLoaded reads
         // walletBalance.
         walletBalance = value;
         ResponseHandler paymentOptionsRequest = new ResponseHandler(
@@ -217,9 +217,9 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_recharge_confirm);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         removeImage = findViewById(R.id.ivRemove);
@@ -264,11 +264,11 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
             // Prepaid amounts are fixed by the chosen plan, so the field is locked; postpaid lets
             // the user type one. Any other service type keeps the layout defaults.
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 planLayout.setVisibility(View.VISIBLE);
                 amountInput.setEnabled(false);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planLayout.setVisibility(View.GONE);
                 amountInput.setEnabled(true);
             }

@@ -341,9 +341,9 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_to_d_t_h_i_d);
 
-        getSupportActionBar().s(R.string.mobile_number_to_dth_id);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.mobile_number_to_dth_id);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         mobileNumberField = findViewById(R.id.txtMobileNumber);

@@ -191,9 +191,9 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_circle);
 
-        getSupportActionBar().s(R.string.select_circle);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_circle);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvCircle);
@@ -219,7 +219,7 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener2
             stateView = intent.getBooleanExtra("isStateView", false);
 
             if (stateView) {
-                getSupportActionBar().s(R.string.select_state);
+                getSupportActionBar().setTitle(R.string.select_state);
                 // The result arrives in onResponse, which fills and shows the list.
                 new ApiRequest(SelectCircle.this, this, ApiUrls.STATES, new HashMap<>(), this, true).execute();
             }

@@ -237,9 +237,9 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator);
 
-        getSupportActionBar().s(R.string.select_operator);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = findViewById(R.id.gvOperators);
         emptyView = findViewById(R.id.empty_view);
@@ -334,7 +334,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         }
 
         if (serviceType.equals("Water")) {
-            getSupportActionBar().s(R.string.select_provider);
+            getSupportActionBar().setTitle(R.string.select_provider);
         }
 
         ViewUtils.applyClickEffect(heavyRefreshCard, mobileDthCard);

@@ -50,7 +50,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
      * missing any key ends parsing, but entries read before it are still shown.
      */
     @Override
-    public void handleResponse(String output, boolean status) {
+    public void onResponse(String output, boolean status) {
         ArrayList<HashMap<String, String>> promocodes = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(output);
@@ -108,9 +108,9 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_promocode);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s(R.string.select_promocode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_promocode);
 
         promocodeList = findViewById(R.id.lvPromocode);
 
@@ -292,7 +292,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
          * Any output other than the two known results is ignored, and the screen stays open.
          */
         @Override
-        public void handleResponse(String output, boolean status) {
+        public void onResponse(String output, boolean status) {
             if (output.equals(RequestTypes.PROMOCODE_APPLIED.toString())) {
                 Intent intent;
                 // The intent is only handed back through setResult, not started. The caller

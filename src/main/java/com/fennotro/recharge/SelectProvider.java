@@ -42,7 +42,7 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     public Boolean ready = false, loading = false;
 
     @Override
-    public void handleResponse(String output, boolean status) {
+    public void onResponse(String output, boolean status) {
         // This acts only when status is false. The reply "1" means no package is assigned, and any
         // other reply is read as a JSON array.
         if (!status) {
@@ -101,9 +101,9 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_provider);
-        getSupportActionBar().s(R.string.select_provider);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_provider);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         providerList = findViewById(R.id.lvOperators);
         searchView = findViewById(R.id.txtSearch);

@@ -186,9 +186,9 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commission_report);
 
-        getSupportActionBar().s(R.string.commission_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.commission_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);

@@ -2,7 +2,7 @@ package com.fennotro.reports;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-public class DownlineNavigationListener implements FloatingSearchView.j_2 {
+public class DownlineNavigationListener implements FloatingSearchView.OnHomeActionClickListener {
 
     public final MemberDownline downline;
 
@@ -14,7 +14,7 @@ public class DownlineNavigationListener implements FloatingSearchView.j_2 {
      * Tapping navigation acts as back.
      */
     @Override
-    public void a() {
+    public void onHomeClicked() {
         downline.onBackPressed();
     }
 }

@@ -150,9 +150,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downline_report);
 
-        getSupportActionBar().s(R.string.downline_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.downline_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

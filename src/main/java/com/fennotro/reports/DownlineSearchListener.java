@@ -2,7 +2,7 @@ package com.fennotro.reports;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-public class DownlineSearchListener implements FloatingSearchView.m_2 {
+public class DownlineSearchListener implements FloatingSearchView.OnQueryChangeListener {
 
     public final MemberDownline downline;
 
@@ -11,10 +11,10 @@ public class DownlineSearchListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public void a(String previousQuery, String newQuery) {
+    public void onSearchTextChanged(String previousQuery, String newQuery) {
         // An empty query skips the member search.
         if (newQuery.equals("")) {
-            downline.searchView.d();
+            downline.searchView.clearSuggestions();
         } else {
             MemberDownline.searchMembers(downline, newQuery);
         }

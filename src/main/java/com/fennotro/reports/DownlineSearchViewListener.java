@@ -3,10 +3,11 @@ package com.fennotro.reports;
 import android.view.View;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 import app.constraints.RequestHandler;
 
-public class DownlineSearchViewListener implements FloatingSearchView.n_2 {
+public class DownlineSearchViewListener implements FloatingSearchView.OnSearchListener {
 
     public final MemberDownline downline;
 
@@ -19,18 +20,18 @@ public class DownlineSearchViewListener implements FloatingSearchView.n_2 {
      * member's id is requested.
      */
     @Override
-    public void b(e3.a_2 searchItem) {
+    public void onSuggestionClicked(SearchSuggestion searchItem) {
         // Suggestions must be MemberFilter objects for this cast.
         downline.filter = (MemberDownline.MemberFilter) searchItem;
         downline.listView.setVisibility(View.GONE);
         downline.shimmerLayout.setVisibility(View.VISIBLE);
         new RequestHandler(downline, downline, downline.filter.getId(), downline, 5).sendRequest();
-        downline.searchView.c();
+        downline.searchView.clearSearchFocus();
         downline.searchView.setSearchText(searchItem.toString());
     }
 
     @Override
-    public void a(String query) {
+    public void onSearchAction(String query) {
         MemberDownline.searchMembers(downline, query);
     }
 }

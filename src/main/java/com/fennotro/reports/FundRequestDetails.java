@@ -22,9 +22,9 @@ public class FundRequestDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request_details);
 
-        getSupportActionBar().s(R.string.fund_request);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tvAmount = findViewById(R.id.tvAmount);
         TextView tvTransactionNo = findViewById(R.id.tvTransactionNumber);

@@ -1,5 +1,6 @@
 package com.fennotro.reports;
 
+import androidx.core.content.ContextCompat;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -157,10 +158,10 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             // status is never null here, because onResponse always stores the getString result.
             if (item.get("status").equals("1")) {
                 tvStatus.setText(R.string.credit);
-                tvStatus.setTextColor(z.a_2.d_2.a(context, R.color.green));
+                tvStatus.setTextColor(ContextCompat.getColor(context, R.color.green));
             } else {
                 tvStatus.setText(R.string.debit);
-                tvStatus.setTextColor(z.a_2.d_2.a(context, android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
             }
             // Only member reports open details, and self-report rows get no click handler. The
             // whole row map travels as a Serializable extra under "Details".
@@ -227,9 +228,9 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit);
 
-        getSupportActionBar().s(R.string.member_credit_debit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtFromDate = findViewById(R.id.txtFromDate);
         txtToDate = findViewById(R.id.txtToDate);
@@ -242,7 +243,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         if (intent.hasExtra("isSelfReport")){
             isSelfReport = intent.getBooleanExtra("isSelfReport", false);
             if (isSelfReport){
-                getSupportActionBar().s(R.string.credit_debit_report);
+                getSupportActionBar().setTitle(R.string.credit_debit_report);
             }
         }
 

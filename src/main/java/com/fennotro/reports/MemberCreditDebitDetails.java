@@ -1,5 +1,6 @@
 package com.fennotro.reports;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -23,9 +24,9 @@ public class MemberCreditDebitDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit_details);
 
-        getSupportActionBar().s(R.string.member_credit_debit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvMemberID = findViewById(R.id.tvMemberID);
         tvRemark = findViewById(R.id.tvRemark);
@@ -45,10 +46,10 @@ public class MemberCreditDebitDetails extends AppCompatActivity {
             // "status", or equals throws.
             if (member.get("status").equals("1")) {
                 tvStatus.setText(R.string.credit);
-                tvStatus.setTextColor(z.a_2.d_2.a(this, R.color.green));
+                tvStatus.setTextColor(ContextCompat.getColor(this, R.color.green));
             } else {
                 tvStatus.setText(R.string.debit);
-                tvStatus.setTextColor(z.a_2.d_2.a(this, android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
             }
 
             tvMemberID.setText(member.get("member_id"));

@@ -1,5 +1,6 @@
 package com.fennotro.reports;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -95,19 +96,19 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
                 // kyc_status is matched against the TierLevel string forms: one is pending, two
                 // verified, three rejected. Any other value leaves the KYC views as laid out.
                 if (kycStatusValue.equals(TierLevel.TIER_ONE.toString())) {
-                    int color = z.a_2.d_2.a(MemberDetails.this, R.color.yellow);
+                    int color = ContextCompat.getColor(MemberDetails.this, R.color.yellow);
                     kycLayout.setBackgroundColor(color);
                     kycStatus.setTextColor(color);
                     kycStatus.setText("KYC Pending");
                     kycStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_access_time_yellow_24, 0, 0, 0);
                 } else if (kycStatusValue.equals(TierLevel.TIER_TWO.toString())) {
-                    int color = z.a_2.d_2.a(MemberDetails.this, R.color.green);
+                    int color = ContextCompat.getColor(MemberDetails.this, R.color.green);
                     kycLayout.setBackgroundColor(color);
                     kycStatus.setTextColor(color);
                     kycStatus.setText("KYC Verified");
                     kycStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_check_circle_green_24, 0, 0, 0);
                 } else if (kycStatusValue.equals(TierLevel.TIER_THREE.toString())) {
-                    int color = z.a_2.d_2.a(MemberDetails.this, android.R.color.holo_red_dark);
+                    int color = ContextCompat.getColor(MemberDetails.this, android.R.color.holo_red_dark);
                     kycLayout.setBackgroundColor(color);
                     kycStatus.setTextColor(color);
                     kycStatus.setText("KYC Rejected");
@@ -173,9 +174,9 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_details);
 
-        getSupportActionBar().s(R.string.member_details);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.member_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         photo = findViewById(R.id.ivPhoto);
         memberName = findViewById(R.id.tvMemberName);

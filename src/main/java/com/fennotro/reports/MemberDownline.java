@@ -33,7 +33,7 @@ import app.network.ApiUrls;
 import app.network.OnDataLoadedListener;
 import app.network.ResponseListener2;
 
-import suggestion.SearchItem;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * Lists the member's downline as rows once onDataLoaded delivers them. Server-side search feeds
@@ -63,7 +63,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        searchView.n(true);
+        searchView.setSearchFocused(true);
         searchView.setOnQueryChangeListener(new DownlineSearchListener(MemberDownline.this));
 
         searchView.setOnSearchListener(new DownlineSearchViewListener(this));
@@ -75,7 +75,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
     public static void searchMembers(MemberDownline downline, String query) {
         // Shorter queries send no request and leave the current suggestions as they are.
         if (query.length() >= 3) {
-            downline.searchView.o();
+            downline.searchView.showProgress();
             HashMap<String, String> data = new HashMap<>();
             data.put("string", AppUtils.encryptAes(query));
             // The activity is both the context and the listener. The final false is the showLoader
@@ -107,8 +107,8 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            searchView.p(filters, true);
-            searchView.h();
+            searchView.swapSuggestions(filters);
+            searchView.hideProgress();
         }
     }
 
@@ -126,7 +126,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
      * A search suggestion for one member. getBody, toString and the parceled form all render as
      * "name (display_id)".
      */
-    public class MemberFilter implements Serializable, SearchItem {
+    public class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id;
         private String name;
@@ -161,15 +161,15 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
             dest.writeString(name + " (" + display_id + ")");
         }
 
-        public Parcelable.Creator<SearchFilter> CREATOR = new Parcelable.Creator<SearchFilter>() {
+        public Parcelable.Creator<MemberFilter> CREATOR = new Parcelable.Creator<MemberFilter>() {
             @Override
-            public SearchFilter createFromParcel(Parcel source) {
-                return new SearchFilter(source);
+            public MemberFilter createFromParcel(Parcel source) {
+                return new MemberFilter(source);
             }
 
             @Override
-            public SearchFilter[] newArray(int size) {
-                return new SearchFilter[size];
+            public MemberFilter[] newArray(int size) {
+                return new MemberFilter[size];
             }
         };
 

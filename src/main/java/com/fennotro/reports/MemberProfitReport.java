@@ -68,9 +68,9 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.member_profit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_profit_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both fields start at today in the display format dd/MM/yyyy. loadReport converts them to
         // yyyy-MM-dd for the request.
@@ -81,7 +81,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         Intent i = getIntent();
         if (i.hasExtra("Details")){
             Member member = (Member) i.getSerializableExtra("Details");
-            getSupportActionBar().t(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             memberId = member.getID();
 
             reportList.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
             view.setOnClickListener(v -> {
                 // The number is read from the row's text at tap time and kept in a field, so it is
                 // still there after the permission prompt.
-                callNumber = FormInputHelper.getText(mobileNumber);
+                callNumber = FormInputHelper.getTrimmedText(mobileNumber);
                 // Dialling happens only once CALL_PHONE is granted; otherwise the tap just
                 // requests the permission.
                 if (AppGlobals.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -207,7 +207,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onMemberListResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isNetworkError) {
         // On a network error nothing changes: the shimmer stays visible and the list stays hidden.
         if (!isNetworkError) {
             memberList.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
     }
 
     public final void loadMembers() {
-        // The list stays hidden behind the shimmer until onMemberListResponse swaps them back.
+        // The list stays hidden behind the shimmer until onResponse swaps them back.
         memberList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
@@ -318,9 +318,9 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_report);
 
-        getSupportActionBar().s(R.string.member_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

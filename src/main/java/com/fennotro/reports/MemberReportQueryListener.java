@@ -19,7 +19,7 @@ public class MemberReportQueryListener implements SearchView.OnQueryTextListener
     public boolean onQueryTextChange(String s) {
         // The filter is created on the first text change and reused after that.
         if (listener.filter == null) {
-            listener.filter = listener.new SearchFilter();
+            listener.filter = listener.new MemberFilter();
         }
         listener.filter.filter(s);
         // Returning false keeps the default handling.

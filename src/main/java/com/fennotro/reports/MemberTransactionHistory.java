@@ -146,7 +146,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void onMemberListResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isNetworkError) {
         if (!isNetworkError) {
             memberList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -191,9 +191,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_transaction_history);
 
-        getSupportActionBar().s(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);
@@ -204,16 +204,16 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         // but the list stays in the default details mode.
         if (intent.hasExtra("isProfitReport")) {
             isProfitReport = intent.getBooleanExtra("isProfitReport", false);
-            getSupportActionBar().s(R.string.member_profit_report);
+            getSupportActionBar().setTitle(R.string.member_profit_report);
         } else if (intent.hasExtra("isEditMember")) {
             isEditMember = intent.getBooleanExtra("isEditMember", false);
-            getSupportActionBar().s(R.string.select_member);
+            getSupportActionBar().setTitle(R.string.select_member);
         }else if (intent.hasExtra("isWalletTopupReport")) {
             isWalletTopupReport = intent.getBooleanExtra("isWalletTopupReport", false);
-            getSupportActionBar().s(R.string.member_wallet_topup);
+            getSupportActionBar().setTitle(R.string.member_wallet_topup);
         } else if (intent.hasExtra("isMyDownlineReport")) {
             isMyDownlineReport = intent.getBooleanExtra("isMyDownlineReport", false);
-            getSupportActionBar().s(R.string.my_downline);
+            getSupportActionBar().setTitle(R.string.my_downline);
         }
         searchView.setOnClickListener(view -> searchView.onActionViewExpanded());
 

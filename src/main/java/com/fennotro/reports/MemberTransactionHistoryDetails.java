@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.DateHelper;
+import com.fennotro.FormInputHelper;
 import com.fennotro.data.Member;
 import com.fennotro.data.Transaction;
 import com.fennotro.edigital_pe.R;
@@ -157,9 +157,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both fields default to today, so the first fetch covers only today's transactions.
         fromDateField.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -169,7 +169,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         // Without a "Details" extra, nothing is fetched at start and the title is not replaced.
         if (intent.hasExtra("Details")) {
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().t(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             memberId = member.getID();
             reportList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = DateHelper.dateFromParseError(e);
+                date = FormInputHelper.dateFromParseError(e);
             }
             selectedDate.setTime(date);
         }
@@ -205,13 +205,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                 // reformatted to dd/MM/yyyy before being shown.
                 selectedDate1 = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
             } catch (ParseException e) {
-                selectedDate1 = DateHelper.dateFromParseError(e);
+                selectedDate1 = FormInputHelper.dateFromParseError(e);
             }
-            String fDate = DateHelper.formatDate("dd/MM/yyyy",selectedDate1);
+            String fDate = FormInputHelper.formatDate("dd/MM/yyyy",selectedDate1);
             fromDateField.setText(fDate);
         };
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, onDateSetListener, year, month, day);
-        DateHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormInputHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -224,7 +224,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = DateHelper.dateFromParseError(e);
+                date = FormInputHelper.dateFromParseError(e);
             }
             selectedDate.setTime(date);
         }
@@ -236,13 +236,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             try {
                 selectedDate1 = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
             } catch (ParseException e) {
-                selectedDate1 = DateHelper.dateFromParseError(e);
+                selectedDate1 = FormInputHelper.dateFromParseError(e);
             }
-            String fDate = DateHelper.formatDate("dd/MM/yyyy",selectedDate1);
+            String fDate = FormInputHelper.formatDate("dd/MM/yyyy",selectedDate1);
             toDateField.setText(fDate);
         };
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, onDateSetListener, year, month, day);
-        DateHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormInputHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**

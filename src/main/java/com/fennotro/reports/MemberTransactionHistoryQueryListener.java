@@ -19,7 +19,7 @@ public class MemberTransactionHistoryQueryListener implements SearchView.OnQuery
     public boolean onQueryTextChange(String s) {
         // The history filter is created on the first text change and reused after that.
         if (listener.filter == null) {
-            listener.filter = listener.new HistoryFilter();
+            listener.filter = listener.new MemberHistoryFilter();
         }
         listener.filter.filter(s);
         // Returning false keeps the default handling.

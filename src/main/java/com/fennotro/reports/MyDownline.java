@@ -25,6 +25,9 @@ import java.util.HashMap;
 import app.constraints.RequestHandler;
 import app.network.AppUtils;
 import app.network.OnDataLoadedListener;
+import app.tree.TreeNode;
+import app.ui.tree.LinearNodeHolder;
+import app.ui.tree.TreeNodeController;
 
 /**
  * Shows the current user's downline as a tree, with the fetched members placed under the current
@@ -37,7 +40,7 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
     @Override
     public void onDataLoaded(ArrayList<HashMap<String, String>> values) {
         // Each map becomes one member row. A missing key gives null for that field.
-        ArrayList<ve.a_2> children = new ArrayList<>();
+        ArrayList<TreeNode> children = new ArrayList<>();
         for (HashMap<String, String> map : values) {
             String id = map.get("customer_id");
             String retailerID = map.get("customer_display_id");
@@ -45,44 +48,44 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
             String lName = map.get("last_name");
 
             // Create a child node
-            ve.a_2 childNode = new ve.a_2(new DownlineNodeHolder.DownlineMemberData(fName, lName, retailerID, id));
-            (childNode.d = new DownlineNodeHolder(this, this)).b = childNode;
+            TreeNode childNode = new TreeNode(new DownlineNodeHolder.DownlineMemberData(fName, lName, retailerID, id));
+            childNode.setRenderer(new DownlineNodeHolder(this, this));
             children.add(childNode);
         }
 
         // "root" is the top-most node of a tree
-        ve.a_2 root = new ve.a_2(null);
+        TreeNode root = new TreeNode(null);
 
         // Create the node for the current user
-        ve.a_2 superRoot = new ve.a_2(new DownlineNodeHolder.DownlineMemberData(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.sessionToken));
-        (superRoot.d = new DownlineNodeHolder(MyDownline.this, this)).b = superRoot;
+        TreeNode superRoot = new TreeNode(new DownlineNodeHolder.DownlineMemberData(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.sessionToken));
+        superRoot.setRenderer(new DownlineNodeHolder(MyDownline.this, this));
 
         // Adding members below the current user
-        for (ve.a_2 child: children) {
-            superRoot.a(child);
+        for (TreeNode child: children) {
+            superRoot.addChild(child);
         }
 
         // Adding the current user (with the members) to the root of the tree
-        root.a(superRoot);
+        root.addChild(superRoot);
 
         // Create tree view controller
-        we.b_2 controller = new we.b_2(this, root);
-        controller.e = true;
-        controller.d = R.style.TreeNodeStyleDivided;
-        controller.c = true;
+        TreeNodeController controller = new TreeNodeController(this, root);
+        controller.animateChanges = true;
+        controller.indent = R.style.TreeNodeStyleDivided;
+        boolean styleRoot = true;
 
         // Build the scrollable container holding the tree items
-        ViewGroup scrollView = new ScrollView(controller.b);
+        ViewGroup scrollView = new ScrollView(controller.context);
         // The themed wrapper is used only when a style is set and c is true. Both hold here, so
         // the items get TreeNodeStyleDivided.
-        Context containerContext = controller.d != 0 && controller.c ? new ContextThemeWrapper(controller.b, controller.d) : controller.b;
-        LinearLayout treeItems = new LinearLayout(containerContext, null, controller.d);
+        Context containerContext = controller.indent != 0 && styleRoot ? new ContextThemeWrapper(controller.context, controller.indent) : controller.context;
+        LinearLayout treeItems = new LinearLayout(containerContext, null, controller.indent);
         treeItems.setId(R.id.tree_items);
         treeItems.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(treeItems);
-        ve.a_2 treeRoot = controller.a;
-        (treeRoot.d = new we.a_2(controller, controller.b, treeItems)).b = treeRoot;
-        controller.c(treeRoot, false);
+        TreeNode treeRoot = controller.root;
+        treeRoot.setRenderer(new LinearNodeHolder(controller, controller.context, treeItems));
+        controller.expand(treeRoot, false);
         containerView.addView(scrollView);
     }
 
@@ -91,9 +94,9 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_downline);
 
-        getSupportActionBar().s(R.string.my_downline);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_downline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         containerView = findViewById(R.id.containerView);
 
@@ -110,11 +113,11 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
     /**
      * Renders one member row and receives that member's own downline through onDataLoaded.
      */
-    public static class DownlineNodeHolder extends ve.a_2.a_3 implements OnDataLoadedListener {
+    public static class DownlineNodeHolder extends TreeNode.NodeRenderer<Object> implements OnDataLoadedListener {
 
         public PrintView arrowIcon;
         public RelativeLayout rowLayout;
-        public ve.a_2 treeNode;
+        public TreeNode treeNode;
         public Context context;
         public Activity activity;
 
@@ -127,7 +130,7 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
         @Override
         public void onDataLoaded(ArrayList<HashMap<String, String>> values) {
             // Loaded members are appended under this holder's node. Earlier children are kept.
-            ArrayList<ve.a_2> children = new ArrayList<>();
+            ArrayList<TreeNode> children = new ArrayList<>();
             for (HashMap<String, String> map : values) {
                 String id = map.get("customer_id");
                 String retailerID = map.get("customer_display_id");
@@ -135,26 +138,26 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
                 String lName = map.get("last_name");
 
                 // Create a child node
-                ve.a_2 childNode = new ve.a_2(new DownlineNodeHolder.DownlineMemberData(fName, lName, retailerID, id));
-                (childNode.d = new DownlineNodeHolder(context, activity)).b = childNode;
+                TreeNode childNode = new TreeNode(new DownlineNodeHolder.DownlineMemberData(fName, lName, retailerID, id));
+                childNode.setRenderer(new DownlineNodeHolder(context, activity));
                 children.add(childNode);
             }
 
-            for (ve.a_2 child: children) {
-                we.b_2 treeView = a;
-                treeNode.a(child);
+            for (TreeNode child: children) {
+                TreeNodeController treeView = binding;
+                treeNode.addChild(child);
                 // An expanded node shows the new child right away
-                if (treeNode.g) {
-                    treeView.a(treeView.d(treeNode).b(), child);
+                if (treeNode.expanded) {
+                    treeView.addNodeView(treeView.holderOf(treeNode).getItemsView(), child);
                 }
             }
         }
 
         /**
-         * This call assigns arrowIcon and rowLayout, so d must not run before it.
+         * This call assigns arrowIcon and rowLayout, so onExpansionChanged must not run before it.
          */
         @Override
-        public View a(ve.a_2 node, Object value) {
+        public View createView(TreeNode node, Object value) {
             DownlineMemberData data = (DownlineMemberData) value;
             LayoutInflater li = LayoutInflater.from(context);
             View view = li.inflate(R.layout.downline_member_view, null, false);
@@ -171,26 +174,26 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
             // depth counts links along the .b chain until null. A node three links from the end
             // shows "Level 2", because the label is depth minus one.
             int depth = 0;
-            ve.a_2 ancestor = node;
-            while (ancestor.b != null) {
+            TreeNode ancestor = node;
+            while (ancestor.parent != null) {
                 depth += 1;
-                ancestor = ancestor.b;
+                ancestor = ancestor.parent;
             }
             tvLevel.setText("Level " + (depth - 1));
 
             // A fresh MyDownlineLoadListener is attached on every render.
-            node.e = new MyDownlineLoadListener(this);
+            node.marker = new MyDownlineLoadListener(this);
 
-            // level equals depth from the loop above. Rows at level 1 get g set to true and have
+            // level equals depth from the loop above. Rows at level 1 get expanded set to true and have
             // their level label hidden.
             int level = 0;
-            ve.a_2 temp = node;
-            while (temp.b != null) {
+            TreeNode temp = node;
+            while (temp.parent != null) {
                 level += 1;
-                temp = temp.b;
+                temp = temp.parent;
             }
             if (level == 1) {
-                node.g = true;
+                node.expanded = true;
                 tvLevel.setVisibility(View.GONE);
             }
 
@@ -210,7 +213,7 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
         }
 
         @Override
-        public void d(boolean expanded) {
+        public void onExpansionChanged(boolean expanded) {
             // Expanded rows show a down arrow and the faint tint. Collapsed rows show a right
             // arrow on white.
             arrowIcon.setIconText(context.getResources().getString(expanded ? R.string.ic_keyboard_arrow_down : R.string.ic_keyboard_arrow_right));

@@ -1,8 +1,9 @@
 package com.fennotro.reports;
 
 import app.constraints.RequestHandler;
+import app.tree.TreeNode;
 
-public class MyDownlineLoadListener implements ve.a_2.b_2 {
+public class MyDownlineLoadListener implements TreeNode.NodeMarker {
 
     public final MyDownline.DownlineNodeHolder downlineAdapter;
 
@@ -11,15 +12,15 @@ public class MyDownlineLoadListener implements ve.a_2.b_2 {
     }
 
     @Override
-    public void a(ve.a_2 node, Object value) {
+    public void onNodeClick(TreeNode node, Object value) {
         // Children are fetched only while the node has none yet
-        if (node.b().size() <= 0) {
+        if (node.getChildren().size() <= 0) {
             // The expanded node is stored on the holder before the request is sent. A second
             // expansion before the reply replaces it.
             downlineAdapter.treeNode = node;
             // value must be DownlineMemberData for this cast.
             MyDownline.DownlineNodeHolder.DownlineMemberData memberData = (MyDownline.DownlineNodeHolder.DownlineMemberData) value;
-            new RequestHandler(downlineAdapter.context2, downlineAdapter.activity, memberData.customerId, downlineAdapter, 5).sendRequest();
+            new RequestHandler(downlineAdapter.context, downlineAdapter.activity, memberData.customerId, downlineAdapter, 5).sendRequest();
         }
     }
 }

@@ -226,9 +226,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_earning);
 
-        getSupportActionBar().s(R.string.my_earning);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         resultList = (ListView) findViewById(R.id.lvEarning);
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);

@@ -23,9 +23,9 @@ public class MyEarningDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_earning_details);
 
-        getSupportActionBar().s(R.string.my_earning);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ImageView icon = (ImageView) findViewById(R.id.ivOperator);
         TextView number = (TextView) findViewById(R.id.tvNumber);

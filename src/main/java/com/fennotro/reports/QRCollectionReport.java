@@ -23,9 +23,8 @@ import app.api.response.ResponseHandler;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
-import network.OtpCompleteListener;
-import network.OtpCountdownTimer;
 import app.network.QRCollectionAdapter;
+import app.network.QRCollectionListener;
 import app.network.ResponseListener2;
 import app.paging.EndlessScrollListener;
 import itemclick.RecyclerItemListener;
@@ -33,17 +32,17 @@ import app.tasks.ServiceTypeTask;
 import app.recycler.ItemAdapter;
 import app.recycler.ItemList;
 import app.recycler.MergeAdapter;
-import charts.ColumnChart;
-import series.ColumnSeries;
-import chartcore.JsElement;
-import chartui.Tooltip;
-import chartui.Credits;
-import chartui.Labels;
-import scales.YScale;
-import axes.Axis;
-import interaction.Interactivity;
-import chartdata.DataEntry;
-import chartdata.ValueDataEntry;
+import com.anychart.charts.ColumnChart;
+import com.anychart.core.series.ColumnSeries;
+import com.anychart.core.JsElement;
+import com.anychart.core.ui.Tooltip;
+import com.anychart.core.ui.Credits;
+import com.anychart.core.ui.Labels;
+import com.anychart.scales.YScale;
+import com.anychart.core.axes.Axis;
+import com.anychart.core.Interactivity;
+import com.anychart.chart.common.dataentry.DataEntry;
+import com.anychart.chart.common.dataentry.ValueDataEntry;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -60,7 +59,7 @@ import org.json.JSONObject;
 /**
  * Report screen showing a daily collection column chart above a paged list of QR collections.
  */
-public class QRCollectionReport extends AppCompatActivity implements OtpCountdownTimer, OtpCompleteListener, ResponseListener2 {
+public class QRCollectionReport extends AppCompatActivity implements QRCollectionListener, ResponseListener2 {
 
     public MergeAdapter adapter;
     public ShimmerFrameLayout shimmerView;
@@ -78,6 +77,7 @@ public class QRCollectionReport extends AppCompatActivity implements OtpCountdow
      * Called once per loaded page. A loadedCount of 0 marks the first page, which builds the
      * adapter chain. Every later page only appends rows.
      */
+    @Override
     public void populate(ArrayList<QRCollection> collections){
         if(loadedCount == 0) {
             adapter = new MergeAdapter();
@@ -111,35 +111,35 @@ public class QRCollectionReport extends AppCompatActivity implements OtpCountdow
 
             // Each change callback re-checks emptiness, so the empty layout follows inserts,
             // removals, moves and full refreshes alike.
-            adapter.a.registerObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    reportView.checkIfEmpty();
+                public void onChanged() {
+                    reportView.refreshEmptyState();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    reportView.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    reportView.refreshEmptyState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
-                    reportView.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    reportView.refreshEmptyState();
                 }
 
                 @Override
-                public void d(int fromPosition, int toPosition) {
-                    reportView.checkIfEmpty();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    reportView.refreshEmptyState();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
-                    reportView.checkIfEmpty();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    reportView.refreshEmptyState();
                 }
             });
 
-            reportView.g(adapter.decoration, -1);
+            reportView.addItemDecoration(adapter.decoration, -1);
             RecyclerItemListener itemListener = new RecyclerItemListener(adapter, this, 1);
             if (itemAdapter.listeners == null) {
                 itemAdapter.listeners = new ArrayList<>();
@@ -150,7 +150,7 @@ public class QRCollectionReport extends AppCompatActivity implements OtpCountdow
 
             // Clears the loading state before notifying, so the footer can start the next request.
             loadingAdapter.setLoaded();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
         // This count is both the next request's offset and the value compared against the total
@@ -270,9 +270,9 @@ public class QRCollectionReport extends AppCompatActivity implements OtpCountdow
 
         setContentView(R.layout.activity_qrcollection_report);
 
-        getSupportActionBar().s(R.string.qr_collection_report);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.qr_collection_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         reportView = findViewById(R.id.rvReport);
         shimmerView = findViewById(R.id.shimmerReportView);

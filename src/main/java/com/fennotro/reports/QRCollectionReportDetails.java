@@ -29,9 +29,9 @@ public class QRCollectionReportDetails extends AppCompatActivity {
 
         setContentView(R.layout.activity_qrcollection_report_details);
 
-        getSupportActionBar().s(R.string.transaction_details);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.transaction_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountView = findViewById(R.id.tvAmount);
         dateView = findViewById(R.id.tvTransactionDate);

@@ -108,9 +108,9 @@ public class RechargeReport extends AppCompatActivity implements ResponseListene
 
         setContentView(R.layout.activity_recharge_report);
 
-        getSupportActionBar().s(R.string.recharge_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.recharge_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         commissionView = findViewById(R.id.tvCommissionEarned);
 

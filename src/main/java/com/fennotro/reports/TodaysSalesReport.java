@@ -45,7 +45,7 @@ import app.network.ViewUtils;
 
 /**
  * Shows a balance summary for a date range that defaults to today, plus the current user's name,
- * id, mobile number and photo. Report data arrives through onServerResponse.
+ * id, mobile number and photo. Report data arrives through onResponse.
  */
 public class TodaysSalesReport extends AppCompatActivity implements ResponseListener2, MoneyTransferListener {
 
@@ -56,7 +56,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
     public ImageView photo;
 
     @Override
-    public void onServerResponse(String message, boolean isMsg) {
+    public void onResponse(String message, boolean isMsg) {
         // Only payload responses are drawn; when isMsg is true nothing happens here. A body of
         // exactly "1" shows a failure toast, and any other body is parsed as a JSON object.
         if(!isMsg) {
@@ -187,7 +187,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onDetailsFetched(Boolean flag) {
+    public void onProfileLoaded(Boolean flag) {
         if (flag) {
             // The photo is fetched only after the user details load succeeds and only when the
             // file name is not blank.
@@ -315,9 +315,9 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todays_sales_report);
 
-        getSupportActionBar().s(R.string.todays_sales_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.todays_sales_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromDate = findViewById(R.id.txtFromDate);
         toDate = findViewById(R.id.txtToDate);

@@ -31,7 +31,7 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseListe
     public TextView totalText;
 
     @Override
-    public void onServerResponse(String message, boolean isMsg) {
+    public void onResponse(String message, boolean isMsg) {
         if(!isMsg) {
             try {
                 // The body must be a JSON array of objects with month_year and customer_count.
@@ -86,9 +86,9 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_total_team_members);
 
-        getSupportActionBar().s(R.string.total_team_members);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.total_team_members);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         membersTable     = findViewById(R.id.tableLayout);
         totalText        = findViewById(R.id.tvTotal);

@@ -48,7 +48,7 @@ import app.util.ValidationUtils;
 
 /**
  * Screen that lists wallet ledger rows, filtered either by number and date range or by a single
- * recharge_id. showReport receives the server reply for both kinds of request.
+ * recharge_id. onResponse receives the server reply for both kinds of request.
  */
 public class TransactionReport extends AppCompatActivity implements ResponseListener2 {
 
@@ -68,7 +68,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormInputHelper.handleParseError(e);
+                date = FormInputHelper.dateFromParseError(e);
             }
             c.setTime(date);
         }
@@ -89,13 +89,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                             // again pads each part, so 5/3 becomes 05/03.
                             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                         } catch (ParseException e) {
-                            date = FormInputHelper.handleParseError(e);
+                            date = FormInputHelper.dateFromParseError(e);
                         }
                         String selectedDate = FormInputHelper.formatDate("dd/MM/yyyy", date);
                         fromDateInput.setText(selectedDate);
                     }
                 }, mYear, mMonth, mDay);
-        FormInputHelper.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormInputHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -108,7 +108,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormInputHelper.handleParseError(e);
+                date = FormInputHelper.dateFromParseError(e);
             }
             c.setTime(date);
         }
@@ -125,13 +125,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                         try {
                             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                         } catch (ParseException e) {
-                            date = FormInputHelper.handleParseError(e);
+                            date = FormInputHelper.dateFromParseError(e);
                         }
                         String selectedDate = FormInputHelper.formatDate("dd/MM/yyyy", date);
                         toDateInput.setText(selectedDate);
                     }
                 }, mYear, mMonth, mDay);
-        FormInputHelper.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormInputHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -185,7 +185,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void showReport(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         // On error nothing on screen changes. After the first load, the shimmer stays up and the
         // list stays hidden.
         if (!error) {
@@ -427,7 +427,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             // Recharge and recharge reversal share this block. balance is the signed movement of
             // the wallet, and closingBalance is wallet_balance adjusted by the surcharge or
             // commission rather than taken as it is.
-            if(transaction_type.equals(ImageIds.RECHARGE.toString()) || transaction_type.equals(ImageIds.RECHARGE_REVERSAL.toString())) {
+            if(transaction_type.equals(ImageIds.RECHARGE.toString()) || transaction_type.equals(ImageIds.REFUND.toString())) {
                 rlOperator.setVisibility(View.VISIBLE);
                 try {
                     amount = new BigDecimal(recharge_amount);
@@ -471,7 +471,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     balance = amount.add(surchargeAmount);
                     if (transaction_type.equals(ImageIds.RECHARGE.toString())) {
                         closingBalance = currentBalance.subtract(surchargeAmount);
-                    } else if (transaction_type.equals(ImageIds.RECHARGE_REVERSAL.toString())) {
+                    } else if (transaction_type.equals(ImageIds.REFUND.toString())) {
                         closingBalance = currentBalance.add(surchargeAmount);
                     }
                     OperatorUtils.setTextColor(context, android.R.color.holo_red_dark, tvCommissionRupee);
@@ -484,7 +484,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     balance = amount.subtract(commissionAmount);
                     if (transaction_type.equals(ImageIds.RECHARGE.toString())) {
                         closingBalance = currentBalance.add(commissionAmount);
-                    } else if (transaction_type.equals(ImageIds.RECHARGE_REVERSAL.toString())) {
+                    } else if (transaction_type.equals(ImageIds.REFUND.toString())) {
                         closingBalance = currentBalance.subtract(commissionAmount);
                     }
                     OperatorUtils.setTextColor(context, R.color.green, tvCommissionRupee);
@@ -502,7 +502,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     OperatorUtils.setColorAndText(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
                     if (transaction_type.equals(ImageIds.RECHARGE.toString())) {
                         balance = balance.multiply(new BigDecimal(-1));
-                    } else if (!transaction_type.equals(ImageIds.RECHARGE_REVERSAL.toString())) {
+                    } else if (!transaction_type.equals(ImageIds.REFUND.toString())) {
                         balance = BigDecimal.ZERO;
                     }
                 } else if (recharge_status.equals(TransactionStatus.PENDING.toString())) {
@@ -513,7 +513,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     OperatorUtils.setColorAndText(context, R.color.blue, tvStatus, R.string.refund);
                     if (transaction_type.equals(ImageIds.RECHARGE.toString())) {
                         balance = balance.multiply(new BigDecimal(-1));
-                    } else if (!transaction_type.equals(ImageIds.RECHARGE_REVERSAL.toString())) {
+                    } else if (!transaction_type.equals(ImageIds.REFUND.toString())) {
                         balance = BigDecimal.ZERO;
                     }
                 } else {
@@ -1059,7 +1059,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
                 String spDate = FormInputHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", rDate);
                 tvSPDate.setText(spDate);
-            } else if(transaction_type.equals(ImageIds.IFT_CHARGES.toString())) {
+            } else if(transaction_type.equals(ImageIds.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
                 try {
                     amount = new BigDecimal(debit_amount);
                 } catch (Exception ignored) {
@@ -1098,7 +1098,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
                 String iftChargesDate = FormInputHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", rDate);
                 tvIFTChargesDate.setText(iftChargesDate);
-            } else if(transaction_type.equals(ImageIds.IFT.toString())) {
+            } else if(transaction_type.equals(ImageIds.INTERNAL_PAYMENT_TRANSFER.toString())) {
                 BigDecimal balance = BigDecimal.ZERO;
                 try {
                     balance = new BigDecimal(credit_amount);
@@ -1189,7 +1189,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
                 String panApplicationDate = FormInputHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", rDate);
                 tvApplicationDate.setText(panApplicationDate);
-            } else if(transaction_type.equals(ImageIds.REFUND_ONLINE_PAYMENT.toString())) {
+            } else if(transaction_type.equals(ImageIds.REFUND_RECHARGE_PAYMENT.toString())) {
                 try {
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {
@@ -1226,7 +1226,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
                 String rOpDate = FormInputHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", rDate);
                 tvRefundOPDate.setText(rOpDate);
-            } else if(transaction_type.equals(ImageIds.FORM_CHARGE_REFUND.toString())) {
+            } else if(transaction_type.equals(ImageIds.FORM_CHARGES_REFUND.toString())) {
                 try {
                     amount = new BigDecimal(credit_amount);
                 } catch (Exception ignored) {
@@ -1263,7 +1263,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
                 String formChargeRefundDate = FormInputHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", rDate);
                 tvFormChargeRefundDate.setText(formChargeRefundDate);
-            } else if(transaction_type.equals(ImageIds.FORM_CHARGE.toString())) {
+            } else if(transaction_type.equals(ImageIds.FORM_CHARGES.toString())) {
                 try {
                     amount = new BigDecimal(debit_amount);
                 } catch (Exception ignored) {
@@ -1303,7 +1303,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
                 String formChargeDate = FormInputHelper.formatDate("dd/MM/yyyy hh:mm:ss aa", rDate);
                 tvFormChargeDate.setText(formChargeDate);
-            } else if(transaction_type.equals(ImageIds.PG_CHARGES.toString())) {
+            } else if(transaction_type.equals(ImageIds.PAYMENT_GATEWAY_CHARGES.toString())) {
                 try {
                     amount = new BigDecimal(debit_amount);
                 } catch (Exception ignored) {
@@ -1366,15 +1366,15 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.transaction_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_report);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both filters default to today, so a plain search covers today only. They are ignored
         // when the first load uses a recharge_id.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
-        // The list stays hidden behind the shimmer until showReport gets a successful reply.
+        // The list stays hidden behind the shimmer until onResponse gets a successful reply.
         reportList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.DateHelper;
+import com.fennotro.FormInputHelper;
 import com.fennotro.data.Member;
 import com.fennotro.edigital_pe.R;
 
@@ -58,7 +58,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
     public String downlineId = "";
 
     @Override
-    public void processResponse(String response, boolean isLoad) {
+    public void onResponse(String response, boolean isLoad) {
         // Only the non-load callback fills the list. It replaces the shimmer placeholder with the
         // list.
         if (!isLoad) {
@@ -173,14 +173,14 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
 
                 // Only these two transaction types fill in the transaction number, banks and
                 // status. Any other type leaves them blank.
-                if (transaction_type.equals(ImageIds.ICON_3.toString())) {
+                if (transaction_type.equals(ImageIds.FUND_REQUEST.toString())) {
                     txtTransactionID.setText("Tx. No. " + utr_number);
                     txtSourceBank.setText(from_bank);
                     txtDestinationBank.setText(to_bank);
                     // Rows of this type are always shown as approved, in green.
                     txtStatus.setTextColor(getResources().getColor(R.color.green));
                     txtStatus.setText(R.string.approved);
-                } else if (transaction_type.equals(ImageIds.ICON_4.toString())) {
+                } else if (transaction_type.equals(ImageIds.FUND_TRANSFER.toString())) {
                     txtTransactionID.setText("FUND TRANSFER");
                     // A fund transfer has no destination bank, so that row is hidden.
                     to_layout.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_topup);
 
-        getSupportActionBar().s(R.string.member_wallet_topup);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_wallet_topup);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
@@ -227,10 +227,10 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
         // downlineId stays "".
         if (intent.hasExtra("Details")) {
             Member obj = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().t(obj.getFirstName() + " " + obj.getLastName() + " (" + obj.getDisplayID() + ")");
+            getSupportActionBar().setTitle(obj.getFirstName() + " " + obj.getLastName() + " (" + obj.getDisplayID() + ")");
             downlineId = obj.getID();
             fundRequestList.setVisibility(View.GONE);
-            // The shimmer shows until processResponse handles the reply.
+            // The shimmer shows until onResponse handles the reply.
             shimmerLayout.setVisibility(View.VISIBLE);
             searchButton.performClick();
         }
@@ -255,7 +255,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = DateHelper.dateFromParseError(e);
+                date = FormInputHelper.dateFromParseError(e);
             }
             c.setTime(date);
         }
@@ -273,15 +273,15 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
                     // day 5 is parsed as "5/1/…".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = DateHelper.dateFromParseError(e);
+                    date = FormInputHelper.dateFromParseError(e);
                 }
                 // The field text is rebuilt with the dd/MM/yyyy pattern rather than the picker's
                 // unpadded numbers.
-                String newDate = DateHelper.formatDate("dd/MM/yyyy", date);
+                String newDate = FormInputHelper.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(newDate);
             }
         }, year, month, day);
-        DateHelper.showMaxDatePicker(dialog.getDatePicker(), dialog);
+        FormInputHelper.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -294,7 +294,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = DateHelper.dateFromParseError(e);
+                date = FormInputHelper.dateFromParseError(e);
             }
             c.setTime(date);
         }
@@ -310,13 +310,13 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = DateHelper.dateFromParseError(e);
+                    date = FormInputHelper.dateFromParseError(e);
                 }
-                String newDate = DateHelper.formatDate("dd/MM/yyyy", date);
+                String newDate = FormInputHelper.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(newDate);
             }
         }, year, month, day);
-        DateHelper.showMaxDatePicker(dialog.getDatePicker(), dialog);
+        FormInputHelper.showMaxDatePicker(dialog.getDatePicker(), dialog);
     }
 
     /**
@@ -352,7 +352,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
         // The downline id is AES-encrypted by AppUtils. It is "" when the screen was opened
         // without "Details".
         params.put("downline_id", AppUtils.encryptAes(downlineId));
-        // The reply comes back through processResponse, because this activity is the listener.
+        // The reply comes back through onResponse, because this activity is the listener.
         new ApiRequest(this, this, ApiUrls.MEMBER_WALLET_TOPUP, params, this, Boolean.TRUE).execute();
     }
 }

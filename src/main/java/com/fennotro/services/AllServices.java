@@ -13,12 +13,12 @@ import androidx.cardview.widget.CardView;
 
 import app.network.IdLabel;
 import app.network.MessageType;
-import common.ToastUtils;
+import app.network.AppUtils;
 import app.network.ViewUtils;
 import app.util.OperatorUtils;
-import imaging.ImageTintHelper;
+import androidx.core.widget.ImageViewCompat;
 import app.aeps.model.AepsMode;
-import teldevik.TeldevikAepsServiceCodes;
+import aeps.PaysprintAepsServiceCodes;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
@@ -219,7 +219,7 @@ public class AllServices extends AppCompatActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                            AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                         }
                     });
                     ViewUtils.applyStyle(view);
@@ -265,7 +265,7 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 OperatorUtils.putServiceExtras(19, intent, "ServiceID", "ServiceName", R.string.fastag);
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.utilities_payments, item.name) || OperatorUtils.matchesString(AllServices.this, R.string.gift_vouchers, item.name)) {
-                                ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                                AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                                 return;
                             } else return;
                             startActivity(intent);
@@ -328,7 +328,7 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 OperatorUtils.putServiceExtras(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.metro, item.name)) {
-                                ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                                AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                                 return;
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.credit_card, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
@@ -337,17 +337,17 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 OperatorUtils.putServiceExtras(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.traffic_challan, item.name)) {
-                                ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                                AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                                 return;
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.wallet_recharge, item.name)) {
-                                ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                                AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                                 return;
                             } else if (item.name.equals(getResources().getString(R.string.new_dth_connection))) {
-                                ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                                AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                                 return;
                             } else {
                                 // every remaining item is not available yet
-                                ToastUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
+                                AppUtils.showToast(AllServices.this, MessageType.INFO, getResources().getString(R.string.coming_soon));
                                 return;
                             }
                             startActivity(intent);
@@ -397,12 +397,12 @@ public class AllServices extends AppCompatActivity {
                         // Changing the existing params in place takes effect at the next layout
                         // pass, which follows addView below. The value is 300 raw pixels.
                         imageView.getLayoutParams().width = 300;
-                        ImageTintHelper.setTint(imageView, null);
+                        ImageViewCompat.setImageTintList(imageView, null);
                     } else if (item.getName().equals(getResources().getString(R.string.micro_atm))) {
                         // The Micro ATM icon has its colour filter cleared, and null is passed to
-                        // ImageTintHelper.setTint.
+                        // ImageViewCompat.setImageTintList.
                         imageView.clearColorFilter();
-                        ImageTintHelper.setTint(imageView, null);
+                        ImageViewCompat.setImageTintList(imageView, null);
                     }
 
                     view.setOnClickListener(new View.OnClickListener() {
@@ -502,20 +502,20 @@ public class AllServices extends AppCompatActivity {
                                     intent.putExtra("AEPSStatus", true);
                                 }
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.balance_enquiry_2, item.name)) {
-                                // Teldevik AEPS actions pass a TeldevikAepsServiceCodes value
+                                // Teldevik AEPS actions pass a PaysprintAepsServiceCodes value
                                 // under the same "AEPSService" key that the instant-pay actions
                                 // use for AepsMode.
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsServiceCodes.BALANCE_ENQUIRY);
+                                intent.putExtra("AEPSService", PaysprintAepsServiceCodes.BALANCE_ENQUIRY);
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.cash_withdrawal_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsServiceCodes.CASH_WITHDRAWAL);
+                                intent.putExtra("AEPSService", PaysprintAepsServiceCodes.CASH_WITHDRAWAL);
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.mini_statement_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsServiceCodes.MINI_STATEMENT);
+                                intent.putExtra("AEPSService", PaysprintAepsServiceCodes.MINI_STATEMENT);
                             } else if (OperatorUtils.matchesString(AllServices.this, R.string.aadhaar_pay, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsServiceCodes.AADHAAR_PAY);
+                                intent.putExtra("AEPSService", PaysprintAepsServiceCodes.AADHAAR_PAY);
                             } else return;
                             startActivity(intent);
                         }
@@ -545,9 +545,9 @@ public class AllServices extends AppCompatActivity {
 
         // Assumes the theme supplies an action bar; getSupportActionBar would otherwise return
         // null here.
-        getSupportActionBar().s(R.string.all_services);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // All twelve views must be bound before populateServices. A missing id leaves a field
         // null, and population stops at the first section that uses it.

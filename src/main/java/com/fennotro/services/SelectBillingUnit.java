@@ -40,7 +40,7 @@ public class SelectBillingUnit extends AppCompatActivity implements ResponseList
     public ArrayList<BillingUnit> billingUnits = new ArrayList<>();
 
     @Override
-    public void onApiResponse(String result, boolean status) {
+    public void onResponse(String result, boolean status) {
         // The list is rebuilt only when status is false. A true status leaves the current list and
         // adapter untouched.
         if (!status) {
@@ -76,9 +76,9 @@ public class SelectBillingUnit extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_billing_unit);
 
-        getSupportActionBar().s(R.string.select_billing_unit);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_billing_unit);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBillingUnit);

@@ -49,7 +49,7 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
     public int serviceName = -1, maxNameLength = 0;
 
     @Override
-    public void onApiResponse(String result, boolean status) {
+    public void onResponse(String result, boolean status) {
         // Operators are parsed only when status is false. A true status leaves the grid as it is.
         if (!status) {
             // "1" means no package is assigned to this user
@@ -131,9 +131,9 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator_new);
 
-        getSupportActionBar().s(R.string.select_operator);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         gridView = findViewById(R.id.lvOperators);
         emptyView = findViewById(R.id.empty_view);

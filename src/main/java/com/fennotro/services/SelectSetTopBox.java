@@ -41,7 +41,7 @@ public class SelectSetTopBox extends AppCompatActivity implements ResponseListen
     public ArrayList<SetTopBox> boxes = new ArrayList<>();
 
     @Override
-    public void onApiResponse(String result, boolean status) {
+    public void onResponse(String result, boolean status) {
         // Results are parsed only when status is false. Otherwise the list and adapter are left as
         // they are.
         if (!status) {
@@ -75,9 +75,9 @@ public class SelectSetTopBox extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_set_top_box);
 
-        getSupportActionBar().s(R.string.select_settop_box);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_settop_box);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvSetTopBox);

@@ -36,15 +36,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.play.core.assetpacks.p0_2;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.fennotro.FormInputHelper;
 import com.fennotro.data.Circle;
 import com.fennotro.data.DTHBoxPackage;
@@ -64,7 +74,6 @@ import com.fennotro.wallet.CollectPayRequest;
 import com.fennotro.wallet.FundRequest;
 import com.fennotro.wallet.SelectUPIApp;
 
-import app.text.UnitFormatter;
 import app.util.OperatorUtils;
 import listeners.DatePickerListener;
 import listeners.DialogOkListener;
@@ -84,6 +93,8 @@ import app.network.ViewUtils;
 import app.constraints.RequestHandler;
 import app.tasks.ServiceTypeTask;
 import tracking.LocationListener;
+import tracking.LocationStopFailureListener;
+import tracking.LocationUpdatesStoppedListener;
 import app.security.HashUtils;
 import app.util.ValidationUtils;
 
@@ -130,15 +141,15 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
     public ArrayList<ServiceParametersDetails> savedParameters = new ArrayList<>();
 
     public Boolean needsLocation = false;
-    public d6.a_2 locationClient;
-    public d6.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorIdView = findViewById(R.id.tvOperatorID);
         operatorNameInput = findViewById(R.id.txtOperator);
@@ -163,7 +174,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
         if (intent.hasExtra("ServiceID") && intent.hasExtra("ServiceName")) {
             serviceId = intent.getStringExtra("ServiceID");
             serviceNameRes = intent.getIntExtra("ServiceName", -1);
-            getSupportActionBar().s(serviceNameRes);
+            getSupportActionBar().setTitle(serviceNameRes);
         }
 
         requestStep = STEP_OPERATOR_LIST;
@@ -290,7 +301,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
     }
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (requestStep.compareTo(STEP_OPERATOR_LIST) == 0) {
                 if (response.equals("1")) {
@@ -511,7 +522,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
 
                             Intent intent = new Intent(this, ServiceConfirm.class);
                             intent.putExtra("service_id", serviceId);
-                            intent.putExtra("service_name", getSupportActionBar().f());
+                            intent.putExtra("service_name", getSupportActionBar().getTitle());
                             intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                             intent.putExtra("operator_name", operatorNameInput.getText().toString().trim());
                             intent.putExtra("operator_image", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
@@ -751,11 +762,11 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 // Tap on the contacts icon at the end of the field
                                 if (event.getRawX() >= (txtParameter.getRight() - txtParameter.getCompoundDrawables()[2].getBounds().width())) {
-                                    if (z.a_2.a(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(Service.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                                            y.b_2.c(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                            ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                         } else {
-                                            y.b_2.c(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                                            ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                                         }
                                     } else {
                                         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -794,7 +805,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                         View circleView = parametersLayout.getChildAt(extraParam);
                         TextView tvParameterID = circleView.findViewById(R.id.tvParameterID);
                         EditText txtParameter = circleView.findViewById(R.id.txtParameter);
-                        circleID = FormInputHelper.getTrimmedViewText(tvParameterID);
+                        circleID = FormInputHelper.getTrimmedText(tvParameterID);
                         circle = FormInputHelper.getTrimmedText(txtParameter);
                     }
 
@@ -854,9 +865,9 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                                 txtNumber.requestFocus();
                             } else {
                                 Intent intent = new Intent(Service.this, PlansActivity.class);
-                                FormInputHelper.putInputExtra(txtNumber, intent, "MobileNumber");
+                                FormInputHelper.putTextExtra(txtNumber, intent, "MobileNumber");
                                 FormInputHelper.putTextExtra(operatorIdView, intent, "OperatorID");
-                                FormInputHelper.putInputExtra(operatorNameInput, intent, "Operator");
+                                FormInputHelper.putTextExtra(operatorNameInput, intent, "Operator");
                                 intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
                                 intent.putExtra("IsDynamicService", true);
                                 startActivityForResult(intent, 5477);
@@ -1140,7 +1151,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
 
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.k = false;
+                    builder.setCancelable(false);
 
                     View v = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
@@ -1177,9 +1188,9 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                     tvOperatorCircle.setText(operatorNameInput.getText().toString());
                     tvAmount.setText(getResources().getString(R.string.rupee) + amount);
 
-                    builder.a.o = v;
+                    builder.setView(v);
 
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
 
@@ -1428,11 +1439,11 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
     }
 
     public final void checkLocationPermission() {
-        if (z.a_2.a(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Service.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             } else {
-                y.b_2.c(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                ActivityCompat.requestPermissions(Service.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             }
         } else {
             fetchLocation();
@@ -1440,21 +1451,21 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
     }
 
     public final void fetchLocation() {
-        locationClient = new d6.a_2(this);
-        final d6.h_2 client = new d6.h_2(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        final SettingsClient client = LocationServices.getSettingsClient(this);
 
-        locationCallback = new d6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                Location location = locationResult.W0();
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
                 // A single fix is enough, so stop the updates right away
-                l6.g_2 removeTask = locationClient.d(locationCallback);
+                Task<Void> removeTask = locationClient.removeLocationUpdates(locationCallback);
 
-                removeTask.b(Service.this, new LocationListener(Service.this));
+                removeTask.addOnCompleteListener(Service.this, new LocationListener(Service.this));
 
-                removeTask.h(Service.this, new UnitFormatter(Service.this));
+                removeTask.addOnSuccessListener(Service.this, new LocationUpdatesStoppedListener(Service.this));
 
-                removeTask.e(Service.this, new p0_2(Service.this));
+                removeTask.addOnFailureListener(Service.this, new LocationStopFailureListener(Service.this));
 
                 if (location != null) {
                     Double longitude = location.getLongitude();
@@ -1482,25 +1493,25 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
         };
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000L);
-        locationRequest.W0(5000L);
-        locationRequest.Y0(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
 
-        l6.g_2<d6.e> task = client.d(new d6.d_2(requests, false, false, null));
+        Task<LocationSettingsResponse> task = client.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build());
 
-        task.h(this, new l6.e() {
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(Object o) {
-                locationClient.e(locationRequest, locationCallback, Looper.myLooper());
+            public void onSuccess(LocationSettingsResponse o) {
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.e(this, new l6.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 int statusCode = ((ApiException) e).getStatusCode();
                 switch (statusCode) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -1523,19 +1534,19 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
 
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
-        builder.a.k = false;
+        builder.setCancelable(false);
 
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
 
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1684,9 +1695,9 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                 vpa_layout.setVisibility(View.GONE);
             }
 
-            alert.a.o = v;
+            alert.setView(v);
 
-            AlertDialog dialog = alert.a();
+            AlertDialog dialog = alert.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -1735,7 +1746,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent(Service.this, AddMoneyCashfree.class);
-                    intent.putExtra("", true);
+                    intent.putExtra("upi", true);
                     startActivity(intent);
                 }
             });
@@ -1781,7 +1792,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent(Service.this, AddMoneyCashfreeVPA.class);
-                    intent.putExtra("", vpaAddress);
+                    intent.putExtra("vpa", vpaAddress);
                     startActivity(intent);
                 }
             });
@@ -1885,7 +1896,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
             try {
                 Intent intent = new Intent(Service.this, ServiceConfirm.class);
                 intent.putExtra("service_id", serviceId);
-                intent.putExtra("service_name", getSupportActionBar().f());
+                intent.putExtra("service_name", getSupportActionBar().getTitle());
                 intent.putExtra("operator_id", operatorIdView.getText().toString().trim());
                 intent.putExtra("operator_name", operatorNameInput.getText().toString().trim());
                 intent.putExtra("operator_image", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));

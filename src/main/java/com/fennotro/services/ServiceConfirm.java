@@ -145,9 +145,9 @@ public class ServiceConfirm extends AppCompatActivity implements StringCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_confirm);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = (ImageView) findViewById(R.id.ivOperator);
         operatorLabel = (TextView) findViewById(R.id.tvOperator);
@@ -182,7 +182,7 @@ public class ServiceConfirm extends AppCompatActivity implements StringCallback,
                 planId = intent.getStringExtra("plan");
             }
 
-            getSupportActionBar().t(serviceName);
+            getSupportActionBar().setTitle(serviceName);
             operatorImage.setImageBitmap(AppUtils.bytesToBitmap(image));
             operatorLabel.setText(operatorName);
 
@@ -347,14 +347,14 @@ public class ServiceConfirm extends AppCompatActivity implements StringCallback,
 
     @Override
     public void onValue(String value) {
-        // This must be stored before the request, because showPaymentMenu reads amountValue when
+        // This must be stored before the request, because onPaymentOptionsLoaded reads amountValue when
         // the options arrive.
         amountValue = value;
-        new ResponseHandler(ServiceConfirm.this, ServiceConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<String, String>(), ServiceConfirm.this, true, 13).execute();
+        new ResponseHandler(ServiceConfirm.this, ServiceConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<String, String>(), ServiceConfirm.this, true, 13).send();
     }
 
     @Override
-    public void showPaymentMenu(Boolean showWalletPayment, Boolean showCardPayment, Boolean showNetBankingPayment, Boolean showUPIPayment, Boolean showUPIIntentPayment, Boolean isCOD, String enteredAmount, String walletName, String walletBalance, String cardNumber, Boolean isAmountExceed, String region_of_application, Boolean bbbEnabled, String bbb_amount) {
+    public void onPaymentOptionsLoaded(Boolean showWalletPayment, Boolean showCardPayment, Boolean showNetBankingPayment, Boolean showUPIPayment, Boolean showUPIIntentPayment, Boolean isCOD, String enteredAmount, String walletName, String walletBalance, String cardNumber, Boolean isAmountExceed, String region_of_application, Boolean bbbEnabled, String bbb_amount) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View paymentMenuView = inflater.inflate(R.layout.payment_menu, null);
@@ -392,7 +392,7 @@ public class ServiceConfirm extends AppCompatActivity implements StringCallback,
     }
 
     @Override
-    public void onServiceResult(String status) {
+    public void finishWithResponse(String status) {
         // Hands the payment status and the current amount back to the caller and closes this
         // screen.
         Intent i = new Intent(ServiceConfirm.this, Service.class);

@@ -43,9 +43,9 @@ public class AppSettings extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_settings);
-        getSupportActionBar().s(R.string.app_settings);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.app_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         imageSwitch = (Switch) findViewById(R.id.switchImage);
         languageCard = (CardView) findViewById(R.id.cvChangeLanguage);

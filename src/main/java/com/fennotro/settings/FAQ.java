@@ -22,9 +22,9 @@ public class FAQ extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_f_a_q);
-        getSupportActionBar().s(R.string.faq);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.faq);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ListView lvFAQ = (ListView)findViewById(R.id.lvFAQ);
         ArrayList<RechargeHelp> faq = new ArrayList<>();

@@ -22,9 +22,9 @@ public class Help extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        getSupportActionBar().s(R.string.help);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.help);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ListView lvHelp = (ListView)findViewById(R.id.lvHelp);
         // Order matters: index 0 opens HelpRecharge and index 1 opens HelpBillPayment. Adding or

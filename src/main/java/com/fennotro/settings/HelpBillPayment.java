@@ -22,9 +22,9 @@ public class HelpBillPayment extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_bill_payment);
-        getSupportActionBar().t("Bill Payment");
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle("Bill Payment");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ListView lvBillPayment = (ListView) findViewById(R.id.lvBillPayment);
 

@@ -28,9 +28,9 @@ public class HelpBillPaymentNew extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_bill_payment_new);
-        getSupportActionBar().s(R.string.bill_payment);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.bill_payment);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         electricityFrame = (FrameLayout) findViewById(R.id.electricity_frame);
         insuranceFrame = (FrameLayout) findViewById(R.id.insurance_frame);

@@ -16,7 +16,7 @@ import com.fennotro.edigital_pe.R;
 
 import java.util.ArrayList;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Renders one RechargeHelp passed under the "Help" extra: the first string becomes the header, the
@@ -31,8 +31,8 @@ public class HelpDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_details);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         headerText = (TextView) findViewById(R.id.tvHeader);
         footerText = (TextView) findViewById(R.id.tvFooter);
@@ -42,7 +42,7 @@ public class HelpDetails extends AppCompatActivity {
         // Without the extra the screen stays empty and no title is set.
         if (intent.hasExtra("Help")) {
             RechargeHelp rechargeHelp = (RechargeHelp) intent.getSerializableExtra("Help");
-            getSupportActionBar().t(rechargeHelp.getTitle());
+            getSupportActionBar().setTitle(rechargeHelp.getTitle());
             ArrayList<String> helpStr = rechargeHelp.getDataList();
 
             // Requires at least one item, since get(0) throws on an empty list. With exactly one
@@ -76,11 +76,9 @@ public class HelpDetails extends AppCompatActivity {
                 // Odd steps get color_2 and even ones color_1, so the first row (i = 1) uses
                 // color_2.
                 if (i % 2 == 0) {
-                    Object lock = ContextHelper.lock;
-                    viewLine.setBackgroundColor(ContextHelper.ColorApi.getColor(this, R.color.color_1));
+                    viewLine.setBackgroundColor(ContextCompat.getColor(this, R.color.color_1));
                 } else {
-                    Object lock = ContextHelper.lock;
-                    viewLine.setBackgroundColor(ContextHelper.ColorApi.getColor(this, R.color.color_2));
+                    viewLine.setBackgroundColor(ContextCompat.getColor(this, R.color.color_2));
                 }
                 stepsLayout.addView(newView);
             }

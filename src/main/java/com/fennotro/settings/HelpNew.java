@@ -23,9 +23,9 @@ public class HelpNew extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_new);
-        getSupportActionBar().s(R.string.help);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.help);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rechargeFrame = (FrameLayout) findViewById(R.id.recharge_frame);
         billPaymentFrame = (FrameLayout) findViewById(R.id.bill_payment_frame);

@@ -21,9 +21,9 @@ public class HelpRecharge extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_recharge);
-        getSupportActionBar().s(R.string.recharge);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.recharge);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ListView lvRecharge = (ListView) findViewById(R.id.lvRecharge);
 

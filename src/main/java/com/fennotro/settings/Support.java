@@ -26,7 +26,7 @@ import app.network.MessageType;
 import app.network.AppUtils;
 import app.network.ApiUrls;
 
-import compat.ContextUtils;
+import androidx.core.content.ContextCompat;
 
 import app.activity.PermissionUtils;
 
@@ -223,7 +223,7 @@ public class Support extends AppCompatActivity implements ResponseListener2 {
 
     // Request codes: 6479 / 6578 customer support numbers, 3678 / 3154 sales support numbers
     public static void callSupport(Support support, int targetVal) {
-        if (ContextUtils.checkSelfPermission(support, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(support, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             support.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
             // Without CALL_PHONE nothing is dialled here. The call is made later from
             // onRequestPermissionsResult if the user grants it.

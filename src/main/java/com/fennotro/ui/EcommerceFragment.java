@@ -29,13 +29,13 @@ public class EcommerceFragment extends Fragment {
 
     /**
      * Assumes the host is always HomeActivity. Any other host fails the cast, and a null activity
-     * throws before onChildFragmentCreated is reached.
+     * throws before lockDrawer is reached.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         HomeActivity homeActivity = (HomeActivity) getActivity();
-        homeActivity.onChildFragmentCreated();
+        homeActivity.lockDrawer();
     }
 
     @Override

@@ -292,7 +292,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
         // mode is left as it was.
         if (getActivity() instanceof HomeActivity) {
             HomeActivity homeActivity = (HomeActivity) getActivity();
-            homeActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            homeActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -345,7 +345,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
         } else if (id == R.id.miMenu) {
             // The drawer comes from a static field chosen the same way as the navigation view in
             // onCreateView.
-            DrawerLayout drawerLayout = getActivity() instanceof EcommerceActivity ? EcommerceActivity.drawerLayout : HomeActivity.drawerLayout;
+            DrawerLayout drawerLayout = getActivity() instanceof EcommerceActivity ? EcommerceActivity.drawerLayout : HomeActivity.drawer;
             // 8388611 is GravityCompat.START
             if (drawerLayout.isDrawerOpen(8388611)) {
                 drawerLayout.closeDrawer(8388611);

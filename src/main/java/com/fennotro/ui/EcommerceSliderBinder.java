@@ -28,6 +28,6 @@ public class EcommerceSliderBinder implements ImageSliderListener {
         ImageView imageView = view.findViewById(R.id.sliderImage);
         // Each bind starts a new download, with the stored entry appended to
         // AppConfig.imageBaseUrl as a relative path.
-        ecommerceFragment.new DownloadImageTask(imageView).execute(AppConfig.imageBaseUrl + imageUrls.get(position));
+        ecommerceFragment.new BitmapLoadTask(imageView).execute(AppConfig.imageBaseUrl + imageUrls.get(position));
     }
 }

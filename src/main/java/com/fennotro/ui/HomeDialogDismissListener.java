@@ -1,5 +1,6 @@
 package com.fennotro.ui;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 public class HomeDialogDismissListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeDialogDismissListener(HomeFragment.NewsImageDialogTask task, androidx.appcompat.app.b_2 dialog) {
+    public HomeDialogDismissListener(HomeFragment.NewsImageDialogTask task, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -88,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import app.cart.HtmlImageGetter;
 import app.dialog.ConfirmDialog;
@@ -105,10 +105,10 @@ import app.network.ResponseListener2;
 import common.StatusCodes;
 import app.network.TierLevel;
 import app.network.ViewUtils;
-import payment.PaymentOptionsRequest;
+import app.api.response.ResponseHandler;
 import app.payment.upi.PinResultListener;
 
-import static intents.ServiceIntents.putServiceExtras;
+import static app.util.OperatorUtils.putServiceExtras;
 import static strings.TitleMatcher.isTitleMatch;
 
 public class HomeFragment extends Fragment implements ResponseListener2, MoneyTransferListener, FlagListener, PinResultListener {
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
     @Override
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
-        ((HomeActivity) getActivity()).setupNavigation();
+        ((HomeActivity) getActivity()).lockDrawer();
     }
 
     /**
@@ -266,9 +266,9 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
         addMoneyLayout.setOnClickListener(v -> {
             HashMap<String, String> params = new HashMap<>();
             // This is the same request loadHomeData sends, but qrVisibilityPending is not set
-            // here, so its answer reaches updateQrVisibility as a request for the payment options
+            // here, so its answer reaches onPaymentOptionsLoaded as a request for the payment options
             // dialog.
-            new PaymentOptionsRequest(requireContext(), requireActivity(), ApiUrls.HOME_DATA_URL, params, this, true, 13).execute();
+            new ResponseHandler(requireContext(), requireActivity(), ApiUrls.HOME_DATA_URL, params, this, true, 13).send();
         });
 
         transactionHistoryLayout.setOnClickListener(v1 -> startActivity(new Intent(requireContext(), TransactionHistory.class)));
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
         aepsSettlementLayout.setOnClickListener(v1 -> {
             // Both AePS entries are gated on the AePS flag taken from customer_details in the
             // dashboard response.
-            if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
                 showAEPSSettlementDialog();
             } else {
                 AppUtils.showToast(requireContext(), MessageType.ERROR, getResources().getString(R.string.service_not_active));
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
         });
 
         aepsWalletSummaryLayout.setOnClickListener(v1 -> {
-            if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
                 startActivity(new Intent(requireContext(), AEPSWalletSummary.class));
             } else {
                 AppUtils.showToast(requireContext(), MessageType.ERROR, getResources().getString(R.string.service_not_active));
@@ -364,11 +364,11 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
      * services-array names that decide whether moneyTransferLayout is shown.
      */
     public static void openMoneyTransferOrAeps(HomeFragment homeFragment) {
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) ||
-                ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses) ||
-                ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatuses) ||
-                ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses) ||
-                ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList) ||
+                ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList) ||
+                ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatusList) ||
+                ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatusList) ||
+                ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatusList)) {
             homeFragment.startActivity(new Intent(homeFragment.requireContext(), MoneyTransferAEPS.class));
         } else {
             HashMap<String, String> params = new HashMap<>();
@@ -492,7 +492,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                         // Customer flags go in first, then the services array, then Refer & Earn
                         // after the grids are built. A JSON failure partway leaves only the
                         // entries added so far.
-                        HomeActivity.serviceStatuses = new ArrayList<>();
+                        HomeActivity.serviceStatusList = new ArrayList<>();
 
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -513,8 +513,8 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
 
                         AppUtils.currentUser = user;
 
-                        AnalyticsTracker.getInstance().setUserId(AppUtils.currentUser.getId());
-                        AnalyticsTracker.getInstance().setUserProperty("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                        FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                        FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                         AppUtils.subscribeToTopic(AppUtils.getUserTypePrefix(AppUtils.currentUser));
 
                         memberNameText.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
@@ -524,25 +524,25 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                         if (customerDetails.has("money_transfer_status")) {
                             String moneyTransferStatus = customerDetails.getString("money_transfer_status");
                             Boolean status = moneyTransferStatus.equals("1");
-                            HomeActivity.serviceStatuses.add(new ServiceStatus("DMT", status));
+                            HomeActivity.serviceStatusList.add(new ServiceStatus("DMT", status));
                         }
 
                         if (customerDetails.has("teldevik_dmt")) {
                             String psDMTStatus = customerDetails.getString("teldevik_dmt");
                             Boolean status = psDMTStatus.equals("1");
-                            HomeActivity.serviceStatuses.add(new ServiceStatus("TELDEVIK_DMT", status));
+                            HomeActivity.serviceStatusList.add(new ServiceStatus("TELDEVIK_DMT", status));
                         }
 
                         if (customerDetails.has("aeps_status")) {
                             String AePSStatus = customerDetails.getString("aeps_status");
                             Boolean status = AePSStatus.equals("1");
-                            HomeActivity.serviceStatuses.add(new ServiceStatus("AePS", status));
+                            HomeActivity.serviceStatusList.add(new ServiceStatus("AePS", status));
                         }
 
                         if (customerDetails.has("teldevik_aeps")) {
                             String psAePSStatus = customerDetails.getString("teldevik_aeps");
                             Boolean status = psAePSStatus.equals("1");
-                            HomeActivity.serviceStatuses.add(new ServiceStatus("TELDEVIK_AEPS", status));
+                            HomeActivity.serviceStatusList.add(new ServiceStatus("TELDEVIK_AEPS", status));
                         }
 
                         // teldevik_matm is stored under the name MATM, which is the key
@@ -550,7 +550,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                         if (customerDetails.has("teldevik_matm")) {
                             String psMATMStatus = customerDetails.getString("teldevik_matm");
                             Boolean status = psMATMStatus.equals("1");
-                            HomeActivity.serviceStatuses.add(new ServiceStatus("MATM", status));
+                            HomeActivity.serviceStatusList.add(new ServiceStatus("MATM", status));
                         }
 
                         JSONArray panels = jsonObject.getJSONArray("notifications");
@@ -593,11 +593,11 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                             newsText.setText(Html.fromHtml(newsPanelHtml, imageGetter, null));
                         }
 
-                        // The popup shows only while HomeActivity.imagePopupEnabled is set, and
+                        // The popup shows only while HomeActivity.isReady is set, and
                         // the image dialog clears that flag once it shows. With no show_image
                         // preference stored, the popup shows by default; otherwise the stored
                         // value decides. An empty image path never shows it.
-                        if (HomeActivity.imagePopupEnabled) {
+                        if (HomeActivity.isReady) {
                             SharedPreferences settings = requireContext().getSharedPreferences("image_pref", Context.MODE_PRIVATE);
                             if (settings.contains("show_image")) {
                                 Boolean showImage = settings.getBoolean("show_image", false);
@@ -624,16 +624,16 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                             String serviceCode = service.getString("service");
                             Boolean status = service.getString("status").equals("1");
 
-                            HomeActivity.serviceStatuses.add(new ServiceStatus(serviceCode, status));
+                            HomeActivity.serviceStatusList.add(new ServiceStatus(serviceCode, status));
                         }
 
                         // Uses the services-array names, not the customer_details keys checked by
                         // openMoneyTransferOrAeps.
-                        if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses) ||
-                                ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses) ||
-                                ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses) ||
-                                ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatuses) ||
-                                ServiceStatus.getServiceStatus("Micro ATM", HomeActivity.serviceStatuses)) {
+                        if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatusList) ||
+                                ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatusList) ||
+                                ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatusList) ||
+                                ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatusList) ||
+                                ServiceStatus.getServiceStatus("Micro ATM", HomeActivity.serviceStatusList)) {
                             moneyTransferLayout.setVisibility(View.VISIBLE);
                         } else {
                             moneyTransferLayout.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                         // and the grids do not read it.
                         JSONObject referAndEarn = jsonObject.getJSONObject("refer_earn");
                         Boolean status = referAndEarn.getString("status").equals("1");
-                        HomeActivity.serviceStatuses.add(new ServiceStatus("Refer & Earn", status));
+                        HomeActivity.serviceStatusList.add(new ServiceStatus("Refer & Earn", status));
 
                         JSONArray sliders = jsonObject.getJSONArray("sliders");
                         ArrayList<String> imageSources = new ArrayList<>();
@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                         if (imageSources.size() > 0) {
                             sliderCarousel.setSize(imageSources.size());
                             sliderCarousel.setCarouselViewListener(new HomeSliderBinder(HomeFragment.this, imageSources));
-                            sliderCarousel.a();
+                            sliderCarousel.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -828,7 +828,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
      * for a single type, preferring DMT, then AePS, then MATM.
      */
     @Override
-    public void onMoneyTransferStatus(boolean dmtRequested, boolean aepsRequested, boolean matmRequested) {
+    public void onFlagsChanged(boolean dmtRequested, boolean aepsRequested, boolean matmRequested) {
         if (context != null) {
             Intent intent;
             if (!dmtRequested && !aepsRequested && !matmRequested) {
@@ -851,7 +851,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
     }
 
     @Override
-    public void loadProfilePhoto(Boolean loadPhoto) {
+    public void onProfileLoaded(Boolean loadPhoto) {
         if (loadPhoto) {
             if (context != null) {
                 // Skipped when the stored photo path is blank after trimming.
@@ -968,29 +968,29 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                 ivClose.setOnClickListener(view -> dialog.dismiss());
 
                 // Cleared after showing, so later dashboard loads do not show the popup again.
-                HomeActivity.imagePopupEnabled = false;
+                HomeActivity.isReady = false;
             }
         }
     }
 
     /**
-     * Rebuilds the recharge and bill payment grids from HomeActivity.serviceStatuses. Each list is
+     * Rebuilds the recharge and bill payment grids from HomeActivity.serviceStatusList. Each list is
      * padded to a multiple of four so the last row is full. Any exception is printed and leaves
      * the grids as built so far.
      */
     public final void setupServiceGrids() {
         try {
             ArrayList<IdLabel> rechargeItems = new ArrayList<>();
-            if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatusList)) {
                 rechargeItems.add(new IdLabel(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
             }
-            if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatusList)) {
                 rechargeItems.add(new IdLabel(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
             }
-            if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatusList)) {
                 rechargeItems.add(new IdLabel(R.drawable.ic_dth, getResources().getString(R.string.dth)));
             }
-            if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatusList)) {
                 rechargeItems.add(new IdLabel(R.drawable.ic_landline, getResources().getString(R.string.landline)));
             }
 
@@ -1100,13 +1100,13 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
             }
 
             ArrayList<IdLabel> billPaymentItems = new ArrayList<>();
-            if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatusList)) {
                 billPaymentItems.add(new IdLabel(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
             }
-            if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatusList)) {
                 billPaymentItems.add(new IdLabel(R.drawable.gas, getResources().getString(R.string.gas)));
             }
-            if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses)) {
+            if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatusList)) {
                 billPaymentItems.add(new IdLabel(R.drawable.insurance, getResources().getString(R.string.insurance)));
             }
             // More is always appended, so this list always has at least one item.
@@ -1162,25 +1162,25 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                             GridView gridView = dialogView.findViewById(R.id.gvServices);
                             ArrayList<IdLabel> gridViewItems = new ArrayList<>();
 
-                            if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.brodband, getResources().getString(R.string.broadband)));
                             }
-                            if (ServiceStatus.getServiceStatus("Credit-Card", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("Credit-Card", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.ic_baseline_credit_card_40, getResources().getString(R.string.credit_card)));
                             }
-                            if (ServiceStatus.getServiceStatus("Loan Emi", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("Loan Emi", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.ic_loan, getResources().getString(R.string.loan_emi)));
                             }
-                            if (ServiceStatus.getServiceStatus("Cable TV", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("Cable TV", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.tv, getResources().getString(R.string.cable_tv)));
                             }
-                            if (ServiceStatus.getServiceStatus("Water", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("Water", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.water, getResources().getString(R.string.water)));
                             }
-                            if (ServiceStatus.getServiceStatus("Google Play", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("Google Play", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.ic_google_play_store, getResources().getString(R.string.google_play_store)));
                             }
-                            if (ServiceStatus.getServiceStatus("FasTag", HomeActivity.serviceStatuses)) {
+                            if (ServiceStatus.getServiceStatus("FasTag", HomeActivity.serviceStatusList)) {
                                 gridViewItems.add(new IdLabel(R.drawable.ic_fastag_1, getResources().getString(R.string.fastag)));
                             }
 
@@ -1250,12 +1250,12 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
 
     /**
      * Starts the payment-options request whose answer decides the QR layout; see
-     * updateQrVisibility.
+     * onPaymentOptionsLoaded.
      */
     public final void loadHomeData() {
         qrVisibilityPending = true;
         HashMap<String, String> params = new HashMap<>();
-        new PaymentOptionsRequest(requireContext(), requireActivity(), ApiUrls.HOME_DATA_URL, params, this, true, 13).execute();
+        new ResponseHandler(requireContext(), requireActivity(), ApiUrls.HOME_DATA_URL, params, this, true, 13).send();
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
      * comes first is the one used for the QR layout.
      */
     @Override
-    public void updateQrVisibility(Boolean isUpiEnabled, Boolean isUpiAppEnabled, Boolean isPaymentGatewayEnabled,
+    public void onPaymentOptionsLoaded(Boolean isUpiEnabled, Boolean isUpiAppEnabled, Boolean isPaymentGatewayEnabled,
                                    Boolean isIciciEnabled, Boolean isCollectPayRequestEnabled, Boolean vpa,
                                    String upiMsg, String upiAppMsg, String pgMsg, String iciciMsg,
                                    Boolean isRazorPayUPIEnabled, String razorPayUpiMessage,
@@ -1622,7 +1622,7 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
 
         TextView tvRechargeWallet = dialogView.findViewById(R.id.tvRechargeWalletLabel);
 
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
             rlDMT.setVisibility(View.VISIBLE);
         } else {
             rlDMT.setVisibility(View.GONE);

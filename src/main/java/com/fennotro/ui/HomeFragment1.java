@@ -81,7 +81,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.AnalyticsTracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +102,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     public final Integer STATE_AEPS_STATUS = 7;
     public final Integer STATE_ADD_MONEY_DIALOG = 8;
     /**
-     * Every response arrives in onApiResponse, and the current value of this field picks the
+     * Every response arrives in onResponse, and the current value of this field picks the
      * branch that parses it. Each request sets it just before sending. 0 matches no branch, so a
      * response that arrives before any request has set it is ignored.
      */
@@ -119,38 +119,38 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     public CarouselView carouselView;
 
     /**
-     * Checks each known service name against HomeActivity.serviceStatuses, in a fixed grid order.
+     * Checks each known service name against HomeActivity.serviceStatusList, in a fixed grid order.
      * Any exception is logged and whatever was collected so far is returned.
      */
     private ArrayList<IdLabel> getAvailableServices() {
         ArrayList<IdLabel> availableServices = new ArrayList<>();
         try {
-            if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
 
-            if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
 
-            if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.ic_dth, getResources().getString(R.string.dth)));
 
-            if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.ic_landline, getResources().getString(R.string.landline)));
 
-            if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
 
-            if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.gas, getResources().getString(R.string.gas)));
 
-            if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.insurance, getResources().getString(R.string.insurance)));
 
-            if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatusList))
                 availableServices.add(new IdLabel(R.drawable.brodband, getResources().getString(R.string.broadband)));
 
             // The banking card is not a grid cell. This check only shows it and never hides it.
-            if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses))
+            if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatusList) || ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatusList))
                 bankingCard.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                 ViewUtils.applyClickEffect(view);
                 servicesGrid.addView(view);
             }
-            servicesGrid.getViewTreeObserver().addOnGlobalLayoutListener(new HomeFragment1ServiceGridLayoutListener(adapter));
+            servicesGrid.getViewTreeObserver().addOnGlobalLayoutListener(new HomeFragment1LayoutListener(adapter));
         }
     }
 
@@ -460,7 +460,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     }
 
     @Override
-    public void onApiResponse(String result, boolean isConnectionError) {
+    public void onResponse(String result, boolean isConnectionError) {
         // Responses that failed to connect are dropped. So are responses that arrive after
         // onDetach, which nulls context, because requireContext() would throw at that point.
         if (!isConnectionError && context != null) {
@@ -472,7 +472,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                     // The list is rebuilt on every profile load so that reloads don't pile up
                     // duplicate entries. If parsing throws partway, it stays partial until the
                     // next successful load.
-                    HomeActivity.serviceStatuses = new ArrayList<>();
+                    HomeActivity.serviceStatusList = new ArrayList<>();
 
                     JSONObject mainObject = new JSONObject(result);
 
@@ -489,8 +489,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                         user.setEmail(customerDetailsObject.getString("email"));
 
                     AppUtils.currentUser = user;
-                    AnalyticsTracker.getInstance().setUserId(AppUtils.currentUser.getId());
-                    AnalyticsTracker.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                     AppUtils.subscribeToTopic(AppUtils.getUserTypePrefix(AppUtils.currentUser));
                     memberNameView.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                     mobileNumberView.setText(AppUtils.currentUser.getMobile());
@@ -504,14 +504,14 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                             serviceStatus = true;
 
                         ServiceStatus moneyTransferServiceStatus = new ServiceStatus("DMT", serviceStatus);
-                        HomeActivity.serviceStatuses.add(moneyTransferServiceStatus);
+                        HomeActivity.serviceStatusList.add(moneyTransferServiceStatus);
                     }
                     if (customerDetailsObject.has("aeps_status")) {
                         Boolean serviceStatus = false;
                         if (customerDetailsObject.getString("aeps_status").equals("1"))
                             serviceStatus = true;
                         ServiceStatus aepsServiceStatus = new ServiceStatus("AePS", serviceStatus);
-                        HomeActivity.serviceStatuses.add(aepsServiceStatus);
+                        HomeActivity.serviceStatusList.add(aepsServiceStatus);
                     }
 
                     // Entries with alert_type "1" become ticker items. Any other entry overwrites
@@ -550,11 +550,11 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                     else
                         newsText.setText(Html.fromHtml(title, imageGetter, null));
 
-                    // The alert image is considered only while HomeActivity.showAlertImage is
+                    // The alert image is considered only while HomeActivity.isReady is
                     // true, and AlertImageTask clears the flag once the dialog is shown. If the
                     // "show_image" preference exists, its value decides. If it was never written,
                     // the image is shown. Either way, an empty path shows nothing.
-                    if (HomeActivity.showAlertImage) {
+                    if (HomeActivity.isReady) {
                         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("image_pref", Context.MODE_PRIVATE);
                         if (sharedPreferences.contains("show_image")) {
                             Boolean showImage = sharedPreferences.getBoolean("show_image", false);
@@ -578,7 +578,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                             is_active_service = true;
 
                         ServiceStatus s = new ServiceStatus(service, is_active_service);
-                        HomeActivity.serviceStatuses.add(s);
+                        HomeActivity.serviceStatusList.add(s);
                     }
                     // Must run after the services array has been added to serviceStatuses, because
                     // the grid is built from those statuses. "Refer & Earn" is added afterwards
@@ -591,7 +591,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
                         is_refer_earn = true;
 
                     ServiceStatus s = new ServiceStatus("Refer & Earn", is_refer_earn);
-                    HomeActivity.serviceStatuses.add(s);
+                    HomeActivity.serviceStatusList.add(s);
 
                     JSONArray sliderObjectsArray = mainObject.getJSONArray("sliders");
                     ArrayList<String> slider_image_array = new ArrayList<>();
@@ -860,6 +860,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     public class ServiceGridAdapter {
         public Context context;
         public ArrayList<IdLabel> services;
+        /** The fragment the grid belongs to; the tile click listeners start screens from it. */
+        public final HomeFragment1 fragment = HomeFragment1.this;
 
         public ServiceGridAdapter(Context context, int layout, ArrayList<IdLabel> services) {
             this.context = context;
@@ -932,7 +934,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
 
 
     @Override
-    public void onAddMoneyOptions(Boolean upiEnabled, Boolean upiAppsEnabled, Boolean pgEnabled, Boolean iciciEnabled, Boolean collectPayEnabled, Boolean bankEnabled, String upiMsg, String upiAppMsg, String pgMsg, String iciciMsg, Boolean pgEnabled1, String collectPayMsg, Boolean hdfcEnabled, String collectPayMsg1) {
+    public void onPaymentOptionsLoaded(Boolean upiEnabled, Boolean upiAppsEnabled, Boolean pgEnabled, Boolean iciciEnabled, Boolean collectPayEnabled, Boolean bankEnabled, String upiMsg, String upiAppMsg, String pgMsg, String iciciMsg, Boolean pgEnabled1, String collectPayMsg, Boolean hdfcEnabled, String collectPayMsg1) {
         // Only the UPI and UPI-apps flags are passed through. Gateway, ICICI and collect-pay are
         // always passed as false, so those options are hidden. The remaining arguments are not
         // used.
@@ -966,7 +968,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     }
 
     @Override
-    public void onPhotoUpdated(Boolean is_success) {
+    public void onProfileLoaded(Boolean is_success) {
         // Skipped unless the upload succeeded, the fragment is attached and the user has a
         // non-blank photo file. The file name is appended to AppConfig.imageURL.
         if (is_success && context != null) {
@@ -1071,7 +1073,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
 
                 // Cleared only after the dialog is shown, so the image appears once while the flag
                 // stays false.
-                HomeActivity.showAlertImage = false;
+                HomeActivity.isReady = false;
             }
         }
     }
@@ -1079,7 +1081,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((HomeActivity) getActivity()).onHomeFragmentReady();
+        ((HomeActivity) getActivity()).lockDrawer();
     }
 
     @Override
@@ -1101,7 +1103,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
         View view = inflater.inflate(R.layout.fragment_home1, container, false);
 
         // Arms the one-time profile load that runs after the first balance response; see the
-        // balanceRefresh check in onApiResponse.
+        // balanceRefresh check in onResponse.
         balanceRefresh = true;
         photoView = view.findViewById(R.id.ivPhoto);
         walletBalanceView = view.findViewById(R.id.tvWalletBalance);
@@ -1140,7 +1142,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
             public void onClick(View v) {
                 // Settlement is allowed only when AePS is active in the last profile load. Before
                 // any load, the list holds whatever HomeActivity already has.
-                if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
+                if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
                     state = STATE_AEPS_SETTLEMENT;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("mobile_number", AppUtils.encryptAes(AppUtils.currentUser.getMobile()));
@@ -1169,7 +1171,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
             public void onClick(View v) {
                 // Either DMT or AePS being active opens the combined banking screen. The check
                 // uses the statuses from the latest profile load.
-                if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
+                if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
                     Intent intent = new Intent(requireContext(), MoneyTransferAEPS.class);
                     startActivity(intent);
                 } else {

@@ -1,5 +1,6 @@
 package com.fennotro.ui;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 public class HomeFragment1DialogDismissListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public HomeFragment1DialogDismissListener(HomeFragment1.AlertImageTask task, androidx.appcompat.app.b_2 dialog) {
+    public HomeFragment1DialogDismissListener(HomeFragment1.AlertImageTask task, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -28,6 +28,6 @@ public class HomeFragment1SliderBinder implements ImageSliderListener {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Each bind starts a new download, with the stored entry appended to
         // AppConfig.imageBaseUrl.
-        fragment.new DownloadImageTask(imageView).execute(AppConfig.imageBaseUrl + imageUrls.get(position));
+        fragment.new ImageLoadTask(imageView).execute(AppConfig.imageBaseUrl + imageUrls.get(position));
     }
 }

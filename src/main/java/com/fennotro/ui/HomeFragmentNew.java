@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.AnalyticsTracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.cart.HtmlImageGetter;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
@@ -79,7 +79,7 @@ import app.payment.upi.PinResultListener;
 
 /**
  * Home screen. It refreshes the wallet balance on every resume and loads the profile, news,
- * services and sliders once per view creation. Network responses arrive through onApiResponse and
+ * services and sliders once per view creation. Network responses arrive through onResponse and
  * are told apart by the state field.
  */
 public class HomeFragmentNew extends Fragment implements PinResultListener, ResponseListener2, MoneyTransferListener, FlagListener {
@@ -202,7 +202,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
         });
 
         ViewUtils.applyClickEffect(addMoneyLayout, transactionHistoryLayout, walletSummaryLayout, qrLayout, newsText, bankingLayout, transactionReportLayout);
-        // The QR tile stays hidden until setQrLayoutVisible reports the matching status.
+        // The QR tile stays hidden until onPaymentOptionsLoaded reports the matching status.
         qrLayout.setVisibility(View.GONE);
         // Hidden from the start. The email text is still filled in later, but the view stays gone.
         email.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((HomeActivity)getActivity()).onHomeFragmentCreated();
+        ((HomeActivity)getActivity()).lockDrawer();
     }
 
     /**
@@ -319,7 +319,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
      * responses and responses after detach are dropped.
      */
     @Override
-    public void onApiResponse(String result, boolean error) {
+    public void onResponse(String result, boolean error) {
         if (!error && context != null) {
             if (state.compareTo(STATE_BALANCE) == 0) {
                 try {
@@ -390,7 +390,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                 try {
                     // Rebuilt from scratch on each home response. A parse failure part way through
                     // leaves it holding only the entries added so far.
-                    HomeActivity.serviceStatuses = new ArrayList<>();
+                    HomeActivity.serviceStatusList = new ArrayList<>();
 
                     JSONObject json = new JSONObject(result);
                     JSONObject jsonObject = json.getJSONObject("customer_details");
@@ -409,8 +409,8 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                     }
 
                     AppUtils.currentUser = user;
-                    AnalyticsTracker.getInstance().setUserId(AppUtils.currentUser.getId());
-                    AnalyticsTracker.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.currentUser.getId());
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
                     AppUtils.subscribeToTopic(AppUtils.getUserTypePrefix(AppUtils.currentUser));
 
                     memberName.setText(AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
@@ -422,13 +422,13 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                     if (jsonObject.has("money_transfer_status")) {
                         Boolean status = jsonObject.getString("money_transfer_status").equals("1");
                         ServiceStatus ss = new ServiceStatus("DMT", status);
-                        HomeActivity.serviceStatuses.add(ss);
+                        HomeActivity.serviceStatusList.add(ss);
                     }
 
                     if (jsonObject.has("aeps_status")) {
                         Boolean status = jsonObject.getString("aeps_status").equals("1");
                         ServiceStatus ss = new ServiceStatus("AePS", status);
-                        HomeActivity.serviceStatuses.add(ss);
+                        HomeActivity.serviceStatusList.add(ss);
                     }
 
                     // Everything below sits in one try block. A missing required key, such as
@@ -467,7 +467,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
 
                     // This static flag is cleared only after the dialog is shown, so the pop-up
                     // appears at most once while it stays false.
-                    if (HomeActivity.showImageDialog) {
+                    if (HomeActivity.isReady) {
                         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("image_pref", Context.MODE_PRIVATE);
                         // With no stored choice, the image is shown by default. With a stored
                         // choice, it is shown only when that choice is true. An empty image path
@@ -495,11 +495,11 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                         Boolean s = serviceObject.getString("status").equals("1");
 
                         ServiceStatus serviceStatus = new ServiceStatus(service, s);
-                        HomeActivity.serviceStatuses.add(serviceStatus);
+                        HomeActivity.serviceStatusList.add(serviceStatus);
                     }
                     // The banking tile depends on the "Money Transfer" and "AEPS" entries from the
                     // services array.
-                    if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatuses)) {
+                    if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatusList) || ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatusList)) {
                         bankingLayout.setVisibility(View.VISIBLE);
                     } else {
                         bankingLayout.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                     // Added after the grids are built, so it never affects them.
                     Boolean status = json.getJSONObject("refer_earn").getString("status").equals("1");
                     ServiceStatus serviceStatus = new ServiceStatus("Refer & Earn", status);
-                    HomeActivity.serviceStatuses.add(serviceStatus);
+                    HomeActivity.serviceStatusList.add(serviceStatus);
 
                     JSONArray sliderUrls = json.getJSONArray("sliders");
                     ArrayList<String> arraylist = new ArrayList<>();
@@ -542,7 +542,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
      * current image.
      */
     @Override
-    public void loadProfilePhoto(Boolean result) {
+    public void onProfileLoaded(Boolean result) {
         if (result && context != null) {
             if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
                 String url = AppConfig.IMAGE_BASE_URL + AppUtils.currentUser.getPhoto_file();
@@ -659,7 +659,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
     }
 
     /**
-     * Builds the recharge and bill-payment tiles from HomeActivity.serviceStatuses. Any exception
+     * Builds the recharge and bill-payment tiles from HomeActivity.serviceStatusList. Any exception
      * is caught, which can leave a grid partly filled.
      */
     public final void populateServiceGrids() {
@@ -670,10 +670,10 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
             int columnCount = 4;
 
             ArrayList<IdLabel> rechargesList = new ArrayList<>();
-            if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatuses)) rechargesList.add(new IdLabel(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
-            if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatuses)) rechargesList.add(new IdLabel(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
-            if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatuses)) rechargesList.add(new IdLabel(R.drawable.ic_dth, getResources().getString(R.string.dth)));
-            if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatuses)) rechargesList.add(new IdLabel(R.drawable.ic_landline, getResources().getString(R.string.landline)));
+            if (ServiceStatus.getServiceStatus("Prepaid-Mobile", HomeActivity.serviceStatusList)) rechargesList.add(new IdLabel(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
+            if (ServiceStatus.getServiceStatus("Postpaid-Mobile", HomeActivity.serviceStatusList)) rechargesList.add(new IdLabel(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
+            if (ServiceStatus.getServiceStatus("DTH", HomeActivity.serviceStatusList)) rechargesList.add(new IdLabel(R.drawable.ic_dth, getResources().getString(R.string.dth)));
+            if (ServiceStatus.getServiceStatus("Landline", HomeActivity.serviceStatusList)) rechargesList.add(new IdLabel(R.drawable.ic_landline, getResources().getString(R.string.landline)));
 
             // Pad with blank cells so that every grid row is full
             if (rechargesList.size() % columnCount != 0) {
@@ -686,9 +686,9 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
             }
 
             ArrayList<IdLabel> billPaymentsList = new ArrayList<>();
-            if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatuses)) billPaymentsList.add(new IdLabel(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
-            if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatuses)) billPaymentsList.add(new IdLabel(R.drawable.gas, getResources().getString(R.string.gas)));
-            if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatuses)) billPaymentsList.add(new IdLabel(R.drawable.insurance, getResources().getString(R.string.insurance)));
+            if (ServiceStatus.getServiceStatus("Electricity", HomeActivity.serviceStatusList)) billPaymentsList.add(new IdLabel(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
+            if (ServiceStatus.getServiceStatus("GAS", HomeActivity.serviceStatusList)) billPaymentsList.add(new IdLabel(R.drawable.gas, getResources().getString(R.string.gas)));
+            if (ServiceStatus.getServiceStatus("Insurance", HomeActivity.serviceStatusList)) billPaymentsList.add(new IdLabel(R.drawable.insurance, getResources().getString(R.string.insurance)));
             // "More" is always added, so the bill-payment list is never empty and its card is
             // never hidden by this method.
             billPaymentsList.add(new IdLabel(R.drawable.ic_baseline_more_24, getResources().getString(R.string.more)));
@@ -830,14 +830,14 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                                 GridView gridView = view.findViewById(R.id.gvServices);
                                 ArrayList<IdLabel> list = new ArrayList<>();
 
-                                if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.brodband, getResources().getString(R.string.broadband)));
-                                if (ServiceStatus.getServiceStatus("Credit-Card", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.ic_baseline_credit_card_40, getResources().getString(R.string.credit_card)));
-                                if (ServiceStatus.getServiceStatus("Loan Emi", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.ic_loan, getResources().getString(R.string.loan_emi)));
-                                if (ServiceStatus.getServiceStatus("Cable TV", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.tv, getResources().getString(R.string.cable_tv)));
-                                if (ServiceStatus.getServiceStatus("Water", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.water, getResources().getString(R.string.water)));
-                                if (ServiceStatus.getServiceStatus("Google Play", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.ic_google_play_store, getResources().getString(R.string.google_play_store)));
-                                if (ServiceStatus.getServiceStatus("FasTag", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.ic_fastag_1, getResources().getString(R.string.fastag)));
-                                if (ServiceStatus.getServiceStatus("Utilities Payments", HomeActivity.serviceStatuses)) list.add(new IdLabel(R.drawable.ic_utilities_payments, getResources().getString(R.string.utilities_payments)));
+                                if (ServiceStatus.getServiceStatus("BroadBand", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.brodband, getResources().getString(R.string.broadband)));
+                                if (ServiceStatus.getServiceStatus("Credit-Card", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.ic_baseline_credit_card_40, getResources().getString(R.string.credit_card)));
+                                if (ServiceStatus.getServiceStatus("Loan Emi", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.ic_loan, getResources().getString(R.string.loan_emi)));
+                                if (ServiceStatus.getServiceStatus("Cable TV", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.tv, getResources().getString(R.string.cable_tv)));
+                                if (ServiceStatus.getServiceStatus("Water", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.water, getResources().getString(R.string.water)));
+                                if (ServiceStatus.getServiceStatus("Google Play", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.ic_google_play_store, getResources().getString(R.string.google_play_store)));
+                                if (ServiceStatus.getServiceStatus("FasTag", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.ic_fastag_1, getResources().getString(R.string.fastag)));
+                                if (ServiceStatus.getServiceStatus("Utilities Payments", HomeActivity.serviceStatusList)) list.add(new IdLabel(R.drawable.ic_utilities_payments, getResources().getString(R.string.utilities_payments)));
 
                                 gridView.setAdapter(new ServiceAdapter(requireContext(), R.layout.more_services_view, list));
 
@@ -899,7 +899,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
      * here.
      */
     @Override
-    public void setQrLayoutVisible(Boolean mobile_recharge_status, Boolean dth_status, Boolean electricity_status, Boolean dmt_status, Boolean aeps_status, Boolean matm_status, String dmt_response_type, String aeps_response_type, String matm_response_type, String upi_response_type, Boolean upiStatus, String merchant_linked, Boolean qr_status, String qr_response_type) {
+    public void onPaymentOptionsLoaded(Boolean mobile_recharge_status, Boolean dth_status, Boolean electricity_status, Boolean dmt_status, Boolean aeps_status, Boolean matm_status, String dmt_response_type, String aeps_response_type, String matm_response_type, String upi_response_type, Boolean upiStatus, String merchant_linked, Boolean qr_status, String qr_response_type) {
         if (matm_status) qrLayout.setVisibility(View.VISIBLE);
         else qrLayout.setVisibility(View.GONE);
     }
@@ -950,7 +950,7 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
 
                 // Stops further pop-ups, since the home response checks this flag before
                 // downloading again.
-                HomeActivity.showImageDialog = false;
+                HomeActivity.isReady = false;
             }
         }
     }

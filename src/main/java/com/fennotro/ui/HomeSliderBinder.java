@@ -28,6 +28,6 @@ public class HomeSliderBinder implements ImageSliderListener {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Each bind starts a new download, with the stored entry appended to
         // AppConfig.imageBaseUrl.
-        homeFragment.new DownloadImageTask(imageView).execute(AppConfig.imageBaseUrl + imageUrls.get(position));
+        homeFragment.new ImageViewLoadTask(imageView).execute(new String[]{AppConfig.imageBaseUrl + imageUrls.get(position)});
     }
 }

@@ -102,7 +102,7 @@ public class NotificationsFragment extends Fragment {
         // Called even when nothing was stored or parsing failed. The cast requires a HomeActivity
         // host.
         HomeActivity homeActivity = (HomeActivity) requireActivity();
-        homeActivity.onNotificationsRead();
+        homeActivity.updateNotificationBadge();
         return view;
     }
 
@@ -111,7 +111,7 @@ public class NotificationsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Same assumption as in onCreateView: a host other than HomeActivity fails this cast.
         HomeActivity homeActivity = (HomeActivity) getActivity();
-        homeActivity.onChildFragmentCreated();
+        homeActivity.lockDrawer();
     }
 
     @Override

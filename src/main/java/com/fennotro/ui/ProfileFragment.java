@@ -44,7 +44,7 @@ import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Profile tab of the home screen. It also acts as the callback target for MoneyTransferListener
- * and ResponseListener2, which is where loadProfilePhoto and onStatusChanged come from.
+ * and ResponseListener2, which is where onProfileLoaded and onResponse come from.
  */
 public class ProfileFragment extends Fragment implements MoneyTransferListener, ResponseListener2 {
 
@@ -64,11 +64,11 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((HomeActivity)getActivity()).onFragmentCreated();
+		((HomeActivity)getActivity()).lockDrawer();
 	}
 
 	/**
-	 * The context is kept so loadProfilePhoto can tell whether the fragment is still attached.
+	 * The context is kept so onProfileLoaded can tell whether the fragment is still attached.
 	 * onDetach sets it back to null.
 	 */
 	public void onAttach(Context context) {
@@ -190,10 +190,10 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
 			}
 		});
 
-		// The lookup key must match the service name in HomeActivity.serviceStatuses character for
+		// The lookup key must match the service name in HomeActivity.serviceStatusList character for
 		// character, including the "&". Otherwise the row's visibility follows whatever the lookup
 		// returns for an unknown name.
-		if (ServiceStatus.getServiceStatus("Refer & Earn", HomeActivity.serviceStatuses)) {
+		if (ServiceStatus.getServiceStatus("Refer & Earn", HomeActivity.serviceStatusList)) {
 			referAndEarnLayout.setVisibility(View.VISIBLE);
 		}else {
 			referAndEarnLayout.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
 	}
 
     /**
-     * Clearing the context makes any loadProfilePhoto callback that arrives after detach do
+     * Clearing the context makes any onProfileLoaded callback that arrives after detach do
      * nothing.
      */
     public void onDetach() {
@@ -242,7 +242,7 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
      * at trim().
      */
     @Override
-    public void loadProfilePhoto(Boolean isGranted) {
+    public void onProfileLoaded(Boolean isGranted) {
         if (isGranted) {
             if (context != null) {
                 if (!AppUtils.currentUser.getPhoto_file().trim().equals("")) {
@@ -260,7 +260,7 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
     }
 
     @Override
-    public void onStatusChanged(String status, boolean hasFetched) {
+    public void onResponse(String status, boolean hasFetched) {
 
     }
 

@@ -55,7 +55,7 @@ public class ReportsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((HomeActivity)getActivity()).onFragmentCreated();
+        ((HomeActivity)getActivity()).lockDrawer();
     }
 
     public void onAttach(Context context) {

@@ -325,7 +325,7 @@ public class SettingsFragment extends Fragment implements ValuesListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((HomeActivity) getActivity()).W();
+        ((HomeActivity) getActivity()).lockDrawer();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fennotro.edigital_pe.R;
@@ -40,7 +41,7 @@ public class CustomBottomNavigationView extends BottomNavigationView {
         super(context, attrs);
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint.setColor(z.a_2.d_2.a(getContext(), R.color.faint_gray));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.faint_gray));
         // Transparent, so the drawn path alone gives the bar its shape and the dip shows what lies
         // behind.
         setBackgroundColor(Color.TRANSPARENT);

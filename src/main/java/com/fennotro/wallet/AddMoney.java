@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -106,11 +105,10 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         appName.setText(upiAppName);
         appIcon.setImageDrawable(upiAppIcon);
 
-        AlertController.AlertParams AlertParams = alertDialogBuilder.a;
-        AlertParams.o = m;
-        AlertParams.k = false;
+        alertDialogBuilder.setView(m);
+        alertDialogBuilder.setCancelable(false);
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         ok_button.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +210,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onApiResponse(String response, boolean status) {
+    public void onResponse(String response, boolean status) {
         if(currentRequest.compareTo(requestFetchPayee) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -524,9 +522,9 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         instructionText = findViewById(R.id.text1);

@@ -1,5 +1,6 @@
 package com.fennotro.wallet;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
     public TextView amount3000Text, amount4000Text, amount5000Text, amount10000Text;
 
     /**
-     * Decides how onFundLockResponse parses the next response. It must be set before each request,
+     * Decides how onResponse parses the next response. It must be set before each request,
      * because both replies arrive through the same callback.
      */
     public Integer currentMode = 0;
@@ -71,9 +72,9 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_i_c_i_c_i);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);
@@ -266,15 +267,15 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
     }
 
     public final void highlightBox(RoundRectView box, TextView amountText, TextView rupeeText) {
-        box.setBorderColor(z.a_2.d_2.a(AddMoneyICICI.this, R.color.color_2));
-        amountText.setTextColor(z.a_2.d_2.a(AddMoneyICICI.this, R.color.color_2));
-        rupeeText.setTextColor(z.a_2.d_2.a(AddMoneyICICI.this, R.color.color_2));
+        box.setBorderColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
+        amountText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
+        rupeeText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
     }
 
     public final void resetBox(RoundRectView box, TextView amountText, TextView rupeeText) {
-        box.setBorderColor(z.a_2.d_2.a(AddMoneyICICI.this, android.R.color.black));
-        amountText.setTextColor(z.a_2.d_2.a(AddMoneyICICI.this, android.R.color.black));
-        rupeeText.setTextColor(z.a_2.d_2.a(AddMoneyICICI.this, android.R.color.black));
+        box.setBorderColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
+        amountText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
+        rupeeText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
     }
 
     /**
@@ -403,7 +404,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onFundLockResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         // Error responses are dropped entirely, so the limit text keeps its previous value.
         if (!isError) {
             if (this.currentMode.compareTo(this.fundLockMode) == 0) {
@@ -452,7 +453,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void openUpiPayment(Boolean is_intent, String url) {
+    public void onResult(Boolean is_intent, String url) {
         Uri upiLink = Uri.parse(url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);

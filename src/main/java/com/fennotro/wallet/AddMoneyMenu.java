@@ -21,7 +21,7 @@ import app.network.ViewUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Menu of ways to add money to the wallet. The server reply delivered to onAddMoneyOptions decides
+ * Menu of ways to add money to the wallet. The server reply delivered to onPaymentOptionsLoaded decides
  * which entries are visible, and each entry opens its own screen.
  */
 public class AddMoneyMenu extends AppCompatActivity implements PinResultListener {
@@ -34,9 +34,9 @@ public class AddMoneyMenu extends AppCompatActivity implements PinResultListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_menu);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         titleText = findViewById(R.id.tvTitle);
         upiMsgText = findViewById(R.id.tvUPIMsg);
@@ -63,7 +63,7 @@ public class AddMoneyMenu extends AppCompatActivity implements PinResultListener
         titleText.setTextColor(Color.BLACK);
 
         // This activity is passed in as the listener, so the status reply arrives in
-        // onAddMoneyOptions below.
+        // onPaymentOptionsLoaded below.
         new ResponseHandler(AddMoneyMenu.this, AddMoneyMenu.this, ApiUrls.ADD_MONEY_STATUS, new HashMap<>(), AddMoneyMenu.this, true, 13).send();
 
         upiLayout.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class AddMoneyMenu extends AppCompatActivity implements PinResultListener
      * whatever the reply says.
      */
     @Override
-    public void onAddMoneyOptions(Boolean upiAvailable, Boolean upiAppAvailable, Boolean paymentGatewayAvailable, Boolean isICICIAvailable, Boolean isCollectPayAvailable, Boolean isQRAvailable, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytmStatus, String paytmMsg, Boolean razorpayStatus, String razorpayMsg) {
+    public void onPaymentOptionsLoaded(Boolean upiAvailable, Boolean upiAppAvailable, Boolean paymentGatewayAvailable, Boolean isICICIAvailable, Boolean isCollectPayAvailable, Boolean isQRAvailable, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg, Boolean paytmStatus, String paytmMsg, Boolean razorpayStatus, String razorpayMsg) {
         if (upiAvailable) {
             upiLayout.setVisibility(View.VISIBLE);
             upiMsgText.setText(upiMsg);

@@ -36,18 +36,18 @@ import com.razorpay.PaymentResultWithDataListener;
 
 import app.constraints.RequestHandler;
 import app.payment.upi.OrderIdListener;
-import checkout.RazorpayCheckoutHelper;
+import payment.WalletPaymentTask;
 import app.network.ApiRequest;
 import app.network.ApiTask;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
-import network.ResponseCode;
+import app.network.RequestTypes;
 import app.network.ResponseListener;
 import app.network.ResponseListener2;
 import app.network.StringCallback;
 import app.network.ViewUtils;
-import payment.PaymentFlowListener;
+import app.paytm.PaytmTransactionListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -58,7 +58,7 @@ import net.one97.paytm.nativesdk.PaytmSDK;
 
 import org.json.JSONObject;
 
-public class AddMoneyNew extends AppCompatActivity implements ResponseListener2, StringCallback, ResponseListener, PaymentFlowListener, OrderIdListener, PaymentResultWithDataListener {
+public class AddMoneyNew extends AppCompatActivity implements ResponseListener2, StringCallback, ResponseListener, PaytmTransactionListener, OrderIdListener, PaymentResultWithDataListener {
 
     public TextInputEditText amountInput;
     public PaymentOption selectedPaymentOption;
@@ -85,9 +85,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
         setContentView(R.layout.activity_add_money_new);
         PaytmSDK.init(getApplication());
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountInput = findViewById(R.id.txtAmount);
         card500 = findViewById(R.id.view500);
@@ -233,9 +233,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
         tvAppName.setText(upiAppName);
         ivAppIcon.setImageDrawable(appIcon);
 
-        alertDialogBuilder.a.o = dialogView;
-        alertDialogBuilder.a.k = false;
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setCancelable(false);
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
     }
 
     @Override
-    public void onServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (requestState.compareTo(stepAccountLookup) == 0) {
                 try {
@@ -331,7 +331,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
                 }
                 fetchPaymentDetails();
             } else if (requestState.compareTo(stepPayIntent) == 0) {
-                if (response.equals(ResponseCode.NOT_FOUND.toString())) {
+                if (response.equals(RequestTypes.NOT_FOUND.toString())) {
                     AppUtils.showToast(AddMoneyNew.this, MessageType.WARNING, getResources().getString(R.string.unable_to_fetch_remark));
                 } else {
                     transactionRef = AppUtils.currentUser.getId() + "." + response;
@@ -380,19 +380,19 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
                     }
                 }
             } else if (requestState.compareTo(stepPaymentStatus) == 0) {
-                if (response.equals(ResponseCode.SUCCESS.toString())) {
+                if (response.equals(RequestTypes.SUCCESS.toString())) {
                     showStatusDialog(getResources().getString(R.string.money_added_to_wallet_successfully), "SUCCESS");
-                } else if (response.equals(ResponseCode.FAILED.toString())) {
+                } else if (response.equals(RequestTypes.FAILED.toString())) {
                     showStatusDialog(getResources().getString(R.string.failed_to_add_money_to_wallet), "FAILED");
                 }
             } else if (requestState.compareTo(stepPendingStatus) == 0) {
-                if (response.equals(ResponseCode.SUCCESS.toString())) {
+                if (response.equals(RequestTypes.SUCCESS.toString())) {
                     showStatusDialog(getResources().getString(R.string.txn_pending), "PENDING");
-                } else if (response.equals(ResponseCode.FAILED.toString())) {
+                } else if (response.equals(RequestTypes.FAILED.toString())) {
                     showStatusDialog(getResources().getString(R.string.txn_pending_1), "PENDING");
                 }
             } else if (requestState.compareTo(stepFailedStatus) == 0) {
-                if (response.equals(ResponseCode.SUCCESS.toString()) || response.equals(ResponseCode.FAILED.toString())) {
+                if (response.equals(RequestTypes.SUCCESS.toString()) || response.equals(RequestTypes.FAILED.toString())) {
                     showStatusDialog(getResources().getString(R.string.txn_failed), "FAILED");
                 }
             } else if (requestState.compareTo(stepRazorpayVerify) == 0) {
@@ -538,7 +538,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
     }
 
     @Override
-    public void startPaymentFlow(String paymentLink) {
+    public void onOrderIdReceived(String paymentLink) {
         String amount = null;
         BigDecimal price;
         try {
@@ -552,24 +552,24 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
 
         switch (selectedPaymentOption.getId()) {
             case 7:
-                RazorpayCheckoutHelper nativePayment7 = new RazorpayCheckoutHelper(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", true, false, false, false);
-                nativePayment7.open();
+                WalletPaymentTask nativePayment7 = new WalletPaymentTask(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", true, false, false, false);
+                nativePayment7.execute();
                 break;
             case 8:
-                RazorpayCheckoutHelper nativePayment8 = new RazorpayCheckoutHelper(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, false, false, true);
-                nativePayment8.open();
+                WalletPaymentTask nativePayment8 = new WalletPaymentTask(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, false, false, true);
+                nativePayment8.execute();
                 break;
             case 9:
-                RazorpayCheckoutHelper nativePayment9 = new RazorpayCheckoutHelper(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, false, true, false);
-                nativePayment9.open();
+                WalletPaymentTask nativePayment9 = new WalletPaymentTask(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, false, true, false);
+                nativePayment9.execute();
                 break;
             case 10:
-                RazorpayCheckoutHelper nativePayment10 = new RazorpayCheckoutHelper(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, true, false, false);
-                nativePayment10.open();
+                WalletPaymentTask nativePayment10 = new WalletPaymentTask(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, true, false, false);
+                nativePayment10.execute();
                 break;
             case 11:
-                RazorpayCheckoutHelper nativePayment11 = new RazorpayCheckoutHelper(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, true, false, false);
-                nativePayment11.open();
+                WalletPaymentTask nativePayment11 = new WalletPaymentTask(AddMoneyNew.this, AddMoneyNew.this, amount, paymentLink, "Add to Wallet", false, true, false, false);
+                nativePayment11.execute();
                 break;
         }
     }
@@ -748,7 +748,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
     }
 
     @Override
-    public void launchUpiChooser(Boolean isPaymentApp, String link) {
+    public void onResult(Boolean isPaymentApp, String link) {
         Uri uri = Uri.parse(link);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -764,7 +764,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
     }
 
     @Override
-    public void launchPaytm(String orderId, String merchantId, String transactionToken, String callbackUrl, String amount) {
+    public void startPaytmPayment(String orderId, String merchantId, String transactionToken, String callbackUrl, String amount) {
         Intent intent = new Intent(AddMoneyNew.this, PaytmPaymentActivity.class);
         FormInputHelper.putTextExtra(amountInput, intent, "amount");
         intent.putExtra("payment_mode", selectedPaymentOption.getId());

@@ -59,9 +59,9 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceList2);
         setContentView(R.layout.activity_deposit_history);
 
-        getSupportActionBar().s(R.string.deposit_history);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.deposit_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         recyclerView = findViewById(R.id.rvReport);
         shimmerLayout = findViewById(R.id.shimmerReportView);
@@ -272,19 +272,19 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
         }
 
         @Override
-        public boolean canBind(Object item) {
+        public boolean isForItem(Object item) {
             // Only DepositItem rows are bound here; the loading row is handled by the merge
             // adapter's loading item.
             return item instanceof DepositItem;
         }
 
         @Override
-        public ItemViewHolder createViewHolder(ViewGroup parent) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
             return new DepositViewHolder(inflate(parent, layoutResId));
         }
 
         @Override
-        public void onBind(ItemViewHolder holder, Object data) {
+        public void bindViewHolder(ItemViewHolder holder, Object data) {
             DepositViewHolder viewHolder = (DepositViewHolder) holder;
             DepositItem item = (DepositItem) data;
 

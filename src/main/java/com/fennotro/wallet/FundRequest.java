@@ -173,8 +173,8 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
     public void onSendRequestClick(View v) {
         Boolean flag = false;
 
-        String strAmount = FormInputHelper.getInputText(amountInput);
-        String strPaymentMode = FormInputHelper.getViewText(paymentModeCode);
+        String strAmount = FormInputHelper.getTrimmedText(amountInput);
+        String strPaymentMode = FormInputHelper.getTrimmedText(paymentModeCode);
 
         Double amount;
         try {
@@ -197,7 +197,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
 
         if (ValidationUtils.isTextEqual(fromBankLabel, "")) {
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_enter_from_bank));
-        } else if (!BankItem.isInList(FormInputHelper.getViewText(fromBankLabel), FormInputHelper.getDropDownText(fromBankInput), banks)) {
+        } else if (!BankItem.isInList(FormInputHelper.getTrimmedText(fromBankLabel), FormInputHelper.getTrimmedText(fromBankInput), banks)) {
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_from_bank));
         } else if (ValidationUtils.isTextEqual(toBankLabel, "")) {
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_select_to_bank));
@@ -246,9 +246,9 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
 
             ValidationUtils.putViewText(fromBankLabel, params, "from_bank");
             ValidationUtils.putViewText(toBankLabel, params, "to_bank");
-            FormInputHelper.putInputText(amountInput, params, "amount");
+            FormInputHelper.putEncodedText(amountInput, params, "amount");
             ValidationUtils.putViewText(paymentModeCode, params, "payment_mode");
-            FormInputHelper.putInputText(transactionNumberInput, params, "utr_number");
+            FormInputHelper.putEncodedText(transactionNumberInput, params, "utr_number");
 
             String date = "";
             SimpleDateFormat inputDateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -260,7 +260,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
             }
 
             params.put("payment_date", AppUtils.encryptAes(date));
-            FormInputHelper.putInputText(remarkInput, params, "remark");
+            FormInputHelper.putEncodedText(remarkInput, params, "remark");
 
             if (hasFundRequestType) params.put("fund_request_type", AppUtils.encryptAes("2"));
 
@@ -290,9 +290,9 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().s(R.string.fund_request);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromBankLabel = (TextView) findViewById(R.id.tvFromBankID);
         fromBankInput = (AutoCompleteTextView) findViewById(R.id.txtFromBank);
@@ -350,7 +350,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(FundRequest.this, new FundRequestDateListener(FundRequest.this), year, month, day);
-                FormInputHelper.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                FormInputHelper.showMaxDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 

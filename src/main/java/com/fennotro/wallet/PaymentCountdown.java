@@ -30,10 +30,10 @@ public class PaymentCountdown extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_countdown);
-        getSupportActionBar().s(R.string.collect_pay_request);
+        getSupportActionBar().setTitle(R.string.collect_pay_request);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         countdownView = findViewById(R.id.countdownView);
         amountView = findViewById(R.id.tvAmount);
@@ -41,7 +41,7 @@ public class PaymentCountdown extends AppCompatActivity {
         appImageView = findViewById(R.id.ivApp);
         appNameView = findViewById(R.id.tvApp);
 
-        countdownView.b(300000L);
+        countdownView.start(300000L);
 
         Intent i = getIntent();
         // All four extras must be present; if any is missing, none of the views are filled, but

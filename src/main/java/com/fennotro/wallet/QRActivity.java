@@ -214,10 +214,10 @@ public class QRActivity extends AppCompatActivity implements ResponseListener2, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.fennotro.edigital_pe.R.layout.activity_q_r);
-        getSupportActionBar().s(com.fennotro.edigital_pe.R.string.my_qr);
+        getSupportActionBar().setTitle(com.fennotro.edigital_pe.R.string.my_qr);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RelativeLayout linearLayout = findViewById(com.fennotro.edigital_pe.R.id.linearLayout);
         qrImageView = findViewById(com.fennotro.edigital_pe.R.id.ivQRCode);

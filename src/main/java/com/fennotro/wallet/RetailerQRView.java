@@ -83,7 +83,7 @@ public class RetailerQRView extends AppCompatActivity implements RetailerDetails
         // payload built later holds it as plain text.
         params.put("retailer_mobile_number", AppUtils.encryptAes(AppUtils.currentUser.getMobile()));
 
-        // This activity is passed as the listener, and onRetailerDetailsLoaded builds the screen
+        // This activity is passed as the listener, and onRetailerDetailsReceived builds the screen
         // from the loaded details.
         new ApiTask(this, this, ApiUrls.RETAILER_DETAILS, params, this, true, 1).execute();
 
@@ -91,7 +91,7 @@ public class RetailerQRView extends AppCompatActivity implements RetailerDetails
     }
 
     @Override
-    public void onRetailerDetailsLoaded(String id, String name, String displayId, String businessName, String profileImage) {
+    public void onRetailerDetailsReceived(String id, String name, String displayId, String businessName, String profileImage) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("retailer_id", id);
@@ -115,7 +115,7 @@ public class RetailerQRView extends AppCompatActivity implements RetailerDetails
             qrCodeGenerator.content = qrContent;
             // Level Q lets a scanner recover roughly a quarter of damaged codewords, at the cost
             // of a denser code for the same JSON length.
-            qrCodeGenerator.errorCorrectionLevel = ErrorCorrectionLevel.Q;
+            qrCodeGenerator.errorLevel = ErrorCorrectionLevel.Q;
             qrCodeGenerator.margin = 2;
             Bitmap bitmap = qrCodeGenerator.toBitmap();
 

@@ -83,9 +83,9 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_u_p_i_app);
 
-        getSupportActionBar().s(R.string.select);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         upiAppList = findViewById(R.id.lvUPIApps);
 

@@ -21,7 +21,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.data.Transaction;
 import com.fennotro.edigital_pe.R;
 
-import request.PostData;
+import app.util.OperatorUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -119,9 +119,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         numberInput = findViewById(R.id.txtNumber);
         searchButton = findViewById(R.id.btnSearch);
@@ -133,9 +133,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
         if (intent.hasExtra("recharge_id")) {
             String recharge_id = intent.getStringExtra("recharge_id");
             HashMap<String, String> params = new HashMap<String, String>();
-            // A specific recharge is requested through PostData rather than the plain encrypted
+            // A specific recharge is requested through OperatorUtils.putPair rather than the plain
             // session id used in the other branch.
-            PostData.putWithSession(AppUtils.sessionToken, params,
+            OperatorUtils.putPair(AppUtils.sessionToken, params,
                     "id", recharge_id, "recharge_id");
 
             transactionList.setVisibility(View.GONE);

@@ -139,9 +139,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary);
 
-        getSupportActionBar().s(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvWalletBalance = (TextView) findViewById(R.id.tvWalletBalance);
         txtFromDate = (EditText) findViewById(R.id.txtFromDate);

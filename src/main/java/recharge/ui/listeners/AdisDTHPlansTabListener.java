@@ -4,9 +4,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 
 /**
- * Only c acts, moving the pager to page tab.d. a and b do nothing.
+ * Only onTabSelected acts, moving the pager to the tab's page. The other two do nothing.
  */
-public class AdisDTHPlansTabListener implements TabLayout.d_2 {
+public class AdisDTHPlansTabListener implements TabLayout.OnTabSelectedListener {
     public final AdisDTHPlansActivity activity;
 
     public AdisDTHPlansTabListener(AdisDTHPlansActivity activity) {
@@ -14,15 +14,15 @@ public class AdisDTHPlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
-        activity.viewPager.setCurrentItem(tab.d);
+    public void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 }

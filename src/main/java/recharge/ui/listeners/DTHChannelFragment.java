@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.recharge.adisrecharge.DTHChannelDetails;
 
@@ -80,10 +83,10 @@ public class DTHChannelFragment extends Fragment {
             // the layout provides.
             try {
                 if (!logo.equals("")) {
-                    com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                            .d(com.bumptech.glide.load.engine.i_2.a);
-                    ((com.bumptech.glide.f_2) com.bumptech.glide.b_2.d(context).m(logo).h(R.drawable.background_7)).a(options)
-                            .w(imageView);
+                    RequestOptions options = new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
+                    Glide.with(context).load(logo).placeholder(R.drawable.background_7).apply(options)
+                            .into(imageView);
                 } else {
                     // An empty logo shows the same drawable used as the loading placeholder above.
                     imageView.setImageResource(R.drawable.background_7);

@@ -2,7 +2,7 @@ package recharge.ui.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 
@@ -10,8 +10,8 @@ import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
  * Only dismisses the dialog. The activity argument is accepted but not kept.
  */
 public class DialogDismissListener implements View.OnClickListener {
-    public final b_2 dialog;
-    public DialogDismissListener(AdisDTHActivity activity, b_2 dialog) {
+    public final AlertDialog dialog;
+    public DialogDismissListener(AdisDTHActivity activity, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,7 +2,7 @@ package recharge.ui.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 
@@ -11,9 +11,9 @@ import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
  */
 public class DismissAndResetListener implements View.OnClickListener {
     public final AdisDTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissAndResetListener(AdisDTHActivity activity, b_2 dialog) {
+    public DismissAndResetListener(AdisDTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -25,7 +25,7 @@ public class DismissAndResetListener implements View.OnClickListener {
         activity.amount.setText("");
         activity.planDetailsView.setVisibility(View.GONE);
         activity.customerNameView.setText("");
-        // Runs last, after the fields have been cleared.
-        activity.refresh();
+        // Runs last, after the fields have been cleared: reloads the recent recharges.
+        activity.fetchServiceType();
     }
 }

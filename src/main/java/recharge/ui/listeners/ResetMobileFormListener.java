@@ -2,7 +2,7 @@ package recharge.ui.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 public class ResetMobileFormListener implements View.OnClickListener {
     public final AdisMobileActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ResetMobileFormListener(AdisMobileActivity activity, b_2 dialog) {
+    public ResetMobileFormListener(AdisMobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -31,7 +31,7 @@ public class ResetMobileFormListener implements View.OnClickListener {
         activity.planDescriptionView.setText("");
         // A new empty list replaces the old plans rather than clearing them in place.
         activity.rechargePlans = new ArrayList<>();
-        // Runs last, after every field is reset.
-        activity.refresh();
+        // Runs last, after every field is reset: reloads the recent recharges.
+        activity.fetchServiceType();
     }
 }

@@ -26,6 +26,15 @@ public class FirebaseCrashlytics {
         }
     }
 
+    /** The user id and custom keys label later reports; here they go to the device log. */
+    public void setUserId(String identifier) {
+        log("user id: " + identifier);
+    }
+
+    public void setCustomKey(String key, String value) {
+        log(key + " = " + value);
+    }
+
     public void recordException(Throwable throwable) {
         if (collectionEnabled) {
             Log.e("Crashlytics", "non-fatal", throwable);

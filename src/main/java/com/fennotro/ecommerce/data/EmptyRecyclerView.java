@@ -18,17 +18,17 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     public final RecyclerView.AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             refreshEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             refreshEmptyState();
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             refreshEmptyState();
         }
     };
@@ -39,11 +39,11 @@ public class EmptyRecyclerView extends RecyclerView {
         // this view's visibility after it has been replaced.
         Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.a.unregisterObserver(observer);
+            oldAdapter.unregisterAdapterDataObserver(observer);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a.registerObserver(observer);
+            adapter.registerAdapterDataObserver(observer);
         }
         refreshEmptyState();
     }
@@ -55,10 +55,28 @@ public class EmptyRecyclerView extends RecyclerView {
     // Shows the empty view in place of the list while the adapter has no items
     public void refreshEmptyState() {
         if (emptyView != null && getAdapter() != null) {
-            boolean emptyViewVisible = getAdapter().a() == 0;
+            boolean emptyViewVisible = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
             setVisibility(emptyViewVisible ? GONE : VISIBLE);
         }
+    }
+
+    /** The same check under the names the screens call it by. */
+    public void checkIfEmpty() {
+        refreshEmptyState();
+    }
+
+    public void updateEmptyView() {
+        refreshEmptyState();
+    }
+
+    public void onDataChanged() {
+        refreshEmptyState();
+    }
+
+    /** The obfuscated name some screens still call it by. */
+    public void R() {
+        refreshEmptyState();
     }
 
     /**

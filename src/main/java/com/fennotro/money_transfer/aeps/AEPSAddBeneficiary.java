@@ -246,9 +246,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_add_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);
@@ -280,7 +280,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
             // With "isUpdate" false, the fields are still prefilled but the request adds a new
             // beneficiary.
             if (isUpdate) {
-                getSupportActionBar().s(R.string.edit_beneficiary);
+                getSupportActionBar().setTitle(R.string.edit_beneficiary);
                 addButton.setText(R.string.update);
             }
         }

@@ -36,7 +36,7 @@ import app.network.ViewUtils;
 import app.network.MessageType;
 import app.network.AppUtils;
 import app.network.ApiUrls;
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
@@ -145,13 +145,13 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                 // A pending beneficiary cannot start a transfer: the button is disabled and
                 // relabelled.
                 makePayment.setEnabled(false);
-                makePayment.setBackgroundColor(ContextHelper.ColorResolver.getColor(context, R.color.yellow));
+                makePayment.setBackgroundColor(ContextCompat.getColor(context, R.color.yellow));
                 makePayment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_access_time_yellow_24, 0, 0, 0);
                 makePayment.setText(R.string.pending);
                 textView.setVisibility(View.VISIBLE);
             } else {
                 makePayment.setEnabled(true);
-                makePayment.setBackgroundColor(ContextHelper.ColorResolver.getColor(context, R.color.color_1));
+                makePayment.setBackgroundColor(ContextCompat.getColor(context, R.color.color_1));
                 makePayment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_forward_24, 0, 0, 0);
                 makePayment.setText(R.string.transfer);
             }
@@ -258,9 +258,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_beneficiaries);
 
-        getSupportActionBar().s(R.string.beneficiaries);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);

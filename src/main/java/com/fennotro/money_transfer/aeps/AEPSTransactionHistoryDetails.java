@@ -49,9 +49,9 @@ public class AEPSTransactionHistoryDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_transaction_history_details);
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         transactionDateText = (TextView) findViewById(R.id.tvTransactionDate);
         rrnText = (TextView) findViewById(R.id.tvRRN);

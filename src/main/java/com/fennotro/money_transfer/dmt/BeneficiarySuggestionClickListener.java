@@ -13,24 +13,24 @@ public class BeneficiarySuggestionClickListener implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position is looked up in the adapter currently attached to bankInput, so it refers to
+        // Position is looked up in the adapter currently attached to txtBeneficiaryBank, so it refers to
         // that adapter's current list of suggestions.
-        ProviderEntry suggestion = (ProviderEntry) beneficiary.bankInput.getAdapter().getItem(position);
-        beneficiary.bankIdView.setText(suggestion.code);
-        beneficiary.ifscInput.setText(suggestion.category);
+        ProviderEntry suggestion = (ProviderEntry) beneficiary.txtBeneficiaryBank.getAdapter().getItem(position);
+        beneficiary.tvBankID.setText(suggestion.code);
+        beneficiary.txtIFSCCode.setText(suggestion.category);
 
         // Toggle visibility of verification layout based on region
         if (suggestion.region.equals("1")) {
-            beneficiary.verificationLayout.setVisibility(View.VISIBLE);
+            beneficiary.verification_layout.setVisibility(View.VISIBLE);
         } else {
-            beneficiary.verificationLayout.setVisibility(View.GONE);
+            beneficiary.verification_layout.setVisibility(View.GONE);
         }
 
         // Toggle visibility of IFSC required view based on extra data ("1" to show, otherwise hide)
         if (suggestion.extra.equals("1")) {
-            beneficiary.ifscRequiredView.setVisibility(View.VISIBLE);
+            beneficiary.tvIFSCRequired.setVisibility(View.VISIBLE);
         } else {
-            beneficiary.ifscRequiredView.setVisibility(View.GONE);
+            beneficiary.tvIFSCRequired.setVisibility(View.GONE);
         }
     }
 }

@@ -55,9 +55,9 @@ public class DMTAddBeneficiary extends AppCompatActivity implements ProviderList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_add_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtBeneficiaryName = findViewById(R.id.txtBeneficiaryName);
         txtIFSCCode = findViewById(R.id.txtIFSCCode);

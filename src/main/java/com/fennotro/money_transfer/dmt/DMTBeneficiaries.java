@@ -55,9 +55,9 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_beneficiaries);
 
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtSearch = findViewById(R.id.txtSearch);
         lvBeneficiaries = findViewById(R.id.lvBeneficiaries);
@@ -180,7 +180,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                     String BeneficiaryName = obj.getString("BeneficiaryName");
                     String AccountNumber = obj.getString("AccountNumber");
                     String AccountType = obj.getString("AccountType");
-                    String IFSC = obj.getString("");
+                    String IFSC = obj.getString("IFSC");
                     String Bankname = obj.getString("Bankname");
 
                     Beneficiary beneficiary = new Beneficiary(BeneficiaryCode, BeneficiaryName, AccountNumber, AccountType, IFSC, Bankname);

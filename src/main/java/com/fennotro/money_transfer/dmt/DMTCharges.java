@@ -143,9 +143,9 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_charges);
 
-        getSupportActionBar().s(R.string.dmt_charges);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt_charges);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         chargesLayout = findViewById(R.id.chargesLayout);
         amountInput = findViewById(R.id.txtAmount);

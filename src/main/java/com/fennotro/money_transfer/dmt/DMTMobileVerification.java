@@ -84,7 +84,7 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
                 String message = jsonObject.getString("message");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.k = false;
+                builder.setCancelable(false);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.verify_dialog, null);
                 TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
                 ImageView ivImage = dialogView.findViewById(R.id.ivImage);
@@ -104,8 +104,8 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
                     ivImage.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                     tvMobileNumber.setText(mobileNumberInput.getText().toString().trim());
                     tvSenderName.setText(name);
-                    builder.a.o = dialogView;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     // The listener is set after show(). It still works because the button is only
@@ -129,8 +129,8 @@ public class DMTMobileVerification extends AppCompatActivity implements BooleanC
                     tvTitle.setText(message);
                     tvTitle.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     ivImage.setImageResource(R.drawable.ic_baseline_error_red_24);
-                    builder.a.o = dialogView;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {

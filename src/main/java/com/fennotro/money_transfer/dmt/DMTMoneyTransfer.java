@@ -255,7 +255,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                         if(jsonObject.has("details")) {
                             JSONObject details = jsonObject.getJSONObject("details");
                             refNumber = details.getString("ref_no");
-                            requestID = details.getString("");
+                            requestID = details.getString("txn_id");
                         }
                         String successAmount = jsonObject.getString("success");
                         String failedAmount = jsonObject.getString("failed");
@@ -274,7 +274,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                         intent.putExtra("BeneficiaryName", beneficiaryNameInput.getText().toString().trim());
                         intent.putExtra("AccountNumber", accountNumberInput.getText().toString().trim());
                         intent.putExtra("Bank", beneficiary.getBankname());
-                        intent.putExtra("", ifscInput.getText().toString().trim());
+                        intent.putExtra("IFSCode", ifscInput.getText().toString().trim());
                         intent.putExtra("Mode", modeInput.getText().toString().trim());
                         intent.putExtra("Amount", amountInput.getText().toString().trim());
                         intent.putExtra("ReferenceNumber", refNumber);
@@ -282,7 +282,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                         intent.putExtra("Message", message);
                         intent.putExtra("SuccessAmount", successAmount);
                         intent.putExtra("FailedAmount", failedAmount);
-                        intent.putExtra("", chargesCcfText.getText().toString().trim());
+                        intent.putExtra("CCF", chargesCcfText.getText().toString().trim());
                         intent.putExtra("Status", getResources().getString(R.string.success));
                         startActivity(intent);
 
@@ -329,12 +329,12 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                         amount = amt.setScale(2, RoundingMode.HALF_UP).toPlainString();
                         amountText.setText(amount);
 
-                        String ccf = message.getString("");
+                        String ccf = message.getString("ccf");
                         String txnCharges = message.getString("ezypay_charges");
-                        String gst = message.getString("");
+                        String gst = message.getString("gst");
                         String commissionWithoutGst = message.getString("commission_without_gst");
                         String commissionWithGst = message.getString("commission_with_gst");
-                        String tds = message.getString("");
+                        String tds = message.getString("tds");
                         String chargesGst = message.getString("charges_gst");
                         String commissionGst = message.getString("commission_gst");
 

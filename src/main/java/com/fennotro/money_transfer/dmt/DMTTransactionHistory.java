@@ -34,11 +34,11 @@ import org.json.JSONObject;
 import app.util.ValidationUtils;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
-import common.EncryptionUtils;
 import app.network.ResponseListener2;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 import app.util.OperatorUtils;
+import app.network.AppUtils;
 
 /**
  * Lists DMT transactions, optionally filtered by a from/to date and a transaction id. Responses
@@ -57,9 +57,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_transaction_history);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);
@@ -113,13 +113,13 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         OperatorUtils.putParams(fromDateUTC, postData, "from_date", toDateUTC, "to_date");
         // The transaction id is always sent encrypted, even when the field is blank, so the
         // request always carries this key.
-        postData.put("transaction_id", EncryptionUtils.encryptAes(transactionIdInput.getText().toString().trim()));
+        postData.put("transaction_id", AppUtils.encryptAes(transactionIdInput.getText().toString().trim()));
 
         new ApiRequest(this, this, ApiUrls.DMT_TRANSACTION_HISTORY, postData, this, false).execute();
     }
 
     @Override
-    public void onResult(String result, boolean isAdded) {
+    public void onResponse(String result, boolean isAdded) {
         // Rows are only rebuilt when isAdded is false. Otherwise the shimmer stays visible and the
         // list stays hidden.
         if(!isAdded){

@@ -366,18 +366,18 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         }
 
         @Override
-        public boolean canBind(Object item) {
+        public boolean isForItem(Object item) {
             // Accepts any HashMap. The list holds only the maps built in onResponse.
             return item instanceof HashMap<?, ?>;
         }
 
         @Override
-        public ItemViewHolder createViewHolder(ViewGroup parent) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
             return new TransactionViewHolder(inflate(parent, layoutResId));
         }
 
         @Override
-        public void bind(ItemViewHolder holder, Object item) {
+        public void bindViewHolder(ItemViewHolder holder, Object item) {
             TransactionViewHolder viewHolder = (TransactionViewHolder) holder;
 
             HashMap<String, String> map = (HashMap<String, String>) item;

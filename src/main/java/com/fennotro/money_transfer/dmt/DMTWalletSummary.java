@@ -187,9 +187,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         setContentView(R.layout.activity_d_m_t_wallet_summary);
 
         // Set up the action bar
-        getSupportActionBar().s(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         walletList = findViewById(R.id.lvWalletSummary);
         fromDateInput = findViewById(R.id.txtFromDate);

@@ -18,6 +18,6 @@ public class TransactionDetailsClickListener implements View.OnClickListener {
         // The HashMap goes into the Intent as a Serializable, so every value in it must be
         // serializable too.
         intent.putExtra("Transaction", transactionData);
-        owner.outer.startActivity(intent);
+        owner.context.startActivity(intent);
     }
 }

@@ -213,9 +213,9 @@ public class MATMReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmreceipt);
 
-        getSupportActionBar().s(R.string.receipt);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         serviceText = (TextView) findViewById(R.id.tvService);
         dateText = (TextView) findViewById(R.id.tvDate);

@@ -45,9 +45,9 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_package);
-        getSupportActionBar().s(R.string.create_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.create_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtPackageName = findViewById(R.id.txtPackageName);
         txtCustomerType = findViewById(R.id.txtCustomerType);
@@ -104,7 +104,7 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
                 txtCustomerType.setText(R.string.distributor);
 
             if (isEdit) {
-                getSupportActionBar().s(R.string.rename_package);
+                getSupportActionBar().setTitle(R.string.rename_package);
                 btnAdd.setText(R.string.rename);
             }
         }

@@ -37,9 +37,9 @@ public class EditCommission extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_commission);
-        getSupportActionBar().s(R.string.edit_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         txtIpCommission = findViewById(R.id.txtIpCommission);
         txtCommission = findViewById(R.id.txtCommission);
@@ -59,7 +59,7 @@ public class EditCommission extends AppCompatActivity {
         if (intent.hasExtra("PackageDetails")) {
             packageDetails = (PackageDetails) intent.getSerializableExtra("PackageDetails");
 
-            getSupportActionBar().t(packageDetails.getOperator_name());
+            getSupportActionBar().setTitle(packageDetails.getOperator_name());
             if (packageDetails.getSelf_type().equals(Codes.TYPE_ONE.toString())) {
                 txtIpCommission.setHint(getResources().getString(R.string.commission));
             } else if (packageDetails.getSelf_type().equals(Codes.TYPE_TWO.toString())) {

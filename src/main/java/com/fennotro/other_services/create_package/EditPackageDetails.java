@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.data.PackageDetails;
 import com.fennotro.edigital_pe.R;
@@ -75,12 +76,12 @@ public class EditPackageDetails extends AppCompatActivity {
             // it.
             if (packageDetails.getStatus().equals(StatusCodes.ACTIVE.toString())) {
                 tvStatus.setText(R.string.active);
-                tvStatus.setTextColor(z.a_2.d_2.a(context, R.color.green));
-                tvStatus.setBackgroundColor(z.a_2.d_2.a(context, R.color.green_background));
+                tvStatus.setTextColor(ContextCompat.getColor(context, R.color.green));
+                tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.green_background));
             } else if (packageDetails.getStatus().equals(StatusCodes.INACTIVE.toString())) {
                 tvStatus.setText(R.string.deactive);
-                tvStatus.setTextColor(z.a_2.d_2.a(context, android.R.color.holo_red_dark));
-                tvStatus.setBackgroundColor(z.a_2.d_2.a(context, R.color.red_background));
+                tvStatus.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
+                tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.red_background));
             }
 
             // TYPE_ONE labels the value as commission and TYPE_TWO as surcharge. The given value

@@ -203,9 +203,9 @@ public class Packages extends AppCompatActivity implements ResponseListener2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        getSupportActionBar().s(R.string.packages);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.packages);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         addPackageButton = findViewById(R.id.fabAddPackage);
         packageList = findViewById(R.id.lvPackages);

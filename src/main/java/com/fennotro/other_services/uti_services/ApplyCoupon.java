@@ -109,9 +109,9 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener2 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
 
-        getSupportActionBar().s(R.string.apply_coupon);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.apply_coupon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         psaIdInput = findViewById(R.id.txtPSAId);
         quantityInput = findViewById(R.id.txtCouponQuantity);

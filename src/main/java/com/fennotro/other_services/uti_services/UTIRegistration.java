@@ -82,9 +82,9 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiregistration);
 
-        getSupportActionBar().s(R.string.uti_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.uti_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameLayout = findViewById(R.id.txtIpName);
         nameInput = findViewById(R.id.txtName);
@@ -124,7 +124,7 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
     }
 
     @Override
-    public void populateProfile(Boolean isProfileFetched) {
+    public void onProfileLoaded(Boolean isProfileFetched) {
         if (isProfileFetched) {
             // Parts are joined with single spaces, so an empty part still leaves its separator.
             // For example, an empty city puts two spaces between the address and the taluka.

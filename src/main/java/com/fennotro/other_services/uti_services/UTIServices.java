@@ -32,12 +32,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.listeners.ProfileListener;
-import app.loading.LoadingController;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
+import app.paging.EndlessScrollListener;
 import app.paging.LoadMoreObserver;
 import app.paging.LoadingAdapter;
 import app.profile.ProfileFetcher;
@@ -65,7 +65,7 @@ public class UTIServices extends AppCompatActivity implements ProfileListener, R
     public MergeAdapter couponAdapter;
 
     public ItemList<CouponItem> couponItems = new ItemList<>();
-    public LoadingController loadingAdapter;
+    public EndlessScrollListener loadingAdapter;
 
     public int loadedCount = 0, totalCount = 0;
 
@@ -119,7 +119,7 @@ public class UTIServices extends AppCompatActivity implements ProfileListener, R
                 if (loadedCount == 0) {
                     couponAdapter = new MergeAdapter();
                     couponRecyclerView.setAdapter(couponAdapter);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(UTIServices.this, RecyclerView.VERTICAL, false);
                     couponRecyclerView.setHasFixedSize(true);
                     couponRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -133,13 +133,13 @@ public class UTIServices extends AppCompatActivity implements ProfileListener, R
                     loadingAdapter = new LoadingAdapter(this, couponRecyclerView, R.layout.item_loading);
                     couponAdapter.setLoadingAdapter((LoadingAdapter) loadingAdapter);
 
-                    RecyclerView.e adapter = couponAdapter;
-                    adapter.a.registerObserver(new LoadMoreObserver(this));
+                    RecyclerView.Adapter adapter = couponAdapter;
+                    adapter.registerAdapterDataObserver(new LoadMoreObserver(this));
 
                 } else {
                     couponItems.addItems(data);
                     loadingAdapter.onPageLoaded();
-                    couponAdapter.a.b();
+                    couponAdapter.notifyDataSetChanged();
                 }
 
                 loadedCount = couponItems.getCount();
@@ -206,9 +206,9 @@ public class UTIServices extends AppCompatActivity implements ProfileListener, R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiservices);
 
-        getSupportActionBar().s(R.string.uti_services);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.uti_services);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         registerUTIButton = (Button) findViewById(R.id.btnRegisterUTI);
         applyCouponButton = (FloatingActionButton) findViewById(R.id.fabApplyCoupon);
@@ -290,7 +290,7 @@ public class UTIServices extends AppCompatActivity implements ProfileListener, R
         }
 
         @Override
-        public void bindHolder(ItemViewHolder viewHolder, Object object) {
+        public void bindViewHolder(ItemViewHolder viewHolder, Object object) {
             CouponViewHolder holder = (CouponViewHolder) viewHolder;
             CouponItem item = (CouponItem) object;
             holder.quantityView.setText(item.quantity);
@@ -314,7 +314,7 @@ public class UTIServices extends AppCompatActivity implements ProfileListener, R
         }
 
         @Override
-        public ItemViewHolder createHolder(ViewGroup parent) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent) {
             return new CouponViewHolder(inflate(parent, this.layoutId));
         }
 

@@ -53,6 +53,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
         this.creditCardEnabled = creditCardEnabled;
     }
 
+    @Override
     public void startPayment(String appId, String orderId, String notifyUrl, String token, String stage) {
         HashMap<String,String> params = new HashMap<String,String>();
 
@@ -120,7 +121,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
 
             fundLockView.setText(getResources().getString(R.string.inst_1, fundLockAmount));
         } else if (requestType.compareTo(STATUS_REQUEST) == 0) {
-            MessageType messageType;
+            Integer messageType;
 
             try {
                 jObj = new JSONObject(response);
@@ -140,7 +141,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
                 e.printStackTrace();
             }
         } else if (requestType.compareTo(ADD_MONEY_REQUEST) == 0) {
-            MessageType messageType;
+            Integer messageType;
 
             try {
                 jObj = new JSONObject(response);
@@ -181,7 +182,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
                         new ApiRequest(this, this, ApiUrls.CASHFREE_ADD_MONEY, nameValuePairs, this, true).execute();
                     } else {
                         String message = bundle.getString("txMsg");
-                        MessageType messageType = MessageType.ERROR;
+                        Integer messageType = MessageType.ERROR;
                         AppUtils.showToast(this, messageType, message);
                     }
                 }
@@ -194,9 +195,9 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);

@@ -32,7 +32,7 @@ import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import app.validation.ValidationChecker;
+import app.util.ValidationUtils;
 
 public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseListener2, TokenListener, VpaListener {
 
@@ -50,9 +50,9 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_vpa);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);
@@ -107,7 +107,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
             amountField.setError(getResources().getString(R.string.inst_1, fundLockAmount));
             amountField.requestFocus();
         } else {
-            if (ValidationChecker.isTextEqual(vpaView, "")) {
+            if (ValidationUtils.isTextEqual(vpaView, "")) {
                 blnReady = false;
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.vpa_not_found));
             } else {
@@ -131,7 +131,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
             if (null != chooserIntent.resolveActivity(getPackageManager()))
                 startActivityForResult(chooserIntent, 0);
             else {
-                MessageType messageType = MessageType.WARNING;
+                Integer messageType = MessageType.WARNING;
                 AppUtils.showToast(this, messageType, getResources().getString(R.string.no_upi_app_found));
             }
         }

@@ -27,7 +27,7 @@ import com.fennotro.edigital_pe.R;
 
 import app.activity.PermissionUtils;
 import app.api.response.ResponseHandler;
-import app.content.PermissionState;
+import app.compat.AppGlobals;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +149,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener2, 
      * if the first entry, the write permission, was granted.
      */
     public final void requestStoragePermission() {
-        if (PermissionState.check(CashfreeQR.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (AppGlobals.checkPermission(CashfreeQR.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int permissionFlags = PermissionUtils.permissionFlags;
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtils.requestPermissions(CashfreeQR.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1234);
@@ -275,9 +275,9 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener2, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.fennotro.edigital_pe.R.layout.activity_cashfree_qr);
-        getSupportActionBar().s(com.fennotro.edigital_pe.R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(com.fennotro.edigital_pe.R.string.my_qr);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         qrImage = findViewById(com.fennotro.edigital_pe.R.id.ivQR);
         buttonLayout = findViewById(com.fennotro.edigital_pe.R.id.buttonLayout);

@@ -290,9 +290,9 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_add_money_paytm);
         // The SDK is initialised before any payment screen can be launched from here.
         PaytmSDK.init(getApplication());
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -29,11 +29,11 @@ import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.ResponseListener2;
 import app.network.ViewUtils;
-import payment.PaymentCallback;
-import payment.PaymentIdListener;
-import payment.PaymentSession;
+import app.payment.PaymentModesListener;
+import app.payment.upi.PaymentOrderListener;
+import payment.WalletPaymentTask;
 import payment.TransactionType;
-import util.MapHelpers;
+import app.util.ValidationUtils;
 
 /**
  * Razorpay wallet top-up. It fetches the fund request limit, validates the amount, asks the server
@@ -41,7 +41,7 @@ import util.MapHelpers;
  * verification. The limit reply and the verification reply share onResponse and are told apart by
  * requestState.
  */
-public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, PaymentCallback, PaymentResultWithDataListener, PaymentIdListener {
+public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, PaymentModesListener, PaymentResultWithDataListener, PaymentOrderListener {
     public EditText amountInput;
     public Button payButton;
     public TextView statusText;
@@ -136,7 +136,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, 
 
         if(isValid) {
             HashMap<String, String> data = new HashMap<>();
-            MapHelpers.putTextIntoMap(amountInput, data, "amount");
+            ValidationUtils.putTextIntoMap(amountInput, data, "amount");
             // Tags the payment request as an ADD_MONEY transaction.
             data.put("txn_type", AppUtils.encryptAes(TransactionType.ADD_MONEY.toString()));
 
@@ -149,7 +149,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, 
      * non-numeric value becomes zero.
      */
     @Override
-    public void openCheckout(Boolean isUPIEnabled, Boolean isCardEnabled, Boolean isNetBankingEnabled, Boolean isWalletEnabled, String contact, Boolean isRP) {
+    public void onPaymentModesLoaded(Boolean isUPIEnabled, Boolean isCardEnabled, Boolean isNetBankingEnabled, Boolean isWalletEnabled, String contact, Boolean isRP) {
         BigDecimal amt;
         try {
             amt = new BigDecimal(amountInput.getText().toString().trim());
@@ -162,13 +162,13 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, 
 
         // For example, "12.5" is sent as "1250". "10" is sent as "1000", because toPlainString
         // writes out the 1E+3 that stripTrailingZeros produces.
-        new PaymentSession(this, this, finalAmount, contact, "Add to Wallet", isUPIEnabled, isCardEnabled, isNetBankingEnabled, isWalletEnabled).start();
+        new WalletPaymentTask(this, this, finalAmount, contact, "Add to Wallet", isUPIEnabled, isCardEnabled, isNetBankingEnabled, isWalletEnabled).execute();
     }
 
     /**
      * Sends the checkout result to the server for verification. payState is set first so the reply
      * is handled as the verification. The amount is read again from the field, so the field must
-     * still hold the paid value. this.paymentId is "" unless onPaymentIdReceived ran first.
+     * still hold the paid value. this.paymentId is "" unless onOrderCreated ran first.
      */
     public final void submitPayment(String orderId, String paymentId, String signature) {
         requestState = payState;
@@ -271,7 +271,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, 
      * order id.
      */
     @Override
-    public void onPaymentIdReceived(String orderId, String paymentId, String message) {
+    public void onOrderCreated(String orderId, String paymentId, String message) {
         this.paymentId = paymentId;
         new z0_2(this, this, ApiUrls.PAYMENT_ID_REQUEST, new HashMap<>(), AddMoneyPG.this, true, orderId, 2).a();
     }

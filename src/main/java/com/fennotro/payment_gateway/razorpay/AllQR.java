@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,9 +28,9 @@ public class AllQR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_qr);
 
-        getSupportActionBar().s(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -45,15 +45,15 @@ public class AllQR extends AppCompatActivity {
             // The ICICI tab is added first, so when both flags are set it sits at index 0,
             // matching page 0.
             if (isICICIQR) {
-                TabLayout.Tab tab = tabLayout.h();
-                tab.a("QR Code 1");
-                tabLayout.a(tab, tabLayout.a.isEmpty());
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText("QR Code 1");
+                tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
             }
 
             if (isRazorpayQR) {
-                TabLayout.Tab tab = tabLayout.h();
-                tab.a("QR Code 2");
-                tabLayout.a(tab, tabLayout.a.isEmpty());
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText("QR Code 2");
+                tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
             }
 
             // The page count follows the tab count, giving zero, one or two pages.
@@ -62,24 +62,22 @@ public class AllQR extends AppCompatActivity {
             // Keeps the tab indicator in step when the user swipes between pages.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-            TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+            TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.d);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             };
             // register the listener only once
-            if (!tabLayout.T.contains(tabSelectedListener)) {
-                tabLayout.T.add(tabSelectedListener);
-            }
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
         }
     }
 
@@ -89,7 +87,7 @@ public class AllQR extends AppCompatActivity {
         return super.onSupportNavigateUp();
     }
 
-    public class QrPagerAdapter extends d0_2 {
+    public class QrPagerAdapter extends FragmentPagerAdapter {
         public int pageCount;
 
         public QrPagerAdapter(FragmentManager fm, int pageCount) {

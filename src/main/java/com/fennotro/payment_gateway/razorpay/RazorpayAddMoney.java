@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.util.ValidationUtils;
 
 import common.PaymentMenuTask;
-import payment.PaymentMethodListener;
+import app.payment.PaymentModesListener;
 import payment.WalletPaymentTask;
 import app.payment.upi.OrderIdListener;
 
@@ -41,7 +41,7 @@ import app.network.ViewUtils;
  * a list. Chain: minimum amount, order, methods, checkout, verification.
  */
 public class RazorpayAddMoney extends AppCompatActivity implements ResponseListener2, OrderIdListener,
-        PaymentMethodListener, PaymentResultWithDataListener {
+        PaymentModesListener, PaymentResultWithDataListener {
 
     public EditText amountInput;
     public Button payButton;
@@ -62,9 +62,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Checkout.preload(getApplicationContext());
 
@@ -127,8 +127,8 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onPaymentMethodsSelected(Boolean netbanking, Boolean card, Boolean upi,
-                                         Boolean wallet, String orderId, Boolean creditCard) {
+    public void onPaymentModesLoaded(Boolean netbanking, Boolean card, Boolean upi,
+                                     Boolean wallet, String orderId, Boolean creditCard) {
         BigDecimal amount;
         try {
             amount = new BigDecimal(amountInput.getText().toString().trim());

@@ -43,14 +43,14 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
     public LinearLayout minLimitLayout, maxLimitLayout;
 
     /**
-     * Says which request the next onApiResponse belongs to. It must be set before each execute,
+     * Says which request the next onResponse belongs to. It must be set before each execute,
      * because both requests share this listener.
      */
     public Integer pendingRequest = 0;
     public final Integer REQUEST_LIMIT = 1, REQUEST_VPA = 2;
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if(!isError) {
             if (pendingRequest.compareTo(REQUEST_LIMIT) == 0) {
                 try {
@@ -104,7 +104,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
                         DialogButton okButton = new DialogButton(getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new UpiPaymentRetryHandler(this));
                         DialogButton cancelButton = new DialogButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UpiPaymentCompletionHandler(this));
                         ConfirmDialog confirmDialog = new ConfirmDialog(this, getResources().getString(R.string.error), message, false, okButton, cancelButton, -111, null);
-                        confirmDialog.showDialog();
+                        confirmDialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,9 +224,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money_upi);
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

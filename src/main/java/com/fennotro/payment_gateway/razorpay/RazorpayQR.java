@@ -35,7 +35,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import q2.i_2;
+import com.android.volley.toolbox.ImageRequest;
 
 import app.network.ApiRequest;
 import app.network.ResponseListener2;
@@ -170,7 +170,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -190,8 +190,8 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener2 {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        VolleyHelper.getInstance(getApplicationContext()).getRequestQueue().a(
-                                new i_2(imgUrl, new Response.Listener() {
+                        VolleyHelper.getInstance(getApplicationContext()).getRequestQueue().add(
+                                new ImageRequest(imgUrl, new Response.Listener() {
                                     @Override
                                     public void onResponse(Object s) {
                                         Bitmap response = (Bitmap) s;

@@ -88,9 +88,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthactivity);
-        getSupportActionBar().s(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         customerNumber = findViewById(R.id.txtCustomerNumber);
         amount = findViewById(R.id.txtAmount);
@@ -172,8 +172,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                 TextView btnHeavyRefresh = view.findViewById(R.id.btnHeavyRefresh);
                 TextView btnCusCare = view.findViewById(R.id.btnCustomerCare);
                 TextView btnPlans = view.findViewById(R.id.btnPlans);
-                builder.a.o =view;
-                AlertDialog dialog= builder.a();
+                builder.setView(view);
+                AlertDialog dialog= builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 try{ dialog.show();}catch (Exception e){e.printStackTrace();}
 
@@ -189,8 +189,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                             RadioButton rbSouthIndia = view.findViewById(R.id.rbSouthIndia);
                             RadioButton rbRestOfIndia = view.findViewById(R.id.rbRestOfIndia);
                             Button btnOK = view.findViewById(R.id.btnOK);
-                            builder.a.o =view;
-                            AlertDialog dialog= builder.a();
+                            builder.setView(view);
+                            AlertDialog dialog= builder.create();
                             try{dialog.show();}catch (Exception e){e.printStackTrace();}
 
                             btnOK.setOnClickListener(new View.OnClickListener() {
@@ -311,8 +311,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
     // Validate inputs
     public final Boolean validateInputs(Boolean showPD) {
         Boolean allow = true;
-        String strCustomerNumber = FormInputHelper.getTrimmedInput(customerNumber);
-        String strAmount = FormInputHelper.getTrimmedInput(amount);
+        String strCustomerNumber = FormInputHelper.getTrimmedText(customerNumber);
+        String strAmount = FormInputHelper.getTrimmedText(amount);
 
         Double amountValue;
         try {
@@ -362,9 +362,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
     public final void openDetailsActivity(Boolean isDetailsView) {
         Intent intent = new Intent(AdisDTHActivity.this, DTHCustomerInfo.class);
-        FormInputHelper.putInputExtra(customerNumber, intent, "CustomerNumber");
-        FormInputHelper.putInputExtra(amount, intent, "Amount");
-        FormInputHelper.putInputExtra(operatorName, intent, "Operator");
+        FormInputHelper.putTextExtra(customerNumber, intent, "CustomerNumber");
+        FormInputHelper.putTextExtra(amount, intent, "Amount");
+        FormInputHelper.putTextExtra(operatorName, intent, "Operator");
         FormInputHelper.putTextExtra(operatorIdView, intent, "OperatorID");
         intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
         intent.putExtra("IsDetailsView", isDetailsView);
@@ -382,7 +382,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public void handleServerResponse(String output, boolean hasError) {
+    public void onResponse(String output, boolean hasError) {
         if (!hasError) {
             if (currentState.compareTo(stateInit) == 0) {
                 if (output.equals("1")) {
@@ -491,9 +491,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                             message = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + message;
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.a.f=message;
-                            builder.c(R.string.ok, new DismissDialogListener(this));
-                            AlertDialog alert = builder.a();
+                            builder.setMessage(message);
+                            builder.setPositiveButton(R.string.ok, new DismissDialogListener(this));
+                            AlertDialog alert = builder.create();
                             alert.show();
                         } else {
                             AppUtils.showToast(this, MessageType.INFO, message);
@@ -543,9 +543,9 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                         tvCustomerNumber.setText(customerNumber.getText().toString().trim());
                         tvOperator.setText(operatorName.getText().toString().trim());
                         imgOperator.setImageBitmap(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString()));
-                        builder.a.k=false;
-                        builder.a.o = view;
-                        AlertDialog alert = builder.a();
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        AlertDialog alert = builder.create();
                         alert.show();
 
                         btnOk.setOnClickListener(new DialogDismissListener(this, alert));
@@ -605,7 +605,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
             } else if (response.equals(RequestTypes.TYPE_2_ALIAS.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdisDTHActivity.this);
-                builder.a.k = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(AdisDTHActivity.this);
                 View view = inflater.inflate(R.layout.dialog_view, null);
                 TextView tvTitle = view.findViewById(R.id.tvTitle);
@@ -620,8 +620,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
                 OperatorUtils.copyText(customerNumber, tvNumber);
                 tvAmount.setText(OperatorUtils.copyTextToBuilder(operatorName, tvOperator).append(getResources().getString(R.string.rupee)).append(" ").append(strAmount).toString());
 
-                builder.a.o=view;
-                AlertDialog alert = builder.a();
+                builder.setView(view);
+                AlertDialog alert = builder.create();
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
                 final Ringtone soundEffect = RingtoneManager.getRingtone(AdisDTHActivity.this, AppUtils.getNotificationSoundUri(AdisDTHActivity.this, "RECHARGE SUBMITTED"));

@@ -285,9 +285,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     confirmation.putExtra("ServiceTypeID", serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2));
 
                     if (serviceType.equals("Prepaid-Mobile")) {
-                        confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(prepaidOperators, operatorIdView.getText().toString())));
+                        confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(prepaidOperators, operatorIdView.getText().toString())));
                     } else {
-                        confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(postpaidOperators, operatorIdView.getText().toString())));
+                        confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(postpaidOperators, operatorIdView.getText().toString())));
                     }
 
                     confirmation.putExtra("Plan", planDescriptionView.getText().toString().trim());
@@ -301,7 +301,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                         String billDueAmount = dataObject.getString("BillDueAmount");
                         String customerName = dataObject.getString("CustomerName");
 
-                        confirmation.putExtra("", BBPSreferenceID);
+                        confirmation.putExtra("DueDate", BBPSreferenceID);
                         confirmation.putExtra("BillAmount", billDueAmount);
                         confirmation.putExtra("Name", customerName);
 
@@ -346,7 +346,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             } else if (result.equals(RequestTypes.REQUEST_SUBMITTED.toString())) {
                 String msgText = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdisMobileActivity.this);
-                builder.a.k = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(AdisMobileActivity.this);
                 @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_view, null);
 
@@ -371,8 +371,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                 amountView.setText(getResources().getString(R.string.rupee) + " " + amountField.getText().toString().trim());
 
-                builder.a.o = dialogView;
-                AlertDialog alert = builder.a();
+                builder.setView(dialogView);
+                AlertDialog alert = builder.create();
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
 
@@ -439,8 +439,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         amountField = findViewById(R.id.txtAmount);
@@ -463,10 +463,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             Bundle extras = intent.getExtras();
             serviceType = extras.getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 viewPostpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planDescriptionView.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 viewPostpaidBillButton.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     if (ValidationUtils.editTextEquals(mobileNumberField, "")) {
                         mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                         mobileNumberField.requestFocus();
-                    } else if (ValidationUtils.editTextLength(mobileNumberField) == 10 && FormInputHelper.isValidNumber(mobileNumberField)) {
+                    } else if (ValidationUtils.editTextLength(mobileNumberField) == 10 && FormInputHelper.isValidMobile(mobileNumberField)) {
                         if (ValidationUtils.textViewEquals(operatorIdView, "") || ValidationUtils.textViewEquals(operatorIdView, "")) {
                             AppUtils.showToast(AdisMobileActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
                             return;
@@ -539,7 +539,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             public void afterTextChanged(Editable s) {
                 if (serviceType.equals("Prepaid-Mobile")) {
                     planDescriptionView.setText("");
-                    String strAmount = FormInputHelper.getInputText(amountField);
+                    String strAmount = FormInputHelper.getTrimmedText(amountField);
                     for (int i = 0; i < rechargePlans.size(); i++) {
                         if (strAmount.equals(rechargePlans.get(i).getRechargeAmount())) {
                             planDescriptionView.setText(rechargePlans.get(i).getDescription());
@@ -644,8 +644,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     }
 
     public final Boolean validateRechargeInput() {
-        String mobileNumberStr = FormInputHelper.getInputText(mobileNumberField);
-        String amountStr = FormInputHelper.getInputText(amountField);
+        String mobileNumberStr = FormInputHelper.getTrimmedText(mobileNumberField);
+        String amountStr = FormInputHelper.getTrimmedText(amountField);
         Double amount;
 
         try {
@@ -707,16 +707,16 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             if (ValidationUtils.editTextEquals(mobileNumberField, "")) {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileNumberField.requestFocus();
-            } else if (ValidationUtils.editTextLength(mobileNumberField) == 10 && FormInputHelper.isValidNumber(mobileNumberField)) {
+            } else if (ValidationUtils.editTextLength(mobileNumberField) == 10 && FormInputHelper.isValidMobile(mobileNumberField)) {
                 if (ValidationUtils.textViewEquals(operatorIdView, "") || ValidationUtils.textViewEquals(operatorIdView, "")) {
                     AppUtils.showToast(AdisMobileActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
                     return;
                 }
 
                 Intent intent = new Intent(AdisMobileActivity.this, AdisMobilePlansActivity.class);
-                FormInputHelper.putTextViewExtra(operatorIdView, intent, "operator_id");
-                FormInputHelper.putEditTextExtra(operatorField, intent, "operator_name");
-                FormInputHelper.putEditTextExtra(mobileNumberField, intent, "mobile");
+                FormInputHelper.putTextExtra(operatorIdView, intent, "operator_id");
+                FormInputHelper.putTextExtra(operatorField, intent, "operator_name");
+                FormInputHelper.putTextExtra(mobileNumberField, intent, "mobile");
                 startActivityForResult(intent, 5477);
             } else {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -739,18 +739,18 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public void onProceedRechargeClick(View view) {
         if (validateRechargeInput()) {
             Intent confirmation = new Intent(AdisMobileActivity.this, MobileRechargeConfirm.class);
-            FormInputHelper.putEditTextExtra(mobileNumberField, confirmation, "MobileNumber");
-            FormInputHelper.putEditTextExtra(operatorField, confirmation, "Operator");
-            FormInputHelper.putEditTextExtra(circleField, confirmation, "Circle");
+            FormInputHelper.putTextExtra(mobileNumberField, confirmation, "MobileNumber");
+            FormInputHelper.putTextExtra(operatorField, confirmation, "Operator");
+            FormInputHelper.putTextExtra(circleField, confirmation, "Circle");
             confirmation.putExtra("Amount", amountField.getText().toString());
             confirmation.putExtra("ServiceType", serviceType);
-            FormInputHelper.putTextViewExtra(operatorIdView, confirmation, "OperatorID");
-            FormInputHelper.putTextViewExtra(circleIdView, confirmation, "CircleID");
+            FormInputHelper.putTextExtra(operatorIdView, confirmation, "OperatorID");
+            FormInputHelper.putTextExtra(circleIdView, confirmation, "CircleID");
             String serviceTypeID = serviceType.equals("Prepaid-Mobile") ? String.valueOf(1) : String.valueOf(2);
             confirmation.putExtra("ServiceTypeID", serviceTypeID);
             ArrayList<Operator> operators = serviceType.equals("Prepaid-Mobile") ? prepaidOperators : postpaidOperators;
-            confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.findOperatorImage(operators, operatorIdView.getText().toString())));
-            FormInputHelper.putTextViewExtra(planDescriptionView, confirmation, "Plan");
+            confirmation.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdView.getText().toString())));
+            FormInputHelper.putTextExtra(planDescriptionView, confirmation, "Plan");
             confirmation.putExtra("CircleStatus", circleShown);
             startActivityForResult(confirmation, 2001);
         }
@@ -794,7 +794,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String enteredNumber = FormInputHelper.getInputText(mobileNumberField);
+                    String enteredNumber = FormInputHelper.getTrimmedText(mobileNumberField);
                     if (enteredNumber.length() > 0) {
                         if (!AppUtils.isValidMobileNumber(enteredNumber)) {
                             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));

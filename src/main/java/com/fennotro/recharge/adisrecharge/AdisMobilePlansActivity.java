@@ -31,7 +31,7 @@ import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import app.network.AppUtils;
 import app.network.ApiUrls;
-import network.MobilePlansPagerAdapter;
+import app.network.PlansPagerAdapter;
 import app.network.CircleCallback;
 
 import recharge.ui.listeners.MobilePlanTabListener;
@@ -103,7 +103,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
 
             // Built once after all tabs are added, so the page count equals the number of plan
             // types.
-            MobilePlansPagerAdapter adapter = new MobilePlansPagerAdapter(getSupportFragmentManager(), AdisMobilePlansActivity.this, tabLayout.getTabCount(), plans);
+            PlansPagerAdapter adapter = new PlansPagerAdapter(getSupportFragmentManager(), AdisMobilePlansActivity.this, tabLayout.getTabCount(), plans);
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.addOnTabSelectedListener(new MobilePlanTabListener(AdisMobilePlansActivity.this));

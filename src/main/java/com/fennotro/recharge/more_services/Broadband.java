@@ -66,7 +66,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
     public Integer requestMode = 0, fetchMode = 1, viewInfoMode = 2;
 
     @Override
-    public void handleResponse(String result, boolean isException) {
+    public void onResponse(String result, boolean isException) {
         if (!isException) {
             if (requestMode.compareTo(fetchMode) == 0) {
                 if (result.equals("1")) {
@@ -168,7 +168,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
                 String message = getResources().getString(R.string.recharge_request_submitted);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.k = false;
+                builder.setCancelable(false);
 
                 // Inflate the view from XML
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -194,8 +194,8 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
                         .append(Amount);
                 String text = circle.toString();
                 tvAmount.setText(text);
-                builder.a.o = dialogView;
-                AlertDialog dialog = builder.a();
+                builder.setView(dialogView);
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -339,9 +339,9 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband);
-        getSupportActionBar().s(R.string.broadband);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         broadbandNumber = findViewById(R.id.txtBroadbandNumber);
@@ -395,7 +395,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
             FormInputHelper.putTextExtra(operatorField, intent, "Operator");
             FormInputHelper.putTextExtra(broadbandNumber, intent, "Number");
             FormInputHelper.putTextExtra(amount, intent, "Amount");
-            FormInputHelper.putTextViewExtra(operatorIdView, intent, "OperatorID");
+            FormInputHelper.putTextExtra(operatorIdView, intent, "OperatorID");
             FormInputHelper.putTextExtra(mobileNumber, intent, "MobileNumber");
 
             // Image

@@ -132,7 +132,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
      * and the wallet option is always shown.
      */
     @Override
-    public void showPaymentMenu(Boolean isWallet, Boolean isDebitCard, Boolean isCreditCard, Boolean isUPI, Boolean isNetBanking, Boolean isEmi, String bankName, String bankImage, String ifsc, String upi, Boolean isMerchantEligibleForCardless, String merchantId, Boolean isMerchantEligibleForPayLater, String paylaterOfferKey) {
+    public void onPaymentOptionsLoaded(Boolean isWallet, Boolean isDebitCard, Boolean isCreditCard, Boolean isUPI, Boolean isNetBanking, Boolean isEmi, String bankName, String bankImage, String ifsc, String upi, Boolean isMerchantEligibleForCardless, String merchantId, Boolean isMerchantEligibleForPayLater, String paylaterOfferKey) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(BroadbandConfirm.this);
         View view = LayoutInflater.from(BroadbandConfirm.this).inflate(R.layout.payment_menu, null);
         RoundRectView wallet_layout = (RoundRectView) view.findViewById(R.id.wallet_layout);
@@ -159,7 +159,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
     }
 
     @Override
-    public void returnResult(String message) {
+    public void finishWithResponse(String message) {
         Intent intent = new Intent(BroadbandConfirm.this, Broadband.class);
         intent.putExtra("Response", message);
         FormInputHelper.putTextExtra(amountEdit, intent, "Amount");
@@ -181,7 +181,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         params.put("checkToken", AppUtils.encryptAes(checkToken));
         params.put("mobile_number", AppUtils.encryptAes(mobileNumber));
 
-        new AuthPostRequest(BroadbandConfirm.this, ApiUrls.BROADBAND_RECHARGE, params).execute();
+        new AuthPostRequest(BroadbandConfirm.this, ApiUrls.BROADBAND_RECHARGE, params).send();
 
         // The request runs on its own; the caller is told it was sent
         Intent intent = new Intent(BroadbandConfirm.this, Broadband.class);
@@ -193,7 +193,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
 
     @Override
     public void onValue(String message) {
-        // The balance must be stored before the payment-options request, because showPaymentMenu
+        // The balance must be stored before the payment-options request, because onPaymentOptionsLoaded
         // passes this field to the wallet dialog.
         balance = message;
         new ResponseHandler(BroadbandConfirm.this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), BroadbandConfirm.this, true, 13).send();
@@ -208,9 +208,9 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband_confirm);
 
-        getSupportActionBar().s(R.string.broadband);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorText = (TextView) findViewById(R.id.tvOperator);
         numberText = (TextView) findViewById(R.id.tvNumber);

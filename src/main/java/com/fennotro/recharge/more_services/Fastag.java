@@ -67,9 +67,9 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag);
 
-        getSupportActionBar().s(R.string.fastag);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         vehicleNumberInput = findViewById(R.id.txtVehicleRegistrationNumber);
@@ -181,7 +181,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
                     String title = getResources().getString(R.string.recharge_request_submitted);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.k = false;
+                    builder.setCancelable(false);
 
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                     TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
@@ -196,9 +196,9 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
                     OperatorUtils.setOperatorNumber(vehicleNumberInput, tvVehicleRegistrationNumber);
                     tvAmount.setText(OperatorUtils.setOperatorCircle(operatorInput, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString());
 
-                    builder.a.o = dialogView;
+                    builder.setView(dialogView);
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
 
@@ -275,7 +275,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
     }
 
     @Override
-    public void handleServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (mode.compareTo(modeFetch) == 0) {
                 if (response.equals("1")) {
@@ -395,7 +395,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
             FormInputHelper.putTextExtra(operatorInput, intent, "Operator");
             FormInputHelper.putTextExtra(vehicleNumberInput, intent, "VehicleRegistrationNumber");
             FormInputHelper.putTextExtra(amountInput, intent, "Amount");
-            FormInputHelper.putTextViewExtra(operatorIdText, intent, "OperatorID");
+            FormInputHelper.putTextExtra(operatorIdText, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operatorList, operatorIdText.getText().toString())));
             startActivityForResult(intent, 7001);
         }

@@ -126,7 +126,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
      * whether the UPI row is shown.
      */
     @Override
-    public void showPaymentMenu(Boolean isWalletAvailable, Boolean isWalletBalanceAvailable, Boolean isPayOnlineAvailable,
+    public void onPaymentOptionsLoaded(Boolean isWalletAvailable, Boolean isWalletBalanceAvailable, Boolean isPayOnlineAvailable,
                                 Boolean isUPIIntentAvailable, Boolean isRazorpayUPIAvailable, Boolean isRazorpayCardAvailable,
                                 String upiExtra, String upiIntentExtra, String razorPayUPIExtra,
                                 String razorPayCardExtra, Boolean isShowOfferNotification, String align,
@@ -195,7 +195,7 @@ public class FastagConfirm extends AppCompatActivity implements PaymentMenuListe
         ValidationUtils.putTextInMap(amountInput, params, "amount");
         params.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(checkToken));
-        new AuthPostRequest(FastagConfirm.this, ApiUrls.RECHARGE_URL, params).post();
+        new AuthPostRequest(FastagConfirm.this, ApiUrls.RECHARGE_URL, params).send();
 
         // The screen finishes with SUBMITTED right after posting, without waiting for the server
         // reply, so the caller only learns that the request was sent.

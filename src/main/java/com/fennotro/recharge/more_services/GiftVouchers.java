@@ -111,7 +111,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onOperatorsLoaded(String operatorListResponse, boolean status) {
+    public void onResponse(String operatorListResponse, boolean status) {
         if (status == false) {
             if (requestState.compareTo(completedState) == 0) {
                 if (operatorListResponse.equals("1")) {
@@ -246,9 +246,9 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener2
         }
         if (status) {
             Intent intent = new Intent(this, GiftVouchersConfirm.class);
-            FormInputHelper.putInputExtra(operatorInput, intent, "Operator");
-            FormInputHelper.putInputExtra(mobileInput, intent, "Number");
-            FormInputHelper.putInputExtra(amountInput, intent, "Amount");
+            FormInputHelper.putTextExtra(operatorInput, intent, "Operator");
+            FormInputHelper.putTextExtra(mobileInput, intent, "Number");
+            FormInputHelper.putTextExtra(amountInput, intent, "Amount");
             FormInputHelper.putTextExtra(operatorIdText, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString())));
             startActivityForResult(intent, 7001);
@@ -305,9 +305,9 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers);
-        getSupportActionBar().s(R.string.gift_vouchers);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         mobileInput = findViewById(R.id.txtMobileNumber);

@@ -103,7 +103,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
         ValidationUtils.putTextValue(amountText, map, "amount");
         map.put("promocode_id", AppUtils.encryptAes(promocodeIdText.getText().toString().trim()));
         map.put("checkToken", AppUtils.encryptAes(checkToken));
-        new AuthPostRequest(GiftVouchersConfirm.this, ApiUrls.SUBMIT_RECHARGE, map).execute();
+        new AuthPostRequest(GiftVouchersConfirm.this, ApiUrls.SUBMIT_RECHARGE, map).send();
         // Reports the request as submitted without waiting for the server reply
         Intent intent = new Intent(GiftVouchersConfirm.this, GiftVouchers.class);
         intent.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
@@ -112,7 +112,7 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
     }
 
     @Override
-    public void showPaymentMenu(Boolean wallet, Boolean rpay, Boolean paypal, Boolean easebuzz, Boolean payu_money, Boolean other_menu, String easebuzz_hashcode, String payu_hashcode, String payu_salt_key, String merchant_id, Boolean payu_india, String payu_money_salt_key,Boolean payu_money_sandbox, String currency) {
+    public void onPaymentOptionsLoaded(Boolean wallet, Boolean rpay, Boolean paypal, Boolean easebuzz, Boolean payu_money, Boolean other_menu, String easebuzz_hashcode, String payu_hashcode, String payu_salt_key, String merchant_id, Boolean payu_india, String payu_money_salt_key,Boolean payu_money_sandbox, String currency) {
         String wallet_balance = walletBalance;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(GiftVouchersConfirm.this);
@@ -172,9 +172,9 @@ public class GiftVouchersConfirm extends AppCompatActivity implements StringCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_vouchers_confirm);
-        getSupportActionBar().s(R.string.gift_vouchers);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gift_vouchers);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);

@@ -103,7 +103,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onOperatorsResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (currentState.compareTo(expectedState) == 0) {
                 if (response.equals("1")) {
@@ -152,7 +152,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
                 String message = getResources().getString(R.string.recharge_request_submitted);
 
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(GooglePlayStore.this);
-                alertDialogBuilder.a.k = false;
+                alertDialogBuilder.setCancelable(false);
                 Context context = GooglePlayStore.this;
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
@@ -169,8 +169,8 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
                 StringBuilder popupAmountText = OperatorUtils.getOperatorCircleText(operatorInput, PopupOperatorCircle);
                 String amountIs = popupAmountText + getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim();
                 PopupAmount.setText(amountIs);
-                alertDialogBuilder.a.o = dialogView;
-                androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.a();
+                alertDialogBuilder.setView(dialogView);
+                androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
                 PopupSubmit.setOnClickListener(new GooglePlayStoreDismissListener(this, alertDialog));
@@ -237,7 +237,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
             FormInputHelper.putTextExtra(operatorInput, intent, "Operator");
             FormInputHelper.putTextExtra(numberInput, intent, "Number");
             FormInputHelper.putTextExtra(amountInput, intent, "Amount");
-            FormInputHelper.putTextViewExtra(operatorIdView, intent, "OperatorID");
+            FormInputHelper.putTextExtra(operatorIdView, intent, "OperatorID");
             Bitmap bitmap = AppUtils.getOperatorImage(operatorList, operatorIdView.getText().toString());
             byte[] operatorImage = AppUtils.bitmapToPngBytes(bitmap);
             intent.putExtra("OperatorImage", operatorImage);
@@ -310,9 +310,9 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_play_store);
-        getSupportActionBar().s(R.string.google_play_store);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtMobileNumber);

@@ -97,7 +97,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
     }
 
     @Override
-    public void showPaymentMenu(Boolean isWallet, Boolean isTeldeVik, Boolean isMAgic, Boolean isUPI, Boolean isSabPaisa, Boolean isAirtelAEPS, String BALANCE, String airTelBal, String setuBal, String cashFreeBal, Boolean isPaytm, String sabPaisBal, Boolean isFast99Pay, String fast99Bal) {
+    public void onPaymentOptionsLoaded(Boolean isWallet, Boolean isTeldeVik, Boolean isMAgic, Boolean isUPI, Boolean isSabPaisa, Boolean isAirtelAEPS, String BALANCE, String airTelBal, String setuBal, String cashFreeBal, Boolean isPaytm, String sabPaisBal, Boolean isFast99Pay, String fast99Bal) {
         String paymentMenuBalance = walletBalance;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GooglePlayStoreConfirm.this);
 
@@ -137,7 +137,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
     }
 
     @Override
-    public void onRechargeResponse(String response) {
+    public void finishWithResponse(String response) {
         Intent intent = new Intent(GooglePlayStoreConfirm.this, GooglePlayStore.class);
         intent.putExtra("Response", response);
         setResult(RESULT_OK, intent);
@@ -149,9 +149,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_play_store_confirm);
 
-        getSupportActionBar().s(R.string.google_play_store);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);
@@ -187,7 +187,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(GooglePlayStoreConfirm.this, SelectPromocode.class);
-                FormInputHelper.putTextViewExtra(amountView, intent, "recharge_amount");
+                FormInputHelper.putTextExtra(amountView, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Google Play");
                 startActivityForResult(intent, 1234);
@@ -216,7 +216,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements StringC
         params.put("checkToken",AppUtils.encryptAes(checkToken));
 
         AuthPostRequest submitRecharge = new AuthPostRequest(GooglePlayStoreConfirm.this, ApiUrls.SUBMIT_RECHARGE, params);
-        submitRecharge.execute();
+        submitRecharge.send();
 
         Intent intent = new Intent(GooglePlayStoreConfirm.this, GooglePlayStore.class);
         intent.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,7 +222,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
             valid = false;
             customerMobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             customerMobileInput.requestFocus();
-        } else if(ValidationUtils.inputLength(customerMobileInput) != 10 || !FormInputHelper.isDigitsOnly(customerMobileInput)) {
+        } else if(ValidationUtils.inputLength(customerMobileInput) != 10 || !TextUtils.isDigitsOnly(customerMobileInput.getText().toString().trim())) {
             valid = false;
             customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             customerMobileInput.requestFocus();
@@ -231,10 +232,10 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
 
         if(valid) {
             Intent intent = new Intent(Loan.this, LoanConfirm.class);
-            FormInputHelper.putInputExtra(operatorInput, intent, "Operator");
-            FormInputHelper.putInputExtra(loanNumberInput, intent, "LoanNumber");
-            FormInputHelper.putInputExtra(amountInput, intent, "Amount");
-            FormInputHelper.putInputExtra(customerMobileInput, intent, "CustomerMobileNumber");
+            FormInputHelper.putTextExtra(operatorInput, intent, "Operator");
+            FormInputHelper.putTextExtra(loanNumberInput, intent, "LoanNumber");
+            FormInputHelper.putTextExtra(amountInput, intent, "Amount");
+            FormInputHelper.putTextExtra(customerMobileInput, intent, "CustomerMobileNumber");
             FormInputHelper.putTextExtra(operatorIdInput, intent, "OperatorID");
             Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdInput.getText().toString());
             intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(bitmap));
@@ -247,7 +248,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
     }
 
     @Override
-    public void onRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
+    public void showRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
         recentRechargeLayout.removeAllViews();
         for (int i = 0; i < recentRecharges.size(); i++) {
             if (i > 0) {
@@ -328,9 +329,9 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan);
 
-        getSupportActionBar().s(R.string.loan_emi);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.loan_emi);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         loanNumberInput = findViewById(R.id.txtLoanNumber);
@@ -375,7 +376,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
         super.onResume();
         walletBalanceText = findViewById(R.id.tvWalletBalance);
         RequestHandler task = new RequestHandler(Loan.this, Loan.this, Loan.this, false, 4);
-        task.execute();
+        task.sendRequest();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Pa
     }
 
     @Override
-    public void showPaymentMenu(Boolean adv, Boolean credit, Boolean debit, Boolean upi, Boolean wallet, Boolean atomWallet,
+    public void onPaymentOptionsLoaded(Boolean adv, Boolean credit, Boolean debit, Boolean upi, Boolean wallet, Boolean atomWallet,
                                 String adv_min, String credit_min, String debit_min, String atomWallet_min, Boolean is_debited, String orderId, Boolean input_amount_editable, String openWalletAddress) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LoanConfirm.this);
@@ -148,7 +148,7 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Pa
     }
 
     @Override
-    public void onPinResult(String result) {
+    public void finishWithResponse(String result) {
         Intent intent = new Intent(LoanConfirm.this, Loan.class);
         intent.putExtra("Response", result);
         setResult(RESULT_OK, intent);
@@ -178,9 +178,9 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Pa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loan_confirm);
 
-        getSupportActionBar().s(R.string.loan_emi);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.loan_emi);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         loanNumberText = findViewById(R.id.tvLoanNumber);
@@ -219,7 +219,7 @@ public class LoanConfirm extends AppCompatActivity implements StringCallback, Pa
             @Override
             public void onClick(View view) {
                 Intent intent1 = new Intent(LoanConfirm.this, SelectPromocode.class);
-                FormInputHelper.putInputExtra(amountInput, intent1, "recharge_amount");
+                FormInputHelper.putTextExtra(amountInput, intent1, "recharge_amount");
                 intent1.putExtra("operator_id", operatorId);
                 intent1.putExtra("service_type", "");
                 startActivityForResult(intent1, 1234);

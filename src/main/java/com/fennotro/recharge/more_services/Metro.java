@@ -64,7 +64,7 @@ public class Metro extends AppCompatActivity implements ServerResponseListener, 
     public Integer readyState = 1;
 
     @Override
-    public void onOperatorsLoaded(String message, boolean error){
+    public void onResponse(String message, boolean error){
         if (!error && loadState.compareTo(readyState) == 0){
             if (message.equals("1")) {
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
@@ -192,9 +192,9 @@ public class Metro extends AppCompatActivity implements ServerResponseListener, 
         if (valid) {
             Intent confirm = new Intent(Metro.this, MetroConfirm.class);
 
-            FormInputHelper.putEditTextExtra(operatorInput, confirm, "Operator");
-            FormInputHelper.putEditTextExtra(numberInput, confirm, "Number");
-            FormInputHelper.putEditTextExtra(amountInput, confirm, "Amount");
+            FormInputHelper.putTextExtra(operatorInput, confirm, "Operator");
+            FormInputHelper.putTextExtra(numberInput, confirm, "Number");
+            FormInputHelper.putTextExtra(amountInput, confirm, "Amount");
             FormInputHelper.putTextExtra(operatorIdView, confirm, "OperatorID");
 
             Bitmap operatorImage = AppUtils.getOperatorImage(operators, operatorIdView.getText().toString());
@@ -317,9 +317,9 @@ public class Metro extends AppCompatActivity implements ServerResponseListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro);
 
-        getSupportActionBar().s(R.string.metro);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtNumber);

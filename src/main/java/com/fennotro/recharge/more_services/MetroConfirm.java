@@ -93,7 +93,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, P
     }
 
     @Override
-    public void showPaymentMenu(Boolean wallet, Boolean useBalance, Boolean paytm, Boolean upi, Boolean payu, Boolean razorpay, String paytmKey, String payuKey, String razorpayKey, String serviceType, Boolean rechargeCashback, String cashbackValue, Boolean allowPartialPayment, String minimumServiceAvailable) {
+    public void onPaymentOptionsLoaded(Boolean wallet, Boolean useBalance, Boolean paytm, Boolean upi, Boolean payu, Boolean razorpay, String paytmKey, String payuKey, String razorpayKey, String serviceType, Boolean rechargeCashback, String cashbackValue, Boolean allowPartialPayment, String minimumServiceAvailable) {
         String balance = MetroConfirm.this.walletBalance;
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MetroConfirm.this);
@@ -126,7 +126,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, P
     }
 
     @Override
-    public void returnResponse(String response) {
+    public void finishWithResponse(String response) {
         Intent intent = new Intent(MetroConfirm.this, Metro.class);
         intent.putExtra("Response", response);
         setResult(RESULT_OK, intent);
@@ -141,7 +141,7 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, P
         params.put("promocode_id", AppUtils.encryptAes(promocodeIdView.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(status));
 
-        new AuthPostRequest(this, ApiUrls.SUBMIT_RECHARGE, params).execute();
+        new AuthPostRequest(this, ApiUrls.SUBMIT_RECHARGE, params).send();
 
         Intent intent = new Intent(MetroConfirm.this, Metro.class);
         intent.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
@@ -168,9 +168,9 @@ public class MetroConfirm extends AppCompatActivity implements StringCallback, P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro_confirm);
 
-        getSupportActionBar().s(R.string.metro);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);

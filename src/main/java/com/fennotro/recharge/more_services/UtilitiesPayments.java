@@ -160,9 +160,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ServerRespon
         }
         if (valid) {
             Intent intent = new Intent(this, UtilitiesPaymentsConfirm.class);
-            FormInputHelper.putEditTextExtra(operatorInput, intent, "Operator");
-            FormInputHelper.putEditTextExtra(numberInput, intent, "Number");
-            FormInputHelper.putEditTextExtra(amountInput, intent, "Amount");
+            FormInputHelper.putTextExtra(operatorInput, intent, "Operator");
+            FormInputHelper.putTextExtra(numberInput, intent, "Number");
+            FormInputHelper.putTextExtra(amountInput, intent, "Amount");
             FormInputHelper.putTextExtra(operatorIdText, intent, "OperatorID");
             intent.putExtra("OperatorImage", AppUtils.bitmapToPngBytes(AppUtils.getOperatorImage(operators, operatorIdText.getText().toString())));
             startActivityForResult(intent, 7001);
@@ -234,7 +234,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ServerRespon
     }
 
     @Override
-    public void onOperatorsResponse(String ResponseBody, boolean IsError) {
+    public void onResponse(String ResponseBody, boolean IsError) {
         if (!IsError) {
             if (loadState.compareTo(readyState) == DEFAULT_INDEX) {
                 if (ResponseBody.equals("1")) {
@@ -313,9 +313,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ServerRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments);
 
-        getSupportActionBar().s(R.string.utilities_payments);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtNumber);

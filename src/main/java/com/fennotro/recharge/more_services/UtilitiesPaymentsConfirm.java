@@ -112,7 +112,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
     }
 
     @Override
-    public void showPaymentMenu(Boolean isWallet, Boolean isBalanceShow, Boolean isAEPS, Boolean isUpi, Boolean isCCBP, Boolean isRazorpay, String walletPaytmGsmTitle, String walletPaytmGsmMessage, String walletPaytmTitle, String walletPaytmMessage, Boolean isPaytmGsm, String paytmGsmTitle, Boolean isPaytm, String paytmTitle) {
+    public void onPaymentOptionsLoaded(Boolean isWallet, Boolean isBalanceShow, Boolean isAEPS, Boolean isUpi, Boolean isCCBP, Boolean isRazorpay, String walletPaytmGsmTitle, String walletPaytmGsmMessage, String walletPaytmTitle, String walletPaytmMessage, Boolean isPaytmGsm, String paytmGsmTitle, Boolean isPaytm, String paytmTitle) {
         final String walletBal = walletBalance;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -138,7 +138,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
     }
 
     @Override
-    public void returnToUtilities(String Response) {
+    public void finishWithResponse(String Response) {
         Intent intent = new Intent(UtilitiesPaymentsConfirm.this, UtilitiesPayments.class);
         intent.putExtra("Response", Response);
         setResult(-1, intent);
@@ -172,9 +172,9 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Strin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments_confirm);
 
-        getSupportActionBar().s(R.string.utilities_payments);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         numberText = findViewById(R.id.tvNumber);

@@ -176,7 +176,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
     }
 
     @Override
-    public void onOperatorsLoaded(String response, boolean prepaidSelected) {
+    public void onResponse(String response, boolean prepaidSelected) {
         if (!prepaidSelected && currentState.compareTo(readyState) == 0) {
             if (response.equals("1")) {
                 AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
@@ -300,10 +300,10 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
 
         if (isValid) {
             Intent i = new Intent(Water.this, WaterConfirm.class);
-            FormInputHelper.putEditTextExtra(etOperator, i, "Operator");
-            FormInputHelper.putEditTextExtra(etConsumerId, i, "ConsumerID");
-            FormInputHelper.putEditTextExtra(etAmount, i, "Amount");
-            FormInputHelper.putTextViewExtra(tvOperatorId, i, "OperatorID");
+            FormInputHelper.putTextExtra(etOperator, i, "Operator");
+            FormInputHelper.putTextExtra(etConsumerId, i, "ConsumerID");
+            FormInputHelper.putTextExtra(etAmount, i, "Amount");
+            FormInputHelper.putTextExtra(tvOperatorId, i, "OperatorID");
             Bitmap image = AppUtils.getOperatorImage(operators, tvOperatorId.getText().toString());
             byte[] b = AppUtils.bitmapToPngBytes(image);
             i.putExtra("OperatorImage", b);

@@ -122,7 +122,7 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(WaterConfirm.this, SelectPromocode.class);
-                FormInputHelper.putTextViewExtra(tvAmount, i, "recharge_amount");
+                FormInputHelper.putTextExtra(tvAmount, i, "recharge_amount");
                 i.putExtra("operator_id", operatorId);
                 i.putExtra("service_type", "Water");
                 startActivityForResult(i, 1234);
@@ -184,7 +184,7 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
     }
 
     @Override
-    public void showPaymentMenu(Boolean is_wallet, Boolean is_check_out, Boolean is_net_banking, Boolean is_upi, Boolean is_paytm, Boolean is_payu, String payu_key, String payu_salt, String paytm_mid, String paytm_signature, Boolean is_razorpay, String razorpay_key, Boolean is_cod, String cod_msg) {
+    public void onPaymentOptionsLoaded(Boolean is_wallet, Boolean is_check_out, Boolean is_net_banking, Boolean is_upi, Boolean is_paytm, Boolean is_payu, String payu_key, String payu_salt, String paytm_mid, String paytm_signature, Boolean is_razorpay, String razorpay_key, Boolean is_cod, String cod_msg) {
         String balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(WaterConfirm.this);
         View dialogView = LayoutInflater.from(WaterConfirm.this).inflate(R.layout.payment_menu, null);
@@ -211,7 +211,7 @@ public class WaterConfirm extends AppCompatActivity implements StringCallback, P
     }
 
     @Override
-    public void onPaymentResponse(String response) {
+    public void finishWithResponse(String response) {
         Intent i = new Intent(WaterConfirm.this, Water.class);
         i.putExtra("Response", response);
         setResult(RESULT_OK, i);

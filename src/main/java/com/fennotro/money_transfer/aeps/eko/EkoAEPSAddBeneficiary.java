@@ -90,7 +90,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             HashMap<String, String> jsonParams = new HashMap<>();
             ValidationUtils.putTextValue(bankIdView, jsonParams, "BankID");
             FormInputHelper.putEncodedText(accountNumberInput, jsonParams, "account_number");
-            jsonParams.put("", AppUtils.encryptAes(ifscInput.getText().toString().trim()));
+            jsonParams.put("ifsc", AppUtils.encryptAes(ifscInput.getText().toString().trim()));
 
             new ApiRequest(this, this, ApiUrls.ADD_BENEFICIARY, jsonParams, this, true).execute();
         }
@@ -123,9 +123,9 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_aepsadd_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryNameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscInput = (TextInputEditText) findViewById(R.id.txtIFSCCode);

@@ -59,7 +59,7 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String id = jsonObject.getString("");
+                        String id = jsonObject.getString("id");
                         String name = jsonObject.getString("name");
                         BankEntry bankItem = new BankEntry(id, name);
                         bankItems.add(bankItem);
@@ -178,9 +178,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_offline_bank_transfer);
 
-        getSupportActionBar().s(R.string.offline_bank_transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         bankIdView = (TextView) findViewById(R.id.tvBankID);
         bankView = (AutoCompleteTextView) findViewById(R.id.txtBank);

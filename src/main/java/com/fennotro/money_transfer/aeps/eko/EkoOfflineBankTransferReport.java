@@ -91,20 +91,20 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String amount = jsonObject.getString("amount");
                     String status = jsonObject.getString("status");
-                    String id = jsonObject.getString("");
+                    String id = jsonObject.getString("id");
                     String createdAt = jsonObject.getString("created_at");
                     String accountNumber = jsonObject.getString("account_number");
-                    String ifscCode = jsonObject.getString("");
+                    String ifscCode = jsonObject.getString("ifsc");
                     String accountHolderName = jsonObject.getString("ac_holder_name");
                     String bankName = jsonObject.getString("name");
 
                     HashMap<String, String> values = new HashMap<>();
                     values.put("amount", amount);
                     values.put("status", status);
-                    values.put("", id);
+                    values.put("id", id);
                     values.put("created_at", createdAt);
                     values.put("account_number", accountNumber);
-                    values.put("", ifscCode);
+                    values.put("ifsc", ifscCode);
                     values.put("ac_holder_name", accountHolderName);
                     values.put("name", bankName);
 
@@ -125,9 +125,9 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_offline_bank_transfer_report);
 
-        getSupportActionBar().s(R.string.offline_bank_transfer_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);
@@ -262,10 +262,10 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             HashMap<String, String> values = items.get(position);
             String amount = values.get("amount");
             String status = values.get("status");
-            String id = values.get("");
+            String id = values.get("id");
             String createdAt = values.get("created_at");
             String accountNumber = values.get("account_number");
-            String ifscCode = values.get("");
+            String ifscCode = values.get("ifsc");
             String accountHolderName = values.get("ac_holder_name");
             String bankName = values.get("name");
 

@@ -139,9 +139,9 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsactivity);
 
-        getSupportActionBar().s(R.string.aeps);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankInput = findViewById(R.id.txtBank);
         mobileInput = findViewById(R.id.txtMobileNumber);
@@ -218,13 +218,13 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
         if (intent.hasExtra("AEPSService")) {
             serviceType = intent.getIntExtra("AEPSService", 0);
             if (serviceType.compareTo(AepsMode.BALANCE_ENQUIRY) == 0) {
-                getSupportActionBar().s(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountLayout.setVisibility(View.GONE);
             } else if (serviceType.compareTo(AepsMode.MINI_STATEMENT) == 0) {
-                getSupportActionBar().s(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountLayout.setVisibility(View.GONE);
             } else if (serviceType.compareTo(AepsMode.CASH_WITHDRAWAL) == 0) {
-                getSupportActionBar().s(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
 
             // Both the Aadhaar and mobile extras must be present to prefill either field.
@@ -408,9 +408,9 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.W0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so the position is captured only once.
-                locationClient.removeLocationUpdates(locationCallback).b(AEPSActivity.this, new LocationUpdatesRemovalListener(AEPSActivity.this));
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new LocationUpdatesRemovalListener(AEPSActivity.this));
 
                 // A null location leaves the previous coordinates unchanged. If no fix has come
                 // yet they stay 0.0, and capture stays blocked.
@@ -424,14 +424,14 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
         };
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000);
-        locationRequest.W0(5000);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationList = new ArrayList<>();
         locationList.add(locationRequest);
 
-        final Task<LocationSettingsResponse> gpsSettingTask = settingsClient.checkLocationSettings(new LocationSettingsRequest(locationList, false, false, null));
+        final Task<LocationSettingsResponse> gpsSettingTask = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationList).build());
         gpsSettingTask.addOnSuccessListener(AEPSActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse response) {
@@ -471,16 +471,16 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AEPSActivity.this);
-        alertDialogBuilder.a.k = false;
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_this_transaction);
-        alertDialogBuilder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 checkLocationPermission();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         try {
             // show() can fail when the activity can no longer host a window; the error is only
             // logged.
@@ -496,7 +496,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
      * read as the most recently started kind. Parsing happens only when isResponse is false.
      */
     @Override
-    public void handleResponse(String result, boolean isResponse) {
+    public void onResponse(String result, boolean isResponse) {
         if(!isResponse) {
             if(requestType.compareTo(bankListRequest) == 0) {
                 // Both lists are replaced before parsing. A status other than "1" leaves them
@@ -566,10 +566,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
                             tvAccountBalance.setText(balance);
                             tvAccountNumber.setText(accountNumber);
 
-                            alertDialogBuilder.a.k = false;
-                            alertDialogBuilder.a.o = dialogView;
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.setView(dialogView);
 
-                            final AlertDialog alertDialog = alertDialogBuilder.a();
+                            final AlertDialog alertDialog = alertDialogBuilder.create();
                             // With a transparent window background, only the inflated layout's own
                             // background is drawn.
                             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -718,10 +718,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
                             tvStatus.setTextColor(ContextCompat.getColor(this, R.color.yellow));
                         }
 
-                        alertDialogBuilder.a.k = false;
-                        alertDialogBuilder.a.o = dialogView;
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setView(dialogView);
 
-                        final AlertDialog alertDialog = alertDialogBuilder.a();
+                        final AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         try {
@@ -953,8 +953,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
                     requestParams.put("longitude", AppUtils.encryptAes(df.format(longitude)));
                     requestParams.put("mobile", AppUtils.encryptAes(mobileInput.getText().toString().trim()));
                     requestParams.put("service", AppUtils.encryptAes(serviceType.toString()));
-                    requestParams.put("pidDataType", AppUtils.encryptAes(deviceResponse.pidDataType));
-                    requestParams.put("pidData", AppUtils.encryptAes(deviceResponse.pidData));
+                    requestParams.put("pidDataType", AppUtils.encryptAes(deviceResponse.dataType));
+                    requestParams.put("pidData", AppUtils.encryptAes(deviceResponse.data));
                     requestParams.put("ci", AppUtils.encryptAes(deviceResponse.ci));
                     requestParams.put("dc", AppUtils.encryptAes(deviceResponse.dc));
                     requestParams.put("dpId", AppUtils.encryptAes(deviceResponse.dpId));
@@ -971,8 +971,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
                     requestParams.put("qScore", AppUtils.encryptAes(deviceResponse.qScore));
                     requestParams.put("rdsId", AppUtils.encryptAes(deviceResponse.rdsId));
                     requestParams.put("rdsVer", AppUtils.encryptAes(deviceResponse.rdsVer));
-                    requestParams.put("sessionKey", AppUtils.encryptAes(deviceResponse.sessionKey));
-                    requestParams.put("srno", AppUtils.encryptAes(deviceResponse.srno));
+                    requestParams.put("sessionKey", AppUtils.encryptAes(deviceResponse.skey));
+                    requestParams.put("srno", AppUtils.encryptAes(deviceResponse.paramValue));
                     requestParams.put("user_agent", AppUtils.encryptAes(Build.MODEL));
                     requestParams.put("bank_name", AppUtils.encryptAes(bankInput.getText().toString().trim()));
 

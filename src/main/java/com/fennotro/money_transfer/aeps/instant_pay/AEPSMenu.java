@@ -17,13 +17,13 @@ public class AEPSMenu extends AppCompatActivity {
 
     public void onBalanceEnquiryClick(View view) {
         Intent intent = new Intent(this, AEPSActivity.class);
-        intent.putExtra("AEPSService", constants.AepsMode.BALANCE_ENQUIRY);
+        intent.putExtra("AEPSService", app.aeps.model.AepsMode.BALANCE_ENQUIRY);
         startActivity(intent);
     }
 
     public void onCashWithdrawalClick(View view) {
         Intent intent = new Intent(this, AEPSActivity.class);
-        intent.putExtra("AEPSService", constants.AepsMode.CASH_WITHDRAWAL);
+        intent.putExtra("AEPSService", app.aeps.model.AepsMode.CASH_WITHDRAWAL);
         startActivity(intent);
     }
 
@@ -31,9 +31,9 @@ public class AEPSMenu extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsmenu);
-        getSupportActionBar().s(R.string.aeps);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryFrame = (CardView) findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalFrame = (CardView) findViewById(R.id.cashWithdrawalFrame);
@@ -44,7 +44,7 @@ public class AEPSMenu extends AppCompatActivity {
 
     public void onMiniStatementClick(View view) {
         Intent intent = new Intent(this, AEPSActivity.class);
-        intent.putExtra("AEPSService", constants.AepsMode.MINI_STATEMENT);
+        intent.putExtra("AEPSService", app.aeps.model.AepsMode.MINI_STATEMENT);
         startActivity(intent);
     }
 

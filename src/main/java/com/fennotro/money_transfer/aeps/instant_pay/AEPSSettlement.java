@@ -52,6 +52,14 @@ import app.network.NetworkUtils;
 import app.dialog.ConfirmDialog;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
 
 public class AEPSSettlement extends AppCompatActivity implements ResponseListener2 {
 
@@ -66,8 +74,8 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public Boolean otpRequired = false, upiEnabled = true;
     public Integer PERMISSION_REQUEST_CODE = 101;
     public Double longitude = 0.0, latitude = 0.0;
-    public d6.a_2 locationClient;
-    public d6.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     public void onSendOTPClick(View view) {
         BigDecimal amount = BigDecimal.ZERO;
@@ -147,7 +155,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         }
 
         if (isValid) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             DialogButton positiveBtn = new DialogButton(
                     getResources().getString(R.string.yes),
@@ -196,7 +204,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void handleResponse(String response, boolean isSuccess) {
+    public void onResponse(String response, boolean isSuccess) {
         if (!isSuccess) {
             if (requestType.compareTo(TYPE_INIT) == 0) {
                 Boolean isOtpAuth = false;
@@ -255,12 +263,11 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     }
 
     public final void requestLocationPermission() {
-        if (z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            int permissionFlag = y.b_2.c;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             } else {
-                y.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
             }
         } else {
             startLocationUpdates();
@@ -269,15 +276,14 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
 
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
-        Api<Api.ApiOptions.NoOptions> locationApi = d6.c_2.a;
-        d6.h_2 settingsClient;
-        locationClient = new d6.a_2(this);
-        settingsClient = new d6.h_2(this);
-        locationCallback = new d6.b_2() {
+        SettingsClient settingsClient;
+        locationClient = new FusedLocationProviderClient(this);
+        settingsClient = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                Location location = locationResult.W0();
-                locationClient.d(locationCallback).b(AEPSSettlement.this, task -> {
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, task -> {
                 });
 
                 if (location != null) {
@@ -290,21 +296,21 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000);
-        locationRequest.W0(5000);
-        locationRequest.Y0(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> locationRequestsList = new ArrayList<>();
         locationRequestsList.add(locationRequest);
 
-        d6.d_2 settingsRequest = new d6.d_2(locationRequestsList, false, false, null);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequestsList).build();
 
 
-        l6.g_2<d6.e> result = settingsClient.d(settingsRequest);
+        Task<LocationSettingsResponse> result = settingsClient.checkLocationSettings(settingsRequest);
 
-        result.h(this, task -> locationClient.e(locationRequest, locationCallback, Looper.myLooper()));
+        result.addOnSuccessListener(this, task -> locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper()));
 
-        result.e(this, e -> {
+        result.addOnFailureListener(this, e -> {
             int statusCode = ((ApiException) e).getStatusCode();
             switch (statusCode){
                 case 6:
@@ -329,13 +335,13 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.a.k = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());
 
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -347,9 +353,9 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepssettlement);
-        getSupportActionBar().s(R.string.aeps_settlement);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtTransactionMode = (AutoCompleteTextView) findViewById(R.id.txtTransactionMode);
         txtAmount = (TextInputEditText) findViewById(R.id.txtAmount);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.BarcodeFormat;
 import com.fennotro.edigital_pe.R;
 
-import db.f_2;
+import com.google.zxing.Result;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -29,28 +29,29 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import wf.h_2;
-import wf.i_2;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class BarcodeScanner extends AppCompatActivity implements xf.a_2.b_2 {
+public class BarcodeScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
-    public xf.a_2 scannerView;
+    public ZXingScannerView scannerView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_scanner);
         ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
-        scannerView = new xf.a_2(this) {
+        scannerView = new ZXingScannerView(this) {
             @Override
-            public h_2 a(Context context) {
+            public IViewFinder createViewFinderView(Context context) {
                 return new FramingOverlay(context);
             }
         };
         ArrayList<BarcodeFormat> formats = new ArrayList<>();
         formats.add(BarcodeFormat.QR_CODE);
         if (scannerView != null) {
-            ((xf.a_2) scannerView).setFormats(formats);
+            ((ZXingScannerView) scannerView).setFormats(formats);
         }
         contentFrame.addView(scannerView);
     }
@@ -58,19 +59,19 @@ public class BarcodeScanner extends AppCompatActivity implements xf.a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.c();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.b();
+        scannerView.startCamera();
     }
 
     @Override
-    public void B(f_2 rawResult) {
-        String xmlData = rawResult.a;
+    public void handleResult(Result rawResult) {
+        String xmlData = rawResult.getText();
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -93,7 +94,7 @@ public class BarcodeScanner extends AppCompatActivity implements xf.a_2.b_2 {
         }
     }
 
-    public static class FramingOverlay extends i_2 {
+    public static class FramingOverlay extends ViewFinderView {
 
         public final Paint textPaint;
 

@@ -37,9 +37,9 @@ public class SelectBank extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bank);
 
-        getSupportActionBar().s(R.string.select_bank);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtSearch = findViewById(R.id.txtSearch);
         lvBank = findViewById(R.id.lvBank);

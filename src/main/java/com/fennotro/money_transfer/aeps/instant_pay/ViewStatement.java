@@ -83,9 +83,9 @@ public class ViewStatement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_statement);
 
-        getSupportActionBar().s(R.string.mini_statement);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.mini_statement);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvAccountBalance = findViewById(R.id.tvAccountBalance);
         emptyView = findViewById(R.id.emptyView);

@@ -43,7 +43,6 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.x;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -79,7 +78,7 @@ import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
-import network.ResponseListener;
+import app.network.ResponseListener2;
 import app.network.TransactionStatus;
 import app.network.ViewUtils;
 
@@ -89,6 +88,7 @@ import org.json.JSONObject;
 import pid.DeviceParams;
 
 import text.EditTextUtils;
+import location.LocationUpdatesRemovalListener;
 
 /**
  * One screen for all four Aadhaar-enabled services; the service code is taken from the launching
@@ -96,7 +96,7 @@ import text.EditTextUtils;
  * accepted terms. It then captures a fingerprint through the device's RD service app and posts the
  * result.
  */
-public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseListener {
+public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseListener2 {
 
     public ImageView iv_sbi, iv_axis, iv_ICICI, iv_bob;
 
@@ -107,7 +107,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ResponseL
 
     public TeldevikAEPSBank bank = null;
     /**
-     * Shared dispatch key for handleApiResponse. It must be set to the matching constant just
+     * Shared dispatch key for onResponse. It must be set to the matching constant just
      * before each request.
      */
     public Integer requestCode = 0;
@@ -510,7 +510,7 @@ if(intent.hasExtra("AEPSService")) {
 
 
     @Override
-    public void handleApiResponse(String response, boolean isProgressDialogShow) {
+    public void onResponse(String response, boolean isProgressDialogShow) {
         // Replies are handled only when the flag is false. Which parser runs depends only on
         // requestCode, not on which request actually produced the response.
         if (!isProgressDialogShow) {
@@ -1017,7 +1017,7 @@ if(intent.hasExtra("AEPSService")) {
                 Location location = result.getLastLocation();
                 // The request is one-shot: updates are removed on the first result, so lat and lon
                 // hold a single fix and are never refreshed afterwards.
-                mFusedLocationClient.removeLocationUpdates(mLocationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new x(TeldevikAEPSActivity.this));
+                mFusedLocationClient.removeLocationUpdates(mLocationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new LocationUpdatesRemovalListener(TeldevikAEPSActivity.this));
 
                 // A null location leaves lat and lon at their previous values. If no fix was ever
                 // received, capture stays blocked by the 0.0 check.
@@ -1191,7 +1191,7 @@ if(intent.hasExtra("AEPSService")) {
                     map.put("longitude", AppUtils.encryptAes(lon.toString()));
                     map.put("ip", AppUtils.encryptAes(NetworkUtils.getIpAddress(TeldevikAEPSActivity.this)));
                     map.put("bank_name", AppUtils.encryptAes(txtBank.getText().toString().trim()));
-                    // Set before the request so handleApiResponse parses the reply as a
+                    // Set before the request so onResponse parses the reply as a
                     // transaction result. requestCode is a single shared field, and only the most
                     // recent assignment decides how a reply is read.
                     this.requestCode = CAPTURE_FINGERPRINT;

@@ -59,7 +59,7 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Resp
                         String beneId = beneficiary.getString("beneid");
                         String bankName = beneficiary.getString("bankname");
                         String account = beneficiary.getString("account");
-                        String ifsc = beneficiary.getString("");
+                        String ifsc = beneficiary.getString("ifsc");
                         String name = beneficiary.getString("name");
                         String account_type = beneficiary.getString("account_type");
                         String verified = beneficiary.getString("verified");
@@ -86,9 +86,9 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Resp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsbeneficiaries);
 
-        getSupportActionBar().s(R.string.beneficiaries);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);

@@ -23,16 +23,16 @@ public class TeldevikAEPSMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsmenu);
 
-        getSupportActionBar().s(R.string.aeps);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);
         miniStatementCard = findViewById(R.id.miniStatementFrame);
         aadhaarPayCard = findViewById(R.id.aadhaarPayFrame);
 
-        if (ServiceStatus.getServiceStatus("", HomeActivity.serviceStatuses)) {
+        if (ServiceStatus.getServiceStatus("Aadhaar Pay", HomeActivity.serviceStatusList)) {
             aadhaarPayCard.setVisibility(View.VISIBLE);
         } else {
             aadhaarPayCard.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
         }
 
         if (isValidated) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String msg = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveBtnLabel = getResources().getString(R.string.yes);
             DialogButton positiveBtn = new DialogButton(positiveBtnLabel, R.drawable.ic_baseline_check_30, (dialog, which) -> {
@@ -105,11 +105,11 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
                 HashMap<String, String> userData = new HashMap<>();
                 FormInputHelper.putEncodedText(amountInput, userData, "amount");
                 userData.put("account", AppUtils.encryptAes(beneficiary.getAccount()));
-                userData.put("", AppUtils.encryptAes(beneficiary.getIfsc()));
+                userData.put("ifsc", AppUtils.encryptAes(beneficiary.getIfsc()));
                 userData.put("name", AppUtils.encryptAes(beneficiary.getName()));
                 userData.put("bankname", AppUtils.encryptAes(beneficiary.getBankname()));
                 userData.put("beneid", AppUtils.encryptAes(beneficiary.getBene_id()));
-                userData.put("", AppUtils.encryptAes(NetworkUtils.getIpAddress(TeldevikAEPSSettlement.this)));
+                userData.put("ip", AppUtils.encryptAes(NetworkUtils.getIpAddress(TeldevikAEPSSettlement.this)));
 
                 new ApiRequest(TeldevikAEPSSettlement.this, TeldevikAEPSSettlement.this, ApiUrls.TELDEVIK_AEPS_SETTLEMENT, userData, TeldevikAEPSSettlement.this, true).execute();
             }
@@ -121,9 +121,9 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepssettlement);
 
-        getSupportActionBar().s(R.string.aeps_settlement);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameInput = findViewById(R.id.txtBeneficiaryName);
         bankInput = findViewById(R.id.txtBeneficiaryBank);

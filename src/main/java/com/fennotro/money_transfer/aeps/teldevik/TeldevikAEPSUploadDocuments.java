@@ -23,7 +23,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.fennotro.edigital_pe.R;
 
-import p2.g_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 
 import app.network.ViewUtils;
 import app.network.MessageType;
@@ -31,6 +32,8 @@ import app.network.AppUtils;
 import app.network.ApiUrls;
 import app.network.VolleyHelper;
 import app.util.ValidationUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Collects either a PAN image or both Aadhaar sides, plus a passbook image, then posts them for
@@ -67,11 +70,11 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
      * for access with code 7844, and onRequestPermissionsResult opens the gallery after a grant.
      */
     public final void pickFile() {
-        if (z.a_2.a(TeldevikAEPSUploadDocuments.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(TeldevikAEPSUploadDocuments.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // The rationale result is not used, so the request below runs either way.
             shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-            y.b_2.c(TeldevikAEPSUploadDocuments.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
+            ActivityCompat.requestPermissions(TeldevikAEPSUploadDocuments.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
         } else {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 100);
         }
@@ -130,9 +133,9 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsupload_documents);
 
-        getSupportActionBar().s(R.string.upload_documents);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.upload_documents);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rbPan = findViewById(R.id.rbPAN);
         rbAadhaar = findViewById(R.id.rbAadhaar);
@@ -241,9 +244,9 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
             // when the request ends.
             ProgressHelper helper = new ProgressHelper();
             UploadRequest uploadRequest = new UploadRequest(helper, Request.Method.POST, ApiUrls.TELDEVIK_AEPS_UPLOAD_DOCUMENTS, new UploadResponseListener(helper), new UploadErrorListener(helper));
-            g_2 requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
-            uploadRequest.x = new p2.b_2(60000, 0, 1f);
-            requestQueue.a(uploadRequest);
+            RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
+            uploadRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            requestQueue.add(uploadRequest);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.android.volley.Response;
-import com.fennotro.AppSession;
+import com.fennotro.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class UploadRequest extends BaseRequest {
      * read is dropped with no error.
      */
     @Override
-    public Map<String, Attachment> getFileParts() {
+    public Map<String, Attachment> getByteData() {
         Map<String, Attachment> uploadFiles = new HashMap<>();
 
         // Uses the radio state at send time, so only the files for the current ID type are sent.
@@ -96,7 +96,7 @@ public class UploadRequest extends BaseRequest {
      * "data" carries the encrypted JSON and "hash" a hash of the same plaintext JSON.
      */
     @Override
-    public Map<String, String> q() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         JSONObject jsonParams = new JSONObject();
 
@@ -106,7 +106,7 @@ public class UploadRequest extends BaseRequest {
             } else {
                 jsonParams.put("bene_id", progress.activity.beneficiaryId);
             }
-            jsonParams.put("securityToken", AppSession.securityToken);
+            jsonParams.put("securityToken", AppConfig.securityToken);
             jsonParams.put("comman_token", AppUtils.sessionUserId);
             jsonParams.put("customer_id", AppUtils.sessionToken);
             // Stays empty when neither preference store holds a password.
@@ -115,12 +115,12 @@ public class UploadRequest extends BaseRequest {
             SharedPreferences pref = progress.activity.getSharedPreferences("google_login_pref", 0);
             if (pref.contains("pass")) {
                 pass = pref.getString("pass", "");
-                pass = AppUtils.decrypt(pass);
+                pass = AppUtils.decryptAes(pass);
             } else {
                 SharedPreferences loginPref = progress.activity.getSharedPreferences("login_pref", 0);
                 if (loginPref.contains("password")) {
                     pass = loginPref.getString("password", "");
-                    pass = AppUtils.decrypt(pass);
+                    pass = AppUtils.decryptAes(pass);
                 }
             }
             jsonParams.put("password", pass);

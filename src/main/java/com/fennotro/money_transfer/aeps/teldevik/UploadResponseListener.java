@@ -9,7 +9,7 @@ import com.fennotro.edigital_pe.R;
 
 import org.json.JSONObject;
 
-import p2.f_2;
+import com.android.volley.NetworkResponse;
 
 import app.network.RequestTypes;
 import app.network.MessageType;
@@ -23,7 +23,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Decrypts the upload response, then matches it against fixed request-type strings, and only then
  * parses it as JSON.
  */
-public class UploadResponseListener implements Response.Listener<f_2> {
+public class UploadResponseListener implements Response.Listener<NetworkResponse> {
 
     public final TeldevikAEPSUploadDocuments.ProgressHelper progress;
 
@@ -32,12 +32,12 @@ public class UploadResponseListener implements Response.Listener<f_2> {
     }
 
     @Override
-    public void onResponse(f_2 networkResponse) {
+    public void onResponse(NetworkResponse networkResponse) {
         // Dismissed first, so every branch below runs without the progress dialog, the error
         // dialog included.
         TeldevikAEPSUploadDocuments.ProgressHelper.dismiss(progress);
-        String response = new String(networkResponse.a);
-        String decryptedResponse = AppUtils.decrypt(response);
+        String response = new String(networkResponse.data);
+        String decryptedResponse = AppUtils.decryptAes(response);
         if (decryptedResponse != null) {
             // Both invalid-request codes share one message.
             if(decryptedResponse.equals(RequestTypes.INVALID_REQUEST.toString()) || decryptedResponse.equals(RequestTypes.INVALID_REQUEST_DATA.toString())) {

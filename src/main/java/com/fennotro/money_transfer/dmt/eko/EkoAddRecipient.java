@@ -69,9 +69,9 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_add_recipient);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscCodeInput = findViewById(R.id.txtIFSCCode);
@@ -135,7 +135,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
                     if (status.equals("1")) {
                         String name = jsonObject.getString("name");
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.k = false;
+                        builder.setCancelable(false);
                         View viewInflated = LayoutInflater.from(this).inflate(R.layout.verify_account_dialog, null);
                         TextView tvMessage = viewInflated.findViewById(R.id.tvMessage);
                         TextView tvAccountHolderName = viewInflated.findViewById(R.id.tvAccountHolderName);
@@ -148,8 +148,8 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
                         tvBank.setText(bankNameInput.getText().toString().trim());
                         tvIFSCCode.setText(ifscCodeInput.getText().toString().trim());
                         tvAccountNumber.setText(accountNumberInput.getText().toString().trim());
-                        builder.a.o = viewInflated;
-                        final AlertDialog dialog = builder.a();
+                        builder.setView(viewInflated);
+                        final AlertDialog dialog = builder.create();
                         dialog.show();
                         // The OK button's listener receives the dialog and the verified name.
                         btnOK.setOnClickListener(new DialogConfirmListener(this, dialog, name));
@@ -262,7 +262,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void setBankList(ArrayList<BankItem> b) {
+    public void onBankListLoaded(ArrayList<BankItem> b) {
         bankList = b;
 
         ArrayAdapter<BankItem> bankAdapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, bankList);

@@ -40,9 +40,9 @@ public class EkoCustomerRegistration extends AppCompatActivity implements Respon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_customer_registration);
 
-        getSupportActionBar().s(R.string.remitter_registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         nameInput = findViewById(R.id.txtName);

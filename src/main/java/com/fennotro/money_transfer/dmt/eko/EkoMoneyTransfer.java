@@ -29,7 +29,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.t_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.FormInputHelper;
@@ -37,7 +36,6 @@ import com.fennotro.edigital_pe.R;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.eko.data.EkoRecipient;
 
-import app.api.response.h_2;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -46,7 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l6.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +61,16 @@ import app.dialog.ConfirmDialog;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import location.LocationUpdatesRemovalListener;
+import androidx.appcompat.app.AlertDialog;
 
 public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListener2 {
 
@@ -80,8 +87,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     // pendingAction tells which request the next response belongs to
     public Integer pendingAction = 0, transferAction = 1, chargesAction = 2, operatorsAction = 3, permissionRequestCode = 101;
     public Double longitude = 0.0, latitude = 0.0;
-    public d6.a_2 locationClient;
-    public d6.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     /**
      * This puts the screen back into the "charges not fetched" state. The transfer button stays
@@ -108,13 +115,13 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
      * shown and onRequestPermissionsResult continues the flow.
      */
     public final void requestLocationPermission(){
-        if (z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             if (showRationale) {
-                y.b_2.c(this, permissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             } else {
-                y.b_2.c(this, permissions, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -123,16 +130,16 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
 
     @SuppressLint("MissingPermission")
     public final void startLocationUpdates() {
-        locationClient = new d6.a_2(this);
-        h_2 settingsClient = new h_2(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new d6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(@NonNull LocationResult locationResult) {
+            public void onLocationResult(@NonNull LocationResult locationResult) {
                 // The first result sets the coordinates. A null location leaves them at 0.0, which
                 // keeps transfers blocked.
-                Location location = locationResult.W0();
-                locationClient.d(locationCallback).b(EkoMoneyTransfer.this, new t_2(EkoMoneyTransfer.this));
+                Location location = locationResult.getLastLocation();
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new LocationUpdatesRemovalListener(EkoMoneyTransfer.this));
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -143,21 +150,21 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000);
-        locationRequest.W0(5000);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         List<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        d6.d_2 builder = new d6.d_2(locationRequests, false, false, null);
-        g_2<d6.e> task = settingsClient.d(builder);
+        LocationSettingsRequest builder = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(builder);
 
         // Updates are started only after the settings check succeeds. Updates are delivered on the
         // looper of the calling thread.
-        task.h(this, locationSettingsResponse -> locationClient.e(locationRequest, locationCallback, Looper.myLooper()));
+        task.addOnSuccessListener(this, locationSettingsResponse -> locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper()));
 
-        task.e(this, e -> {
+        task.addOnFailureListener(this, e -> {
             // This cast assumes every failure here is an ApiException.
             int statusCode = ((ApiException) e).getStatusCode();
             switch (statusCode) {
@@ -188,12 +195,12 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
      * location setup from here.
      */
     public final void showLocationSettingsDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.a.k = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, (d, which) -> requestLocationPermission());
-        Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, (d, which) -> requestLocationPermission());
+        Dialog dialog = builder.create();
         try {
             // A failure to show the dialog is only logged.
             dialog.show();
@@ -203,7 +210,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void h(String Response, boolean isError) {
+    public void onResponse(String Response, boolean isError) {
         // Responses flagged as errors are ignored for every action.
         if (!isError) {
             if (pendingAction.compareTo(chargesAction) == 0) {
@@ -411,7 +418,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         }
 
         if(isValid) {
-            // This is set before sending so that h() parses the reply as charges and not as a
+            // This is set before sending so that onResponse parses the reply as charges and not as a
             // transfer result.
             pendingAction = chargesAction;
             HashMap<String, String> params = new HashMap<>();
@@ -440,7 +447,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                     FormInputHelper.putEncodedText(beneficiaryNameInput, params, "banking_name");
                     FormInputHelper.putEncodedText(accountNumberInput, params, "account_number");
                     FormInputHelper.putEncodedText(ifscInput, params, "ifsc");
-                    // This must be set before the request is built. h() routes the reply by this
+                    // This must be set before the request is built. onResponse routes the reply by this
                     // field, so a charges request still in flight would otherwise be read as a
                     // transfer reply.
                     pendingAction = transferAction;
@@ -468,9 +475,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_money_transfer);
 
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

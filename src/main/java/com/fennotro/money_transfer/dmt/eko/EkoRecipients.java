@@ -57,9 +57,9 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_recipients);
 
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         listView = (ListView) findViewById(R.id.lvBeneficiaries);

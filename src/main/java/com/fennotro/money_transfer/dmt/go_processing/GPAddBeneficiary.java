@@ -159,9 +159,9 @@ public class GPAddBeneficiary extends AppCompatActivity implements ResponseCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_add_beneficiary);
-        this.getSupportActionBar().s(R.string.add_beneficiary);
-        this.getSupportActionBar().n(true);
-        this.getSupportActionBar().q(true);
+        this.getSupportActionBar().setTitle(R.string.add_beneficiary);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryName = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscCode = (TextInputEditText) findViewById(R.id.txtIFSCCode);

@@ -3,7 +3,7 @@ package com.fennotro.money_transfer.dmt.go_processing;
 import android.view.View;
 import android.widget.AdapterView;
 
-import bank.BankModel;
+import bank.BankInfo;
 
 /**
  * Copies the chosen bank's id and code into the add-beneficiary form.
@@ -23,9 +23,9 @@ public class GPAddBeneficiaryItemClickListener implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes bankInput's adapter, whose items must be BankModel. Any other type
+        // position indexes beneficiaryBank's adapter, whose items must be BankInfo. Any other type
         // makes this cast throw.
-        BankModel bankBankModel = (BankModel) beneficiary.bankInput.getAdapter().getItem(position);
+        BankInfo bankBankModel = (BankInfo) beneficiary.beneficiaryBank.getAdapter().getItem(position);
         beneficiary.bankIdView.setText(bankBankModel.bankId);
         beneficiary.bankCode.setText(bankBankModel.bankCode);
     }

@@ -132,7 +132,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
             HashMap<String, String> map = new HashMap<>();
 
             map.put("trans_id", AppUtils.encryptAes(transactionId));
-            map.put("", AppUtils.encryptAes(otpView.getText().toString().trim()));
+            map.put("otp", AppUtils.encryptAes(otpView.getText().toString().trim()));
             map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
             ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.VERIFY_ADD_BENEFICIARY_OTP, map, this, true);
             apiRequest.execute();

@@ -249,7 +249,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
 
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onComplete(String otp) {
+            public void onOtpCompleted(String otp) {
                 // Filling the last box submits at once. The keyboard submit key reaches verifyOtp
                 // through onResult as well.
                 verifyOtp();

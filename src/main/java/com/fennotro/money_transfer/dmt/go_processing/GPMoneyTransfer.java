@@ -68,9 +68,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_money_transfer);
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         beneficiaryCodeField = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         accountNumberField = findViewById(R.id.txtAccountNumber);
@@ -276,7 +276,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             intent.putExtra("BeneficiaryName", beneficiaryName);
             intent.putExtra("AccountNumber", accountNumber);
             intent.putExtra("Bank", bankName);
-            intent.putExtra("", ifscCode);
+            intent.putExtra("IFSCode", ifscCode);
             intent.putExtra("Mode", mode);
             intent.putExtra("Amount", amount);
             intent.putExtra("ReferenceNumber", referenceNumber);
@@ -284,7 +284,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             intent.putExtra("Message", message);
             intent.putExtra("SuccessAmount", amount);
             intent.putExtra("FailedAmount", "0");
-            intent.putExtra("", charges);
+            intent.putExtra("CCF", charges);
             intent.putExtra("TransactionDate", transactionDate);
             intent.putExtra("Status", getResources().getString(R.string.success));
             startActivity(intent);
@@ -360,7 +360,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                         String amount = messageObject.getString("amount");
                         String customerFee = messageObject.getString("customer_fee");
                         String charges = messageObject.getString("charges");
-                        String gst = messageObject.getString("");
+                        String gst = messageObject.getString("gst");
                         messageObject.getString("service_charge");
                         String commission = messageObject.getString("commission");
 

@@ -42,9 +42,9 @@ public class GPSenderRegistration extends AppCompatActivity implements ApiRespon
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_sender_registration);
-        getSupportActionBar().s(R.string.customer_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.customer_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mobileNumberField = findViewById(R.id.txtMobileNumber);
         customerNameField = findViewById(R.id.txtCustomerName);
         addressField = findViewById(R.id.txtAddress);

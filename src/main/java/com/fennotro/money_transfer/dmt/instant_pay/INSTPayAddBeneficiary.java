@@ -33,7 +33,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.z_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -44,7 +43,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l6.g_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +63,17 @@ import id.UpiVerifiedClickListener;
 import app.network.NetworkUtils;
 
 import params.ParamsUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import location.LocationUpdatesRemovalListener;
 
 public class INSTPayAddBeneficiary extends AppCompatActivity implements ResponseListener2 {
 
@@ -102,8 +111,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public String SenderMobile;
     public Boolean bankEnabled = false, upiEnabled = false;
 
-    public d6.a_2 locationClient;
-    public d6.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
 
     /**
      * This request code must match the check in onRequestPermissionsResult. It is kept distinct
@@ -122,11 +131,11 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      * granted, this goes straight to starting location updates.
      */
     public final void requestLocationPermission() {
-        if (z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             } else {
-                y.b_2.c(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             startLocationUpdates();
@@ -139,18 +148,17 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      * settings, which comes back through onActivityResult with code 100.
      */
     public final void startLocationUpdates() {
-        com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationApi = d6.c_2.a;
-        locationClient = new d6.a_2(this);
-        d6.h_2 settingsClient = new d6.h_2(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new d6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(@NonNull LocationResult locationResult) {
-                Location location = locationResult.W0();
+            public void onLocationResult(@NonNull LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
 
                 locationClient
-                        .d(locationCallback)
-                        .b(INSTPayAddBeneficiary.this, new z_2(INSTPayAddBeneficiary.this));
+                        .removeLocationUpdates(locationCallback)
+                        .addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovalListener(INSTPayAddBeneficiary.this));
                 // Coordinates are stored only from a non-null location. A null result keeps the
                 // previous values, which are 0.0 at start, so the submit handlers keep showing the
                 // location dialog.
@@ -164,30 +172,30 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000L);
-        locationRequest.W0(5000L);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // The settings check takes a list of requests, so the single request is wrapped in a
         // one-element list.
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
 
-        g_2<d6.e> task = settingsClient.d(new d6.d_2(requests, false, false, null));
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build());
 
-        task.h(INSTPayAddBeneficiary.this, new l6.e() {
+        task.addOnSuccessListener(INSTPayAddBeneficiary.this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                d6.e locationSettingsResponse = (d6.e) o;
+                LocationSettingsResponse locationSettingsResponse = (LocationSettingsResponse) o;
                 // Looper.myLooper() delivers callbacks on the calling thread's looper. Here that
                 // is the main thread, because this method is only reached from UI callbacks.
-                locationClient.e(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.e(this, new l6.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
                 // The failure is cast to ApiException without a type check. Only the two status
                 // codes below are handled, and any other code is silently ignored.
                 int statusCode = ((ApiException) e).getStatusCode();
@@ -234,16 +242,16 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      */
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.k = false;
-        builder.d(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -256,9 +264,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_add_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtBeneficiaryName = findViewById(R.id.txtBeneficiaryName);
         txtIFSCCode = findViewById(R.id.txtIFSCCode);
@@ -597,7 +605,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onApiResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isNetworkError) {
         // Network errors are dropped without any message. The mode stays as it was until the next
         // request.
         if (!isNetworkError) {
@@ -680,7 +688,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     if (status.equals("1")) {
                         String name = jsonObject.getString("name");
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(INSTPayAddBeneficiary.this);
-                        dialogBuilder.a.k = false;
+                        dialogBuilder.setCancelable(false);
                         View dialogView = LayoutInflater.from(INSTPayAddBeneficiary.this).inflate(R.layout.verify_account_dialog, null);
                         TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
                         TextView tvAccountHolderName = dialogView.findViewById(R.id.tvAccountHolderName);
@@ -696,8 +704,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         tvBank.setText(txtBeneficiaryBank.getText().toString().trim());
                         tvIFSCCode.setText(txtIFSCCode.getText().toString().trim());
                         tvAccountNumber.setText(txtAccountNumber.getText().toString().trim());
-                        dialogBuilder.a.o = dialogView;
-                        AlertDialog alertDialog = dialogBuilder.a();
+                        dialogBuilder.setView(dialogView);
+                        AlertDialog alertDialog = dialogBuilder.create();
                         alertDialog.show();
 
                         btnOK.setOnClickListener(new AccountVerifiedClickListener(INSTPayAddBeneficiary.this, alertDialog, name));
@@ -718,7 +726,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         String name = jsonObject.getString("name");
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(INSTPayAddBeneficiary.this);
-                        dialogBuilder.a.k = false;
+                        dialogBuilder.setCancelable(false);
                         // The account dialog layout is reused: the bank and IFSC rows are hidden,
                         // and the labels are changed to account name and UPI.
                         View dialogView = LayoutInflater.from(INSTPayAddBeneficiary.this).inflate(R.layout.verify_account_dialog, null);
@@ -741,8 +749,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         bankLayout.setVisibility(View.GONE);
                         ifscLayout.setVisibility(View.GONE);
 
-                        dialogBuilder.a.o = dialogView;
-                        AlertDialog alertDialog = dialogBuilder.a();
+                        dialogBuilder.setView(dialogView);
+                        AlertDialog alertDialog = dialogBuilder.create();
                         alertDialog.show();
 
                         btnOK.setOnClickListener(new UpiVerifiedClickListener(INSTPayAddBeneficiary.this, alertDialog, name));

@@ -160,9 +160,9 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_beneficiaries);
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);

@@ -37,7 +37,6 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.a0_2;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -54,7 +53,7 @@ import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.MessageType;
 import app.network.RequestTypes;
-import app.network.ResponseListener;
+import app.network.ResponseListener2;
 import app.network.ViewUtils;
 import constants.TransferMode;
 import app.network.NetworkUtils;
@@ -72,8 +71,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import location.LocationUpdatesRemovalListener;
 
-public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseListener {
+public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseListener2 {
 
     public TextInputEditText beneficiaryCodeInput, beneficiaryNameInput, accountNumberInput, ifscCodeInput, amountInput, otpInput, remarkInput,
             upiIdInput, remitterMobileInput;
@@ -106,9 +106,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_money_transfer);
 
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
@@ -605,10 +605,10 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.W0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to startLocationUpdates
                 // gives at most one fix. Later movement does not refresh the coordinates.
-                locationClient.removeLocationUpdates(locationCallback).b(INSTPayMoneyTransfer.this, new a0_2(INSTPayMoneyTransfer.this));
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new LocationUpdatesRemovalListener(INSTPayMoneyTransfer.this));
 
                 // A null location leaves longitude and latitude as they were, which is 0.0 at
                 // first, so transfers stay blocked until a later fix arrives.
@@ -623,14 +623,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
 
         // Request location updates if GPS is enabled
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000);
-        locationRequest.W0(5000);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequests, false, false, null);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         // Location settings are checked first. Updates are requested only if the check succeeds.
         Task<LocationSettingsResponse> result = settingsClient.checkLocationSettings(locationSettingsRequest);
@@ -672,12 +672,12 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // Dialog can't be cancelled
-        alertDialogBuilder.a.k = false;
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_this_transaction);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
 
-        alertDialogBuilder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationPermission();
@@ -685,7 +685,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         });
 
         // Create and show the GPS dialog
-        Dialog gpsDialog = alertDialogBuilder.a();
+        Dialog gpsDialog = alertDialogBuilder.create();
         try {
             gpsDialog.show();
         } catch (Exception e) {

@@ -151,9 +151,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_remitter_registration);
 
-        getSupportActionBar().s(R.string.remitter_registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         firstNameInput = findViewById(R.id.txtFirstName);

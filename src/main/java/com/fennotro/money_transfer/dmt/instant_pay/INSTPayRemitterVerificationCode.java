@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ub.b_2;
+import com.mukesh.OnOtpCompletionListener;
 import app.network.ApiRequest;
 import app.network.ApiUrls;
 import app.network.AppUtils;
@@ -88,9 +88,9 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
         }
 
         // Submits automatically as soon as the OTP field is full.
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 submitOtp();
             }
         });

@@ -132,7 +132,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
                             String name = jsonObject1.getString("name");
                             String bankId = jsonObject1.getString("bankID");
                             String defaultIFSC = jsonObject1.getString("defaultIFSC");
-                            BankItem bankItem = new BankItem(name, bankId, defaultIFSC);
+                            BankItem bankItem = new BankItem(bankId, name, defaultIFSC);
                             banks.add(bankItem);
                         }
                     } else {
@@ -189,9 +189,9 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_add_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);

@@ -65,9 +65,9 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_beneficiaries);
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);
@@ -198,7 +198,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void handleResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -350,7 +350,7 @@ public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseL
         }
 
         @Override
-        public void handleResponse(String response, boolean isError) {
+        public void onResponse(String response, boolean isError) {
             if (!isError) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

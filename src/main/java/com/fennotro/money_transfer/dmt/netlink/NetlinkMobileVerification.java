@@ -62,7 +62,7 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Bool
     }
 
     @Override
-    public void handleResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

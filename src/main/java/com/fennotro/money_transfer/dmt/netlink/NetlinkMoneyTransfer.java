@@ -188,9 +188,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_money_transfer);
 
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         bankNameInput = findViewById(R.id.txtBank);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

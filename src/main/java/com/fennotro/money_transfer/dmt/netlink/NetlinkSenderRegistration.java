@@ -68,9 +68,9 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements ApiR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_sender_registration);
 
-        getSupportActionBar().s(R.string.sender_registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         nameInput = findViewById(R.id.txtName);

@@ -229,9 +229,9 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
         setContentView(R.layout.activity_teldevik_add_beneficiary);
 
         // Action Bar
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileLayout = findViewById(R.id.txtILRemitterMobile);
         mobileInput = findViewById(R.id.txtRemitterMobile);

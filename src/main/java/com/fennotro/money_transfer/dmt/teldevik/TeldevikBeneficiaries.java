@@ -261,9 +261,9 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
         setContentView(R.layout.activity_teldevik_beneficiaries);
 
         // Action Bar
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);

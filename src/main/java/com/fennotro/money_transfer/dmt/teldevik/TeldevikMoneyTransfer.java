@@ -388,9 +388,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_money_transfer);
 
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         remitterMobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobileField = findViewById(R.id.txtRemitterMobile);

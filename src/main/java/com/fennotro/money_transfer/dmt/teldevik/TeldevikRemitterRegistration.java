@@ -142,9 +142,9 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_remitter_registration);
 
-        getSupportActionBar().s(R.string.remitter_registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberField = findViewById(R.id.txtMobileNumber);
         firstNameField = findViewById(R.id.txtFirstName);

@@ -162,9 +162,9 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_verify_beneficiary);
 
-        getSupportActionBar().s(R.string.verify_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.verify_beneficiary);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileLayout = findViewById(R.id.txtILRemitterMobile);
         mobileField = findViewById(R.id.txtRemitterMobile);

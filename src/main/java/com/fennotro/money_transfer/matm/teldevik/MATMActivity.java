@@ -22,7 +22,6 @@ import com.google.android.gms.internal.firebase_auth_api.u9_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.s_2;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.teldevik.microatmlib.activities.HostActivity;
@@ -42,13 +41,21 @@ import app.network.ViewUtils;
 
 import callback.MATMCredentialsListener;
 
-import app.api.response.b_2;
-import app.api.response.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l6.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import location.LocationUpdatesRemovalListener;
 
 /**
  * Micro ATM (MATM) transaction screen.
@@ -89,9 +96,9 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
     /** GPS fix captured on entry, forwarded to the Teldevik SDK. */
     public Double longitude, latitude = longitude = 0.0;
     /** Location client used during the one-shot fix-fetch flow. */
-    public d6.a_2 mFusedLocationProviderClient;
+    public FusedLocationProviderClient mFusedLocationProviderClient;
     /** One-shot location callback that resolves the lat/long fix. */
-    public b_2 mLocationCallback;
+    public LocationCallback mLocationCallback;
 
     /**
      * Requests ACCESS_FINE_LOCATION permission when not already granted;
@@ -101,11 +108,11 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
         // Only when fine location is not granted is a request issued for locationRequestCode
         // (101); its outcome is handled in onRequestPermissionsResult. Otherwise the settings
         // check and fix start straight away.
-        if (z.a_2.a(MATMActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MATMActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(MATMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                ActivityCompat.requestPermissions(MATMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             } else {
-                y.b_2.c(MATMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                ActivityCompat.requestPermissions(MATMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             }
         } else {
             requestLocationSettings();
@@ -122,16 +129,16 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
      */
     public final void requestLocationSettings() {
 
-        mFusedLocationProviderClient = new d6.a_2(MATMActivity.this);
+        mFusedLocationProviderClient = new FusedLocationProviderClient(MATMActivity.this);
 
-        h_2 client = new h_2(MATMActivity.this);
+        SettingsClient client = new SettingsClient(MATMActivity.this);
 
-        mLocationCallback = new b_2() {
+        mLocationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                Location location = locationResult.W0();
-                mFusedLocationProviderClient.d(mLocationCallback)
-                        .b(MATMActivity.this, new s_2(MATMActivity.this));
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
+                mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback)
+                        .addOnCompleteListener(MATMActivity.this, new LocationUpdatesRemovalListener(MATMActivity.this));
 
                 // A null fix leaves longitude and latitude at 0.0, which onProceedClick treats as
                 // "no location" and answers with the enable-location dialog.
@@ -145,24 +152,24 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
         };
 
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(10000L);
-        locationRequest.W0(5000L);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> list = new ArrayList<>();
         list.add(locationRequest);
 
         // Updates are requested only after the settings check succeeds; a failed check goes to
         // handleGpsError instead.
-        g_2<d6.e> task = client.d(new d6.d_2(list, false, false, null));
-        task.h(MATMActivity.this, new l6.e() {
+        Task<LocationSettingsResponse> task = client.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(list).build());
+        task.addOnSuccessListener(MATMActivity.this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object locationSettingsResponse) {
-                mFusedLocationProviderClient.e(locationRequest, mLocationCallback, Looper.myLooper());
+                mFusedLocationProviderClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
             }
         });
-        task.e(MATMActivity.this, new l6.d_2() {
+        task.addOnFailureListener(MATMActivity.this, new OnFailureListener() {
             @Override
-            public void e(Exception exception) {
+            public void onFailure(Exception exception) {
                 handleGpsError(exception);
             }
         });
@@ -203,10 +210,10 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
      */
     public final void enableLocation() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MATMActivity.this);
-        alertDialogBuilder.a.k = false;
-        alertDialogBuilder.d(R.string.please_enable_location);
-        alertDialogBuilder.b(R.string.location_is_required_for_this_transaction);
-        alertDialogBuilder.c(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle(R.string.please_enable_location);
+        alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tapping the button restarts the permission flow. Because a denial also reopens
@@ -214,7 +221,7 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
                 getLocationPermission();
             }
         });
-        Dialog dialog = alertDialogBuilder.a();
+        Dialog dialog = alertDialogBuilder.create();
         // A failure to show the dialog is only logged; the screen then stays without the prompt.
         try {
             dialog.show();
@@ -277,9 +284,9 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
             // straight to the credentials request. Only BLUETOOTH_SCAN is checked, but both SCAN
             // and CONNECT are requested.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (z.a_2.a(MATMActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MATMActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN);
-                    y.b_2.c(MATMActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothRequestCode);
+                    ActivityCompat.requestPermissions(MATMActivity.this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, bluetoothRequestCode);
                 } else {
                     fetchMATMCredentials();
                 }
@@ -334,9 +341,9 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmactivity);
-        getSupportActionBar().s(R.string.micro_atm);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.micro_atm);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountView = findViewById(R.id.amountView);
         txtAmount = findViewById(R.id.txtAmount);
@@ -352,10 +359,10 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
         if (intent.hasExtra("MATMService")) {
             service = intent.getStringExtra("MATMService");
             if (service.equals("BE")) {
-                getSupportActionBar().s(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountView.setVisibility(View.GONE);
             } else if (service.equals("CW")) {
-                getSupportActionBar().s(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
         }
 

@@ -43,9 +43,9 @@ public class MATMMenu extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmmenu);
-        getSupportActionBar().s(R.string.micro_atm);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.micro_atm);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryFrame = findViewById(R.id.balanceEnquiryFrame);
         CardView cashWithdrawalFrame = findViewById(R.id.cashWithdrawalFrame);

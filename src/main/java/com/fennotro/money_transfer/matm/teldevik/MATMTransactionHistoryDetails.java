@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.network.ViewUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Read-only details of a single MATM transaction passed in the
@@ -61,9 +62,9 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmtransaction_history_details);
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         tvStatus = findViewById(R.id.tvStatus);
         tvTransactionDate = findViewById(R.id.tvTransactionDate);
@@ -97,10 +98,10 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
             // Set Status
             if (transactionStatus.equals("1")) {
                 tvStatus.setText(R.string.success);
-                tvStatus.setTextColor(z.a_2.d_2.a(MATMTransactionHistoryDetails.this, R.color.green));
+                tvStatus.setTextColor(ContextCompat.getColor(MATMTransactionHistoryDetails.this, R.color.green));
             } else {
                 tvStatus.setText(R.string.failed);
-                tvStatus.setTextColor(z.a_2.d_2.a(MATMTransactionHistoryDetails.this, android.R.color.holo_red_dark));
+                tvStatus.setTextColor(ContextCompat.getColor(MATMTransactionHistoryDetails.this, android.R.color.holo_red_dark));
             }
             BigDecimal amt = BigDecimal.valueOf(0);
             try {

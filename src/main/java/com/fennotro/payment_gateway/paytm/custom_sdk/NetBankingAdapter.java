@@ -81,9 +81,9 @@ public class NetBankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static void loadBankIcon(Context context, ImageView iconView, String iconUrl) {
         try {
             if(!iconUrl.equals("")) {
-                RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
+                RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(iconUrl).h(R.drawable.background_7);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(iconUrl).placeholder(R.drawable.background_7);
 
                 requestBuilder.apply(requestOptions).into(iconView);
             } else

@@ -202,7 +202,7 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
         verifyUpiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String upi = FormInputHelper.getInputText(upiInput);
+                String upi = FormInputHelper.getTrimmedText(upiInput);
                 if(upi.equals("")) {
                     upiInput.setError("Please enter UPI.");
                     upiInput.requestFocus();
@@ -258,7 +258,7 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
         showProgress();
         PaymentRequestModel requestModel = null;
         if(viewId == R.id.proceed_upi) {
-            String upiAddress = FormInputHelper.getInputText(upiInput);
+            String upiAddress = FormInputHelper.getTrimmedText(upiInput);
             if(!TextUtils.isEmpty(upiAddress))
                 requestModel = new UpiCollectRequestModel("NONE", upiAddress, false);
             else {
@@ -266,14 +266,14 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
                 upiInput.requestFocus();
             }
         } else if(viewId == R.id.proceed_card) {
-            String cardNumber = FormInputHelper.getInputText(cardNumberInput);
-            String cvv = FormInputHelper.getInputText(cardCvvInput);
-            String expiry = FormInputHelper.getInputText(cardExpiryInput);
+            String cardNumber = FormInputHelper.getTrimmedText(cardNumberInput);
+            String cvv = FormInputHelper.getTrimmedText(cardCvvInput);
+            String expiry = FormInputHelper.getTrimmedText(cardExpiryInput);
 
             if (!TextUtils.isEmpty(cardNumber) && !TextUtils.isEmpty(cvv) && !TextUtils.isEmpty(expiry)) {
-                cardNumber = FormInputHelper.getInputText(cardNumberInput);
-                cvv = FormInputHelper.getInputText(cardCvvInput);
-                expiry = FormInputHelper.getInputText(cardExpiryInput);
+                cardNumber = FormInputHelper.getTrimmedText(cardNumberInput);
+                cvv = FormInputHelper.getTrimmedText(cardCvvInput);
+                expiry = FormInputHelper.getTrimmedText(cardExpiryInput);
 
                 String cardIndex = "";
 
@@ -313,11 +313,8 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
      * A new dialog is created on every call, and dismissProgress closes only the latest one.
      */
     public void showProgress() {
-        progressDialog = new AlertDialog.Builder(this).a();
-        progressDialog.c.f = "Please wait...";
-        if (progressDialog.c.F != null) {
-            progressDialog.c.F.setText("Please wait...");
-        }
+        progressDialog = new AlertDialog.Builder(this).create();
+        progressDialog.setMessage("Please wait...");
         progressDialog.show();
     }
 
@@ -369,7 +366,7 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
         if((view.getId() == R.id.proceed_upi) || (view.getId() == R.id.proceed_card)) {
             submitPayment(view.getId());
         } else if(view.getId() == R.id.proceed_wallet) {
-            String amount = FormInputHelper.getViewText(amountText);
+            String amount = FormInputHelper.getTrimmedText(amountText);
             // An unparsable balance or amount counts as 0.0. A balance of "" against an amount of
             // "100" gives 0.0 < 100.0, so the wallet is refused. If neither parses, 0.0 against
             // 0.0 lets the transaction start.

@@ -1,0 +1,25 @@
+package helpers;
+
+import android.widget.TextView;
+
+/**
+ * R8-outlined field checks (see app.util.ValidationUtils for the pattern). The text is trimmed
+ * first, so a field holding only spaces counts as empty.
+ */
+public final class TextHelper {
+
+    private TextHelper() {
+    }
+
+    public static boolean textEquals(TextView view, String expected) {
+        return view.getText().toString().trim().equals(expected);
+    }
+
+    public static boolean isBlank(TextView view, String expected) {
+        return textEquals(view, expected);
+    }
+
+    public static int getTextLength(TextView view) {
+        return view.getText().toString().trim().length();
+    }
+}

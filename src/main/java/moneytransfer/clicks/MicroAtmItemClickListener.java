@@ -1,0 +1,43 @@
+package moneytransfer.clicks;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.edigital_pe.R;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
+import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
+import com.fennotro.money_transfer.matm.MATMTransactionHistory;
+import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
+
+import app.network.IdLabel;
+
+/**
+ * A tile of MoneyTransferAEPSNew's Micro ATM grid, told apart by its label: Micro ATM opens the MATM
+ * menu, history the MATM history, and wallet summary the AEPS wallet ledger that micro-ATM
+ * withdrawals are credited to. A label not listed does nothing.
+ */
+public class MicroAtmItemClickListener implements View.OnClickListener {
+
+    private final MoneyTransferAEPSNew activity;
+    private final IdLabel item;
+
+    public MicroAtmItemClickListener(MoneyTransferAEPSNew activity, IdLabel item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent;
+        if (item.name.equals(activity.getResources().getString(R.string.micro_atm))) {
+            intent = new Intent(activity, MATMMenu.class);
+        } else if (item.name.equals(activity.getResources().getString(R.string.transaction_history))) {
+            intent = new Intent(activity, MATMTransactionHistory.class);
+        } else if (item.name.equals(activity.getResources().getString(R.string.wallet_summary))) {
+            intent = new Intent(activity, AEPSWalletSummary.class);
+        } else {
+            return;
+        }
+        activity.startActivity(intent);
+    }
+}

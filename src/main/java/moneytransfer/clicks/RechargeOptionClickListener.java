@@ -1,0 +1,34 @@
+package moneytransfer.clicks;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
+import com.fennotro.money_transfer.aeps.SettlementTransfer;
+
+import app.network.SettlementType;
+
+/**
+ * The settlement menu option of MoneyTransferAEPSNew that moves AEPS money to the main (recharge) wallet: it closes the
+ * menu and opens SettlementTransfer with SettlementType.RECHARGE.
+ */
+public class RechargeOptionClickListener implements View.OnClickListener {
+
+    private final MoneyTransferAEPSNew activity;
+    private final AlertDialog dialog;
+
+    public RechargeOptionClickListener(MoneyTransferAEPSNew activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, SettlementTransfer.class);
+        intent.putExtra("SettlementType", SettlementType.RECHARGE);
+        activity.startActivity(intent);
+    }
+}

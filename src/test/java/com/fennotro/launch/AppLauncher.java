@@ -1,0 +1,243 @@
+package com.fennotro.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does: Robolectric creates the Application named in the manifest, then
+ * this launches the manifest's launcher activity, lets the main looper run and follows every
+ * activity the app starts. Steps from the system property "steps" (separated by ';') drive the
+ * screen in front: "id=text" types into a field, "click id" or "click 'Label'" clicks a view,
+ * "check id" ticks a box, "back" presses Back, "restart" launches the app again in the same
+ * process (saved preferences stay). After each step it prints the texts the screen shows and writes
+ * a PNG of it (and of a dialog over it) to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    private final List<Activity> activities = new ArrayList<>();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Providers.install();
+        launch();
+        show("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            perform(step);
+            settle();
+            show(step);
+        }
+    }
+
+    private void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        settle();
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, then starts whatever the app asked to start, until nothing is left. */
+    private void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 20; round++) {
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return;
+            }
+            System.out.println("-> started " + next.getComponent().getShortClassName());
+            start(next);
+        }
+    }
+
+    private Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return activities.get(activities.size() - 1);
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return front().getWindow().getDecorView();
+    }
+
+    private void perform(String step) {
+        System.out.println("== step: " + step);
+        if (step.equals("back")) {
+            front().onBackPressed();
+        } else if (step.equals("restart")) {
+            launch();
+        } else if (step.startsWith("click ")) {
+            find(step.substring(6).trim()).performClick();
+        } else if (step.startsWith("check ")) {
+            ((Checkable) find(step.substring(6).trim())).setChecked(true);
+        } else if (step.contains("=")) {
+            int eq = step.indexOf('=');
+            ((EditText) find(step.substring(0, eq).trim())).setText(step.substring(eq + 1));
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** A view by its id name, or by its text when the name is quoted. */
+    private View find(String name) {
+        if (name.startsWith("'")) {
+            View view = findText(root(), name.replace("'", ""));
+            if (view == null) {
+                view = findText(front().getWindow().getDecorView(), name.replace("'", ""));
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("no view shows " + name);
+            }
+            return view;
+        }
+        Activity activity = front();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        View view = root().findViewById(id);
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view with id " + name);
+        }
+        return view;
+    }
+
+    private View findText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View clickableParent(View view) {
+        View v = view;
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v != null && v.isClickable() ? v : view;
+    }
+
+    private void show(String label) throws Exception {
+        Activity activity = front();
+        System.out.println("== screen: " + activity.getClass().getSimpleName() + " (after " + label + ")");
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+            write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
+        }
+        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("== latest toast: " + toast);
+        }
+    }
+
+    private void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
+            String text = textView.getText().toString();
+            if (text.isEmpty() && textView.getHint() != null) {
+                text = "[" + textView.getHint() + "]";
+            }
+            if (view instanceof android.widget.CompoundButton) {
+                text = (((Checkable) view).isChecked() ? "[x] " : "[ ] ") + text;
+            }
+            if (!text.isEmpty()) {
+                System.out.println(indent + id + text.replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private void write(View view, String name) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", shot++, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   (picture: " + file.getPath() + ")");
+    }
+}

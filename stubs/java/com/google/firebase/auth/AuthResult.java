@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Firebase Authentication's AuthResult (com.google.firebase:firebase-auth), which no
+ * registry here serves: the result of a successful sign-in.
+ */
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}
