@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Starts the app as Android does: Robolectric creates the Application named in the manifest, then
- * this launches the manifest's launcher activity, lets the main looper run and follows every
+ * this starts the stand-in server and the phone (Device: content providers, permissions allowed,
+ * a GPS fix), launches the manifest's launcher activity, lets the main looper run and follows every
  * activity the app starts. Steps from the system property "steps" (separated by ';') drive the
  * screen in front: "id=text" types into a field, "click id" or "click 'Label'" clicks a view,
  * "check id" ticks a box, "back" presses Back, "restart" launches the app again in the same
@@ -48,7 +49,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Providers.install();
+        Device.start();
         launch();
         show("start");
         String steps = System.getProperty("steps", "");

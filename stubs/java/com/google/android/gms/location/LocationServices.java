@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services location (play-services-location), whose work is done by the
+ * Google Play services app, which a device here lacks. The fused provider hands on to the
+ * framework LocationManager: its GPS and network providers give the fixes.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}

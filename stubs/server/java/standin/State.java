@@ -1,0 +1,157 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The stand-in server's memory: the accounts (seeded from data/users.json), their sessions and
+ * device tokens, wallets with a ledger, and pending one-time codes. Every method is synchronized:
+ * the HTTP threads share one State.
+ */
+public final class State {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** One account. */
+    public static final class User {
+        public String customerId, displayId, firstName, lastName, mobile, email, password, pin, customerType;
+        /** "1" active, anything else deactivated. */
+        public String status;
+        /** How a login is confirmed: "0" no extra step, "1" SMS code, "2" e-mail code. */
+        public String loginOtp;
+        /** The session token of the latest login or PIN check ("" before any). */
+        public String token = "";
+        /** The push token of the device the account is bound to ("" before any). */
+        public String deviceToken = "";
+        public BigDecimal balance;
+        public final List<JSONObject> ledger = new ArrayList<>();
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    /** The SMS and e-mail messages the server has sent, newest last. */
+    public final List<String> outbox = new ArrayList<>();
+    /** One-time codes by mobile number. */
+    public final Map<String, String> codes = new LinkedHashMap<>();
+    private int nextCustomerId = 1;
+
+    public State(Path dataDir) {
+        try {
+            JSONArray accounts = new JSONArray(new String(Files.readAllBytes(dataDir.resolve("users.json")), StandardCharsets.UTF_8));
+            for (int i = 0; i < accounts.length(); i++) {
+                JSONObject a = accounts.getJSONObject(i);
+                User user = new User();
+                user.customerId = a.getString("customer_id");
+                user.displayId = a.getString("display_id");
+                user.firstName = a.getString("first_name");
+                user.lastName = a.getString("last_name");
+                user.mobile = a.getString("mobile");
+                user.email = a.getString("email");
+                user.password = a.getString("password");
+                user.pin = a.getString("pin");
+                user.customerType = a.getString("customer_type");
+                user.status = a.getString("status");
+                user.loginOtp = a.getString("login_otp");
+                user.balance = new BigDecimal(a.getString("balance"));
+                users.put(user.customerId, user);
+                nextCustomerId = Math.max(nextCustomerId, Integer.parseInt(user.customerId) + 1);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + dataDir.resolve("users.json"), e);
+        }
+    }
+
+    public synchronized User byMobile(String mobile) {
+        for (User user : users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User byEmail(String email) {
+        for (User user : users.values()) {
+            if (user.email.equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose customer id and session token were sent, in either order (the app's two senders differ). */
+    public synchronized User bySession(String first, String second) {
+        for (User user : users.values()) {
+            if (user.token.isEmpty()) {
+                continue;
+            }
+            if ((user.customerId.equals(first) && user.token.equals(second)) || (user.customerId.equals(second) && user.token.equals(first))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized String newToken(User user) {
+        user.token = hex(16);
+        return user.token;
+    }
+
+    /** A new numeric one-time code of the given length for the mobile number. */
+    public synchronized String newCode(String mobile, int length) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            code.append(RANDOM.nextInt(10));
+        }
+        codes.put(mobile, code.toString());
+        return code.toString();
+    }
+
+    public synchronized String nextCustomerId() {
+        return String.valueOf(nextCustomerId++);
+    }
+
+    /** Adds a ledger row and moves the balance; a debit larger than the balance is refused (false). */
+    public synchronized boolean post(User user, BigDecimal credit, BigDecimal debit, String type, String remark) {
+        BigDecimal after = user.balance.add(credit).subtract(debit);
+        if (after.signum() < 0) {
+            return false;
+        }
+        user.balance = after;
+        JSONObject row = new JSONObject();
+        try {
+            row.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            row.put("credit_amount", credit.toPlainString());
+            row.put("debit_amount", debit.toPlainString());
+            row.put("wallet_balance", after.toPlainString());
+            row.put("transaction_type", type);
+            row.put("remark", remark);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        user.ledger.add(row);
+        return true;
+    }
+
+    static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02x", x));
+        }
+        return s.toString();
+    }
+}
