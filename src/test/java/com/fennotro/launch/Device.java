@@ -24,6 +24,40 @@ public final class Device {
     /** Where the phone is: Pune. */
     public static final double LATITUDE = 18.5204, LONGITUDE = 73.8567;
 
+    /**
+     * The app ends its process with System.exit (after a logout, on Exit): under Robolectric that
+     * would end the test JVM, so the exit is turned into this exception, thrown where the app
+     * exits.
+     */
+    public static final class ProcessExit extends SecurityException {
+        public ProcessExit(int status) {
+            super("the app ended its process with status " + status);
+        }
+    }
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission, Object context) {
+            }
+
+            /** Only the app's own exits are caught; the test runner's exit at the end goes through. */
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.fennotro.") && !frame.getClassName().startsWith("com.fennotro.launch.")
+                            || frame.getClassName().startsWith("app.")) {
+                        throw new ProcessExit(status);
+                    }
+                }
+            }
+        });
+    }
+
     private Device() {
     }
 
