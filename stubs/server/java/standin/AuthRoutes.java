@@ -44,7 +44,8 @@ final class AuthRoutes {
             user.password = password;
             return "1";
         });
-        // The e-mail code of a login: the reply is the code itself, which the app compares.
+        // An e-mail code (the login's extra step, an address to verify): the reply is the code
+        // itself, which the app compares; the e-mail goes to the outbox.
         server.open(ApiUrls.SEND_EMAIL_OTP, r -> {
             String email = r.get("email").trim();
             if (email.isEmpty()) {
@@ -53,17 +54,11 @@ final class AuthRoutes {
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return "1";
             }
-            State.User user = server.state.byEmail(email);
-            if (user == null) {
-                return "3";
-            }
-            String code = server.state.newCode(user.mobile, 6);
-            server.state.outbox.add(email + ": your login code is " + code);
+            String code = server.state.newCode(email.toLowerCase(java.util.Locale.ROOT), 6);
+            server.state.outbox.add(email + ": your verification code is " + code);
             return code;
         });
         server.open(ApiUrls.SUPPORT_URL, r -> new String(Files.readAllBytes(StandInServer.DATA.resolve("support.json")), StandardCharsets.UTF_8));
-        server.session(ApiUrls.APP_STARTED_URL, r -> status("1").toString());
-        server.session(ApiUrls.APP_STOPPED_URL, r -> status("1").toString());
     }
 
     /**

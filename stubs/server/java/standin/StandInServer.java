@@ -54,6 +54,11 @@ public final class StandInServer {
         }));
         http.createContext("/", this::serve);
         AuthRoutes.register(this);
+        NotifyRoutes.register(this);
+        SettingsRoutes.register(this);
+        HomeRoutes.register(this);
+        HomeDataRoutes.register(this);
+        RechargeRoutes.register(this);
         http.start();
     }
 

@@ -38,13 +38,29 @@ public final class State {
         public String deviceToken = "";
         public BigDecimal balance;
         public final List<JSONObject> ledger = new ArrayList<>();
+        /** The app on this account's device as it last reported (NotifyRoutes): "started" (in front), "stopped" (in the background), "" before any report. */
+        public String appState = "";
+        /** Recharges and bill payments, oldest first, in the TRANSACTION_HISTORY row shape (RechargeRoutes). */
+        public final List<JSONObject> recharges = new ArrayList<>();
+        /** Banking, seeded from data/home.json "accounts" (HomeDataRoutes): the service flags by the home reply's key ("aeps_status" ...), the profile fields beyond the above, the AEPS and DMT wallets, settlement registration, and the activation requests sent (request types "1" DMT, "2" AEPS, "6" micro-ATM). */
+        public final Map<String, String> services = new LinkedHashMap<>();
+        public JSONObject profile = new JSONObject();
+        public BigDecimal aepsBalance = BigDecimal.ZERO, dmtBalance = BigDecimal.ZERO;
+        public boolean settlementRegistered;
+        public final List<String> activationRequests = new ArrayList<>();
+        /** Upgraded to a premium account (HomeRoutes' UPGRADE_PREMIUM). */
+        public boolean premium;
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
     /** The SMS and e-mail messages the server has sent, newest last. */
     public final List<String> outbox = new ArrayList<>();
+    /** Push messages sent through FCM, oldest first (NotifyRoutes): "to" (a device token or "/topics/<name>"), "data" (the pairs), "sent_time" (ms), "delivered" (handed to the device). */
+    public final List<JSONObject> pushes = new ArrayList<>();
     /** One-time codes by mobile number. */
     public final Map<String, String> codes = new LinkedHashMap<>();
+    /** Recharge area, seeded from data/recharge (RechargeRoutes): DTH subscriber accounts, open postpaid bills, wrong-recharge reports. */
+    public final List<JSONObject> dthAccounts = new ArrayList<>(), postpaidBills = new ArrayList<>(), wrongRecharges = new ArrayList<>();
     private int nextCustomerId = 1;
 
     public State(Path dataDir) {
@@ -71,6 +87,8 @@ public final class State {
         } catch (Exception e) {
             throw new IllegalStateException("cannot read " + dataDir.resolve("users.json"), e);
         }
+        HomeDataRoutes.seed(this, dataDir);
+        RechargeRoutes.seed(this, dataDir);
     }
 
     public synchronized User byMobile(String mobile) {
@@ -117,6 +135,11 @@ public final class State {
         }
         codes.put(mobile, code.toString());
         return code.toString();
+    }
+
+    /** Sends a push message (data pairs, as the app's MyFirebaseMessagingService reads them) to a device token or "/topics/<name>"; see NotifyRoutes. */
+    public synchronized void push(String to, Map<String, String> data) {
+        pushes.add(NotifyRoutes.message(to, data));
     }
 
     public synchronized String nextCustomerId() {

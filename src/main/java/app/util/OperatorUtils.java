@@ -322,11 +322,11 @@ public final class OperatorUtils {
     }
 
     /**
-     * Puts the service id and the service's name resource id (both ints) as two extras; the
-     * service screens read them back with getIntExtra.
+     * Puts the service id (as a String, which the service screens read with getStringExtra) and
+     * the service's name resource id (an int, read with getIntExtra) as two extras.
      */
     public static void putServiceExtras(int serviceId, Intent intent, String idKey, String nameKey, int nameRes) {
-        intent.putExtra(idKey, serviceId);
+        intent.putExtra(idKey, String.valueOf(serviceId));
         intent.putExtra(nameKey, nameRes);
     }
 

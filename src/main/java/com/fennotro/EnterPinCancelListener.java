@@ -3,7 +3,7 @@ import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
- * The EnterPIN argument is not kept; a click only calls a() on the dialog.
+ * The EnterPIN argument is not kept; a click only dismisses the dialog.
  */
 public class EnterPinCancelListener implements AbstractDialog.OnClickListener {
 

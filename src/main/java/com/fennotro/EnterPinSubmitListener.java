@@ -5,7 +5,7 @@ import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
- * Calls a() on the dialog first, then logs out from pin.
+ * Dismisses the dialog first, then logs out from pin.
  */
 public class EnterPinSubmitListener implements AbstractDialog.OnClickListener {
 

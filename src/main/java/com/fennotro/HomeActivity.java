@@ -539,7 +539,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_UPDATE_CODE1) {
             if (requestCode == REQUEST_CHECK_CODE && resultCode == RESULT_OK) {
-                throw null;
+                updateNotificationBadge();
             }
             if (requestCode == REQUEST_UPDATE_CODE) {
                 // 1: in-app update failed

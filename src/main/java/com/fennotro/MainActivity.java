@@ -189,13 +189,13 @@ public class MainActivity extends AppCompatActivity implements ResponseListener2
                 if (response.equals(RequestTypes.ACCOUNT_DEACTIVATED.toString())) {
                     AppUtils.showToast(MainActivity.this, MessageType.ERROR, getResources().getString(R.string.account_deactive));
                     openLoginScreen();
-                } else if (response.equals(RequestTypes.FAILURE.toString())) {
+                } else if (response.equals(RequestTypes.ERROR.toString())) {
                     AppUtils.showToast(MainActivity.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                     openLoginScreen();
                 } else if (response.equals(RequestTypes.INVALID_PASSWORD.toString())) {
                     AppUtils.showToast(MainActivity.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_password));
                     openLoginScreen();
-                } else if (response.equals(RequestTypes.INVALID_MOBILE_NUMBER.toString())) {
+                } else if (response.equals(RequestTypes.NOT_FOUND.toString())) {
                     AppUtils.showToast(MainActivity.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
                     openLoginScreen();
                 } else {

@@ -1,5 +1,10 @@
 package com.fennotro;
 
+import static com.fennotro.LoginSteps.login;
+import static com.fennotro.LoginSteps.next;
+import static com.fennotro.LoginSteps.open;
+import static com.fennotro.LoginSteps.toastShows;
+import static com.fennotro.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,25 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
+import com.fennotro.launch.Inbox;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import app.network.AppUtils;
 import standin.StandInServer;
 import standin.State;
 
-/** Logging in on LoginActivity against the stand-in server. */
+/** Logging in on LoginActivity against the stand-in server, with the extra code step where the account has one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -37,37 +40,69 @@ public class LoginTest {
         server = Device.start();
     }
 
-    private LoginActivity loginWith(String mobile, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // The screen waits for a location fix before it lets anyone log in.
-        assertTrue(Device.waitFor(() -> login.latitude != 0.0));
-        ((EditText) login.findViewById(R.id.txtLoginID)).setText(mobile);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        ((CheckBox) login.findViewById(R.id.cbTerms)).setChecked(true);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
+    private static String savedMobile() {
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", null);
+        return saved == null ? null : AppUtils.decryptAes(saved);
     }
 
     @Test
     public void theAccountLogsInSavesTheLoginAndBindsTheDevice() {
-        LoginActivity login = loginWith("9876543210", "Retail@123");
-        Intent[] next = new Intent[1];
-        assertTrue(Device.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        login("9876543210", "Retail@123");
+        next(HomeActivity.class);
 
         State.User user = server.state.byMobile("9876543210");
         assertEquals(user.customerId, AppUtils.sessionToken);
         assertEquals(user.token, AppUtils.sessionUserId);
         assertFalse(user.deviceToken.isEmpty());
-        String savedMobile = login.getSharedPreferences("login_pref", Context.MODE_PRIVATE).getString("username", "");
-        assertEquals("9876543210", AppUtils.decryptAes(savedMobile));
+        assertEquals("9876543210", savedMobile());
     }
 
     @Test
-    public void aWrongPasswordIsRefused() {
-        LoginActivity login = loginWith("9876543210", "Wrong@1234");
-        assertTrue(Device.waitFor(() -> login.getString(R.string.please_enter_valid_password).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    public void theSmsStepLogsInWithTheCodeFromTheSms() {
+        login("9876543211", "Retail@123");
+        VerifyLoginOTP verify = open(VerifyLoginOTP.class, next(VerifyLoginOTP.class));
+        assertTrue(Device.waitFor(() -> Inbox.sms() != null));
+        assertNull(savedMobile());
+
+        type(verify, Inbox.sms());
+        next(HomeActivity.class);
+        assertEquals("9876543211", savedMobile());
+        assertFalse(server.state.byMobile("9876543211").deviceToken.isEmpty());
+    }
+
+    @Test
+    public void theEmailStepLogsInWithTheCodeFromTheEmail() {
+        login("9876543212", "Retail@123");
+        Intent intent = next(VerifyLoginEmailOTP.class);
+        assertEquals("meera.retail@example.com", intent.getStringExtra("Email"));
+        VerifyLoginEmailOTP verify = open(VerifyLoginEmailOTP.class, intent);
+        assertTrue(Device.waitFor(() -> !verify.expectedOtp.isEmpty()));
+
+        type(verify, Inbox.outbox());
+        next(HomeActivity.class);
+        assertEquals("9876543212", savedMobile());
+    }
+
+    @Test
+    public void aWrongPasswordOrCodeIsRefused() {
+        login("9876543210", "Wrong@1234");
+        assertTrue(toastShows(R.string.please_enter_valid_password));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(login.getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("username"));
+
+        login("9876543211", "Retail@123");
+        VerifyLoginOTP verify = open(VerifyLoginOTP.class, next(VerifyLoginOTP.class));
+        assertTrue(Device.waitFor(() -> Inbox.sms() != null));
+        String code = Inbox.sms();
+        type(verify, (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
+        assertTrue(toastShows(R.string.invalid_code));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(savedMobile());
+    }
+
+    @Test
+    public void aShortPasswordIsMarkedAndNotSent() {
+        LoginActivity login = login("9876543210", "Retail");
+        assertEquals(login.getString(R.string.please_enter_valid_password), String.valueOf(((EditText) login.findViewById(R.id.txtPassword)).getError()));
+        assertTrue(server.state.byMobile("9876543210").token.isEmpty());
     }
 }

@@ -120,7 +120,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DTHActivity.this, SelectOperator.class);
-                intent.putExtra("ServiceType", "");
+                intent.putExtra("ServiceType", "DTH");
                 intent.putExtra("changeOperator", true);
                 startActivityForResult(intent, 9876);
             }
@@ -246,7 +246,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener2,
                             String customerPlanAmount = object.getString("monthly_plan");
                             String customerBalance = object.getString("account_balance");
                             String customerName = object.getString("customer_name");
-                            String nextDueDate = object.getString("");
+                            String nextDueDate = object.getString("next_due_date");
                             String lastRechargeDate = object.getString("last_recharge_date");
                             String lastRechargeValue = object.getString("last_recharge");
                             String planDetails = object.getString("plan_details");

@@ -183,7 +183,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
     }
 
     /**
-     * Sends the recharge request and finishes at once with Response set to TYPE_2_ALIAS. The
+     * Sends the recharge request and finishes at once with Response set to RECHARGE_SUBMITTED. The
      * caller gets this result without waiting for the server reply. The promocode ID is sent even
      * when none is chosen, as empty text.
      */
@@ -198,7 +198,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements PaymentMenuLis
         new AuthPostRequest(DTHCustomerInfo.this, ApiUrls.DTH_RECHARGE, postData).send();
 
         Intent rechargeOperator = new Intent(DTHCustomerInfo.this, DTHActivity.class);
-        rechargeOperator.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
+        rechargeOperator.putExtra("Response", RequestTypes.RECHARGE_SUBMITTED.toString());
         FormInputHelper.putTextExtra(amountEditText, rechargeOperator, "Amount");
         setResult(RESULT_OK, rechargeOperator);
         finish();

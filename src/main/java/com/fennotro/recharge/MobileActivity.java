@@ -154,7 +154,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                         JSONObject record = records.getJSONObject(i);
                         String amount = record.getString("desc");
                         if (!amount.equals("null")) {
-                            String description = record.getString("");
+                            String description = record.getString("rs");
                             rechargeItems.add(new ListDataItem(0, description, amount));
                         }
                     }
@@ -327,7 +327,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                             for (int i = 0; i < plansList.length(); i++) {
                                 JSONObject planObj = plansList.getJSONObject(i);
 
-                                String amount = planObj.getString("");
+                                String amount = planObj.getString("rs");
                                 String description = planObj.getString("desc");
                                 String validity = planObj.getString("validity");
 
@@ -382,7 +382,7 @@ public class MobileActivity extends AppCompatActivity implements CircleCallback,
                     if (status.equals("1")) {
                         JSONObject bill = jsonObject.getJSONObject("bill");
                         String consumer_number = bill.getString("consumer_number");
-                        String bill_number = bill.getString("");
+                        String bill_number = bill.getString("due_date");
                         String bill_amount = bill.getString("amount");
                         String name = bill.getString("name");
 

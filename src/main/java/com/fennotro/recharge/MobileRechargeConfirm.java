@@ -187,9 +187,9 @@ public class MobileRechargeConfirm extends AppCompatActivity implements PaymentM
         new AuthPostRequest(MobileRechargeConfirm.this, ApiUrls.MOBILE_RECHARGE, params).send();
 
         // The result is set right after the request starts, without waiting for the reply, so the
-        // caller receives SUBMITTED, not the server's answer.
+        // caller receives REQUEST_SUBMITTED, not the server's answer.
         Intent intent = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
-        intent.putExtra("Response", RequestTypes.SUBMITTED.toString());
+        intent.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
         FormInputHelper.putTextExtra(amountInput, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();

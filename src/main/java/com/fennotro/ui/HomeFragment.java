@@ -1068,11 +1068,13 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                 // 5 px margins on every side. For example, a 1000 px wide grid with 4 columns
                 // gives 250 px per cell: 240 px of content plus 5 + 5 of margin. Indexing by row *
                 // columnCount + col needs one child per cell, which the padding provides when the
-                // grid has four columns. The listener stays registered, so it runs again on every
-                // layout pass.
+                // grid has four columns.
                 rechargeGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Once only: setting the cells' params lays the grid out again, which would call this
+                        // again on every pass, endlessly.
+                        rechargeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int gridWidth = rechargeGrid.getWidth();
                         int gridHeight = rechargeGrid.getHeight();
 
@@ -1218,6 +1220,9 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
                 billPaymentGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Once only: setting the cells' params lays the grid out again, which would call this
+                        // again on every pass, endlessly.
+                        billPaymentGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int gridWidth = billPaymentGrid.getWidth();
                         int gridHeight = billPaymentGrid.getHeight();
 

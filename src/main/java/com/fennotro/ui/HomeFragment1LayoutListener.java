@@ -17,6 +17,9 @@ public class HomeFragment1LayoutListener implements ViewTreeObserver.OnGlobalLay
 
     @Override
     public void onGlobalLayout() {
+        // Once only: setting the cells' params lays the grid out again, which would call this again
+        // on every pass, endlessly.
+        owner.fragment.servicesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         int gridViewWidth = owner.fragment.servicesGrid.getWidth();
         int gridViewHeight = owner.fragment.servicesGrid.getHeight();
         int columns = owner.fragment.servicesGrid.getColumnCount();

@@ -757,6 +757,9 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
+                                // Once only: setting the cells' params lays the grid out again, which would call this
+                                // again on every pass, endlessly.
+                                rechargeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 int parentWidth = rechargeGrid.getWidth();
                                 int parentHeight = rechargeGrid.getHeight();
                                 // Widths are split evenly after measurement. For example, a 400 px
@@ -864,6 +867,9 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
+                                // Once only: setting the cells' params lays the grid out again, which would call this
+                                // again on every pass, endlessly.
+                                billPaymentGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 int parentWidth = billPaymentGrid.getWidth();
                                 int parentHeight = billPaymentGrid.getHeight();
                                 int childWidth = parentWidth / billPaymentGrid.getColumnCount();

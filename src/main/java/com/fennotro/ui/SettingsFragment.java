@@ -315,6 +315,7 @@ public class SettingsFragment extends Fragment implements ValuesListener {
                         gridOtherServices.getChildAt(index).setLayoutParams(params);
                     }
                 }
+                gridOtherServices.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,7 +37,7 @@ import java.util.List;
  * activity the app starts. Steps from the system property "steps" (separated by ';') drive the
  * screen in front: "id=text" types into a field, "click id" or "click 'Label'" clicks a view,
  * "check id" ticks a box, "back" presses Back, "restart" launches the app again in the same
- * process (saved preferences stay). After each step it prints the texts the screen shows and writes
+ * process (saved preferences stay), "open Screen key=value" starts a screen by its intent. After each step it prints the texts the screen shows and writes
  * a PNG of it (and of a dialog over it) to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,12 @@ public class AppLauncher {
             if (step.isEmpty()) {
                 continue;
             }
-            perform(step);
+            try {
+                perform(step);
+            } catch (Device.ProcessExit exit) {
+                // The app ended its process (a restart, a logout): what it started before that runs next.
+                System.out.println("== " + exit.getMessage());
+            }
             settle();
             show(step);
         }
@@ -85,6 +91,7 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             for (int i = 0; i < 20; i++) {
+                SystemUi.settle(activities);
                 shadowOf(Looper.getMainLooper()).idle();
                 try {
                     Thread.sleep(50);
@@ -92,13 +99,44 @@ public class AppLauncher {
                     Thread.currentThread().interrupt();
                 }
             }
+            boolean delivered = deliverResults();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                if (delivered) {
+                    continue;
+                }
                 return;
             }
             System.out.println("-> started " + next.getComponent().getShortClassName());
+            Activity caller = front();
+            ShadowActivity.IntentForResult request = shadowOf(caller).peekNextStartedActivityForResult();
             start(next);
+            if (request != null && request.intent.filterEquals(next)) {
+                shadowOf(caller).getNextStartedActivityForResult();
+                if (request.requestCode >= 0) {
+                    forResult.add(new Object[]{activities.get(activities.size() - 1), caller, next});
+                }
+            }
         }
+    }
+
+    /** A screen started for a result, its caller and the request: the result goes back when the screen finishes. */
+    private final List<Object[]> forResult = new ArrayList<>();
+
+    private boolean deliverResults() {
+        boolean delivered = false;
+        for (java.util.Iterator<Object[]> it = forResult.iterator(); it.hasNext(); ) {
+            Object[] started = it.next();
+            Activity screen = (Activity) started[0];
+            if (screen.isFinishing()) {
+                it.remove();
+                System.out.println("-> result of " + screen.getClass().getSimpleName() + " to " + started[1].getClass().getSimpleName());
+                shadowOf((Activity) started[1]).receiveResult((Intent) started[2], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                delivered = true;
+            }
+        }
+        return delivered;
     }
 
     private Activity front() {
@@ -120,17 +158,29 @@ public class AppLauncher {
 
     private void perform(String step) {
         System.out.println("== step: " + step);
+        if (SystemUi.perform(step, activities)) return; // the phone's steps: push, tap notification, home
         if (step.equals("back")) {
             front().onBackPressed();
         } else if (step.equals("restart")) {
             launch();
+        } else if (step.startsWith("open ")) {
+            // A screen by its intent, as a home tile builds it: "open recharge.DTHActivity" or
+            // "open recharge.MobileActivity ServiceType=Postpaid-Mobile" (class under com.fennotro, string extras).
+            String[] parts = step.substring(5).trim().split(" ", 2);
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.fennotro." + parts[0]);
+            for (String pair : parts.length > 1 ? parts[1].split(",") : new String[0]) {
+                intent.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+            start(intent);
+        } else if (step.startsWith("menu ")) { // an options-menu item of the screen in front, by its id name
+            shadowOf(front()).clickMenuItem(front().getResources().getIdentifier(step.substring(5).trim(), "id", front().getPackageName()));
         } else if (step.startsWith("click ")) {
             find(step.substring(6).trim()).performClick();
         } else if (step.startsWith("check ")) {
             ((Checkable) find(step.substring(6).trim())).setChecked(true);
         } else if (step.contains("=")) {
             int eq = step.indexOf('=');
-            ((EditText) find(step.substring(0, eq).trim())).setText(step.substring(eq + 1));
+            ((EditText) find(step.substring(0, eq).trim())).setText(Inbox.fill(step.substring(eq + 1)));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -150,7 +200,11 @@ public class AppLauncher {
         }
         Activity activity = front();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        View view = root().findViewById(id);
+        View view = null;
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) { // a popup window over the screen first
+            view = view == null && window.getClass().getSimpleName().equals("PopupDecorView") ? window.findViewById(id) : view;
+        }
+        view = view == null ? root().findViewById(id) : view;
         if (view == null) {
             view = activity.findViewById(id);
         }
@@ -195,6 +249,12 @@ public class AppLauncher {
             printTexts(dialog.getWindow().getDecorView(), "  ");
             write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
         }
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getClass().getSimpleName().equals("PopupDecorView")) { // a popup window over the screen
+                System.out.println("== popup:");
+                printTexts(window, "  ");
+            }
+        }
         CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             System.out.println("== latest toast: " + toast);
@@ -207,7 +267,7 @@ public class AppLauncher {
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
+            String id = view.getId() == View.NO_ID || (view.getId() >>> 24) == 0 ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
             String text = textView.getText().toString();
             if (text.isEmpty() && textView.getHint() != null) {
                 text = "[" + textView.getHint() + "]";

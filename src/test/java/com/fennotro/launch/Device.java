@@ -66,10 +66,20 @@ public final class Device {
         try {
             StandInServer server = StandInServer.shared();
             server.reset();
+            // A fresh process: what the app keeps in static fields starts empty again.
+            app.network.AppUtils.sessionToken = app.network.AppUtils.sessionUserId = "";
+            app.network.AppUtils.currentUser = new com.fennotro.data.User();
+            app.network.AppUtils.newsPanels = new java.util.ArrayList<>();
             Providers.install();
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(sound -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0)); // plays any sound (1 s)
+            android.net.ConnectivityManager net = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance(); // online and validated, as WorkManager's CONNECTED needs
+            shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             Location fix = new Location(LocationManager.GPS_PROVIDER);

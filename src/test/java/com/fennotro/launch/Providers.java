@@ -26,11 +26,16 @@ public final class Providers {
             if (providers == null) {
                 return;
             }
+            // FileProvider keeps the folders of its first start in a static cache; each test's
+            // phone has new folders.
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
             for (ProviderInfo provider : providers) {
                 Class<? extends ContentProvider> type = Class.forName(provider.name).asSubclass(ContentProvider.class);
-                Robolectric.setupContentProvider(type, provider.authority);
+                Robolectric.buildContentProvider(type).create(provider);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

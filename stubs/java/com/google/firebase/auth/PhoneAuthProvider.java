@@ -61,12 +61,6 @@ public class PhoneAuthProvider {
         main.post(() -> callbacks.onCodeSent(verificationId, resendToken));
     }
 
-    /** The code made for a verification id, for tests that play the user reading the SMS. */
-    public static String getCodeForTesting(String verificationId) {
-        String[] entry = pending.get(verificationId);
-        return entry == null ? null : entry[0];
-    }
-
     /** Given with onCodeSent; passing it back to verifyPhoneNumber asks for a new code. */
     public static class ForceResendingToken {
         final String phoneNumber;
