@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.fennotro.edigital_pe.R;
+import com.fennotro.money_transfer.dmt.BeneficiarySuggestionClickListener;
 import com.fennotro.money_transfer.dmt.DMTAddBeneficiary;
 
 import java.util.ArrayList;
@@ -114,8 +115,9 @@ public class SenderRequest implements ResponseListener2 {
     }
 
     /**
-     * Each bank becomes a ProviderEntry: code the bank id, label its name, category the
-     * IFSC-required flag, region the verification flag, extra the default IFSC. Banks read before a
+     * Each bank becomes a ProviderEntry: code the bank id, label its name, category the default
+     * IFSC, region the verification flag, extra the IFSC-required flag, as
+     * BeneficiarySuggestionClickListener reads them. Banks read before a
      * malformed entry are kept.
      */
     public void showBanks(String response) {
@@ -124,7 +126,7 @@ public class SenderRequest implements ResponseListener2 {
             JSONArray array = new JSONArray(response);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject bank = array.getJSONObject(i);
-                banks.add(new ProviderEntry(bank.getString("bank_id"), bank.getString("bank_name"), bank.optString("ifsc_required", "0"), bank.optString("verification", "0"), bank.optString("ifsc", "")));
+                banks.add(new ProviderEntry(bank.getString("bank_id"), bank.getString("bank_name"), bank.optString("ifsc", ""), bank.optString("verification", "0"), bank.optString("ifsc_required", "0")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,16 +136,7 @@ public class SenderRequest implements ResponseListener2 {
         ArrayAdapter<ProviderEntry> adapter = new ArrayAdapter<>(screen, R.layout.list_item, R.id.txt, banks);
         screen.txtBeneficiaryBank.setAdapter(adapter);
         screen.txtBeneficiaryBank.setThreshold(3);
-        screen.txtBeneficiaryBank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The filtered adapter's row, not the full list's, is the one chosen.
-                ProviderEntry bank = (ProviderEntry) screen.txtBeneficiaryBank.getAdapter().getItem(position);
-                screen.tvBankID.setText(bank.code);
-                screen.txtIFSCCode.setText(bank.extra);
-                screen.tvIFSCRequired.setVisibility(bank.category.equals("1") ? View.VISIBLE : View.GONE);
-                screen.verification_layout.setVisibility(bank.region.equals("1") ? View.VISIBLE : View.GONE);
-            }
-        });
+        // The filtered adapter's row, not the full list's, is the one chosen.
+        screen.txtBeneficiaryBank.setOnItemClickListener(new BeneficiarySuggestionClickListener(screen));
     }
 }

@@ -18,6 +18,7 @@ final class Form {
     static void read(Request request, String contentType, byte[] body) {
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             readMultipart(request, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), body);
+            unpack(request);
             return;
         }
         String text = new String(body, StandardCharsets.UTF_8);
@@ -64,6 +65,22 @@ final class Form {
                 add(request, name, new String(content.toByteArray(), StandardCharsets.UTF_8));
             }
             pos = next;
+        }
+    }
+
+    /** An upload that packs its fields into one encrypted JSON part "data" with its "hash" (teldevik UploadRequest): the fields, when the hash matches. */
+    private static void unpack(Request request) {
+        try {
+            String data = request.get("data");
+            if (data.startsWith("{") && app.security.HashUtils.hash(data).equals(request.get("hash"))) {
+                org.json.JSONObject fields = new org.json.JSONObject(data);
+                for (java.util.Iterator<String> names = fields.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    request.add(name, fields.optString(name));
+                }
+            }
+        } catch (Exception e) {
+            // not such an upload
         }
     }
 

@@ -59,6 +59,21 @@ public final class StandInServer {
         HomeRoutes.register(this);
         HomeDataRoutes.register(this);
         RechargeRoutes.register(this);
+        ProfileRoutes.register(this);
+        RegistrationRoutes.register(this);
+        ReportRoutes.register(this);
+        MoreRoutes.register(this);
+        GatewayRoutes.register(this);
+        WalletRoutes.register(this);
+        ServiceRoutes.register(this);
+        BillRoutes.register(this);
+        DmtRoutes.register(this);
+        DmtProviderRoutes.register(this);
+        HubRoutes.register(this);
+        AepsRoutes.register(this);
+        TeldevikRoutes.register(this);
+        ShopRoutes.register(this);
+        MemberRoutes.register(this);
         http.start();
     }
 
@@ -72,11 +87,18 @@ public final class StandInServer {
      * setting (before the app's AppConfig reads it).
      */
     public static synchronized StandInServer shared() throws IOException {
-        if (shared == null) {
+        // Each Robolectric sandbox loads its own copy of this class: the one running server is kept
+        // in the JVM's properties, and a copy that finds another copy's server there stops it first.
+        Object running = System.getProperties().get("standin.http");
+        if (shared == null || running != shared.http) {
+            if (running != null) {
+                ((HttpServer) running).stop(0);
+            }
             String setting = System.getProperty("fennotro.server");
             int port = setting == null ? 0 : Integer.parseInt(setting.replaceAll(".*:(\\d+)/?$", "$1"));
             shared = new StandInServer(port);
             System.setProperty("fennotro.server", "http://127.0.0.1:" + shared.port() + "/");
+            System.getProperties().put("standin.http", shared.http);
         }
         return shared;
     }
@@ -84,6 +106,11 @@ public final class StandInServer {
     /** Back to the accounts of the data files, as after a fresh start. */
     public synchronized void reset() {
         state = new State(DATA);
+    }
+
+    /** The route registered for the address, or null: an area that answers part of a shared address hands the rest to it. */
+    public Route route(String url) {
+        return routes.get(path(url));
     }
 
     /** A route anyone may call (before a login). */
@@ -107,7 +134,11 @@ public final class StandInServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String uri = exchange.getRequestURI().getPath();
-            if (uri.startsWith("/media/")) {
+            if (uri.startsWith("/media/") && state.uploads.containsKey(uri.substring(7))) {
+                reply(exchange, 200, "image/jpeg", state.uploads.get(uri.substring(7)));
+            } else if (uri.equals("/checkip")) {
+                reply(exchange, 200, "text/plain", (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.US_ASCII));
+            } else if (uri.startsWith("/media/")) {
                 reply(exchange, 200, "image/png", media(uri.substring(7)));
             } else if (uri.startsWith("/pages/")) {
                 Path page = DATA.resolve("pages").resolve(uri.substring(7) + ".html");

@@ -48,8 +48,13 @@ public final class State {
         public BigDecimal aepsBalance = BigDecimal.ZERO, dmtBalance = BigDecimal.ZERO;
         public boolean settlementRegistered;
         public final List<String> activationRequests = new ArrayList<>();
+        /** The DMT and AEPS wallets' own ledgers (rows as post's), oldest first: see postWallet (HubRoutes). */
+        public final List<JSONObject> dmtLedger = new ArrayList<>(), aepsLedger = new ArrayList<>();
         /** Upgraded to a premium account (HomeRoutes' UPGRADE_PREMIUM). */
         public boolean premium;
+        /** Wallet area (WalletRoutes): deposits and fund requests, oldest first, in the deposit-history row shape (status "1" approved, "2" rejected, "3" pending, "4" failed); the account's own bank accounts (null until first asked, then seeded from data/wallet.json). */
+        public final List<JSONObject> deposits = new ArrayList<>();
+        public List<JSONObject> banks;
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -57,10 +62,34 @@ public final class State {
     public final List<String> outbox = new ArrayList<>();
     /** Push messages sent through FCM, oldest first (NotifyRoutes): "to" (a device token or "/topics/<name>"), "data" (the pairs), "sent_time" (ms), "delivered" (handed to the device). */
     public final List<JSONObject> pushes = new ArrayList<>();
+    /** Documents uploaded with a profile update (ProfileRoutes), by the file name the profile gives; served under /media/. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     /** One-time codes by mobile number. */
     public final Map<String, String> codes = new LinkedHashMap<>();
     /** Recharge area, seeded from data/recharge (RechargeRoutes): DTH subscriber accounts, open postpaid bills, wrong-recharge reports. */
     public final List<JSONObject> dthAccounts = new ArrayList<>(), postpaidBills = new ArrayList<>(), wrongRecharges = new ArrayList<>();
+    /** Payment-gateway orders by order id (GatewayRoutes): order_id, gateway, customer_id, amount, token, paid, payment_id once paid. */
+    public final Map<String, JSONObject> gatewayOrders = new LinkedHashMap<>();
+    /** More bill services, seeded from data/more/accounts.json (MoreRoutes): "broadband" bills and "fastag" tags. */
+    public JSONObject moreAccounts;
+    /** Bill payment (BillRoutes), a fresh copy of data/bills/bills.json: electricity boards, billing units, open electricity and gas bills, insurance policies. */
+    public JSONObject bills;
+    /** Service engine (ServiceRoutes), fresh copies of data/services.json: the open bills of its services, the VIP numbers not yet sold. */
+    public final List<JSONObject> serviceBills = ServiceRoutes.copy("bills"), vipNumbers = ServiceRoutes.copy("vip_numbers");
+    /** Money transfer (DmtRoutes), seeded from data/dmt.json: the remitters (senders) of the generic, Eko and Netlink providers by mobile number, each with its beneficiaries; the transfers of every account through them, oldest first, in the DMT history row shape. */
+    public final Map<String, JSONObject> dmtRemitters = new LinkedHashMap<>(), ekoRemitters = new LinkedHashMap<>(), netlinkRemitters = new LinkedHashMap<>();
+    public final List<JSONObject> dmtTransfers = new ArrayList<>();
+    /** Money transfer through Go Processing, InstantPay and Teldevik (DmtProviderRoutes), seeded from data/dmt_providers.json: the remitters by mobile number with their beneficiaries; the one-time codes waiting (GP by trans_id, InstantPay transfers by customer id, Teldevik registrations by stateresp). Their transfers go to dmtTransfers. */
+    public final Map<String, JSONObject> gpRemitters = DmtProviderRoutes.seed("gp"), instpayRemitters = DmtProviderRoutes.seed("instpay"), teldevikRemitters = DmtProviderRoutes.seed("teldevik"),
+            gpCodes = new LinkedHashMap<>(), instpayCodes = new LinkedHashMap<>(), teldevikCodes = new LinkedHashMap<>();
+    /** AEPS (AepsRoutes): a fresh copy of data/aeps.json (banks, the customers' bank accounts by Aadhaar, payout beneficiaries) with every account's AEPS transactions and offline bank transfers, oldest first. */
+    public final JSONObject aeps = AepsRoutes.seed();
+    /** Teldevik AEPS and micro-ATM (TeldevikRoutes): settlement beneficiaries, settlements, the card transactions Teldevik reported. */
+    public final List<JSONObject> teldevikBeneficiaries = TeldevikRoutes.seed("beneficiaries"), teldevikSettlements = new ArrayList<>(), teldevikCardTransactions = TeldevikRoutes.seed("card_transactions");
+    /** Shop (ShopRoutes): per customer id its cart, wishlist, addresses and orders; under "reviews" everyone's product reviews. */
+    public final JSONObject shop = new JSONObject();
+    /** Member area (MemberRoutes): a fresh copy of data/members.json: the distributors' commission packages with their per-operator rows, package limits, and under "members" each downline account's upline_id and package_id by customer id. */
+    public final JSONObject members = MemberRoutes.seed();
     private int nextCustomerId = 1;
 
     public State(Path dataDir) {
@@ -89,6 +118,9 @@ public final class State {
         }
         HomeDataRoutes.seed(this, dataDir);
         RechargeRoutes.seed(this, dataDir);
+        MoreRoutes.seed(this, dataDir);
+        BillRoutes.seed(this, dataDir);
+        DmtRoutes.seed(this, dataDir);
     }
 
     public synchronized User byMobile(String mobile) {
@@ -146,6 +178,14 @@ public final class State {
         return String.valueOf(nextCustomerId++);
     }
 
+    /** UPI payments the company's accounts received, by UTR (ApprovalRefNo) to the amount: what the payee bank reports; the UPI network's act (a test adds them). WalletRoutes matches add-money claims to them. */
+    public final Map<String, BigDecimal> upiReceived = new LinkedHashMap<>();
+
+    /** An admin approves a pending deposit or fund request (by its UTR / reference): the wallet is credited; false when there is none pending. */
+    public synchronized boolean approveDeposit(User user, String utr) {
+        return WalletRoutes.settle(this, user, utr, "1");
+    }
+
     /** Adds a ledger row and moves the balance; a debit larger than the balance is refused (false). */
     public synchronized boolean post(User user, BigDecimal credit, BigDecimal debit, String type, String remark) {
         BigDecimal after = user.balance.add(credit).subtract(debit);
@@ -165,6 +205,31 @@ public final class State {
             throw new IllegalStateException(e);
         }
         user.ledger.add(row);
+        return true;
+    }
+
+    /** Moves one wallet of the account: "recharge" (balance, as post), "dmt" (dmtBalance) or "aeps" (aepsBalance), with a row in its ledger; a debit larger than its balance is refused (false). */
+    public synchronized boolean postWallet(User user, String wallet, BigDecimal credit, BigDecimal debit, String type, String remark) {
+        if (wallet.equals("recharge")) {
+            return post(user, credit, debit, type, remark);
+        }
+        boolean dmt = wallet.equals("dmt");
+        BigDecimal after = (dmt ? user.dmtBalance : user.aepsBalance).add(credit).subtract(debit);
+        if (after.signum() < 0) {
+            return false;
+        }
+        if (dmt) {
+            user.dmtBalance = after;
+        } else {
+            user.aepsBalance = after;
+        }
+        try {
+            (dmt ? user.dmtLedger : user.aepsLedger).add(new JSONObject().put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                    .put("credit_amount", credit.toPlainString()).put("debit_amount", debit.toPlainString()).put("wallet_balance", after.toPlainString())
+                    .put("transaction_type", type).put("remark", remark));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return true;
     }
 

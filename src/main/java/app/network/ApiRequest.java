@@ -55,6 +55,8 @@ public class ApiRequest {
             progressDialog.show();
         }
 
+        // The session is read now: a logout right after execute() must not empty the request's.
+        Map<String, String> body = encryptedParams();
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             dismissProgress();
             String reply = AppUtils.decryptAes(response);
@@ -71,7 +73,7 @@ public class ApiRequest {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                return encryptedParams();
+                return body;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0f));

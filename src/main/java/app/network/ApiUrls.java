@@ -394,7 +394,7 @@ public class ApiUrls {
     public static final String updateAepsBeneficiary = API + "update_aeps_beneficiary";
     public static final String uplineCustomersUrl = API + "upline_customers";
     public static final String verifyOtpUrl = API + "verify_otp";
-    public static final String walletSummary = API + "wallet_summary";
+    public static final String walletSummary = API + "aeps_wallet_summary"; // the AEPS wallet's ledger, not WALLET_SUMMARY_URL's
 
     // Requests whose URL is fixed inside the app's own request classes (g8_2, u9_2, w9_2, t9_2,
     // m1_2, g0_2, SenderRequest, ServiceTypeTask, ProfileFetcher); their callers pass no URL.

@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.fennotro.AppConfig;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public class IpFetchClickListener implements View.OnClickListener {
         RequestQueue requestQueue = VolleyHelper.getInstance(profile.getApplicationContext()).getRequestQueue();
         StringRequest jsonObjectRequest = new StringRequest(
                 Request.Method.GET,
-                "https://checkip.amazonaws.com",
+                AppConfig.PUBLIC_IP_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

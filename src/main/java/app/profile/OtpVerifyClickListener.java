@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.fennotro.AppConfig;
 import android.view.View;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -41,7 +42,7 @@ public class OtpVerifyClickListener implements View.OnClickListener {
             // Verification is sent only after the IP lookup succeeds, so the IP can go with it.
             StringRequest jsonObjectRequest = new StringRequest(
                     Request.Method.GET,
-                    "https://checkip.amazonaws.com",
+                    AppConfig.PUBLIC_IP_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -382,12 +382,13 @@ public final class OperatorUtils {
         view.setText("\u20B9 " + amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
     }
 
+    /** The shop's totals (cart, billing): the number alone with two decimals, which the next screen reads back as the amount (the layout shows the rupee sign beside it). */
     public static void formatAmount(BigDecimal amount, TextView view) {
-        showAmount(amount, view);
+        view.setText(amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
     }
 
     public static void setAmount(BigDecimal amount, TextView view) {
-        showAmount(amount, view);
+        formatAmount(amount, view);
     }
 
     public static void setAmountText(BigDecimal amount, TextView view) {

@@ -34,4 +34,6 @@ public class AppConfig {
     public static final String termsUrl = TERMS_AND_CONDITIONS_URL;
     public static final String privacyPolicyUrl = SERVER_URL + "pages/privacy";
     public static final String LINK_DOMAIN_PREFIX = SERVER_URL + "link";
+    /** Answers the caller's public IP address as plain text (checkip.amazonaws.com in the original build). */
+    public static final String PUBLIC_IP_URL = SERVER_URL + "checkip";
 }

@@ -136,13 +136,13 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
     public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (step.compareTo(otpStep) == 0) {
-                if(response.equals(RequestTypes.AVAILABLE.toString())) {
+                if(response.equals(RequestTypes.NOT_REGISTERED.toString())) {
                     Intent intent = new Intent(CustomerMobileVerification.this, CustomerVerifyMobileOTP.class);
                     FormInputHelper.putTextExtra(mobileInput, intent, "MobileNumber");
                     intent.putExtra("ReferCode", referCode);
                     startActivity(intent);
                     finish();
-                } else if (response.equals(RequestTypes.ALREADY_EXISTS.toString())) {
+                } else if (response.equals(RequestTypes.REGISTERED.toString())) {
                     AppUtils.showToast(CustomerMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.mobile_number_already_exists));
                 }
             }

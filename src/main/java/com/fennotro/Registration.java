@@ -505,10 +505,10 @@ public class Registration extends AppCompatActivity implements ResponseListener2
                     AppUtils.showToast(Registration.this, MessageType.ERROR, getResources().getString(R.string.email_id_already_exists));
                 }
             } else if (pendingRequest.compareTo(REQUEST_PINCODE) == 0) {
-                // Any reply other than INVALID is parsed as JSON with taluka, district and state
+                // Any reply other than INVALID_PINCODE is parsed as JSON with taluka, district and state
                 // keys. If a key is missing, the fields set before it keep their new values, the
                 // rest keep their old ones, and the country is not filled.
-                if (response.equals(RequestTypes.INVALID.toString())) {
+                if (response.equals(RequestTypes.INVALID_PINCODE.toString())) {
                     AppUtils.showToast(Registration.this, MessageType.WARNING, getResources().getString(R.string.invalid_pincode));
                 } else {
                     try {

@@ -270,7 +270,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
 
                     // 1234 must match the check in onActivityResult.
                     startActivityForResult(intent, 1234);
-                } else if (response.equals(RequestTypes.ALREADY_EXISTS.toString())) {
+                } else if (response.equals(RequestTypes.REGISTERED.toString())) {
                     AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if(requestCode.compareTo(pincodeRequestCode) == 0) {

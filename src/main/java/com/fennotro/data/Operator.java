@@ -35,6 +35,12 @@ public class Operator implements Serializable {
         return operator_id;
     }
 
+    /** A drop-down of operators (GPMoneyTransfer's transfer modes) shows each by its name. */
+    @Override
+    public String toString() {
+        return operator_name;
+    }
+
     public String getOperator_name() {
         return operator_name;
     }

@@ -67,7 +67,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
             ValidationUtils.putEncodedText(emailInput, map, "email");
 
             currentRequest = requestSend;
-            new ApiRequest(EmailVerification.this, EmailVerification.this, ApiUrls.SEND_EMAIL_OTP, map, EmailVerification.this, Boolean.TRUE).execute();
+            new ApiRequest(EmailVerification.this, EmailVerification.this, ApiUrls.CHECK_EMAIL, map, EmailVerification.this, Boolean.TRUE).execute();
         }
     }
 
@@ -92,13 +92,13 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
                     finish();
                 }
             } else if(currentRequest.compareTo(requestSend) == 0){
-                if(response.equals(RequestTypes.EMAIL_AVAILABLE.toString())){
+                if(response.equals(RequestTypes.AVAILABLE.toString())){
                     HashMap<String, String> map = new HashMap<>();
                     ValidationUtils.putEncodedText(emailInput, map, "email");
 
                     currentRequest = requestCheck;
-                    new ApiRequest(EmailVerification.this, EmailVerification.this, ApiUrls.CHECK_EMAIL, map, EmailVerification.this, Boolean.TRUE).execute();
-                } else if (response.equals(RequestTypes.EMAIL_EXISTS.toString())){
+                    new ApiRequest(EmailVerification.this, EmailVerification.this, ApiUrls.SEND_EMAIL_OTP, map, EmailVerification.this, Boolean.TRUE).execute();
+                } else if (response.equals(RequestTypes.ALREADY_EXISTS.toString())){
                     AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.email_id_already_exists));
                 }
             }

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import com.fennotro.AppConfig;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -340,7 +341,7 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
      */
     public void onVerifyClick(View view) {
         RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
-        Request<String> request = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, AppConfig.PUBLIC_IP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Coordinates are sent with exactly 4 decimals. For example, 19.07598 becomes
@@ -379,7 +380,7 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
         // Only a full 6-digit OTP is submitted. Shorter input just shows an error toast.
         if (com.fennotro.FormInputHelper.getOtpLength(otpView) == 6) {
             RequestQueue requestQueue = VolleyHelper.getInstance(getApplicationContext()).getRequestQueue();
-            Request<String> request = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            Request<String> request = new StringRequest(Request.Method.GET, AppConfig.PUBLIC_IP_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     HashMap<String, String> params = new HashMap<>();

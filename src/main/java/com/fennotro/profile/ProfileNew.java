@@ -1219,9 +1219,9 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
     @Override
     public void onResponse(String response, boolean error) {
         if (!error) {
-            // A response equal to the PINCODE_LOOKUP name means the pincode was not found.
+            // A response equal to INVALID_PINCODE means the pincode was not found.
             // Anything else is parsed as JSON.
-            if (response.equals(RequestTypes.PINCODE_LOOKUP.toString())) {
+            if (response.equals(RequestTypes.INVALID_PINCODE.toString())) {
                 AppUtils.showToast(ProfileNew.this, MessageType.WARNING, getResources().getString(R.string.invalid_pincode));
             } else {
                 try {

@@ -308,7 +308,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
                             JSONObject bill = jsonObject.getJSONObject("bill");
                             String consumerNumber = bill.getString("consumer_number");
                             String billingUnit = bill.getString("billing_unit");
-                            String subdivision = bill.getString("");
+                            String subdivision = bill.getString("due_date");
                             String billAmount = bill.getString("amount");
                             String consumerName = bill.getString("name");
                             String validator = bill.getString("validator3");
@@ -356,7 +356,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
                     JSONArray jsonArray=new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String id=jsonObject.getString("");
+                        String id=jsonObject.getString("billing_unit");
                         String data=jsonObject.getString("name");
                         BillingUnitOption obj = new BillingUnitOption(id,data);
                         dataList.add(obj);

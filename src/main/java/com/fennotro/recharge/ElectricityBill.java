@@ -195,11 +195,11 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
         params.put("validator3", AppUtils.encryptAes(validator));
 
         // The request is started and the activity finishes right after, so the caller always
-        // receives TYPE_2_ALIAS as "Response" without waiting for the server's answer.
+        // receives REQUEST_SUBMITTED as "Response" without waiting for the server's answer.
         new AuthPostRequest(ElectricityBill.this, ApiUrls.ELECTRICITY_BILL_PAY, params).send();
 
         Intent iResult = new Intent(ElectricityBill.this, Electricity.class);
-        iResult.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
+        iResult.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
         FormInputHelper.putTextExtra(amountInput, iResult, "Amount");
         setResult(Activity.RESULT_OK, iResult);
         finish();

@@ -84,7 +84,7 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
 
         HashMap<String, String> postData = new HashMap<>();
         requestMode = modeFetchOperators;
-        new ApiRequest(this, this, ApiUrls.OPERATOR_LIST_URL, postData, this, true).execute();
+        new ApiRequest(this, this, ApiUrls.GAS_OPERATORS, postData, this, true).execute();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,11 +175,11 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
                         JSONObject jBillInfo = jResponse.getJSONObject("bill");
 
                         jBillInfo.getString("consumer_number");
-                        String firstBillValue = jBillInfo.getString("");
+                        String firstBillValue = jBillInfo.getString("due_date");
                         String billAmount = jBillInfo.getString("amount");
                         String name = jBillInfo.getString("name");
                         String distributorName = jBillInfo.getString("DistributorName");
-                        String secondBillValue = jBillInfo.getString("");
+                        String secondBillValue = jBillInfo.getString("lpg_id");
 
                         intent.putExtra("DueDate", firstBillValue);
                         intent.putExtra("BillAmount", billAmount);
@@ -368,7 +368,7 @@ public class Gas extends AppCompatActivity implements ResponseListener2, ApiResp
 
     public final void openOperatorSelector() {
         Intent intent = new Intent(this, SelectOperator.class);
-        intent.putExtra("ServiceType","");
+        intent.putExtra("ServiceType","GAS");
         intent.putExtra("OperatorList", operators);
         startActivityForResult(intent, 9876);
     }

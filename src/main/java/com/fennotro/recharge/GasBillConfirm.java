@@ -185,14 +185,14 @@ public class GasBillConfirm extends AppCompatActivity implements PaymentMenuList
         ValidationUtils.putEncodedText(amountField, map, "gas_amount");
         map.put("promocode_id", AppUtils.encryptAes(promocodeIdView.getText().toString().trim()));
         map.put("checkToken", AppUtils.encryptAes(checkToken));
-        // The request is only started here. The screen returns SUBMITTED and finishes right away
+        // The request is only started here. The screen returns REQUEST_SUBMITTED and finishes right away
         // without waiting for the server's reply, so the caller sees "submitted" rather than the
         // final outcome.
         AuthPostRequest request = new AuthPostRequest(GasBillConfirm.this, ApiUrls.GAS_BILL_PAYMENT, map);
         request.send();
 
         Intent i = new Intent(GasBillConfirm.this, Gas.class);
-        i.putExtra("Response", RequestTypes.SUBMITTED.toString());
+        i.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
         FormInputHelper.putTextExtra(amountField, i, "Amount");
         setResult(RESULT_OK, i);
         finish();

@@ -249,6 +249,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         salesGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once: setting the cells' sizes lays the grid out again, which would call this again.
+                salesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Give every cell an equal share of the grid's width and height
                 int gridWidth = salesGrid.getWidth();
                 int gridHeight = salesGrid.getHeight();

@@ -446,9 +446,9 @@ public class ServiceConfirm extends AppCompatActivity implements StringCallback,
             HashMap<String, String> jsonBody = buildRequestParams();
             new AuthPostRequest(ServiceConfirm.this, ApiUrls.SUBMIT_SERVICE, jsonBody).send();
             Intent i = new Intent(ServiceConfirm.this, Service.class);
-            // The result is set right after send() returns, with RequestTypes.TYPE_2_ALIAS as the
-            // response rather than a server status. The caller also gets the trimmed amount.
-            i.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
+            // The result is set right after send() returns, with RequestTypes.SUCCESS (what Service
+            // reads) as the response rather than a server status. The caller also gets the trimmed amount.
+            i.putExtra("Response", RequestTypes.SUCCESS.toString());
             i.putExtra("Amount", amountInput.getText().toString().trim());
             setResult(RESULT_OK, i);
             finish();

@@ -104,7 +104,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
                     JSONArray jsonArray = new JSONArray(response);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String bankID = jsonObject.getString("");
+                        String bankID = jsonObject.getString("bank_id");
                         String bankName = jsonObject.getString("name");
                         BankItem bankDetails = new BankItem(bankID, bankName);
                         toBanks.add(bankDetails);
@@ -474,8 +474,8 @@ public class FundRequest extends AppCompatActivity implements ResponseListener2 
         });
 
         Intent intent = getIntent();
-        if (intent.hasExtra("")) {
-            hasFundRequestType = intent.getBooleanExtra("", false);
+        if (intent.hasExtra("isDMT")) {
+            hasFundRequestType = intent.getBooleanExtra("isDMT", false);
         }
 
         if (intent.hasExtra("Amount")) {

@@ -174,6 +174,10 @@ public class AppLauncher {
             start(intent);
         } else if (step.startsWith("menu ")) { // an options-menu item of the screen in front, by its id name
             shadowOf(front()).clickMenuItem(front().getResources().getIdentifier(step.substring(5).trim(), "id", front().getPackageName()));
+        } else if (step.startsWith("click ") && clickListItem(step.substring(6).trim())) { // an entry of a drop-down list
+            return;
+        } else if (step.startsWith("click '") && clickGridItem(step.substring(6).trim().replace("'", ""))) { // a tile of a grid on the screen
+            return;
         } else if (step.startsWith("click ")) {
             find(step.substring(6).trim()).performClick();
         } else if (step.startsWith("check ")) {
@@ -184,6 +188,80 @@ public class AppLauncher {
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /** Taps the entry of a drop-down list (a popup's list, e.g. an AutoCompleteTextView's) that shows the quoted text; false when there is none. */
+    private boolean clickListItem(String name) {
+        if (name.startsWith("'") && completeWith(front().getWindow().getDecorView(), name.replace("'", ""))) {
+            return true;
+        }
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            View item = name.startsWith("'") && window.getClass().getSimpleName().equals("PopupDecorView") ? findText(window, name.replace("'", "")) : null;
+            while (item != null && !(item.getParent() instanceof android.widget.AdapterView)) {
+                item = item.getParent() instanceof View ? (View) item.getParent() : null;
+            }
+            if (item != null) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the entry of a grid on the screen (an item that is not clickable itself) that shows the text, as a tap on it does; false when there is none. */
+    private boolean clickGridItem(String text) {
+        View root = root();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom()); // a grid fills its tiles when laid out
+        View item = gridText(root, text);
+        while (item != null && !item.isClickable() && !(item.getParent() instanceof android.widget.GridView)) {
+            item = item.getParent() instanceof View ? (View) item.getParent() : null;
+        }
+        if (item == null || item.isClickable()) {
+            return false;
+        }
+        android.widget.GridView grid = (android.widget.GridView) item.getParent();
+        int position = grid.getPositionForView(item);
+        grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
+        return true;
+    }
+
+    private static View gridText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = gridText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A suggestion of an AutoCompleteTextView on screen, chosen as a tap on it in the field's list does. */
+    private static boolean completeWith(View view, String text) {
+        if (view instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) view).getAdapter() != null) {
+            android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView) view;
+            for (int i = 0; i < field.getAdapter().getCount(); i++) {
+                if (text.equalsIgnoreCase(String.valueOf(field.getAdapter().getItem(i)))) {
+                    field.setText(text, false); // the list's own tap: the text, then the field's item listener
+                    if (field.getOnItemClickListener() != null) {
+                        field.getOnItemClickListener().onItemClick(null, null, i, field.getAdapter().getItemId(i));
+                    }
+                    field.dismissDropDown();
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (completeWith(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A view by its id name, or by its text when the name is quoted. */

@@ -36,6 +36,11 @@ public final class Device {
     }
 
     static {
+        trapExits();
+    }
+
+    /** Each Robolectric sandbox has its own ProcessExit class: the running sandbox's trap is the one set. */
+    private static void trapExits() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission permission) {
@@ -64,6 +69,7 @@ public final class Device {
     /** Starts the app's process with a fresh server state, location on and permissions granted. */
     public static StandInServer start() {
         try {
+            trapExits();
             StandInServer server = StandInServer.shared();
             server.reset();
             // A fresh process: what the app keeps in static fields starts empty again.

@@ -75,6 +75,13 @@ public final class SystemUi {
         } else if (step.equals("home")) {
             home(activities);
             return true;
+        } else if (step.equals("rd device") || step.equals("fingerprint")) { // a fingerprint scanner's RD service app installed; a finger on it (RdService)
+            if (step.equals("rd device")) {
+                RdService.install();
+            } else {
+                RdService.answer(activities.get(activities.size() - 1));
+            }
+            return true;
         }
         return false;
     }

@@ -153,7 +153,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements ProviderList
             ValidationUtils.putEncodedText(tvBankID,data,"bank_id");
             FormInputHelper.putEncodedText(txtBeneficiaryName,data,"bene_name");
             FormInputHelper.putEncodedText(txtAccountNumber,data,"account_number");
-            FormInputHelper.putEncodedText(txtIFSCCode,data,"");
+            FormInputHelper.putEncodedText(txtIFSCCode,data,"ifsc");
             FormInputHelper.putEncodedText(txtBeneficiaryMobile,data,"bene_mobile");
             data.put("mobile_number", AppUtils.encryptAes(mobileNumber));
 

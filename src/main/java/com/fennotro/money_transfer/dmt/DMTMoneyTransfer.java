@@ -422,7 +422,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                         map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
                         FormInputHelper.putEncodedText(beneficiaryCodeInput, map, "bene_code");
                         FormInputHelper.putEncodedText(accountNumberInput, map, "account_number");
-                        FormInputHelper.putEncodedText(ifscInput, map, "");
+                        FormInputHelper.putEncodedText(ifscInput, map, "ifsc");
                         ValidationUtils.putTextValue(modeText, map, "operator_id");
                         map.put("amount", AppUtils.encryptAes(amountInput.getText().toString().trim()));
                         new ApiRequest(this, this, ApiUrls.DMT_TRANSFER, map, this, true).execute();

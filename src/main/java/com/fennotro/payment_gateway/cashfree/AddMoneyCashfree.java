@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.internal.firebase_auth_api.u9_2;
 import com.google.android.play.core.assetpacks.z0_2;
+import com.gocashfree.cashfreesdk.CFPaymentService;
 import com.fennotro.FormInputHelper;
 import com.fennotro.edigital_pe.R;
 
@@ -57,15 +58,15 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     public void startPayment(String appId, String orderId, String notifyUrl, String token, String stage) {
         HashMap<String,String> params = new HashMap<String,String>();
 
-        params.put("", appId);
-        params.put("", orderId);
-        params.put("", "INR");
-        params.put("", amountField.getText().toString().trim());
-        params.put("", "Add Money to Wallet");
-        params.put("", AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
-        params.put("", AppUtils.currentUser.getMobile());
-        params.put("", AppUtils.currentUser.getEmail());
-        params.put("", notifyUrl);
+        params.put(CFPaymentService.PARAM_APP_ID, appId);
+        params.put(CFPaymentService.PARAM_ORDER_ID, orderId);
+        params.put(CFPaymentService.PARAM_ORDER_CURRENCY, "INR");
+        params.put(CFPaymentService.PARAM_ORDER_AMOUNT, amountField.getText().toString().trim());
+        params.put(CFPaymentService.PARAM_ORDER_NOTE, "Add Money to Wallet");
+        params.put(CFPaymentService.PARAM_CUSTOMER_NAME, AppUtils.currentUser.getFname() + " " + AppUtils.currentUser.getLname());
+        params.put(CFPaymentService.PARAM_CUSTOMER_PHONE, AppUtils.currentUser.getMobile());
+        params.put(CFPaymentService.PARAM_CUSTOMER_EMAIL, AppUtils.currentUser.getEmail());
+        params.put(CFPaymentService.PARAM_NOTIFY_URL, notifyUrl);
 
         String paymentModes = "";
         if(creditCardEnabled) {
@@ -96,9 +97,9 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
             paymentModes = OperatorUtils.concat(paymentModes, "wallet");
         }
 
-        params.put("", paymentModes);
+        params.put(CFPaymentService.PARAM_PAYMENT_MODES, paymentModes);
 
-        getResources().getString(R.string.theme_color);
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, token, stage, getResources().getString(R.string.theme_color), "#FFFFFF", false);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 0) {
+        if (requestCode == CFPaymentService.REQ_CODE) {
             if(intent != null) {
                 Bundle bundle = intent.getExtras();
                 if(bundle != null) {

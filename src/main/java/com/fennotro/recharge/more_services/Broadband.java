@@ -356,7 +356,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
         HashMap<String, String> request = new HashMap<>();
         requestMode = fetchMode;
 
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.OPERATORS_URL, request, this, showProgressBar);
+        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.BROADBAND_OPERATORS, request, this, showProgressBar);
         apiRequest.execute();
 
         operatorField.setOnClickListener(new View.OnClickListener() {

@@ -185,7 +185,7 @@ public class BroadbandConfirm extends AppCompatActivity implements StringCallbac
 
         // The request runs on its own; the caller is told it was sent
         Intent intent = new Intent(BroadbandConfirm.this, Broadband.class);
-        intent.putExtra("Response", RequestTypes.TYPE_2_ALIAS.toString());
+        intent.putExtra("Response", RequestTypes.REQUEST_SUBMITTED.toString());
         FormInputHelper.putTextExtra(amountEdit, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();

@@ -177,7 +177,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
 
                 if (response.equals(RequestTypes.TYPE_1_ALIAS.toString())) {
                     AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
-                } else if (response.equals(RequestTypes.TYPE_2_ALIAS.toString())) {
+                } else if (response.equals(RequestTypes.SUBMITTED.toString())) {
                     String title = getResources().getString(R.string.recharge_request_submitted);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -369,7 +369,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener2, Stri
 
     public final void openOperatorPicker() {
         Intent intent = new Intent(Fastag.this, SelectOperator.class);
-        intent.putExtra("ServiceType", "");
+        intent.putExtra("ServiceType", "FasTag");
         intent.putExtra("OperatorList", operatorList);
         startActivityForResult(intent, 9876);
     }

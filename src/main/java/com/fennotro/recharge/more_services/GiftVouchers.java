@@ -318,7 +318,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener2
 
         HashMap<String, String> map = new HashMap<>();
         requestState = completedState;
-        new ApiRequest(GiftVouchers.this, GiftVouchers.this, ApiUrls.OPERATOR_LIST, map, GiftVouchers.this, true).execute();
+        new ApiRequest(GiftVouchers.this, GiftVouchers.this, ApiUrls.GIFT_VOUCHER_OPERATORS, map, GiftVouchers.this, true).execute();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override

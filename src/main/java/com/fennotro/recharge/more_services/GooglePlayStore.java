@@ -324,7 +324,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
         Boolean isEnable = true;
         HashMap<String, String> map = new HashMap<>();
         currentState = expectedState;
-        ApiRequest apiRequest = new ApiRequest(GooglePlayStore.this, GooglePlayStore.this, ApiUrls.GET_OPERATORS, map, this, isEnable);
+        ApiRequest apiRequest = new ApiRequest(GooglePlayStore.this, GooglePlayStore.this, ApiUrls.GOOGLE_PLAY_OPERATORS, map, this, isEnable);
         apiRequest.execute();
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override

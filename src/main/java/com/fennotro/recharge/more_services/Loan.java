@@ -319,7 +319,7 @@ public class Loan extends AppCompatActivity implements ResponseListener2, String
 
     public final void opengOpListActivity() {
         Intent intent = new Intent(Loan.this, SelectOperator.class);
-        intent.putExtra("ServiceType", "");
+        intent.putExtra("ServiceType", "Loan Emi");
         intent.putExtra("OperatorList", operators);
         startActivityForResult(intent, 9876);
     }

@@ -331,7 +331,7 @@ public class Metro extends AppCompatActivity implements ServerResponseListener, 
         Boolean isErrorReportEnabled = true;
         HashMap<String, String> params = new HashMap<>();
         Metro.this.loadState = Metro.this.readyState;
-        new ApiRequest(this, this, ApiUrls.OPERATORS, params, this, isErrorReportEnabled).execute();
+        new ApiRequest(this, this, ApiUrls.METRO_OPERATORS, params, this, isErrorReportEnabled).execute();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override

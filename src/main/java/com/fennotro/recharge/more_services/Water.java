@@ -104,7 +104,7 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
         Boolean isCancelable = true;
         HashMap<String, String> hmData = new HashMap<>();
         currentState = readyState;
-        new ApiRequest(Water.this, Water.this, ApiUrls.OPERATOR_LIST, hmData, Water.this, isCancelable).execute();
+        new ApiRequest(Water.this, Water.this, ApiUrls.WATER_OPERATORS, hmData, Water.this, isCancelable).execute();
 
         etOperator.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,7 +86,7 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
             HashMap<String, String> postData = new HashMap<>();
             ValidationUtils.putText(bankId, postData, "bank_id");
             FormInputHelper.putEncodedText(accountNumber, postData, "account_number");
-            FormInputHelper.putEncodedText(ifscCode, postData, "");
+            FormInputHelper.putEncodedText(ifscCode, postData, "ifsc");
             FormInputHelper.putEncodedText(beneficiaryName, postData, "bene_name");
 
             state = STATE_ADD_BENEFICIARY;

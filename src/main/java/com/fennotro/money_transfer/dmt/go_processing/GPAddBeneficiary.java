@@ -97,7 +97,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements ResponseCallb
 
             map.put("mobile_number", AppUtils.encryptAes(mobileNumber));
             FormInputHelper.putEncodedText(accountNumber, map, "account_number");
-            FormInputHelper.putEncodedText(ifscCode, map, "");
+            FormInputHelper.putEncodedText(ifscCode, map, "ifsc");
             FormInputHelper.putEncodedText(bankCode, map, "bank");
             map.put("bene_name", AppUtils.encryptAes(beneficiaryName.getText().toString().trim()));
 

@@ -173,7 +173,7 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
                         }
 
                         Intent i = new Intent(GPVerificationCode.this, GPBeneficiaries.class);
-                        i.putExtra("mobile_number", mobileNumber);
+                        i.putExtra("MobileNumber", mobileNumber);
                         i.putExtra("user_name", userName);
                         i.putExtra("remaining_limit", remainingLimit);
                         i.putExtra("total_limit", totalLimit);

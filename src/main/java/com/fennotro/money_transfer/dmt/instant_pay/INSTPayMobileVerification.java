@@ -102,7 +102,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Bool
             // Registration and verification share code 1234. A successful return repeats the
             // lookup.
             startActivityForResult(intent, 1234);
-        }else if(RequestType.equals(RequestTypes.REMITTER_NOT_VERIFIED.toString())){
+        }else if(RequestType.equals(RequestTypes.REMITTER_ID_ONLY.toString())){
             Intent intent = new Intent(this, INSTPayRemitterVerificationCode.class);
             intent.putExtra("RemitterID", RemitterID);
             FormInputHelper.putEditTextExtra(mobileNumberInput, intent, "MobileNumber");
