@@ -316,7 +316,7 @@ public final class AepsRoutes {
         }
         if (!server.state.postWallet(r.user, "aeps", BigDecimal.ZERO, amount.add(new BigDecimal(charge)), "AEPS_PAYOUT",
                 r.get("transfer_mode") + " to " + bene.getString("name") + " A/c " + bene.getString("account"))) {
-            return status("2", "Insufficient AEPS balance: ₹ " + r.user.aepsBalance.toPlainString() + " (the transfer costs ₹ " + charge + " more).").toString();
+            return status("2", "Insufficient AEPS balance: ₹ " + r.user.aepsBalance.toPlainString() + "; the transfer needs ₹ " + amount.add(new BigDecimal(charge)).toPlainString() + " with the ₹ " + charge + " charge.").toString();
         }
         return status("1", "₹ " + amount.toPlainString() + " sent to " + bene.getString("name") + " by " + r.get("transfer_mode") + ".").toString();
     }

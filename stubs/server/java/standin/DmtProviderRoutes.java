@@ -123,7 +123,7 @@ final class DmtProviderRoutes {
                 String transId = gpCode(server.state, r.user, "sender_list", remitter.getString("mobile"), new JSONObject());
                 return status("1", "").put("otp_status", "1").put("remarks", "Enter the code sent to " + remitter.getString("mobile")).put("trans_id", transId).toString();
             }
-            return gpList(server.state, remitter, status("1", remitter.getJSONArray("beneficiaries").length() + " beneficiaries")).put("otp_status", "0").toString();
+            return gpList(server.state, remitter, status("1", "Beneficiaries of " + remitter.getString("name"))).put("otp_status", "0").toString();
         });
         server.session(ApiUrls.GP_VERIFY_BENEFICIARY_OTP, r -> {
             JSONObject pending = server.state.gpCodes.get(r.get("trans_id"));

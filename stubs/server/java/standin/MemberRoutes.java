@@ -39,44 +39,52 @@ final class MemberRoutes {
     }
 
     static void register(StandInServer server) {
-        State state = server.state;
-        server.session(ApiUrls.VERIFY_MOBILE, r -> state.byMobile(r.get("mobile").trim()) == null
+        server.session(ApiUrls.VERIFY_MOBILE, r -> server.state.byMobile(r.get("mobile").trim()) == null
                 ? RequestTypes.MOBILE_NOT_REGISTERED.toString() : RequestTypes.MOBILE_EXISTS.toString());
-        server.session(ApiUrls.EMAIL_OTP, r -> RegistrationRoutes.emailCode(state, r.get("email")));
+        server.session(ApiUrls.EMAIL_OTP, r -> RegistrationRoutes.emailCode(server.state, r.get("email")));
         server.session(ApiUrls.GET_PACKAGES, r -> {
             JSONArray out = new JSONArray();
-            for (JSONObject p : packages(state, r.user)) {
+            for (JSONObject p : packages(server.state, r.user)) {
                 if (p.getString("customer_type").equals(r.get("type"))) {
                     out.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name")));
                 }
             }
             return out.toString();
         });
-        server.session(ApiUrls.REGISTER_MEMBER, r -> register(state, r));
-        server.session(ApiUrls.MEMBER_LIST, r -> members(state, r.user, false));
-        server.session(ApiUrls.DMT_MEMBER_LIST, r -> members(state, r.user, true));
-        server.session(ApiUrls.FUND_TRANSFER, r -> transfer(state, r, false));
-        server.session(ApiUrls.DMT_FUND_TRANSFER, r -> transfer(state, r, true));
+        server.session(ApiUrls.REGISTER_MEMBER, r -> register(server.state, r));
+        server.session(ApiUrls.MEMBER_LIST, r -> members(server.state, r.user, false));
+        server.session(ApiUrls.DMT_MEMBER_LIST, r -> members(server.state, r.user, true));
+        server.session(ApiUrls.FUND_TRANSFER, r -> transfer(server.state, r, false));
+        server.session(ApiUrls.DMT_FUND_TRANSFER, r -> transfer(server.state, r, true));
         server.session(ApiUrls.PACKAGES, r -> {
             JSONArray list = new JSONArray();
-            for (JSONObject p : packages(state, r.user)) {
+            for (JSONObject p : packages(server.state, r.user)) {
                 list.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name"))
                         .put("customer_type", p.getString("customer_type")));
             }
-            return new JSONObject().put("limit", new JSONObject().put("package_limit", limit(state, r.user)).put("package_count", String.valueOf(list.length())))
+            return new JSONObject().put("limit", new JSONObject().put("package_limit", limit(server.state, r.user)).put("package_count", String.valueOf(list.length())))
                     .put("packages", list).toString();
         });
-        server.session(ApiUrls.CREATE_PACKAGE, r -> createPackage(state, r));
+        server.session(ApiUrls.CREATE_PACKAGE, r -> createPackage(server.state, r));
         server.session(ApiUrls.GET_PACKAGE_DETAILS, r -> {
-            JSONObject p = ownPackage(state, r.user, r.get("package_id"));
+            JSONObject p = ownPackage(server.state, r.user, r.get("package_id"));
             return p == null ? "[]" : p.getJSONArray("details").toString();
         });
-        server.session(ApiUrls.UPDATE_PACKAGE, r -> updatePackage(state, r));
-        server.session(ApiUrls.MY_COMMISSION, r -> myCommission(state, r.user));
+        server.session(ApiUrls.UPDATE_PACKAGE, r -> updatePackage(server.state, r));
+        server.session(ApiUrls.PACKAGE_LIST, r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject p : packages(server.state, r.user)) {
+                out.put(new JSONObject().put("package_id", p.getString("package_id")).put("package_name", p.getString("package_name")));
+            }
+            return out.toString();
+        });
+        server.session(ApiUrls.MEMBER_DETAILS, r -> memberDetails(server.state, r.user, r.get("downline_customer")));
+        server.session(ApiUrls.UPDATE_MEMBER, r -> updateMember(server.state, r));
+        server.session(ApiUrls.MY_COMMISSION, r -> myCommission(server.state, r.user));
         server.session(ApiUrls.REWARDS, r -> {
             JSONArray cashbacks = new JSONArray();
             BigDecimal total = BigDecimal.ZERO;
-            synchronized (state) {
+            synchronized (server.state) {
                 for (JSONObject row : r.user.ledger) {
                     if (row.getString("transaction_type").equalsIgnoreCase("Cashback")) {
                         cashbacks.put(new JSONObject().put("cashback", row.getString("credit_amount")).put("remark", row.getString("remark"))
@@ -87,9 +95,9 @@ final class MemberRoutes {
             }
             return new JSONObject().put("cashbacks", cashbacks).put("total", new JSONObject().put("total_cashback", total.setScale(2).toPlainString())).toString();
         });
-        server.session(ApiUrls.RETAILER_BY_MOBILE, r -> retailer(state, r.user, r.get("retailer_mobile_number").trim(), false));
-        server.session(ApiUrls.RETAILER_DETAILS, r -> retailer(state, r.user, r.get("retailer_mobile_number").trim(), true));
-        server.session(ApiUrls.RT_TO_RT_TRANSFER, r -> payRetailer(state, r));
+        server.session(ApiUrls.RETAILER_BY_MOBILE, r -> retailer(server.state, r.user, r.get("retailer_mobile_number").trim(), false));
+        server.session(ApiUrls.RETAILER_DETAILS, r -> retailer(server.state, r.user, r.get("retailer_mobile_number").trim(), true));
+        server.session(ApiUrls.RT_TO_RT_TRANSFER, r -> payRetailer(server.state, r));
     }
 
     private static JSONObject json(String name) throws Exception {
@@ -384,5 +392,70 @@ final class MemberRoutes {
             state.post(to, amount, BigDecimal.ZERO, "RT to RT Transfer", "From " + r.user.displayId + (remark.isEmpty() ? "" : ": " + remark));
         }
         return reply.put("status", "1").put("message", "₹ " + amount.setScale(2).toPlainString() + " sent to " + to.firstName + " " + to.lastName).toString();
+    }
+
+    private static final String[] MEMBER_FIELDS = {"business_name", "gst_number", "date_of_birth", "address", "village", "pincode", "taluka", "district", "state", "aadhaar_number", "pan_number"};
+    private static final String[] MEMBER_FILES = {"aadhar_file", "aadhaar_back_file", "pan_file", "photo_file"};
+
+    private static State.User downlineMember(State state, State.User upline, String id) throws Exception {
+        State.User member = state.users.get(id);
+        return member != null && link(state, member).optString("upline_id").equals(upline.customerId) ? member : null;
+    }
+
+    /** MEMBER_DETAILS (downline_customer): the member's form as EditMember fills it. */
+    private static String memberDetails(State state, State.User upline, String id) throws Exception {
+        State.User m = downlineMember(state, upline, id);
+        if (m == null) {
+            return RequestTypes.INVALID.toString();
+        }
+        JSONObject link = link(state, m), p = null;
+        for (JSONObject own : packages(state, upline)) {
+            p = own.getString("package_id").equals(link.optString("package_id")) ? own : p;
+        }
+        JSONObject out = new JSONObject().put("customer_type", m.customerType.equals("Distributor") ? "4" : m.customerType.equals("Customer") ? "6" : "5")
+                .put("package_id", link.optString("package_id")).put("package_name", p == null ? "" : p.getString("package_name"))
+                .put("first_name", m.firstName).put("last_name", m.lastName).put("mobile", m.mobile).put("email", m.email)
+                .put("recharge_wallet_lock", m.profile.optString("recharge_wallet_lock", "0")).put("fund_request_lock", m.profile.optString("fund_request_lock", "0"))
+                .put("money_transfer_wallet_lock", m.profile.optString("money_transfer_wallet_lock", "0")).put("kyc_status", m.profile.optString("kyc_status", "0"))
+                .put("dmt_activated", m.services.getOrDefault("money_transfer_status", "0"));
+        for (String key : MEMBER_FIELDS) {
+            out.put(key, m.profile.optString(key, ""));
+        }
+        for (String key : MEMBER_FILES) {
+            out.put(key, m.profile.optString(key, ""));
+        }
+        return out.toString();
+    }
+
+    /** UPDATE_MEMBER (multipart): the member's names, profile, package and KYC documents; {status, error[]}. */
+    private static String updateMember(State state, Request r) throws Exception {
+        State.User m = downlineMember(state, r.user, r.get("downline_customer"));
+        JSONArray errors = new JSONArray();
+        if (m == null) {
+            errors.put(new JSONObject().put("downline_customer", "Not your member"));
+        } else if (r.get("first_name").trim().isEmpty()) {
+            errors.put(new JSONObject().put("first_name", "The first name is required"));
+        } else if (ownPackage(state, r.user, r.get("package_id")) == null) {
+            errors.put(new JSONObject().put("package_id", "Unknown package"));
+        }
+        if (errors.length() > 0) {
+            return new JSONObject().put("status", "2").put("error", errors).toString();
+        }
+        synchronized (state) {
+            m.firstName = r.get("first_name").trim();
+            m.lastName = r.get("last_name").trim();
+            for (String key : MEMBER_FIELDS) {
+                m.profile.put(key, r.get(key).trim());
+            }
+            for (String key : MEMBER_FILES) {
+                if (r.files.containsKey(key)) {
+                    String name = m.customerId + "_" + key + ".jpg";
+                    state.uploads.put(name, r.files.get(key));
+                    m.profile.put(key, name);
+                }
+            }
+            link(state, m).put("package_id", r.get("package_id"));
+        }
+        return new JSONObject().put("status", "1").put("error", new JSONArray()).toString();
     }
 }

@@ -284,6 +284,13 @@ public final class ShopRoutes {
             }
             return out.toString();
         });
+        server.session(ApiUrls.REVIEW_COUNT, r -> {
+            int n = 0;
+            for (JSONObject rv : each(reviews(server.state))) {
+                n += rv.getString("product_id").equals(r.get("product_id")) ? 1 : 0;
+            }
+            return new JSONObject().put("count", String.valueOf(n)).toString();
+        });
         server.session(ApiUrls.SAVE_REVIEW_URL, r -> {
             BigDecimal rating = amount(r.get("rating"));
             if (rating == null || rating.compareTo(BigDecimal.ONE) < 0 || rating.compareTo(new BigDecimal(5)) > 0 || !bought(server.state, r.user, r.get("product_id"))) {

@@ -74,6 +74,8 @@ public final class StandInServer {
         TeldevikRoutes.register(this);
         ShopRoutes.register(this);
         MemberRoutes.register(this);
+        AccountRoutes.register(this);
+        AdisRoutes.register(this);
         http.start();
     }
 

@@ -55,6 +55,9 @@ public final class State {
         /** Wallet area (WalletRoutes): deposits and fund requests, oldest first, in the deposit-history row shape (status "1" approved, "2" rejected, "3" pending, "4" failed); the account's own bank accounts (null until first asked, then seeded from data/wallet.json). */
         public final List<JSONObject> deposits = new ArrayList<>();
         public List<JSONObject> banks;
+        /** Account services (AccountRoutes): disputes raised on this account's transactions and UTI PAN coupons bought, oldest first; the UTI PSA registration {status ("0" none, "1" submitted, "2" approved), psa_id, hard_copy_pending, hard_copy_submitted}, null until first asked. */
+        public final List<JSONObject> disputes = new ArrayList<>(), utiCoupons = new ArrayList<>();
+        public JSONObject uti;
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();

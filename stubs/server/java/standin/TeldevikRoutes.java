@@ -124,9 +124,12 @@ public final class TeldevikRoutes {
                 : service.equals("2") && amount.compareTo(new BigDecimal(data().getString("withdrawal_limit"))) > 0 ? "A withdrawal is at most ₹ " + data().getString("withdrawal_limit") + "."
                 : pays && amount.compareTo(new BigDecimal(account.getString("balance"))) > 0 ? "Insufficient balance in the customer's account." : null;
         if (failure != null) {
+            record(state, r, service, bank, amount, rrn, reference, "2", failure);
             return status("2", failure).put("data", new JSONObject().put("amount", amount.toPlainString()).put("bankrrn", rrn).put("clientrefno", reference)
                     .put("balanceamount", account == null ? "0.00" : account.getString("balance"))).toString();
         }
+        record(state, r, service, bank, amount, rrn, reference, "1", service.equals("1") ? "Balance enquiry" : service.equals("3") ? "Mini statement"
+                : service.equals("2") ? "Cash withdrawal successful" : "Aadhaar Pay received");
         if (service.equals("1")) {
             return status("1", "Balance enquiry successful.").put("data", new JSONObject().put("balanceamount", account.getString("balance"))).toString();
         }
@@ -151,6 +154,17 @@ public final class TeldevikRoutes {
         return status("1", service.equals("2") ? "Cash withdrawal successful. Pay ₹ " + amount.toPlainString() + " to the customer."
                 : "Aadhaar Pay of ₹ " + amount.toPlainString() + " received.")
                 .put("data", new JSONObject().put("amount", amount.toPlainString()).put("bankrrn", rrn).put("clientrefno", reference).put("balanceamount", balance)).toString();
+    }
+
+    /** Lists the transaction in the AEPS history the other providers share (State.aeps "transactions"). */
+    private static void record(State state, Request r, String service, JSONObject bank, BigDecimal amount, String rrn, String reference, String status, String description) throws Exception {
+        JSONArray all = state.aeps.getJSONArray("transactions");
+        all.put(new JSONObject().put("customer_id", r.user.customerId).put("id", String.valueOf(all.length() + 1)).put("txn_id", reference).put("rrn", rrn)
+                .put("operator_id", status.equals("1") ? rrn : "").put("amount", amount.toPlainString()).put("bank_name", bank.getString("bankName"))
+                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("surcharge", "0.00")
+                .put("commission", status.equals("1") && service.equals("2") ? new BigDecimal(data().getString("commission")).setScale(2).toPlainString() : "0.00")
+                .put("aadhaar_uid", r.get("aadhaar_number").trim()).put("api_txn_id", reference).put("status", status).put("description", description)
+                .put("operator_name", new String[]{"", "AEPS Balance Enquiry", "AEPS Cash Withdrawal", "AEPS Mini Statement", "Aadhaar Pay"}[Integer.parseInt(service)]));
     }
 
     // ---- settlement beneficiaries ------------------------------------------------------------------

@@ -17,6 +17,7 @@ public class EcommerceGridSizeAListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override
     public void onGlobalLayout() {
+        fragment.featuredProductsGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this); // once: the sizes set below lay the grid out again
         int width = fragment.featuredProductsGrid.getWidth();
         int height = fragment.featuredProductsGrid.getHeight();
         int columnCount = fragment.featuredProductsGrid.getColumnCount();

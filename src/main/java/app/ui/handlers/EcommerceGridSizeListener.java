@@ -17,6 +17,7 @@ public class EcommerceGridSizeListener implements ViewTreeObserver.OnGlobalLayou
 
     @Override
     public void onGlobalLayout() {
+        fragment.topProductsGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this); // once: the sizes set below lay the grid out again
         int width = fragment.topProductsGrid.getWidth();
         int height = fragment.topProductsGrid.getHeight();
         int columnCount = fragment.topProductsGrid.getColumnCount();

@@ -17,6 +17,7 @@ public class EcommerceGridSizeYListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override
     public void onGlobalLayout() {
+        fragment.categoriesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this); // once: the sizes set below lay the grid out again
         int width = fragment.categoriesGrid.getWidth();
         int height = fragment.categoriesGrid.getHeight();
         int columnCount = fragment.categoriesGrid.getColumnCount();

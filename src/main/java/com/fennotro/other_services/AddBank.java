@@ -247,12 +247,12 @@ public class AddBank extends AppCompatActivity implements ResponseListener2, Lis
                 accountTypeInt = OrderFilter.FILTER_TWO;
             }
             params.put("ac_type", AppUtils.encryptAes(String.valueOf(accountTypeInt)));
-            FormInputHelper.putEncodedText(ifscView, params, "");
+            FormInputHelper.putEncodedText(ifscView, params, "ifsc");
             FormInputHelper.putEncodedText(branchView, params, "branch");
             FormInputHelper.putEncodedText(mobileView, params, "mobile_number");
 
             if(isEdit) {
-                params.put("", AppUtils.encryptAes(bankRecordId));
+                params.put("id", AppUtils.encryptAes(bankRecordId));
             }
 
             requestType = addRequestType;

@@ -53,7 +53,7 @@ public class BankDetails extends AppCompatActivity implements ResponseListener2 
                     String account_holder = jsonObject.getString("ac_holder_name");
                     String account_type = jsonObject.getString("ac_type");
                     String branch = jsonObject.getString("branch");
-                    String ifsc_code = jsonObject.getString("");
+                    String ifsc_code = jsonObject.getString("ifsc");
                     banks.add(new BankDetailItem(bank_name, account_number, account_holder, account_type, branch, ifsc_code));
                 }
                 BankDetailsAdapter bankDetailsAdapter = new BankDetailsAdapter(BankDetails.this, R.layout.list_item_bank_details, banks);

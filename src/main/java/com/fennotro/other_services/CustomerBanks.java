@@ -53,13 +53,13 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String id = jsonObject.getString("");
+                    String id = jsonObject.getString("id");
                     String ac_holder_name = jsonObject.getString("ac_holder_name");
                     String bank_id = jsonObject.getString("bank_id");
                     String bank_name = jsonObject.getString("name");
                     String ac_type = jsonObject.getString("ac_type");
                     String ac_number = jsonObject.getString("account_number");
-                    String ifsc = jsonObject.getString("");
+                    String ifsc = jsonObject.getString("ifsc");
                     String branch = jsonObject.getString("branch");
                     String mobile_number = jsonObject.getString("mobile_number");
                     banks.add(new CustomerBank(id, ac_holder_name, bank_id, bank_name, ac_type, ac_number, ifsc, branch, mobile_number));

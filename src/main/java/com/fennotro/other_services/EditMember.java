@@ -296,10 +296,10 @@ public class EditMember extends AppCompatActivity implements ResponseListener2 {
                             strCity = jsonObject.getString("village"),
                             strDistrict = jsonObject.getString("district"),
                             strTaluka = jsonObject.getString("taluka"), strState = jsonObject.getString("state"),
-                            kycStatus = jsonObject.getString("kyc_status"), aadhaarFile = jsonObject.getString(""),
-                            panFile = jsonObject.getString(""),
-                            photoFile = jsonObject.getString("photo_file"), aadhaarBackFile = jsonObject.getString(""),
-                            dmtActive = jsonObject.getString("dmt_activated"), aadharNumber = jsonObject.getString(""),
+                            kycStatus = jsonObject.getString("kyc_status"), aadhaarFile = jsonObject.getString("aadhar_file"),
+                            panFile = jsonObject.getString("pan_file"),
+                            photoFile = jsonObject.getString("photo_file"), aadhaarBackFile = jsonObject.getString("aadhaar_back_file"),
+                            dmtActive = jsonObject.getString("dmt_activated"), aadharNumber = jsonObject.getString("aadhaar_number"),
                             panNumber = jsonObject.getString("pan_number");
 
                     ipMoneyTransferLayout.setVisibility(

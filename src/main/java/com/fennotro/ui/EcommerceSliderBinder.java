@@ -25,7 +25,7 @@ public class EcommerceSliderBinder implements ImageSliderListener {
 
     @Override
     public void bindView(View view, int position) {
-        ImageView imageView = view.findViewById(R.id.sliderImage);
+        ImageView imageView = view.findViewById(R.id.slider_image);
         // Each bind starts a new download, with the stored entry appended to
         // AppConfig.imageBaseUrl as a relative path.
         ecommerceFragment.new BitmapLoadTask(imageView).execute(AppConfig.imageBaseUrl + imageUrls.get(position));

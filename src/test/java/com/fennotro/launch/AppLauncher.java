@@ -77,10 +77,19 @@ public class AppLauncher {
         settle();
     }
 
+    /** Each screen's lifecycle driver, and the screens stopped because another one covers them. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
+
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            if (!activities.isEmpty() && !front().isFinishing() && controllers.containsKey(front()) && covered.add(front())) {
+                controllers.get(front()).pause().stop(); // as Android does to the screen the new one covers
+            }
+            org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(screen.get(), screen);
+            activities.add(screen.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -103,6 +112,10 @@ public class AppLauncher {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 if (delivered) {
+                    continue;
+                }
+                if (covered.remove(front()) && !front().isFinishing()) {
+                    controllers.get(front()).restart().resume(); // the screen below comes back to the front
                     continue;
                 }
                 return;
@@ -195,6 +208,15 @@ public class AppLauncher {
         if (name.startsWith("'") && completeWith(front().getWindow().getDecorView(), name.replace("'", ""))) {
             return true;
         }
+        View row = name.startsWith("'") && root() != front().getWindow().getDecorView() ? gridText(root(), name.replace("'", "")) : null; // an entry of a dialog's list
+        while (row != null && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row != null && row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+            return true;
+        }
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             View item = name.startsWith("'") && window.getClass().getSimpleName().equals("PopupDecorView") ? findText(window, name.replace("'", "")) : null;
             while (item != null && !(item.getParent() instanceof android.widget.AdapterView)) {
@@ -210,19 +232,22 @@ public class AppLauncher {
         return false;
     }
 
-    /** Taps the entry of a grid on the screen (an item that is not clickable itself) that shows the text, as a tap on it does; false when there is none. */
+    /** Taps the entry of a grid or list on the screen (an item that is not clickable itself) that shows the text, as a tap on it does; false when there is none. */
     private boolean clickGridItem(String text) {
         View root = root();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom()); // a grid fills its tiles when laid out
         View item = gridText(root, text);
-        while (item != null && !item.isClickable() && !(item.getParent() instanceof android.widget.GridView)) {
+        if (item == null && root != front().getWindow().getDecorView()) { // the screen under an empty dialog
+            item = gridText(front().getWindow().getDecorView(), text);
+        }
+        while (item != null && !item.isClickable() && !(item.getParent() instanceof android.widget.AbsListView)) {
             item = item.getParent() instanceof View ? (View) item.getParent() : null;
         }
         if (item == null || item.isClickable()) {
             return false;
         }
-        android.widget.GridView grid = (android.widget.GridView) item.getParent();
+        android.widget.AbsListView grid = (android.widget.AbsListView) item.getParent();
         int position = grid.getPositionForView(item);
         grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
         return true;
@@ -249,7 +274,9 @@ public class AppLauncher {
                 if (text.equalsIgnoreCase(String.valueOf(field.getAdapter().getItem(i)))) {
                     field.setText(text, false); // the list's own tap: the text, then the field's item listener
                     if (field.getOnItemClickListener() != null) {
-                        field.getOnItemClickListener().onItemClick(null, null, i, field.getAdapter().getItemId(i));
+                        android.widget.ListView list = new android.widget.ListView(field.getContext()); // the drop-down's list, which listeners read the item from
+                        list.setAdapter(field.getAdapter());
+                        field.getOnItemClickListener().onItemClick(list, null, i, field.getAdapter().getItemId(i));
                     }
                     field.dismissDropDown();
                     return true;

@@ -79,7 +79,11 @@ public final class SystemUi {
             if (step.equals("rd device")) {
                 RdService.install();
             } else {
-                RdService.answer(activities.get(activities.size() - 1));
+                Activity front = activities.get(activities.size() - 1);
+                for (Activity activity : activities) {
+                    front = activity.isFinishing() ? front : activity;
+                }
+                RdService.answer(front);
             }
             return true;
         }

@@ -345,7 +345,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
     public void openOperatorSelector() {
         Intent intent = new Intent(AdisDTHActivity.this, SelectOperator.class);
-        intent.putExtra("ServiceType", "");
+        intent.putExtra("ServiceType", "DTH");
         intent.putExtra("changeOperator", true);
         startActivityForResult(intent, 9876);
     }
