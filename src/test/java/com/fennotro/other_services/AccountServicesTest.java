@@ -195,6 +195,8 @@ public class AccountServicesTest {
         dispute.txtTransactionId.getOnFocusChangeListener().onFocusChange(dispute.txtTransactionId, false);
         assertTrue(Device.waitFor(() -> dispute.txtTransactionId.getError() != null));
         assertEquals(dispute.getString(R.string.transaction_id_not_available), dispute.txtTransactionId.getError().toString());
+        // The error's requestFocus() fires the focus listener again, which checks TXN999 once more: wait for that reply.
+        assertTrue(Device.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
 
         dispute.txtTransactionId.setText(txn);
         dispute.txtTransactionId.getOnFocusChangeListener().onFocusChange(dispute.txtTransactionId, false);
