@@ -156,7 +156,7 @@ public final class SystemUi {
                 }
                 intent.putExtra("google.sent_time", push.getLong("sent_time"));
                 intent.putExtra("from", to);
-                Robolectric.buildService(messagingService(app), intent).create().startCommand(0, 1).destroy();
+                HANDLED.add(Robolectric.buildService(messagingService(app), intent).create().startCommand(0, 1).destroy().get());
                 delivered++;
             }
         } catch (Exception e) {
@@ -164,6 +164,9 @@ public final class SystemUi {
         }
         return delivered;
     }
+
+    /** The handled services stay reachable, as in a live process, while their image loads finish (Picasso holds a Target weakly). */
+    private static final List<Object> HANDLED = new java.util.ArrayList<>();
 
     /** The service the manifest registers for FCM's MESSAGING_EVENT. */
     private static Class<? extends android.app.Service> messagingService(Application app) throws ClassNotFoundException {
