@@ -59,7 +59,7 @@ public class MembersTest {
     static void tapSettingsTile(int label) {
         login("9876520001", "Distrib@123");
         HomeActivity home = open(HomeActivity.class, next(HomeActivity.class));
-        assertTrue(Device.waitFor(() -> !AppUtils.currentUser.getId().isEmpty()));
+        assertTrue(Device.waitFor(() -> "9876520001".equals(AppUtils.currentUser.getMobile())));
         Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         HomeActivity.bottomNavigation.setSelectedItemId(R.id.navigation_settings);
         assertTrue(Device.waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SettingsFragment));

@@ -58,7 +58,7 @@ public class ProfileTest {
     static ProfileFragment profileTab(String mobile, String password) {
         login(mobile, password);
         HomeActivity home = open(HomeActivity.class, next(HomeActivity.class));
-        assertTrue(Device.waitFor(() -> !AppUtils.currentUser.getId().isEmpty()));
+        assertTrue(Device.waitFor(() -> mobile.equals(AppUtils.currentUser.getMobile())));
         Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         HomeActivity.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
         assertTrue(Device.waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof ProfileFragment));
