@@ -40,48 +40,11 @@ final class ProviderSteps {
     private ProviderSteps() {
     }
 
-    /** The account of the data files, logged in as after LoginActivity. */
-    static State.User signIn(StandInServer server) {
-        State.User user = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
-                .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
-        return user;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent intent(Class<? extends Activity> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    /** The screen the activity started (for a result or not), once replies have arrived, opened. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] started = new Intent[1];
-        assertTrue("nothing started from " + from.getClass().getSimpleName(), Device.waitFor(() -> (started[0] = shadow.peekNextStartedActivity()) != null));
-        shadow.getNextStartedActivity();
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return open(type, started[0]);
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one. */
-    static void returnTo(Activity caller, Activity finished) {
-        assertTrue(Device.waitFor(finished::isFinishing));
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull(request);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Enters the PIN on EnterPIN's keypad and returns its result to the caller. */
     static void enterPin(Activity caller, String pin) {
-        EnterPIN enterPin = next(caller, EnterPIN.class);
+        EnterPIN enterPin = DmtSteps.next(caller, EnterPIN.class);
         keys(enterPin, pin);
-        returnTo(caller, enterPin);
+        DmtSteps.returnTo(caller, enterPin);
     }
 
     /** Taps the digits on the screen's in-app keypad. */

@@ -3,12 +3,12 @@ package com.fennotro.money_transfer.dmt;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.RAMESH;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.clickInDialog;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.enterPin;
-import static com.fennotro.money_transfer.dmt.ProviderSteps.intent;
+import static com.fennotro.money_transfer.dmt.DmtSteps.intent;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.keys;
-import static com.fennotro.money_transfer.dmt.ProviderSteps.next;
-import static com.fennotro.money_transfer.dmt.ProviderSteps.open;
+import static com.fennotro.money_transfer.dmt.DmtSteps.next;
+import static com.fennotro.money_transfer.dmt.DmtSteps.open;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.pick;
-import static com.fennotro.money_transfer.dmt.ProviderSteps.returnTo;
+import static com.fennotro.money_transfer.dmt.DmtSteps.returnTo;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.sms;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.text;
 import static com.fennotro.money_transfer.dmt.ProviderSteps.toastShows;
@@ -52,7 +52,7 @@ public class TeldevikDmtTest {
     @Before
     public void start() {
         server = Device.start();
-        user = ProviderSteps.signIn(server);
+        user = DmtSteps.signIn(server);
     }
 
     private TeldevikMobileVerification lookUp(String mobile) {
