@@ -251,6 +251,7 @@ final class BillRoutes {
         if (bill != null) {
             bill.put("amount", RechargeRoutes.money(RechargeRoutes.amount(bill.getString("amount")).subtract(amount).max(BigDecimal.ZERO)));
         }
+        RechargeRoutes.earn(state, user, row, o);
         user.recharges.add(row);
         return new JSONObject().put("status", "1").put("message", "Bill paid").put("recharge_id", row.getString("recharge_id")).toString();
     }

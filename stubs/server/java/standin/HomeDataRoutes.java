@@ -73,12 +73,12 @@ final class HomeDataRoutes {
         }
     }
 
-    /** The main wallet's balance, today's sale (wallet debits) and earning, the AEPS and DMT wallets. */
+    /** The main wallet's balance, today's sale (its successful recharges and bill payments) and earning, the AEPS and DMT wallets. */
     static JSONObject balance(State.User user) throws Exception {
         BigDecimal sale = BigDecimal.ZERO;
-        for (JSONObject row : user.ledger) {
-            if (row.getString("created_at").startsWith(today())) {
-                sale = sale.add(new BigDecimal(row.getString("debit_amount")));
+        for (JSONObject row : user.recharges) {
+            if (row.getString("recharge_date").startsWith(today()) && "1".equals(row.getString("status"))) {
+                sale = sale.add(new BigDecimal(row.getString("recharge_amount")));
             }
         }
         BigDecimal commission = earning(user);

@@ -145,6 +145,7 @@ public final class HubRoutes {
             return reply("2", "Insufficient balance in the " + NAMES[from] + " for ₹ " + amount.toPlainString() + " and ₹ " + charge.toPlainString() + " charges.");
         }
         state.postWallet(r.user, WALLETS[to], amount, BigDecimal.ZERO, "internal_transfer", remark);
+        MemberReportRoutes.record(state, "internal", r.user, r.user, amount, true, remark, WALLETS[to]);
         return reply("1", "₹ " + amount.toPlainString() + " transferred from your " + NAMES[from] + " to your " + NAMES[to] + ".");
     }
 

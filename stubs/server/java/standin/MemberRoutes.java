@@ -196,7 +196,8 @@ final class MemberRoutes {
             for (String key : new String[]{"business_name", "gst_number", "date_of_birth", "address", "village", "taluka", "district", "state", "pincode"}) {
                 user.profile.put(key, r.get(key).trim());
             }
-            state.members.getJSONObject("members").put(user.customerId, new JSONObject().put("upline_id", r.user.customerId).put("package_id", p.getString("package_id")));
+            state.members.getJSONObject("members").put(user.customerId, new JSONObject().put("upline_id", r.user.customerId).put("package_id", p.getString("package_id"))
+                    .put("joined", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date())));
             state.users.put(user.customerId, user);
             state.outbox.add(mobile + ": Welcome " + user.firstName + ", " + r.user.firstName + " " + r.user.lastName + " registered your account "
                     + user.displayId + ". Your PIN is " + user.pin + " and your login password is " + user.password);
@@ -255,6 +256,7 @@ final class MemberRoutes {
                 }
                 state.post(r.user, amount, BigDecimal.ZERO, "Fund Deduction", "From " + member.displayId + (remark.isEmpty() ? "" : ": " + remark));
             }
+            MemberReportRoutes.record(state, "fund", r.user, member, amount, credit, remark, wallet);
         }
         return RequestTypes.SUCCESS.toString();
     }
@@ -360,6 +362,32 @@ final class MemberRoutes {
         return out.toString();
     }
 
+    /**
+     * The commission on the amount paid to operator o: [what the account earns, its upline's own].
+     * The account's package row for the operator gives it (percent or flat; none when inactive or a
+     * surcharge); without a package the operator's own rate (its "commission" percent) does.
+     */
+    static BigDecimal[] commission(State state, State.User user, JSONObject o, BigDecimal amount) throws Exception {
+        BigDecimal own = amount.multiply(new BigDecimal(o.optString("commission", "0"))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        String packageId = link(state, user).optString("package_id");
+        synchronized (state) {
+            JSONArray all = state.members.getJSONArray("packages");
+            for (int i = 0; i < all.length(); i++) {
+                JSONArray d = all.getJSONObject(i).getJSONArray("details");
+                for (int j = 0; all.getJSONObject(i).getString("package_id").equals(packageId) && j < d.length(); j++) {
+                    JSONObject row = d.getJSONObject(j);
+                    if (row.getString("operator_id").equals(o.optString("operator_id"))) {
+                        BigDecimal rate = new BigDecimal(row.getString("commission_surcharge"));
+                        BigDecimal given = !row.getString("status").equals("1") || !row.getString("type").equals("1") ? BigDecimal.ZERO
+                                : row.getString("is_flat_percent").equals("1") ? amount.multiply(rate).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP) : rate;
+                        return new BigDecimal[]{given, own};
+                    }
+                }
+            }
+        }
+        return new BigDecimal[]{own, own};
+    }
+
     /** RETAILER_BY_MOBILE (another retailer to pay) and RETAILER_DETAILS (the account itself, for its QR). */
     private static String retailer(State state, State.User self, String mobile, boolean own) throws Exception {
         State.User u = state.byMobile(mobile);
@@ -390,6 +418,7 @@ final class MemberRoutes {
                 return reply.put("message", "Insufficient wallet balance").toString();
             }
             state.post(to, amount, BigDecimal.ZERO, "RT to RT Transfer", "From " + r.user.displayId + (remark.isEmpty() ? "" : ": " + remark));
+            MemberReportRoutes.record(state, "rt", r.user, to, amount, true, remark, "recharge");
         }
         return reply.put("status", "1").put("message", "₹ " + amount.setScale(2).toPlainString() + " sent to " + to.firstName + " " + to.lastName).toString();
     }
@@ -417,7 +446,12 @@ final class MemberRoutes {
                 .put("first_name", m.firstName).put("last_name", m.lastName).put("mobile", m.mobile).put("email", m.email)
                 .put("recharge_wallet_lock", m.profile.optString("recharge_wallet_lock", "0")).put("fund_request_lock", m.profile.optString("fund_request_lock", "0"))
                 .put("money_transfer_wallet_lock", m.profile.optString("money_transfer_wallet_lock", "0")).put("kyc_status", m.profile.optString("kyc_status", "0"))
-                .put("dmt_activated", m.services.getOrDefault("money_transfer_status", "0"));
+                .put("dmt_activated", m.services.getOrDefault("money_transfer_status", "0"))
+                .put("customer_display_id", m.displayId).put("wallet_balance", m.balance.setScale(2).toPlainString())
+                .put("upline", upline.firstName + " " + upline.lastName + " (" + upline.displayId + ")");
+        for (String key : new String[]{"middle_name", "gender", "marital_status", "occupation", "nominee_name", "nominee_relation", "landmark"}) {
+            out.put(key, m.profile.optString(key, ""));
+        }
         for (String key : MEMBER_FIELDS) {
             out.put(key, m.profile.optString(key, ""));
         }

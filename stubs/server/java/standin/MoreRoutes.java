@@ -223,6 +223,7 @@ final class MoreRoutes {
             String voucher = State.hex(8).toUpperCase(Locale.US).replaceAll("(.{4})(?!$)", "$1-");
             state.outbox.add(number + ": your " + o.getString("operator_name") + " code worth Rs " + RechargeRoutes.money(amount) + " is " + voucher);
         }
+        RechargeRoutes.earn(state, user, row, o);
         user.recharges.add(row);
         return new JSONObject().put("status", "1").put("message", "Payment successful").put("recharge_id", row.getString("recharge_id")).toString();
     }

@@ -87,8 +87,8 @@ final class RechargeRoutes {
         server.session(ApiUrls.PLANS, RechargeRoutes::offers);
         server.session(ApiUrls.PLAN_LIST, RechargeRoutes::mobilePlans);
         server.session(ApiUrls.MOBILE_PLANS, RechargeRoutes::mobilePlans);
-        server.session(ApiUrls.CASHBACK_CHECK, RechargeRoutes::commission);
-        server.session(ApiUrls.CHECK_COMMISSION, RechargeRoutes::commission);
+        server.session(ApiUrls.CASHBACK_CHECK, r -> commission(server.state, r));
+        server.session(ApiUrls.CHECK_COMMISSION, r -> commission(server.state, r));
         server.session(ApiUrls.PROMOCODE_LIST, r -> promocodeList().toString());
         server.session(ApiUrls.APPLY_PROMOCODE, r -> {
             JSONObject code = promocode(r.get("promocode_id"));
@@ -212,14 +212,14 @@ final class RechargeRoutes {
         return new JSONObject().put("status", "1").put("records", operatorPlans.getJSONObject("categories")).toString();
     }
 
-    /** CASHBACK_CHECK and CHECK_COMMISSION: the retailer's commission on the amount, in rupees. */
-    private static String commission(Request r) throws Exception {
+    /** CASHBACK_CHECK and CHECK_COMMISSION: the retailer's commission on the amount, in rupees (what earn books). */
+    private static String commission(State state, Request r) throws Exception {
         JSONObject o = operator(r.get("operator_id"));
         BigDecimal amount = amount(r.get("amount"));
         if (o == null || amount.signum() <= 0) {
             return new JSONObject().put("status", "2").put("message", o == null ? "Operator not found" : "Enter a valid amount").toString();
         }
-        BigDecimal value = amount.multiply(new BigDecimal(o.getString("commission"))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        BigDecimal value = MemberRoutes.commission(state, r.user, o, amount)[0];
         return new JSONObject().put("status", "1").put("message", value.toPlainString()).toString();
     }
 
@@ -343,6 +343,7 @@ final class RechargeRoutes {
                 }
             }
         }
+        earn(state, user, row, o);
         user.recharges.add(row);
         return new JSONObject().put("status", "1").put("message", "Recharge successful").put("recharge_id", row.getString("recharge_id"));
     }
@@ -501,6 +502,19 @@ final class RechargeRoutes {
             }
         }
         return rows;
+    }
+
+    /**
+     * Books the commission of a successful recharge or bill payment (row, paid to operator o): the
+     * account's package rate (MemberRoutes.commission) as a "Commission" credit on the recharge; the
+     * row keeps it and the upline's profit (its own rate less the given one, MEMBER_PROFIT_REPORT).
+     */
+    static void earn(State state, State.User user, JSONObject row, JSONObject o) throws Exception {
+        BigDecimal[] c = MemberRoutes.commission(state, user, o, amount(row.getString("recharge_amount")));
+        row.put("commission", money(c[0])).put("profit", money(c[1].subtract(c[0]).max(BigDecimal.ZERO)));
+        if (c[0].signum() > 0) {
+            state.post(user, c[0], BigDecimal.ZERO, "Commission", "Commission on recharge " + row.getString("recharge_id"));
+        }
     }
 
     // ---- numbers --------------------------------------------------------------------------------

@@ -90,6 +90,9 @@ public final class ShopRoutes {
         server.session(ApiUrls.PRODUCTS, r -> page(matching(server.state, r.user, r.get("type"), r.get("id"), null), r.get("offset")).toString());
         server.session(ApiUrls.PRODUCTS_BY_FILTER, r -> page(matching(server.state, r.user, r.get("type"), r.get("id"), null), r.get("offset")).toString());
         server.session(ApiUrls.COUNT_URL, r -> {
+            if (r.get("type").equals("QR_COLLECTION")) {
+                return MemberReportRoutes.qrCount(r.user);
+            }
             if (!r.get("type").matches("CATEGORY|SUBCATEGORY|BRAND|PRODUCT")) {
                 return "1";
             }

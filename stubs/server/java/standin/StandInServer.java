@@ -74,6 +74,7 @@ public final class StandInServer {
         TeldevikRoutes.register(this);
         ShopRoutes.register(this);
         MemberRoutes.register(this);
+        MemberReportRoutes.register(this);
         AccountRoutes.register(this);
         AdisRoutes.register(this);
         http.start();

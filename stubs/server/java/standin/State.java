@@ -93,6 +93,8 @@ public final class State {
     public final JSONObject shop = new JSONObject();
     /** Member area (MemberRoutes): a fresh copy of data/members.json: the distributors' commission packages with their per-operator rows, package limits, and under "members" each downline account's upline_id and package_id by customer id. */
     public final JSONObject members = MemberRoutes.seed();
+    /** Money moved between accounts or wallets, oldest first (MemberReportRoutes.record): a distributor's fund transfers to its members ("fund"), wallet-to-wallet internal transfers ("internal"), retailer-to-retailer payments ("rt"). */
+    public final List<JSONObject> transfers = new ArrayList<>();
     private int nextCustomerId = 1;
 
     public State(Path dataDir) {

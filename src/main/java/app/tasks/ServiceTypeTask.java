@@ -3,6 +3,7 @@ package app.tasks;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.ui.EcommerceFragmentNew;
 
 import java.util.ArrayList;
@@ -11,9 +12,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.api.response.ResponseHandler;
 import app.network.ApiRequest;
 import app.network.ApiResponseListener;
 import app.network.ApiUrls;
+import app.network.AppUtils;
 import app.network.ResponseListener2;
 
 /**
@@ -22,7 +25,11 @@ import app.network.ResponseListener2;
  * {recharge_id, number, operator_id, icon, recharge_amount, recharge_date, status}, and hands them
  * to the ApiResponseListener as maps keyed recharge_id, number, operator_id, operator_image,
  * amount, date and status ("1" or an unreadable reply means none). Type 6 counts the items in the
- * cart, CART_LIST, and shows the count on the store home's cart badge. Error replies are dropped.
+ * cart, CART_LIST, and shows the count on the store home's cart badge. Type 4 opens the QR
+ * collection report: it counts the account's QR collections (COUNT_URL, type QR_COLLECTION) into
+ * the report's totalCount, then asks the first page (QR_COLLECTION_LIST, offset 0), which
+ * ResponseHandler type 3 reads and hands to QRCollectionListener.populate, as the report's later
+ * pages are. Error replies are dropped.
  * <p>
  * The no-argument form only carries a value in status: okio.v returns the RD service's status in
  * it.
@@ -53,7 +60,11 @@ public class ServiceTypeTask implements ResponseListener2 {
     public void execute() {
         HashMap<String, String> request = params instanceof HashMap ? (HashMap<String, String>) params : new HashMap<>();
         boolean showDialog = params instanceof Boolean && (Boolean) params;
-        String url = type == 6 ? ApiUrls.CART_LIST : ApiUrls.RECENT_RECHARGES;
+        String url = type == 6 ? ApiUrls.CART_LIST : type == 4 ? ApiUrls.COUNT_URL : ApiUrls.RECENT_RECHARGES;
+        if (type == 4) {
+            request.put("type", AppUtils.encryptAes("QR_COLLECTION"));
+            request.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        }
         new ApiRequest(context, activity, url, request, this, showDialog).execute();
     }
 
@@ -79,6 +90,17 @@ public class ServiceTypeTask implements ResponseListener2 {
         }
         if (type == 6) {
             showCartCount(response);
+            return;
+        }
+        if (type == 4) {
+            try {
+                ((QRCollectionReport) listener).totalCount = Integer.parseInt(new JSONObject(response).getString("count"));
+            } catch (Exception e) {
+                ((QRCollectionReport) listener).totalCount = 0;
+            }
+            HashMap<String, String> firstPage = new HashMap<>();
+            firstPage.put("offset", AppUtils.encryptAes("0"));
+            new ResponseHandler(context, activity, ApiUrls.QR_COLLECTION_LIST, firstPage, listener, false, 3).send();
             return;
         }
         // Entries read before a malformed one are kept.

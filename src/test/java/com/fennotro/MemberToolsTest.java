@@ -20,6 +20,10 @@ import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
 import com.fennotro.other_services.FundTransfer;
 import com.fennotro.other_services.FundTransferRequest;
+import com.fennotro.reports.MemberCreditDebit;
+import com.fennotro.reports.MemberReport;
+import com.fennotro.reports.MemberTransactionHistory;
+import com.fennotro.reports.WalletTopup;
 
 import android.view.View;
 import com.fennotro.other_services.MyCommission;
@@ -89,6 +93,29 @@ public class MemberToolsTest {
         assertEquals(new BigDecimal("24500.00"), server.state.users.get("2001").balance);
         assertTrue(Device.waitFor(() -> list.memberListView.getCount() > 0
                 && ((FundTransfer.Member) list.memberListView.getItemAtPosition(0)).getBalance().equals("5500.00")));
+
+        // The reports show the transfer: the member credit/debit report, the member's wallet top-ups and balance.
+        MemberCreditDebit report = open(MemberCreditDebit.class, new Intent());
+        assertTrue(Device.waitFor(() -> report.lvReport.getAdapter() != null && report.lvReport.getCount() == 1));
+        View row = report.lvReport.getAdapter().getView(0, null, report.lvReport);
+        assertEquals("Asha Patil", ((TextView) row.findViewById(R.id.tvMemberName)).getText().toString());
+        assertEquals(report.getString(R.string.credit), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        MemberReport members = open(MemberReport.class, new Intent());
+        assertTrue(Device.waitFor(() -> members.memberList.getAdapter() != null && members.memberList.getCount() == 2));
+        assertEquals("5500.00", ((TextView) members.memberList.getAdapter().getView(0, null, members.memberList).findViewById(R.id.tvBalance)).getText().toString());
+        MemberTransactionHistory topups = open(MemberTransactionHistory.class, new Intent().putExtra("isWalletTopupReport", true));
+        assertTrue(Device.waitFor(() -> topups.memberList.getAdapter() != null && topups.memberList.getCount() == 2));
+        topups.memberList.getAdapter().getView(0, null, topups.memberList).performClick();
+        WalletTopup asha = open(WalletTopup.class, next(WalletTopup.class));
+        assertTrue(Device.waitFor(() -> asha.fundRequestList.getAdapter() != null && asha.fundRequestList.getCount() == 1));
+        assertEquals("Sunil Deshmukh", ((TextView) asha.fundRequestList.getAdapter().getView(0, null, asha.fundRequestList).findViewById(R.id.tvFromBank)).getText().toString());
+
+        // The member's own credit/debit report names who credited it.
+        LoginSteps.login("9876543210", "Retail@123");
+        open(HomeActivity.class, next(HomeActivity.class));
+        MemberCreditDebit own = open(MemberCreditDebit.class, new Intent().putExtra("isSelfReport", true));
+        assertTrue(Device.waitFor(() -> own.lvReport.getAdapter() != null && own.lvReport.getCount() == 1));
+        assertEquals("Sunil Deshmukh", ((TextView) own.lvReport.getAdapter().getView(0, null, own.lvReport).findViewById(R.id.tvMemberName)).getText().toString());
     }
 
     @Test

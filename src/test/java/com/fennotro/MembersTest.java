@@ -23,13 +23,13 @@ import androidx.fragment.app.Fragment;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
 import com.fennotro.launch.Inbox;
-import com.fennotro.data.Member;
 import com.fennotro.other_services.EditMember;
 import com.fennotro.other_services.EmailVerification;
 import com.fennotro.other_services.MemberRegistration;
 import com.fennotro.other_services.MobileVerification;
 import com.fennotro.other_services.VerifyEmailOTP;
 import com.fennotro.other_services.VerifyFirebaseMobileOTP;
+import com.fennotro.reports.MemberTransactionHistory;
 import com.fennotro.ui.SettingsFragment;
 
 import org.junit.Before;
@@ -181,7 +181,10 @@ public class MembersTest {
     @Test
     public void aDistributorEditsAMembersDetailsButNotWithoutAFirstName() {
         tapSettingsTile(R.string.member_registration);
-        EditMember edit = open(EditMember.class, new Intent().putExtra("Details", new Member("1001", "Asha", "Patil", "5000.00", "RT1001")));
+        MemberTransactionHistory members = open(MemberTransactionHistory.class, new Intent().putExtra("isEditMember", true));
+        assertTrue(Device.waitFor(() -> members.memberList.getAdapter() != null && members.memberList.getCount() == 2));
+        members.memberList.getAdapter().getView(0, null, members.memberList).performClick();
+        EditMember edit = open(EditMember.class, next(EditMember.class));
         assertTrue(Device.waitFor(() -> edit.mobileNumber.getText().toString().equals("9876543210")));
         fill(edit, R.id.txtFirstName, "");
         edit.findViewById(R.id.btnUpdate).performClick();

@@ -178,11 +178,16 @@ public class AppLauncher {
             launch();
         } else if (step.startsWith("open ")) {
             // A screen by its intent, as a home tile builds it: "open recharge.DTHActivity" or
-            // "open recharge.MobileActivity ServiceType=Postpaid-Mobile" (class under com.fennotro, string extras).
+            // "open recharge.MobileActivity ServiceType=Postpaid-Mobile" (class under com.fennotro, string extras; true/false boolean ones).
             String[] parts = step.substring(5).trim().split(" ", 2);
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.fennotro." + parts[0]);
             for (String pair : parts.length > 1 ? parts[1].split(",") : new String[0]) {
-                intent.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+                String key = pair.substring(0, pair.indexOf('=')).trim(), value = pair.substring(pair.indexOf('=') + 1).trim();
+                if (value.matches("true|false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
             start(intent);
         } else if (step.startsWith("menu ")) { // an options-menu item of the screen in front, by its id name

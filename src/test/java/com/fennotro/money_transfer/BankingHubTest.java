@@ -24,6 +24,7 @@ import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.money_transfer.dmt.DMTCharges;
 import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
+import com.fennotro.reports.InternalPaymentTransferReport;
 import com.fennotro.ui.HomeFragment;
 
 import in.co.eko.ekopay.EkoPayActivity;
@@ -251,6 +252,12 @@ public class BankingHubTest {
         assertEquals(new BigDecimal("3995.00"), asha.balance);
         assertEquals(new BigDecimal("1650.00"), asha.dmtBalance);
         assertEquals("1000", asha.dmtLedger.get(0).getString("credit_amount"));
+        // The internal transfer report lists it.
+        InternalPaymentTransferReport report = Robolectric.buildActivity(InternalPaymentTransferReport.class).setup().get();
+        assertTrue(Device.waitFor(() -> report.transferListView.getAdapter() != null && report.transferListView.getCount() == 1));
+        View row = report.transferListView.getAdapter().getView(0, null, report.transferListView);
+        assertEquals("₹ 1000", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("Tx. No. IT100001", ((TextView) row.findViewById(R.id.tvTransactionNumber)).getText().toString());
         // Back on the hub, the DMT wallet shows the money.
         hubScreen.pause().resume();
         assertTrue(Device.waitFor(() -> text(hub, R.id.tvDMTWalletBalance).equals("\u20B9 1650.00")));

@@ -68,7 +68,8 @@ public class BillPaymentTest {
         assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && !dialogText(R.id.tvTitle).isEmpty()));
         assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
         assertEquals("1", user.recharges.get(0).optString("status"));
-        assertEquals(before.subtract(amount), balance(user));
+        // Less the commission the package gives on the operator.
+        assertEquals(before.subtract(amount).add(new BigDecimal(user.recharges.get(0).optString("commission"))), balance(user));
     }
 
     @Test

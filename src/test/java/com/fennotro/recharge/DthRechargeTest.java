@@ -69,9 +69,9 @@ public class DthRechargeTest {
         type(dth, R.id.txtAmount, "349");
 
         dth.findViewById(R.id.btnCashback).performClick();
-        // 2.8 % of 349 on Tata Play.
+        // The package's 2.24 % of 349 on Tata Play.
         assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        assertEquals("Commission: ₹ 9.77", dialogText(android.R.id.message));
+        assertEquals("Commission: ₹ 7.82", dialogText(android.R.id.message));
         ShadowDialog.getLatestDialog().dismiss();
 
         dth.findViewById(R.id.btnViewPlan).performClick();
@@ -90,7 +90,7 @@ public class DthRechargeTest {
         returnTo(dth, info);
         assertEquals(dth.getString(R.string.recharge_request_submitted), dialogText(R.id.tvTitle));
         assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
-        assertEquals(before.subtract(new BigDecimal("349")).add(new BigDecimal("30")), user.balance);
+        assertEquals(before.subtract(new BigDecimal("349")).add(new BigDecimal("30")).add(new BigDecimal("7.82")), user.balance);
 
         // The account's balance shows the recharge the next time its details are asked for.
         DTHActivity again = open(DTHActivity.class, intent(DTHActivity.class).putExtra("OperatorID", "23").putExtra("OperatorName", "Tata Play").putExtra("CustomerNumber", "1051234567"));

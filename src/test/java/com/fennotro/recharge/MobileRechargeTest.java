@@ -78,7 +78,8 @@ public class MobileRechargeTest {
 
         // The wallet pays the plan and gets the promocode's cashback; the recharge is in the history.
         assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
-        assertEquals(before.subtract(new BigDecimal("299")).add(new BigDecimal("50")), user.balance);
+        // With the package's 2.4 % commission on Airtel.
+        assertEquals(before.subtract(new BigDecimal("299")).add(new BigDecimal("50")).add(new BigDecimal("7.18")), user.balance);
         JSONObject row = user.recharges.get(0);
         assertEquals("1", row.getString("status"));
         assertEquals("9876543210", row.getString("number"));
@@ -111,7 +112,7 @@ public class MobileRechargeTest {
         enterPin(confirm, "1234");
         returnTo(mobile, confirm);
         assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
-        assertEquals(new BigDecimal("4351.00"), user.balance);
+        assertEquals(new BigDecimal("4357.23"), user.balance);   // 0.96 % commission on Vi Postpaid
         assertEquals("Postpaid-Mobile", user.recharges.get(0).getString("service"));
 
         // The bill is paid: there is none to fetch any more.

@@ -72,7 +72,8 @@ public class MoreServicesTest {
         }
         assertTrue(String.valueOf(title.getText()), title.getText().toString().endsWith("request submitted"));
         assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
-        assertEquals(before.subtract(new BigDecimal(amount)), balance(user));
+        // Less the commission the package gives on the operator.
+        assertEquals(before.subtract(new BigDecimal(amount)).add(new BigDecimal(user.recharges.get(0).getString("commission"))), balance(user));
         assertEquals("1", user.recharges.get(0).getString("status"));
         return user.recharges.get(0);
     }

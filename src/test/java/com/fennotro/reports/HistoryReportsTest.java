@@ -36,8 +36,8 @@ public class HistoryReportsTest {
     public void start() {
         StandInServer server = Device.start();
         user = signIn(server, "9876543210");
-        recharge("9876543210", "1", "17", "299", "1");   // with FIRST50: 50 cashback
-        recharge("9123456789", "2", "17", "199", "");
+        recharge("9876543210", "1", "17", "299", "1");   // with FIRST50: 50 cashback, and 7.18 commission
+        recharge("9123456789", "2", "17", "199", "");    // 3.98 commission
     }
 
     private static String row(ListView list, int position, int id) {
@@ -71,11 +71,11 @@ public class HistoryReportsTest {
     public void walletSummaryShowsTheLedgerAndBalanceAndFiltersByDate() {
         WalletSummary summary = open(WalletSummary.class);
         ListView list = summary.findViewById(R.id.lvWalletSummary);
-        // Debit 299, cashback 50, debit 199: newest first.
-        assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        assertEquals("- ₹ 199.00", row(list, 0, R.id.tvAmount));
-        assertEquals("+ ₹ 50.00", row(list, 1, R.id.tvAmount));
-        assertTrue(Device.waitFor(() -> text(summary, R.id.tvWalletBalance).contains("4552")));
+        // Debit 299, cashback 50, commission 7.18, debit 199, commission 3.98: newest first.
+        assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
+        assertEquals("+ ₹ 3.98", row(list, 0, R.id.tvAmount));
+        assertEquals("- ₹ 199.00", row(list, 1, R.id.tvAmount));
+        assertTrue(Device.waitFor(() -> text(summary, R.id.tvWalletBalance).contains("4563.16")));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         next(summary, WalletSummaryDetails.class);
 
@@ -90,12 +90,12 @@ public class HistoryReportsTest {
     public void transactionReportShowsEachLedgerRowWithItsRecharge() {
         TransactionReport report = open(TransactionReport.class);
         ListView list = report.findViewById(R.id.lvReport);
-        assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        assertEquals("9123456789", row(list, 0, R.id.tvNumber));
+        assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
+        assertEquals("9123456789", row(list, 1, R.id.tvNumber));
 
         type(report, R.id.txtNumber, "9876543210");
         report.findViewById(R.id.btnSearch).performClick();
-        assertTrue(Device.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(Device.waitFor(() -> list.getAdapter().getCount() == 3));
 
         // Tomorrow has no rows yet.
         String tomorrow = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86_400_000L));

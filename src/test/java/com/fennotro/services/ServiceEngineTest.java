@@ -220,7 +220,7 @@ public class ServiceEngineTest {
         assertEquals("649.00", confirm.amountInput.getText().toString());
         pay(service, confirm, 0);
         assertEquals("Postpaid-Mobile", user.recharges.get(0).getString("service"));
-        assertEquals(new BigDecimal("4351.00"), user.balance);
+        assertEquals(new BigDecimal("4357.23"), user.balance);   // 0.96 % commission on Vi Postpaid
     }
 
     @Test

@@ -155,7 +155,7 @@ public class HomeDashboardsTest {
     }
 
     @Test
-    public void homeShowsTheAccountsBalancesNewsBannersAndTilesAndFollowsTheLedger() {
+    public void homeShowsTheAccountsBalancesNewsBannersAndTilesAndFollowsTheLedger() throws Exception {
         popups = true;
         HomeFragment home = tab(ASHA, R.id.navigation_home, HomeFragment.class);
         // The news item that is an image pops up once, from the server's media route.
@@ -173,9 +173,13 @@ public class HomeDashboardsTest {
         // The profile photo comes from the server's media route.
         assertTrue(Device.waitFor(() -> home.photoImage.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) home.photoImage.getDrawable()).getBitmap() != null));
 
-        server.state.post(server.state.byMobile(ASHA), BigDecimal.ZERO, new BigDecimal("250.00"), "Recharge", "Prepaid recharge");
+        // Today's sale is the day's recharges, not every debit (a fund transfer is none).
+        State.User asha = server.state.byMobile(ASHA);
+        server.state.post(asha, BigDecimal.ZERO, new BigDecimal("250.00"), "Recharge", "Prepaid recharge");
+        asha.recharges.add(new JSONObject().put("recharge_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("recharge_amount", "250.00").put("status", "1"));
+        server.state.post(asha, BigDecimal.ZERO, new BigDecimal("100.00"), "Fund Transfer", "To RT0901");
         controller.pause().resume();
-        assertTrue(Device.waitFor(() -> text(home.walletBalanceText).equals("4750.00") && text(home.todaysSaleText).equals("250.00")));
+        assertTrue(Device.waitFor(() -> text(home.walletBalanceText).equals("4650.00") && text(home.todaysSaleText).equals("250.00")));
     }
 
     @Test
