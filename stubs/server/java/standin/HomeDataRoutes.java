@@ -173,9 +173,14 @@ final class HomeDataRoutes {
         return new JSONObject().put("count", String.valueOf(count)).put("total", total.toPlainString());
     }
 
-    /** The profile fetch (g8_2 type 5): the account's fields and its profile part. */
+    /**
+     * The profile fetch (g8_2 type 5): the account's fields and its profile part; the birth date,
+     * kept as the forms send it (yyyy-MM-dd), goes out as they show it (dd/MM/yyyy).
+     */
     static JSONObject profile(State.User user) throws Exception {
+        String dob = user.profile.optString("date_of_birth");
         JSONObject data = new JSONObject(user.profile.toString())
+                .put("date_of_birth", dob.matches("\\d{4}-\\d{2}-\\d{2}") ? dob.substring(8) + "/" + dob.substring(5, 7) + "/" + dob.substring(0, 4) : dob)
                 .put("customer_display_id", user.displayId)
                 .put("first_name", user.firstName)
                 .put("last_name", user.lastName)

@@ -185,7 +185,7 @@ final class MemberRoutes {
             user.lastName = r.get("last_name").trim();
             user.mobile = mobile;
             user.email = email;
-            user.customerType = type.equals("4") ? "Distributor" : type.equals("5") ? "Retailer" : "Customer";
+            user.customerType = type;
             user.status = "1";
             user.loginOtp = "0";
             user.balance = BigDecimal.ZERO.setScale(2);
@@ -363,7 +363,7 @@ final class MemberRoutes {
     /** RETAILER_BY_MOBILE (another retailer to pay) and RETAILER_DETAILS (the account itself, for its QR). */
     private static String retailer(State state, State.User self, String mobile, boolean own) throws Exception {
         State.User u = state.byMobile(mobile);
-        if (u == null || !u.customerType.equals("Retailer") || !u.status.equals("1") || (u == self) != own) {
+        if (u == null || !u.customerType.equals("5") || !u.status.equals("1") || (u == self) != own) {
             return new JSONObject().put("status", "0").put("message", u == self && !own ? "You cannot pay yourself" : "No retailer is registered with this mobile number").toString();
         }
         return new JSONObject().put("status", "1").put("message", "").put("data", new JSONObject().put("customer_id", u.customerId)
@@ -381,7 +381,7 @@ final class MemberRoutes {
             amount = BigDecimal.ZERO;
         }
         JSONObject reply = new JSONObject().put("status", "0");
-        if (to == null || to == r.user || !to.customerType.equals("Retailer") || amount.signum() <= 0) {
+        if (to == null || to == r.user || !to.customerType.equals("5") || amount.signum() <= 0) {
             return reply.put("message", "Invalid transfer").toString();
         }
         String remark = r.get("remark").trim();
@@ -412,7 +412,7 @@ final class MemberRoutes {
         for (JSONObject own : packages(state, upline)) {
             p = own.getString("package_id").equals(link.optString("package_id")) ? own : p;
         }
-        JSONObject out = new JSONObject().put("customer_type", m.customerType.equals("Distributor") ? "4" : m.customerType.equals("Customer") ? "6" : "5")
+        JSONObject out = new JSONObject().put("customer_type", m.customerType)
                 .put("package_id", link.optString("package_id")).put("package_name", p == null ? "" : p.getString("package_name"))
                 .put("first_name", m.firstName).put("last_name", m.lastName).put("mobile", m.mobile).put("email", m.email)
                 .put("recharge_wallet_lock", m.profile.optString("recharge_wallet_lock", "0")).put("fund_request_lock", m.profile.optString("fund_request_lock", "0"))

@@ -91,7 +91,7 @@ final class RegistrationRoutes {
         user.lastName = r.get("last_name").trim();
         user.mobile = mobile;
         user.email = email;
-        user.customerType = type.equals("5") ? "Retailer" : "Customer";
+        user.customerType = type;
         user.status = "1";
         user.loginOtp = "0";
         user.balance = BigDecimal.ZERO.setScale(2);

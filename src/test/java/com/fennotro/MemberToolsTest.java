@@ -181,6 +181,8 @@ public class MemberToolsTest {
         find.findViewById(R.id.btnProceed).performClick();
         RTToRTTransferPayment pay = open(RTToRTTransferPayment.class, next(RTToRTTransferPayment.class));
         assertEquals("Vikram Joshi", pay.retailerNameView.getText().toString());
+        assertTrue(Device.waitFor(() -> pay.photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) pay.photo.getDrawable()).getBitmap() != null));
         assertTrue(Device.waitFor(() -> pay.walletBalanceView.getText().toString().startsWith("5000")));
         fill(pay, R.id.txtAmount, "250");
         fill(pay, R.id.txtRemark, "Stock share");

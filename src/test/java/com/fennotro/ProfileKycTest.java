@@ -86,6 +86,12 @@ public class ProfileKycTest {
         ProfileFragment tab = profileTab("9876543210", "Retail@123");
         ProfileNew screen = tap(tab.editFab, ProfileNew.class);
         assertTrue(Device.waitFor(() -> "ASHA".equals(screen.firstName.getText().toString())));
+        assertEquals(screen.getString(R.string.retailer), screen.userType.getText().toString());
+        assertEquals("12/04/1990", screen.birthDate.getText().toString());
+        screen.birthDate.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 5);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         screen.address.setText("SHOP 9, MG ROAD");
         screen.pincode.setText("4110");
         screen.updateButton.performClick();
@@ -96,11 +102,12 @@ public class ProfileKycTest {
         screen.updateButton.performClick();
         assertTrue(toastShows(R.string.profile_updated_successfully));
         assertEquals("SHOP 9, MG ROAD", user.profile.optString("address"));
-        assertEquals("1990-04-12", user.profile.optString("date_of_birth"));
+        assertEquals("1991-03-05", user.profile.optString("date_of_birth"));
 
         ProfileNew again = tap(tab.editFab, ProfileNew.class);
         assertTrue(Device.waitFor(() -> "SHOP 9, MG ROAD".equals(again.address.getText().toString())));
         assertEquals("411001", again.pincode.getText().toString());
+        assertEquals("05/03/1991", again.birthDate.getText().toString());
     }
 
     @Test

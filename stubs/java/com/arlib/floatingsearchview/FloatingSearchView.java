@@ -71,7 +71,7 @@ public class FloatingSearchView extends LinearLayout {
         queryField.setSingleLine(true);
         queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if (attrs != null) {
-            queryField.setHint(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint"));
+            queryField.setHint(context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint}).getText(0));
         }
         bar.addView(queryField, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 

@@ -12,17 +12,18 @@ public class AEPSBeneficiary implements Serializable {
     public String beneficiary_name;
     public String account_number;
     public String ifsc_code;
-    public String bank_name;
+    /** The whole entry as the server sent it (raw JSON), which AEPSBeneficiaries passes. */
+    public String beneficiary_data;
     public String bank_id;
     /** Approval status; "3" means pending. */
     public String status;
 
-    public AEPSBeneficiary(String beneficiary_id, String beneficiary_name, String account_number, String ifsc_code, String bank_name, String bank_id, String status) {
+    public AEPSBeneficiary(String beneficiary_id, String beneficiary_name, String account_number, String ifsc_code, String beneficiary_data, String bank_id, String status) {
         this.beneficiary_id = beneficiary_id;
         this.beneficiary_name = beneficiary_name;
         this.account_number = account_number;
         this.ifsc_code = ifsc_code;
-        this.bank_name = bank_name;
+        this.beneficiary_data = beneficiary_data;
         this.bank_id = bank_id;
         this.status = status;
     }
@@ -43,8 +44,13 @@ public class AEPSBeneficiary implements Serializable {
         return ifsc_code;
     }
 
+    /** The bank named in the entry. */
     public String getBank_name() {
-        return bank_name;
+        try {
+            return new org.json.JSONObject(beneficiary_data).optString("bank_name");
+        } catch (org.json.JSONException e) {
+            return "";
+        }
     }
 
     public String getBank_id() {

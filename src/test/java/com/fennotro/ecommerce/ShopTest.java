@@ -114,8 +114,10 @@ public class ShopTest {
         OrdersDetailsActivity details = Robolectric.buildActivity(OrdersDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrdersDetailsActivity.class).putExtra("OrderID", "1")).setup().get();
         assertTrue(Device.waitFor(() -> details.cancelButton.getVisibility() == View.VISIBLE));
-        details.showCancelConfirmation("ORD10001");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(R.string.yes));
+        details.cancelButton.performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Are you sure you want to cancel order ORD10001?", ((TextView) confirm.findViewById(dev.shreyaspatil.MaterialDialog.R.id.textView_message)).getText().toString());
+        tap(confirm, details.getString(R.string.yes));
         assertTrue(Device.waitFor(details::isFinishing));
         assertEquals(0, before.compareTo(asha.balance));
     }

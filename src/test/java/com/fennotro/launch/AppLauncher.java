@@ -185,6 +185,10 @@ public class AppLauncher {
                 intent.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
             }
             start(intent);
+        } else if (step.startsWith("server ")) { // an act of the outside world on the stand-in server (standin.Acts): "server deliver ORD10001"
+            System.out.println("-> server " + (standin.Acts.perform(step.substring(7)) ? "did it" : "refused"));
+        } else if (step.startsWith("rate ")) { // "rate ratingBar 4": sets a RatingBar as a tap on its stars does
+            ((android.widget.RatingBar) find(step.split(" ")[1])).setRating(Float.parseFloat(step.split(" ")[2]));
         } else if (step.startsWith("menu ")) { // an options-menu item of the screen in front, by its id name
             shadowOf(front()).clickMenuItem(front().getResources().getIdentifier(step.substring(5).trim(), "id", front().getPackageName()));
         } else if (step.startsWith("click ") && clickListItem(step.substring(6).trim())) { // an entry of a drop-down list

@@ -179,6 +179,15 @@ public class AepsTest {
         assertTrue(toastShows("Transaction successful."));
         assertEquals(before.add(new BigDecimal("2005")), asha.aepsBalance);
         assertTrue(Device.waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvStatus)).getText().toString().equals(history.getString(R.string.success))));
+
+        // Its details show the withdrawal's rows, each labelled; a beneficiary's account rows stay hidden.
+        list.getAdapter().getView(0, null, list).performClick();
+        AEPSTransactionHistoryDetails details = Robolectric.buildActivity(AEPSTransactionHistoryDetails.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, details.aadhaarLayout.getVisibility());
+        assertEquals(details.getString(R.string.aeps_aadhaar_number), ((TextView) details.aadhaarLayout.getChildAt(0)).getText().toString());
+        assertEquals("XXXXXXXX2345", details.aadhaarNumberText.getText().toString());
+        assertEquals(View.GONE, details.accountNumberLayout.getVisibility());
+        assertEquals(View.GONE, details.beneNameLayout.getVisibility());
     }
 
     @Test
@@ -211,6 +220,7 @@ public class AepsTest {
         assertTrue(Device.waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 1));
         list.beneficiaryList.getAdapter().getView(0, null, list.beneficiaryList).findViewById(R.id.btnTransfer).performClick();
         AEPSFundTransfer screen = Robolectric.buildActivity(AEPSFundTransfer.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("State Bank of India", screen.bankText.getText().toString());
         screen.amountInput.setText("500");
         screen.transferButton.performClick();
         clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
