@@ -113,7 +113,7 @@ public class ShopTest {
         assertTrue(Device.waitFor(() -> orders.pagedList != null && orders.pagedList.size() == 1));
         OrdersDetailsActivity details = Robolectric.buildActivity(OrdersDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrdersDetailsActivity.class).putExtra("OrderID", "1")).setup().get();
-        assertTrue(Device.waitFor(() -> details.cancelButton.getVisibility() == View.VISIBLE));
+        assertTrue(Device.waitFor(() -> details.cancelButton.getVisibility() == View.VISIBLE && "ORD10001".contentEquals(details.orderIdText.getText())));
         details.cancelButton.performClick();
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Are you sure you want to cancel order ORD10001?", ((TextView) confirm.findViewById(dev.shreyaspatil.MaterialDialog.R.id.textView_message)).getText().toString());
