@@ -244,7 +244,7 @@ final class DmtProviderRoutes {
             }
             return new JSONObject().put("status", RequestTypes.CHARGES_SUCCESS.toString()).put("message", new JSONObject().put("amount", money(amount))
                     .put("customer_fee", money(charge)).put("charges", money(charge)).put("gst", "0.00").put("service_charge", money(charge))
-                    .put("commission", "0.00")).toString();
+                    .put("commission", money(DmtRoutes.commission(charge)))).toString();
         });
         server.session(ApiUrls.GP_MONEY_TRANSFER, r -> {
             JSONObject remitter = verified(server.state.gpRemitters, r.get("mobile_number"));

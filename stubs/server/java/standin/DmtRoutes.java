@@ -28,7 +28,8 @@ import app.network.RequestTypes;
  * the outbox. Account verification reads the banks' records (bank_accounts of data/dmt.json).
  * A transfer (its PIN checked before by EnterPIN's VERIFY_PIN) is debited, amount plus charges,
  * from the account's DMT wallet (State.postWallet "dmt") and recorded in State.dmtTransfers,
- * which the DMT history lists; a short balance, a short limit or an amount under min_amount is
+ * which the DMT history lists; it earns the retailer commission_share percent of its charges in the
+ * recharge wallet (DMT_MY_EARNING lists the transfers with their earnings); a short balance, a short limit or an amount under min_amount is
  * refused. Charges per mode (data/dmt.json "modes"): type "1" a percentage with a minimum, "2" a
  * flat charge. Each provider answers in its own reply shape and status codes, as its screens read
  * them. CHARGES_URL, TRANSFER_URL and ADD_BENEFICIARY are shared with other providers' screens:
@@ -194,6 +195,7 @@ final class DmtRoutes {
             return holder == null ? status(RequestTypes.FAILED, "Account " + r.get("account_number") + " not found at " + r.get("bank_code") + ".").toString()
                     : status(RequestTypes.SUCCESS, "Account verified: " + holder).put("name", holder).toString();
         });
+        server.session(ApiUrls.DMT_MY_EARNING, r -> myEarning(server.state, r));
         server.session(ApiUrls.GET_DMT_MODES, r -> {
             JSONArray modes = new JSONArray();
             for (JSONObject mode : list(data().getJSONArray("modes"))) {
@@ -221,7 +223,7 @@ final class DmtRoutes {
             }
             BigDecimal gst = charge.multiply(new BigDecimal("18")).divide(new BigDecimal("118"), 2, RoundingMode.HALF_UP);
             return status(RequestTypes.CHARGES_SUCCESS, "").put("message", new JSONObject().put("amount", money(amount)).put("ccf", money(charge))
-                    .put("ezypay_charges", money(charge.subtract(gst))).put("gst", money(gst)).put("commission_without_gst", "0.00").put("commission_with_gst", "0.00")
+                    .put("ezypay_charges", money(charge.subtract(gst))).put("gst", money(gst)).put("commission_without_gst", money(commission(charge))).put("commission_with_gst", money(commission(charge)))
                     .put("tds", "0.00").put("charges_gst", money(gst)).put("commission_gst", "0.00")).toString();
         });
         server.session(ApiUrls.DMT_TRANSFER, r -> {
@@ -463,9 +465,13 @@ final class DmtRoutes {
             return "Insufficient DMT wallet balance: the transfer needs ₹ " + money(amount.add(charge)) + ".";
         }
         user.dmtLedger.get(user.dmtLedger.size() - 1).put("txn_id", txnId);
+        BigDecimal commission = commission(charge);
+        if (commission.signum() > 0) {
+            state.post(user, commission, BigDecimal.ZERO, "DMT commission", "Commission on money transfer " + txnId);
+        }
         JSONObject row = new JSONObject().put("customer_id", user.customerId).put("provider", provider).put("sender_mobile", remitter.getString("mobile"))
                 .put("sender", remitter.getString("name") + " (" + remitter.getString("mobile") + ")").put("account_number", beneficiary.getString("account_number"))
-                .put("amount", money(amount)).put("charges", money(charge)).put("gst", "0.00").put("tds", "0.00").put("status", "1")
+                .put("amount", money(amount)).put("charges", money(charge)).put("commission", money(commission)).put("gst", "0.00").put("tds", "0.00").put("status", "1")
                 .put("ref_no", String.format("%012d", Math.floorMod(RANDOM.nextLong(), 1000000000000L))).put("txn_id", txnId)
                 .put("description", "₹ " + money(amount) + " sent to " + beneficiary.getString("name") + " by " + mode.getString("operator_name"))
                 .put("banking_name", beneficiary.getString("name")).put("name", beneficiary.getString("bank_name"))
@@ -654,6 +660,32 @@ final class DmtRoutes {
             charge = amount.multiply(charge).divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP).max(new BigDecimal(mode.getString("min_charge")));
         }
         return charge.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /** What the retailer earns on a transfer: data/dmt.json's commission_share percent of its charges, paid into the recharge wallet. */
+    static BigDecimal commission(BigDecimal charge) throws Exception {
+        return charge.multiply(new BigDecimal(data().getString("commission_share"))).divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * DMT_MY_EARNING: the account's successful transfers, newest first, each with what it earned, in
+     * MY_EARNING's row shape (number: the sender's mobile, which the search matches; recharge_amount:
+     * the amount; credit_amount: the commission), within the dates.
+     */
+    private static String myEarning(State state, Request r) throws Exception {
+        JSONArray rows = new JSONArray();
+        String sender = r.get("number").trim();
+        for (int i = state.dmtTransfers.size() - 1; i >= 0; i--) {
+            JSONObject t = state.dmtTransfers.get(i);
+            if (t.getString("customer_id").equals(r.user.customerId) && t.getString("status").equals("1") && inRange(t.getString("created_at"), r.get("from_date"), r.get("to_date"))
+                    && (sender.isEmpty() || sender.equals(t.getString("sender_mobile")))) {
+                rows.put(new JSONObject().put("number", t.getString("sender_mobile")).put("recharge_amount", t.getString("amount"))
+                        .put("operator_id", t.getString("provider")).put("operator_name", t.getString("operator_name") + " to " + t.getString("banking_name"))
+                        .put("service", "Money Transfer").put("credit_amount", t.optString("commission", "0.00")).put("debit_amount", "0.00")
+                        .put("txn_id", t.getString("txn_id")).put("recharge_date", t.getString("created_at")).put("name", t.getString("sender").replaceAll(" \\(.*", "")).put("icon", ""));
+            }
+        }
+        return rows.toString();
     }
 
     private static String handOn(StandInServer.Route other, Request r) throws Exception {

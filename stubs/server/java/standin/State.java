@@ -181,7 +181,7 @@ public final class State {
         return String.valueOf(nextCustomerId++);
     }
 
-    /** UPI payments the company's accounts received, by UTR (ApprovalRefNo) to the amount: what the payee bank reports; the UPI network's act (a test adds them). WalletRoutes matches add-money claims to them. */
+    /** UPI payments the company's accounts received, by UTR (ApprovalRefNo) to the amount: what the payee bank reports; the UPI network's act (WalletRoutes.upiPayment, or a test, adds them). WalletRoutes matches add-money claims to them. */
     public final Map<String, BigDecimal> upiReceived = new LinkedHashMap<>();
 
     /** An admin approves a pending deposit or fund request (by its UTR / reference): the wallet is credited; false when there is none pending. */

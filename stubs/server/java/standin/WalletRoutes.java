@@ -190,6 +190,37 @@ public final class WalletRoutes {
         return row;
     }
 
+    /**
+     * The UPI network's act when a UPI app pays: the amount reaches the payee id under a new UTR,
+     * which is returned, and the payee's bank reports it. An account's Razorpay or Cashfree id
+     * credits its owner (GatewayRoutes.receiveVpaPayment); an account's ICICI id settles the pending
+     * top-up of the payment's reference (tr) for that amount; the company's payee or UPI-app ids
+     * record the UTR (State.upiReceived) for the app's claim.
+     */
+    public static String upiPayment(State state, String vpa, BigDecimal amount, String reference) throws Exception {
+        String utr = String.valueOf(400000000000L + (long) (Math.random() * 99999999999L));
+        synchronized (state) {
+            if (GatewayRoutes.receiveVpaPayment(state, vpa, amount, utr)) {
+                return utr;
+            }
+            for (State.User user : state.users.values()) {
+                JSONObject row = reference == null ? null : find(user, reference);
+                if (vpa.equals("fennotro." + user.displayId.toLowerCase(Locale.US) + "@icici") && row != null && amount.compareTo(new BigDecimal(row.getString("amount"))) == 0) {
+                    settle(state, user, reference, "1");
+                    return utr;
+                }
+            }
+            boolean company = vpa.equals(data().getJSONObject("payee").getString("upi_id"));
+            for (int i = 0; i < data().getJSONArray("upi_apps").length(); i++) {
+                company |= vpa.equals(data().getJSONArray("upi_apps").getJSONObject(i).getString("upi_id"));
+            }
+            if (company) {
+                state.upiReceived.put(utr, amount);
+            }
+        }
+        return utr;
+    }
+
     private static JSONObject find(State.User user, String utr) {
         for (JSONObject row : user.deposits) {
             if (row.optString("utr_number").equalsIgnoreCase(utr)) {

@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
+import com.fennotro.launch.UpiApp;
 import com.fennotro.wallet.AddMoney;
 import com.fennotro.wallet.AddMoneyICICI;
 import com.fennotro.wallet.AddMoneyMenu;
@@ -55,7 +54,6 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private static final String PHONEPE = "com.phonepe.app";
     private StandInServer server;
     private State.User user;
 
@@ -66,18 +64,7 @@ public class WalletTest {
         login(user.mobile, "Retail@123");
         Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class)).setup();
         assertTrue(Device.waitFor(() -> user.displayId.equals(AppUtils.currentUser.getId())));
-        // A UPI app on the phone, and the phone's system chooser.
-        PackageInfo upiApp = new PackageInfo();
-        upiApp.packageName = PHONEPE;
-        upiApp.applicationInfo = new android.content.pm.ApplicationInfo();
-        upiApp.applicationInfo.packageName = PHONEPE;
-        upiApp.applicationInfo.nonLocalizedLabel = "PhonePe";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(upiApp);
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        UpiApp.install(); // a UPI app on the phone
     }
 
     private static <T extends Activity> T screen(Class<T> type) {
@@ -92,22 +79,10 @@ public class WalletTest {
         return Device.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** The UPI app's answer to the pay intent the screen started (through the chooser). */
+    /** The UPI app's answer, as given, to the pay intent the screen started (through the chooser). */
     private static void upiAppAnswers(Activity screen, String response) {
         Intent chooser = next(null);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent pay = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("upi", pay.getData().getScheme());
-        // The system chooser tells the app which UPI app was picked (MyReceiver / MyReceiver1).
-        android.content.IntentSender picked = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");
-        if (picked != null) {
-            try {
-                picked.sendIntent(screen, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new android.content.ComponentName(PHONEPE, PHONEPE + ".Pay")), null, null);
-            } catch (android.content.IntentSender.SendIntentException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", response));
     }
 
@@ -122,7 +97,7 @@ public class WalletTest {
 
     /** The message of the payment status dialog, once it shows. */
     private static String statusMessage() {
-        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null));
+        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
     }
 
@@ -136,13 +111,18 @@ public class WalletTest {
         assertTrue(Device.waitFor(() -> text(add, R.id.text1).equals("Minimum amount: ₹ 100") && add.payeeUpiId.equals("fennotro@hdfcbank")));
         add.on500Click(null);
         add.findViewById(R.id.btnPayAmount).performClick();
-        server.state.upiReceived.put("412345678901", new BigDecimal("500"));
-        upiAppAnswers(add, "txnId=YBL123&responseCode=00&Status=SUCCESS&txnRef=TR1&ApprovalRefNo=412345678901");
+        UpiApp.answer(add, false); // the user backs out in the UPI app: nothing is added
+        assertEquals(add.getString(R.string.txn_failed), statusMessage());
+        assertEquals(new BigDecimal("5000.00"), user.balance);
+        ShadowDialog.getLatestDialog().dismiss();
+        add.findViewById(R.id.btnPayAmount).performClick();
+        String utr = UpiApp.answer(add, true);
         assertEquals(add.getString(R.string.money_added_to_wallet_successfully), statusMessage());
         assertEquals("PhonePe", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAppName)).getText().toString());
         assertEquals(new BigDecimal("5500.00"), user.balance);
-        assertEquals("1", deposit(0).getString("status"));
-        assertTrue(deposit(0).getString("remark").startsWith(user.displayId + "."));
+        assertEquals(utr, deposit(1).getString("utr_number"));
+        assertEquals("1", deposit(1).getString("status"));
+        assertTrue(deposit(1).getString("remark").startsWith(user.displayId + "."));
     }
 
     @Test
@@ -244,11 +224,9 @@ public class WalletTest {
         assertTrue(Device.waitFor(() -> text(icici, R.id.text1).equals("Minimum amount: ₹ 100")));
         icici.amountField.setText("700");
         icici.findViewById(R.id.btnPayAmount).performClick();
-        upiAppAnswers(icici, "txnId=IC1&Status=SUCCESS&ApprovalRefNo=400000000001");
+        UpiApp.answer(icici, true); // the payment reaches the ICICI id: the bank confirms the top-up of its reference
         assertTrue(icici.isFinishing());
-        String ref = deposit(0).getString("utr_number");
-        assertTrue(ref.startsWith("IC"));
-        assertTrue(server.state.approveDeposit(user, ref));
+        assertTrue(deposit(0).getString("utr_number").startsWith("IC"));
         assertEquals(new BigDecimal("5700.00"), user.balance);
     }
 
@@ -267,8 +245,7 @@ public class WalletTest {
         assertEquals("Minimum amount to be added to wallet is ₹ 100", add.amountInput.getError().toString());
         add.amountInput.setText("1000");
         add.findViewById(R.id.btnAddMoney).performClick();
-        server.state.upiReceived.put("433300001111", new BigDecimal("1000"));
-        upiAppAnswers(add, "txnId=P1&Status=SUCCESS&ApprovalRefNo=433300001111");
+        UpiApp.answer(add, true);
         assertEquals(add.getString(R.string.money_added_to_wallet_successfully), statusMessage());
         assertEquals(new BigDecimal("6000.00"), user.balance);
     }

@@ -304,6 +304,8 @@ public class AppLauncher {
             return view;
         }
         Activity activity = front();
+        int nth = name.contains("@") ? Integer.parseInt(name.substring(name.indexOf('@') + 1)) : 1; // "btnSelect@2": the second row's
+        name = name.contains("@") ? name.substring(0, name.indexOf('@')) : name;
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = null;
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) { // a popup window over the screen first
@@ -313,10 +315,26 @@ public class AppLauncher {
         if (view == null) {
             view = activity.findViewById(id);
         }
+        if (view != null && (!view.isShown() || nth > 1) && shownWithId(root(), id, new int[]{nth}) != null) { // a list's rows repeat ids: the nth on show
+            view = shownWithId(root(), id, new int[]{nth});
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view with id " + name);
         }
         return view;
+    }
+
+    private static View shownWithId(View view, int id, int[] nth) {
+        if (view.getId() == id && view.isShown() && --nth[0] == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownWithId(((ViewGroup) view).getChildAt(i), id, nth);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {

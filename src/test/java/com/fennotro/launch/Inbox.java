@@ -24,11 +24,11 @@ public final class Inbox {
         return logs.isEmpty() ? null : lastNumber(logs.get(logs.size() - 1).msg);
     }
 
-    /** The last number of the newest message the server sent, or null before any. */
+    /** The code of the newest message the server sent: its last number that is no sum of money (₹ 700, Rs 100), or null before any. */
     public static String outbox() {
         try {
             List<String> sent = StandInServer.shared().state.outbox;
-            return sent.isEmpty() ? null : lastNumber(sent.get(sent.size() - 1));
+            return sent.isEmpty() ? null : lastNumber(sent.get(sent.size() - 1).replaceAll("(₹|Rs\\.?|INR) ?[0-9][0-9,]*(\\.[0-9]+)?", ""));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

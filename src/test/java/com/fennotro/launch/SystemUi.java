@@ -40,7 +40,8 @@ import standin.StandInServer;
  * topics), the recent-task list the app reads to know it is in front, the notification shade, the
  * Home button, and the clock. Start command steps: "push key=value, key=value ..." (the server
  * sends this device a message; {server} in a value is the server's address), "tap notification"
- * (the newest one), "home" (the app goes to the background; "restart" brings it back).
+ * (the newest one), "home" (the app goes to the background; "restart" brings it back), "rd device" /
+ * "fingerprint" (RdService), "gallery" / "camera" (Gallery), "upi app", "upi pay" / "upi cancel" (UpiApp).
  */
 public final class SystemUi {
 
@@ -86,8 +87,25 @@ public final class SystemUi {
                 RdService.answer(front);
             }
             return true;
+        } else if (step.equals("gallery") || step.equals("camera")) { // the gallery or camera app answers the screen's pick or capture (Gallery)
+            Gallery.answer(front(activities), step.equals("camera"));
+            return true;
+        } else if (step.equals("upi app")) { // a UPI app installed (UpiApp)
+            UpiApp.install();
+            return true;
+        } else if (step.equals("upi pay") || step.equals("upi cancel")) { // the user pays, or backs out, in the UPI app the screen opened
+            UpiApp.answer(front(activities), step.equals("upi pay"));
+            return true;
         }
         return false;
+    }
+
+    private static Activity front(List<Activity> activities) {
+        Activity front = activities.get(activities.size() - 1);
+        for (Activity activity : activities) {
+            front = activity.isFinishing() ? front : activity;
+        }
+        return front;
     }
 
     /** While the launcher waits: time passes, pushes reach the app (in front unless Home was pressed), new notifications are printed. */

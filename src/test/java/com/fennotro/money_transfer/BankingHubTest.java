@@ -135,7 +135,7 @@ public class BankingHubTest {
         assertEquals(View.VISIBLE, hub.matmCard.getVisibility());
         assertEquals(View.GONE, hub.notActivatedLayout.getVisibility());
         Object[][] cards = {{R.id.dmt_money_transfer, EkoMobileVerification.class}, {R.id.dmt_charges, DMTCharges.class},
-                {R.id.aeps_wallet_summary, AEPSWalletSummary.class}, {R.id.matm, MATMMenu.class}};
+                {R.id.aeps_wallet_summary, AEPSWalletSummary.class}, {R.id.matm, MATMMenu.class}, {R.id.dmt_my_earning, com.fennotro.money_transfer.dmt.DMTMyEarning.class}};
         for (Object[] card : cards) {
             hub.findViewById((Integer) card[0]).performClick();
             started((Class<? extends Activity>) card[1]);

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
+import com.fennotro.launch.UpiApp;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
 
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 
 import standin.StandInServer;
@@ -43,31 +40,13 @@ public class VpaTopUpTest {
         user = signIn(server);
     }
 
-    /** A UPI app on the phone: the chooser of upi://pay resolves. */
-    private static void installUpiApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.upi";
-        info.activityInfo.name = "com.example.upi.PayActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), info);
-    }
-
-    /** The bank's act: the payment reaches the VPA and the gateway tells the server. */
-    private void bankCredits(String vpa, String amount) throws Exception {
-        Method receive = Class.forName("standin.GatewayRoutes").getDeclaredMethod("receiveVpaPayment", State.class, String.class, BigDecimal.class, String.class);
-        receive.setAccessible(true);
-        assertTrue((Boolean) receive.invoke(null, server.state, vpa, new BigDecimal(amount), "UTR1"));
-    }
-
+    /** A UPI app on the phone pays the amount the screen asks (the UPI network brings it to the payee id); the pay intent. */
     private static Intent paid(Activity screen, String amount) {
-        installUpiApp();
+        UpiApp.install();
         type(screen, R.id.txtUPIAmount, amount);
         screen.findViewById(R.id.btnPayAmount).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
-        Intent upi = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=R1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent upi = shadowOf(screen).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        UpiApp.answer(screen, true);
         return upi;
     }
 
@@ -83,8 +62,6 @@ public class VpaTopUpTest {
         assertEquals(vpa, upi.getData().getQueryParameter("pa"));
         assertEquals("400", upi.getData().getQueryParameter("am"));
         assertTrue(screen.isFinishing());
-
-        bankCredits(vpa, "400");
         assertEquals(before.add(new BigDecimal("400")), user.balance);
     }
 
@@ -98,6 +75,7 @@ public class VpaTopUpTest {
         Intent upi = paid(screen, "150");
         assertEquals("cf" + user.mobile + "@yesbank", upi.getData().getQueryParameter("pa"));
         assertTrue(screen.isFinishing());
+        assertEquals(new BigDecimal("5150.00"), user.balance);
     }
 
     @Test

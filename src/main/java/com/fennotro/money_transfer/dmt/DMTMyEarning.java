@@ -39,9 +39,9 @@ import app.network.ViewUtils;
 /**
  * The commission earned on money transfers, opened from the banking hub's "My Earning" card. It is
  * the DMT counterpart of reports/MyEarning: the same layout, rows and totals, filled from
- * DMT_MY_EARNING, whose rows carry the same fields as MY_EARNING's (number is the account number,
+ * DMT_MY_EARNING, whose rows carry the same fields as MY_EARNING's (number is the sender's mobile,
  * recharge_amount the transfer amount, credit_amount the commission). The number filter searches
- * an account number.
+ * a sender.
  */
 public class DMTMyEarning extends AppCompatActivity implements ResponseListener2 {
 

@@ -251,18 +251,17 @@ public class AepsTest {
         screen.txtTransactionMode.setText(screen.getString(R.string.imps));
         screen.btnSendOTP.performClick();
         assertEquals(screen.getString(R.string.please_enter_amount), String.valueOf(screen.txtAmount.getError()));
-        screen.txtAmount.setText("400");
+        screen.txtAmount.setText("700");
         screen.btnSendOTP.performClick();
         assertTrue(Device.waitFor(() -> screen.btnTransfer.getVisibility() == View.VISIBLE));
-        String sms = server.state.outbox.get(server.state.outbox.size() - 1);
-        screen.txtOTP.setText(sms.replaceAll("^To \\d+: (\\d{6}) .*", "$1"));
+        screen.txtOTP.setText(com.fennotro.launch.Inbox.outbox()); // the code, not the amount after it
         screen.txtRemark.setText("Shop cash");
         screen.btnTransfer.performClick();
         clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
         Intent pin = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
         assertTrue(Device.waitFor(screen::isFinishing));
-        assertEquals(before.subtract(new BigDecimal("405")), asha.aepsBalance);
+        assertEquals(before.subtract(new BigDecimal("705")), asha.aepsBalance);
     }
 
     @Test

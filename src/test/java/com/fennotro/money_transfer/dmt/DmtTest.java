@@ -150,6 +150,21 @@ public class DmtTest {
     }
 
     @Test
+    public void myEarningListsEachTransferWithWhatItEarnedAndSearchesBySender() {
+        send(transferScreen(), "200");
+        send(transferScreen(), "300");
+        DMTMyEarning earning = open(DMTMyEarning.class, intent(DMTMyEarning.class));
+        assertEquals("₹ 300", text(row(earning.resultList, 0), R.id.tvAmount));
+        assertEquals("₹ 4.00", text(row(earning.resultList, 0), R.id.tvCommission));
+        assertEquals("Commission: ₹ 8.00", earning.totalCommissionText.getText().toString());
+        assertEquals("9822011223", text(row(earning.resultList, 1), R.id.tvNumber));
+        assertEquals(new BigDecimal("5008.00"), user.balance); // earned into the recharge wallet
+        earning.numberInput.setText("9822099887");
+        earning.onSearchClick(null);
+        assertTrue(Device.waitFor(() -> count(earning.resultList) == 0));
+    }
+
+    @Test
     public void theChargesTableListsEveryModeAndThePagedHistoryCountsTransfers() {
         DMTCharges charges = open(DMTCharges.class, intent(DMTCharges.class));
         assertTrue(Device.waitFor(() -> charges.chargesLayout.getChildCount() == 3));

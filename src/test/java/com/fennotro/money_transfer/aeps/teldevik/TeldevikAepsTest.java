@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,16 +15,14 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
+import com.fennotro.launch.Gallery;
 import com.fennotro.money_transfer.aeps.instant_pay.ViewStatement;
 
 import org.json.JSONObject;
@@ -38,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -251,36 +246,29 @@ public class TeldevikAepsTest {
         assertEquals("Ramesh Patil", ((TextView) ramesh.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals(View.VISIBLE, ramesh.findViewById(R.id.btnUploadDocuments).getVisibility());
 
-        // Its documents: PAN and passbook, picked from the gallery.
+        // Its documents: PAN and passbook, picked from the phone's gallery.
         ramesh.findViewById(R.id.btnUploadDocuments).performClick();
         Intent uploadIntent = started(TeldevikAEPSUploadDocuments.class);
         TeldevikAEPSUploadDocuments upload = Robolectric.buildActivity(TeldevikAEPSUploadDocuments.class, uploadIntent).setup().get();
         upload.btnUpload.performClick();
         assertTrue(toastShows(upload.getString(R.string.please_upload_pan_card)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        pick(upload, upload.btnPanChoose, "pan.jpg");
-        pick(upload, upload.btnPassbookChoose, "passbook.jpg");
-        assertEquals("passbook.jpg", upload.passbookFileName.getText().toString());
+        upload.btnPanChoose.performClick();
+        Gallery.answer(upload, false);
+        upload.btnPassbookChoose.performClick();
+        Gallery.answer(upload, false);
+        assertTrue(upload.passbookFileName.getText().toString().endsWith(".jpg"));
         upload.btnUpload.performClick();
         assertTrue(Device.waitFor(upload::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         JSONObject stored = server.state.teldevikBeneficiaries.get(1);
         assertEquals("1", stored.getString("status"));
-        assertEquals(3, server.state.uploads.get(stored.getString("pan_file")).length);
+        assertTrue(server.state.uploads.get(stored.getString("pan_file")).length > 0);
         assertNull(stored.optString("front_image", null));
-    }
 
-    /** The gallery hands back a picture of the app's own files (a content URI, as a gallery does). */
-    private static void pick(TeldevikAEPSUploadDocuments upload, View choose, String name) throws Exception {
-        choose.performClick();
-        Intent gallery = next();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File file = new File(upload.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(upload, "com.fennotro.edigital_pe.fileprovider", file)));
+        // Now the AEPS wallet settles to it: the amount and ₹ 5.
+        settle(2, 1, "100");
+        assertTrue(toastShows("\u20B9 100 settled to Ramesh Patil A/c 50100234567."));
+        assertEquals(new BigDecimal("1745.00"), asha.aepsBalance.setScale(2));
     }
 
     /** Settles the amount to the list's row after the PIN; the screen that does it. */
