@@ -5,8 +5,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.network.ApiUrls;
+import com.fennotro.AppConfig;
 
 /**
  * The "Adis" recharge screens (A09): they use RechargeRoutes' catalogues and recharges, but ask some
@@ -17,6 +19,9 @@ import app.network.ApiUrls;
  * The DTH screen's FIND_DTH_OPERATOR, DTH_OPERATOR_CHECKING and DTH_HEAVY_REFRESH are RechargeRoutes'
  * subscriber accounts and heavy refresh. Its OPERATOR_LIST (no params) is the address Electricity asks
  * its boards from with the same empty request: that screen, which the app reaches, keeps it (BillRoutes).
+ * Its plan screen asks DTH_PLANS with a zone and reads the packs as one array (DTHPlansActivity sends
+ * no zone and reads {"Plan": [...]}); a pack's channels are DTH_CHANNEL_LIST. POSTPAID_BILL is the
+ * postpaid number's open bill of RechargeRoutes (FETCH_BILL) in the mobile screen's data shape.
  */
 final class AdisRoutes {
 
@@ -61,5 +66,55 @@ final class AdisRoutes {
             return info.handle(r);
         });
         server.session(ApiUrls.DTH_HEAVY_REFRESH, server.route(ApiUrls.HEAVY_REFRESH));
+        StandInServer.Route dthPlans = server.route(ApiUrls.DTH_PLANS), fetchBill = server.route(ApiUrls.FETCH_BILL);
+        server.session(ApiUrls.DTH_PLANS, r -> r.has("zone") ? plans(r.get("operator_id"), r.get("zone")) : dthPlans.handle(r));
+        server.session(ApiUrls.DTH_CHANNEL_LIST, r -> channels(r.get("package_id")));
+        server.session(ApiUrls.POSTPAID_BILL, r -> {
+            r.params.put("mobile_number", new ArrayList<>(List.of(r.get("number"))));
+            JSONObject found = new JSONObject(fetchBill.handle(r));
+            if (!"1".equals(found.getString("status"))) {
+                return found.toString();
+            }
+            JSONObject bill = found.getJSONObject("bill");
+            return new JSONObject().put("status", "1").put("data", new JSONObject().put("", bill.getString("due_date"))
+                    .put("BillDueAmount", bill.getString("amount")).put("CustomerName", bill.getString("name"))).toString();
+        });
+    }
+
+    /** The operator's packs sold in the zone (a pack without one is sold in both), one item each. */
+    private static String plans(String operatorId, String zone) throws Exception {
+        JSONArray packs = RechargeRoutes.dthPacks().optJSONArray(operatorId), data = new JSONArray();
+        for (int i = 0; packs != null && i < packs.length(); i++) {
+            JSONObject pack = packs.getJSONObject(i), rs = pack.getJSONObject("rs");
+            if (pack.optString("zone", zone).equals(zone)) {
+                data.put(new JSONObject().put("packagename", pack.getString("plan_name")).put("amount", rs.optString("1 Month", "0"))
+                        .put("amount_3", rs.optString("3 Months", "0")).put("amount_6", rs.optString("6 Months", "0"))
+                        .put("amount_12", rs.optString("12 Months", "0")).put("description", pack.getString("desc"))
+                        .put("package_type", pack.getString("package_type")).put("package_language", pack.getString("language"))
+                        .put("packageid", pack.getString("package_id")));
+            }
+        }
+        return data.length() == 0 ? new JSONObject().put("status", "2").put("message", "No plans for this operator in the zone").toString()
+                : new JSONObject().put("status", "1").put("data", data).toString();
+    }
+
+    /** DTH_CHANNEL_LIST: the pack's channels with their category and logo. */
+    private static String channels(String packageId) throws Exception {
+        JSONObject all = RechargeRoutes.dthPacks();
+        for (java.util.Iterator<String> operators = all.keys(); operators.hasNext(); ) {
+            JSONArray packs = all.getJSONArray(operators.next());
+            for (int i = 0; i < packs.length(); i++) {
+                if (packs.getJSONObject(i).getString("package_id").equals(packageId.trim())) {
+                    JSONArray channels = packs.getJSONObject(i).getJSONArray("channels"), data = new JSONArray();
+                    for (int j = 0; j < channels.length(); j++) {
+                        String name = channels.getJSONArray(j).getString(0);
+                        data.put(new JSONObject().put("channelname", name).put("category", channels.getJSONArray(j).getString(1))
+                                .put("logo", AppConfig.SERVER_URL + "media/channels/" + name.toLowerCase(Locale.US).replace(' ', '_') + ".png"));
+                    }
+                    return new JSONObject().put("status", "1").put("data", data).toString();
+                }
+            }
+        }
+        return new JSONObject().put("status", "2").put("message", "No such package").toString();
     }
 }

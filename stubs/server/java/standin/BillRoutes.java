@@ -24,7 +24,10 @@ import app.network.RequestTypes;
  * State.post and recorded in the account's history (State.User.recharges, which
  * TRANSACTION_HISTORY and RECENT_RECHARGES read); a paid bill's amount goes down. Addresses other
  * areas share (GET_OPERATORS, VIEW_BILL_URL, FETCH_BILL, RECENT_RECHARGES) answer this area's
- * requests and hand anything else to the route registered before.
+ * requests and hand anything else to the route registered before. The alternate electricity screens
+ * (ElectricityAllERecharge, ElectricityEuronet) ask the same boards and bills by their fields
+ * (OPERATOR_PARAMETERS) and pay through ELECTRICITY_BILL_PAY; Euronet's board list (GET_OPERATORS
+ * with no field) is the address Landline's operator list keeps.
  */
 final class BillRoutes {
 
@@ -84,6 +87,8 @@ final class BillRoutes {
         server.session(ApiUrls.RECENT_RECHARGES, r -> service(r.get("service_type")) == null ? handOn(recent, r) : recentPayments(r));
         server.session(ApiUrls.FETCH_BILL, r -> provider(server.state, r.get("operator_id")) == null ? handOn(fetchBill, r)
                 : fetchedBill(server.state, r));
+        server.session(ApiUrls.OPERATOR_PARAMETERS, r -> parameters(server.state, r.get("operator_id")));
+        server.session(ApiUrls.GET_OPERATOR_PARAMETERS, r -> parameters(server.state, r.get("operator_id")));
     }
 
     private static String handOn(StandInServer.Route previous, Request r) throws Exception {
@@ -149,7 +154,7 @@ final class BillRoutes {
             return RequestTypes.SERVICE_PROVIDER_DOWN.toString();
         }
         JSONObject bill = find(state.bills.getJSONArray("electricity_bills"), "operator_id", operatorId, "consumer_number", consumer);
-        boolean unitNeeded = !"null".equals(board.getString("validator2"));
+        boolean unitNeeded = !board.getString("validator2").isEmpty();
         if (bill == null || unitNeeded && !bill.getString("billing_unit").equalsIgnoreCase(unit.trim())) {
             return new JSONObject().put("status", "2").put("message", "No consumer " + consumer.trim() + " on " + board.getString("operator_name")).toString();
         }
@@ -162,17 +167,41 @@ final class BillRoutes {
                 .put("name", bill.getString("name")).put("validator3", bill.getString("validator3"))).toString();
     }
 
-    /** FETCH_BILL of an electricity board (ElectricityAllERecharge, ElectricityEuronet): the bill in the data shape. */
+    /**
+     * FETCH_BILL of an electricity board (ElectricityAllERecharge, ElectricityEuronet): parameteres is
+     * [consumer number, billing unit, ...]. One data shape answers both screens: the due date under
+     * the key they read as "", Euronet's BillDetail with its Amount in paise.
+     */
     private static String fetchedBill(State state, Request r) throws Exception {
-        String consumer = r.has("number") ? r.get("number") : r.get("mobile_number");
-        JSONObject reply = new JSONObject(electricityBill(state, r.get("operator_id"), consumer, r.get("other_value")));
+        JSONArray values = new JSONArray(r.get("parameteres").isEmpty() ? "[]" : r.get("parameteres"));
+        JSONObject reply = new JSONObject(electricityBill(state, r.get("operator_id"), values.optString(0), values.optString(1)));
         if (!"1".equals(reply.getString("status"))) {
             return reply.toString();
         }
         JSONObject bill = reply.getJSONObject("bill");
+        String paise = RechargeRoutes.amount(bill.getString("amount")).movePointRight(2).setScale(0, java.math.RoundingMode.HALF_UP).toPlainString();
+        JSONObject detail = new JSONObject().put("CustomerName", bill.getString("name")).put("Amount", paise).put("", bill.getString("due_date"))
+                .put("CustConvFee", "0").put("CustConvDesc", "").put("BillDate", day()).put("BillNumber", bill.getString("validator3"))
+                .put("BillPeriod", "Monthly").put("AdditionalAmount", new JSONArray());
         return reply.put("data", new JSONObject().put("CustomerName", bill.getString("name")).put("BillAmount", bill.getString("amount"))
-                .put("Amount", bill.getString("amount")).put("BillDate", day()).put("BillNumber", bill.getString("validator3"))
-                .put("BillPeriod", "Monthly").put("BillDueDate", bill.getString("due_date")).put("TransactionId", "TX" + State.hex(4))).toString();
+                .put("", bill.getString("due_date")).put("BillDate", day()).put("BillNumber", bill.getString("validator3"))
+                .put("BillPeriod", "Monthly").put("TransactionId", "TX" + State.hex(4)).put("parameteres", values.toString())
+                .put("PaymentRefNo", "PR" + State.hex(4)).put("BillDetail", detail).put("BillPaymentToken", State.hex(8))
+                .put("SubscriptionDetails", new JSONArray())).toString();
+    }
+
+    /** OPERATOR_PARAMETERS: the board's fields, the consumer number and the extra one it asks for (validator2). */
+    private static String parameters(State state, String operatorId) throws Exception {
+        JSONObject board = provider(state, operatorId);
+        if (board == null) {
+            return new JSONObject().put("status", "2").put("message", "No such electricity board").toString();
+        }
+        JSONArray fields = new JSONArray().put(new JSONObject().put("paramName", "Consumer number"));
+        String extra = board.getString("validator2").replace('_', ' ').toLowerCase(Locale.US);
+        if (!extra.isEmpty()) {
+            fields.put(new JSONObject().put("paramName", Character.toUpperCase(extra.charAt(0)) + extra.substring(1)));
+        }
+        return new JSONObject().put("status", "1").put("message", "").put("param_details", fields).toString();
     }
 
     // ---- gas ----------------------------------------------------------------------------------------

@@ -58,7 +58,12 @@ final class GatewayRoutes {
         server.session(ApiUrls.PAYMENT_VERIFY, r -> verifyRazorpay(server.state, r));
         server.session(ApiUrls.VERIFY_RAZORPAY_PAYMENT, r -> verifyRazorpay(server.state, r));
         server.session(ApiUrls.RAZORPAY_VPA, r -> ok().put("vpa", vpa("razorpay", r.user)).toString());
-        server.session(ApiUrls.RAZORPAY_QR, r -> ok().put("img_url", AppConfig.SERVER_URL + "media/razorpay_qr_" + r.user.customerId + ".png").toString());
+        // The account's Razorpay QR: its VPA's UPI link, served under /media/ as an upload is.
+        server.session(ApiUrls.RAZORPAY_QR, r -> {
+            String name = "razorpay_qr_" + r.user.customerId + ".png";
+            server.state.uploads.put(name, Base64.getDecoder().decode(qr("upi://pay?pa=" + vpa("razorpay", r.user) + "&pn=" + r.user.firstName + "%20" + r.user.lastName)));
+            return ok().put("img_url", AppConfig.SERVER_URL + "media/" + name).toString();
+        });
         // Cashfree: the enabled methods, the order, the SDK's result; the VPA and its QR.
         server.session(ApiUrls.PAYMENT_GATEWAY_SETTINGS, r -> methods(server.state, r, "cashfree"));
         server.session(ApiUrls.CASHFREE_ORDER, r -> newOrder(server.state, r, "cashfree"));

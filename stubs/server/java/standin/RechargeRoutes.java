@@ -223,6 +223,11 @@ final class RechargeRoutes {
         return new JSONObject().put("status", "1").put("message", value.toPlainString()).toString();
     }
 
+    /** The DTH packs by operator_id (plans.json's "dth"). */
+    static JSONObject dthPacks() throws Exception {
+        return plans.getJSONObject("dth");
+    }
+
     private static String dthPlans(Request r) throws Exception {
         JSONArray packs = plans.getJSONObject("dth").optJSONArray(r.get("operator_id"));
         if (packs == null) {

@@ -130,15 +130,14 @@ public class RequestTypes {
     /**
      * The reply codes the server sends as the whole reply or as a reply's "status", compared
      * through toString(). SUCCESS is "1", as the screens that compare with the literal expect;
-     * every other code has a value of its own, so no two codes of one reply can be confused. The
-     * stand-in server answers with this same table.
+     * every other code has a value of its own, so no two codes of one reply can be confused
+     * (REQUEST_SUBMITTED is RECHARGE_SUBMITTED: the confirm screens' own result, see TYPE_2_ALIAS).
+     * The stand-in server answers with this same table.
      */
     public static final Integer SUCCESS = TYPE_1;
     public static final Integer STATUS_SUCCESS = SUCCESS;
     public static final Integer STATUS_FAILED = TYPE_2;
-    public static final Integer TYPE_1_ALIAS = TYPE_1;
     public static final Integer TYPE_1_ALIAS2 = TYPE_1;
-    public static final Integer TYPE_2_ALIAS = TYPE_2;
     public static final Integer DMT = TYPE_1;
     public static final Integer AEPS = TYPE_2;
     public static final Integer MATM = TYPE_3;
@@ -219,7 +218,7 @@ public class RequestTypes {
     public static final Integer REMITTER_NOT_REGISTERED = 175;
     public static final Integer REMITTER_NOT_VERIFIED = 176;
     public static final Integer REQUEST_REJECTED = 177;
-    public static final Integer REQUEST_SUBMITTED = 178;
+    public static final Integer REQUEST_SUBMITTED = RECHARGE_SUBMITTED;
     public static final Integer RESEND_OTP_FAILED = 179;
     public static final Integer RESEND_OTP_SUCCESS = 180;
     public static final Integer SENDER_NOTICE = 181;
@@ -249,4 +248,10 @@ public class RequestTypes {
     public static final Integer VERIFY_OTP_FAILED = 205;
     public static final Integer VERIFY_OTP_SUCCESS = 206;
     public static final Integer moneyTransferResponse = 207;
+    /**
+     * The confirm screens' own result: "submitted" is one value whichever name a screen reads it by,
+     * and the screens that read TYPE_1_ALIAS / TYPE_2_ALIAS read "service not active" / "submitted".
+     */
+    public static final Integer TYPE_1_ALIAS = SERVICE_NOT_ACTIVE;
+    public static final Integer TYPE_2_ALIAS = REQUEST_SUBMITTED;
 }

@@ -61,7 +61,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
      * "1" means the PIN was checked, and "0" means the PIN was skipped by preference.
      */
     public String pinStatus = "1";
-    public String validator;
+    public String validator = "";
 
     /**
      * Shown in the payment menu until onValue supplies a fetched balance.
@@ -191,7 +191,7 @@ public class ElectricityBill extends AppCompatActivity implements PaymentMenuLis
         params.put("promocode_id", AppUtils.encryptAes(promocodeId.getText().toString().trim()));
         params.put("checkToken", AppUtils.encryptAes(pin));
         // validator is only assigned when the launching intent carries both "ElectricityParameter"
-        // and "Validator"; in every other case it is still null here.
+        // and "Validator"; in every other case it is still empty here.
         params.put("validator3", AppUtils.encryptAes(validator));
 
         // The request is started and the activity finishes right after, so the caller always

@@ -214,7 +214,9 @@ public class AppLauncher {
         }
         if (row != null && row.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-            list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+            if (!row.hasOnClickListeners() || !row.performClick()) { // a row with its own listener takes the tap itself
+                list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+            }
             return true;
         }
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,10 @@ import com.fennotro.payment_gateway.cashfree.CashfreeQR;
 import com.fennotro.payment_gateway.razorpay.AllQR;
 import com.fennotro.payment_gateway.razorpay.RazorpayQR;
 import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.network.AppUtils;
 import standin.StandInServer;
@@ -45,9 +51,16 @@ public class GatewayQrTest {
     }
 
     @Test
-    public void theRazorpayQrIsDownloadedAndShown() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRazorpayQrIsDownloadedAndShown() throws Exception {
         RazorpayQR screen = open(RazorpayQR.class);
         assertTrue(Device.waitFor(() -> qrShown(screen)));
+        // The QR is the account's Razorpay VPA's UPI link.
+        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivQR)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("upi://pay?pa=rzp.retail" + AppUtils.sessionToken + "@icici&pn=Asha%20Patil", link);
     }
 
     @Test

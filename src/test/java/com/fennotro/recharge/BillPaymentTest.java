@@ -62,12 +62,13 @@ public class BillPaymentTest {
     /** Pays on the confirm screen with the PIN and checks the submitted dialog and the debit. */
     private void payWithPin(Activity form, Activity confirm, int payButton, BigDecimal amount) {
         BigDecimal before = balance(user);
+        int paid = user.recharges.size();
         confirm.findViewById(payButton).performClick();
         enterPin(confirm, "1234");
         returnTo(form, confirm);
         assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && !dialogText(R.id.tvTitle).isEmpty()));
-        assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
-        assertEquals("1", user.recharges.get(0).optString("status"));
+        assertTrue(Device.waitFor(() -> user.recharges.size() == paid + 1));
+        assertEquals("1", user.recharges.get(paid).optString("status"));
         assertEquals(before.subtract(amount), balance(user));
     }
 
@@ -104,13 +105,63 @@ public class BillPaymentTest {
         pick(electricity, R.id.txtProvider, SelectProvider.class, 0);
         assertTrue(Device.waitFor(() -> electricity.billingUnitInput.getAdapter() != null && electricity.billingUnitInput.getAdapter().getCount() == 3));
         electricity.findViewById(R.id.btnProceed).performClick();
-        assertEquals(electricity.getString(R.string.consumer_number_validation, electricity.getString(R.string.consumer_number)),
-                String.valueOf(electricity.consumerNumberInput.getError()));
+        assertEquals("Please enter the Consumer number", String.valueOf(electricity.consumerNumberInput.getError()));
         type(electricity, R.id.txtBillingUnit, "4631");
         type(electricity, R.id.txtConsumerNumber, "170012345678");
         type(electricity, R.id.txtCustomerMobileNumber, "9876543210");
         electricity.findViewById(R.id.btnProceed).performClick();
         assertEquals("0", text(next(electricity, ElectricityBill.class), R.id.txtAmount));
+    }
+
+    @Test
+    public void aBoardWithoutABillingUnitFetchesTheBillByTheConsumerNumberAlone() {
+        Electricity electricity = open(Electricity.class, intent(Electricity.class));
+        assertTrue(Device.waitFor(() -> electricity.providers.size() == 4));
+        pick(electricity, R.id.txtProvider, SelectProvider.class, 1);
+        assertEquals("BSES Rajdhani Power", text(electricity, R.id.txtProvider));
+        assertEquals(android.view.View.GONE, electricity.billingUnitLayout.getVisibility());
+        type(electricity, R.id.txtConsumerNumber, "100234567");
+        electricity.findViewById(R.id.btnProceed).performClick();
+        assertEquals(electricity.getString(R.string.please_enter_mobile_number), String.valueOf(electricity.customerMobileInput.getError()));
+        type(electricity, R.id.txtCustomerMobileNumber, "9876543210");
+        electricity.findViewById(R.id.btnProceed).performClick();
+        ElectricityBill bill = next(electricity, ElectricityBill.class);
+        assertEquals("Meera Sharma", text(bill, R.id.tvConsumerName));
+        payWithPin(electricity, bill, R.id.btnPay, new BigDecimal("865.50"));
+        assertEquals(electricity.getString(R.string.bill_payment_request_submitted), dialogText(R.id.tvTitle));
+    }
+
+    @Test
+    public void theAlternateBoardScreensFetchABillByTheBoardsFieldsAndPayIt() {
+        // ElectricityAllERecharge: the boards' list and fields, MSEDCL's billing unit.
+        ElectricityAllERecharge allE = open(ElectricityAllERecharge.class, intent(ElectricityAllERecharge.class));
+        assertTrue(Device.waitFor(() -> allE.operators.size() == 4));
+        pick(allE, R.id.txtProvider, SelectProvider.class, 0);
+        assertTrue(Device.waitFor(() -> allE.billingUnitLayout.getVisibility() == android.view.View.VISIBLE));
+        assertEquals("Billing unit", text(allE, R.id.tvBillingUnit));
+        type(allE, R.id.txtConsumerNumber, "170012345678");
+        type(allE, R.id.txtCustomerMobileNumber, "9876543210");
+        allE.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please enter the Billing unit", String.valueOf(allE.billingUnitInput.getError()));
+        type(allE, R.id.txtBillingUnit, "4620");
+        allE.findViewById(R.id.btnProceed).performClick();
+        ElectricityBill bill = next(allE, ElectricityBill.class);
+        assertEquals("Sunil Jadhav", text(bill, R.id.tvConsumerName));
+        payWithPin(allE, bill, R.id.btnPay, new BigDecimal("1240.00"));
+        assertEquals(allE.getString(R.string.bill_payment_request_submitted), dialogText(R.id.tvTitle));
+
+        // ElectricityEuronet, opened with its board as a payment's repeat is: BSES asks for no billing unit.
+        ElectricityEuronet euronet = open(ElectricityEuronet.class, intent(ElectricityEuronet.class)
+                .putExtra("OperatorID", "BSES_RAJDHANI").putExtra("Provider", "BSES Rajdhani Power").putExtra("Number", "100234567"));
+        assertTrue(Device.waitFor(() -> text(euronet, R.id.tvConsumerNumber).equals(euronet.getString(R.string.ca_number))));
+        assertEquals(android.view.View.GONE, euronet.billingUnitLayout.getVisibility());
+        type(euronet, R.id.txtConsumerNumber, "100234567");
+        type(euronet, R.id.txtCustomerMobileNumber, "9876543210");
+        euronet.findViewById(R.id.btnProceed).performClick();
+        ElectricityBill bsesBill = next(euronet, ElectricityBill.class);
+        assertEquals("Meera Sharma", text(bsesBill, R.id.tvConsumerName));
+        payWithPin(euronet, bsesBill, R.id.btnPay, new BigDecimal("865.50"));
+        assertEquals(euronet.getString(R.string.bill_payment_request_submitted), dialogText(R.id.tvTitle));
     }
 
     @Test
