@@ -113,7 +113,8 @@ public class AdisRechargeTest {
         returnTo(dth, info);
         assertEquals(dth.getString(R.string.recharge_request_submitted), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(Device.waitFor(() -> user.recharges.size() == 1));
-        assertEquals(before.subtract(new BigDecimal("310")), balance(user));
+        // Less the commission the package gives on the operator.
+        assertEquals(before.subtract(new BigDecimal("310")).add(new BigDecimal(user.recharges.get(0).optString("commission"))), balance(user));
     }
 
     @Test
