@@ -205,6 +205,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                 R.id.navigation_home, R.id.navigation_reports, R.id.navigation_profile,
                 R.id.navigation_settings, R.id.navigation_notifications, R.id.navigation_ecommerce, R.id.navigation_ecommerce_new,
                 R.id.navigation_home1, R.id.navigation_home_new);
+        configurationBuilder.setOpenableLayout(drawer); // the toolbar's menu button opens the drawer on every tab
         AppBarConfiguration appBarConfiguration = configurationBuilder.build();
         View navHostView;
         // requireViewById exists only from Android P onward. The older branch repeats its null
@@ -224,6 +225,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(bottomNavigation, navController);
+        NavigationUI.setupWithNavController(navigationView, navController);
+        NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration);
 
         // This runs after the item-selected listener is attached, so the selection also navigates
         // to the notifications screen.

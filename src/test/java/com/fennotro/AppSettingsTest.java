@@ -57,17 +57,17 @@ public class AppSettingsTest {
         AppSettings settings = settings();
         assertTrue(settings.imageSwitch.isChecked());
         assertTrue(settings.fingerprintSwitch.isChecked());
-        assertFalse(settings.pinSwitch.isChecked());
+        assertTrue(settings.pinSwitch.isChecked()); // the payment screens ask for the PIN while nothing is saved
         settings.imageSwitch.performClick();
         settings.fingerprintSwitch.performClick();
         settings.pinSwitch.performClick();
-        assertTrue(toastShows(R.string.validate_pin_is_now_on));
+        assertTrue(toastShows(R.string.validate_pin_is_now_off));
 
         AppSettings again = settings();
         assertFalse(again.imageSwitch.isChecked());
         assertFalse(again.fingerprintSwitch.isChecked());
-        assertTrue(again.pinSwitch.isChecked());
-        assertTrue(again.getSharedPreferences("pin_pref", Context.MODE_PRIVATE).getBoolean("validate_pin", false));
+        assertFalse(again.pinSwitch.isChecked());
+        assertFalse(again.getSharedPreferences("pin_pref", Context.MODE_PRIVATE).getBoolean("validate_pin", true));
         // The PIN screen no longer offers the fingerprint.
         EnterPIN pin = open(EnterPIN.class, new Intent().putExtra("isLogin", true));
         assertFalse(pin.fingerprintLoginText.isShown());
@@ -77,6 +77,7 @@ public class AppSettingsTest {
     public void choosingHindiSavesItAndRestartsTheApp() {
         settings().onChangeLanguageClick(null);
         SelectLanguage language = open(SelectLanguage.class, next(SelectLanguage.class));
+        assertTrue(((RadioButton) language.findViewById(R.id.rbEnglish)).isChecked()); // nothing saved: the language the app runs in
         ((RadioButton) language.findViewById(R.id.rbHindi)).setChecked(true);
         assertThrows(Device.ProcessExit.class, () -> language.findViewById(R.id.btnSave).performClick());
 
@@ -88,8 +89,19 @@ public class AppSettingsTest {
         // The restarted app: the login screen's terms link is in Hindi, and the choice is shown.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(((TextView) login.findViewById(R.id.cbTerms)).getText().toString().contains("नियम और शर्तों"));
+        login("9876543210", "Retail@123");
+        open(HomeActivity.class, next(HomeActivity.class));
+        assertEquals("होम", HomeActivity.bottomNavigation.getMenu().findItem(R.id.navigation_home).getTitle().toString());
+        EnterPIN pin = open(EnterPIN.class, new Intent().putExtra("isLogin", true));
+        assertEquals("PIN भूल गए?", ((TextView) pin.findViewById(R.id.tvForgotPIN)).getText().toString());
+        assertEquals("हर भुगतान से पहले मेरा PIN पूछें", settings().pinSwitch.getText().toString());
         SelectLanguage reopened = Robolectric.buildActivity(SelectLanguage.class).setup().get();
         assertTrue(((RadioButton) reopened.findViewById(R.id.rbHindi)).isChecked());
+
+        // And back to English.
+        ((RadioButton) reopened.findViewById(R.id.rbEnglish)).setChecked(true);
+        assertThrows(Device.ProcessExit.class, () -> reopened.findViewById(R.id.btnSave).performClick());
+        assertEquals("Forgot PIN?", ((TextView) open(EnterPIN.class, new Intent().putExtra("isLogin", true)).findViewById(R.id.tvForgotPIN)).getText().toString());
     }
 
     @Test

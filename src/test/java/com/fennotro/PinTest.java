@@ -117,11 +117,14 @@ public class PinTest {
     }
 
     @Test
-    public void continueToLoginLogsOut() {
+    public void continueToLoginLogsOutAndTheUserLogsInAgain() {
         EnterPIN pin = pinScreen();
         pin.findViewById(R.id.tvContinueToLogin).performClick();
         View yes = clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pin.getString(R.string.continue_1));
         assertThrows(Device.ProcessExit.class, yes::performClick);
         assertFalse(pin.getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("username"));
+        next(MainActivity.class); // the app starts again, at the login
+        login("9876543210", "Retail@123");
+        next(HomeActivity.class);
     }
 }

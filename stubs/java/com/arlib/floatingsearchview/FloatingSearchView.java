@@ -68,6 +68,7 @@ public class FloatingSearchView extends LinearLayout {
         bar.addView(home, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         queryField = new EditText(context);
+        queryField.setId(context.getResources().getIdentifier("search_bar_text", "id", context.getPackageName()));
         queryField.setSingleLine(true);
         queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if (attrs != null) {

@@ -136,13 +136,13 @@ public class AppSettings extends AppCompatActivity {
             }
         });
 
-        // Unlike the other three, validate_pin defaults to off when it was never saved.
+        // Like the other three, validate_pin defaults to on when it was never saved, as the payment screens ask for the PIN then.
         final SharedPreferences validatePinPrefs = getSharedPreferences("pin_pref", 0);
         if(validatePinPrefs.contains("validate_pin")){
             Boolean b = validatePinPrefs.getBoolean("validate_pin", false);
             pinSwitch.setChecked(b);
         } else {
-            pinSwitch.setChecked(false);
+            pinSwitch.setChecked(true);
         }
 
         pinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -41,8 +41,8 @@ public class SelectLanguage extends AppCompatActivity {
         saveButton = findViewById(R.id.btnSave);
 
         SharedPreferences sharedPreferences = getSharedPreferences("language_pref", Context.MODE_PRIVATE);
-        // With no saved code, no button starts checked. A saved code other than en, hi or mr also
-        // leaves all three unchecked.
+        // With no saved code, the layout's English (the language the app then runs in) stays
+        // checked, as it does for a saved code other than en, hi or mr.
         if (sharedPreferences.contains("language_code")) {
             languageCode = sharedPreferences.getString("language_code", "en");
             if (languageCode.equals("en")) {

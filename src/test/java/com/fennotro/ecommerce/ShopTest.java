@@ -86,7 +86,7 @@ public class ShopTest {
     }
 
     @Test
-    public void searchSuggestsAndFiltersProducts() {
+    public void searchSuggestsAndFiltersProductsAndOpensOne() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         android.widget.EditText query = find(search.searchView, android.widget.EditText.class);
         query.requestFocus();
@@ -97,6 +97,13 @@ public class ShopTest {
         assertEquals("Redmi 13C 4G", list.getAdapter().getItem(1));
         list.performItemClick(null, 1, 1);
         assertTrue(Device.waitFor(() -> search.products != null && search.products.size() == 1));
+        // The found product's card opens its page.
+        androidx.recyclerview.widget.RecyclerView.Adapter<?> cards = search.productsView.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder card = cards.createViewHolder(search.productsView, cards.getItemViewType(0));
+        ((androidx.recyclerview.widget.RecyclerView.Adapter) cards).bindViewHolder(card, 0);
+        card.itemView.performClick();
+        ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class, started(ProductDetailsActivity.class)).setup().get();
+        assertTrue(Device.waitFor(() -> "Redmi 13C 4G".equals(((TextView) product.findViewById(R.id.tvProductName)).getText().toString())));
     }
 
     @Test

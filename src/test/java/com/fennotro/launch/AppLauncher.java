@@ -36,8 +36,9 @@ import java.util.List;
  * a GPS fix), launches the manifest's launcher activity, lets the main looper run and follows every
  * activity the app starts. Steps from the system property "steps" (separated by ';') drive the
  * screen in front: "id=text" types into a field, "click id" or "click 'Label'" clicks a view,
- * "check id" ticks a box, "back" presses Back, "restart" launches the app again in the same
- * process (saved preferences stay), "open Screen key=value" starts a screen by its intent. After each step it prints the texts the screen shows and writes
+ * "check id" ticks a box, "back" presses Back (a dialog in front takes it), "restart" launches the app again in the same
+ * process (saved preferences stay), "open Screen key=value" starts a screen by its intent. Steps find only shown
+ * views, "id#2" the second of that id. After each step it prints the texts the screen shows and writes
  * a PNG of it (and of a dialog over it) to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,10 @@ public class AppLauncher {
         for (int round = 0; round < 20; round++) {
             for (int i = 0; i < 20; i++) {
                 SystemUi.settle(activities);
-                shadowOf(Looper.getMainLooper()).idle();
+                runDue();
+                for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                    animate(window);
+                }
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -133,6 +137,31 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * Runs the main looper's work that is due by the phone's clock when called, never past it: a
+     * focused field's cursor blink reposts itself for ever, so an idle() that the clock outruns
+     * never ends. The app may end its process inside a reply (a logout): what it started runs next.
+     */
+    private static void runDue() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int n = 0; n < 100_000 && !main.isIdle() && main.getNextScheduledTaskTime().toMillis() <= now; n++) {
+            try {
+                main.runOneTask();
+            } catch (Device.ProcessExit exit) {
+                System.out.println("== " + exit.getMessage());
+            }
+        }
+    }
+
+    /** Moves scrolling animations on (a drawer sliding open), as each drawn frame does: nothing draws the windows here. */
+    private static void animate(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            animate(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** A screen started for a result, its caller and the request: the result goes back when the screen finishes. */
     private final List<Object[]> forResult = new ArrayList<>();
 
@@ -145,7 +174,7 @@ public class AppLauncher {
                 it.remove();
                 System.out.println("-> result of " + screen.getClass().getSimpleName() + " to " + started[1].getClass().getSimpleName());
                 shadowOf((Activity) started[1]).receiveResult((Intent) started[2], shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-                shadowOf(Looper.getMainLooper()).idle();
+                runDue();
                 delivered = true;
             }
         }
@@ -162,18 +191,33 @@ public class AppLauncher {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return front().getWindow().getDecorView();
+    }
+
+    /** The newest dialog when it shows over the screen in front (not over a screen another one covers), or null. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.content.Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == front()) ? dialog : null;
     }
 
     private void perform(String step) {
         System.out.println("== step: " + step);
         if (SystemUi.perform(step, activities)) return; // the phone's steps: push, tap notification, home
         if (step.equals("back")) {
-            front().onBackPressed();
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed(); // Back closes the dialog in front first
+            } else {
+                front().onBackPressed();
+            }
         } else if (step.equals("restart")) {
             launch();
         } else if (step.startsWith("open ")) {
@@ -197,7 +241,10 @@ public class AppLauncher {
             ((Checkable) find(step.substring(6).trim())).setChecked(true);
         } else if (step.contains("=")) {
             int eq = step.indexOf('=');
-            ((EditText) find(step.substring(0, eq).trim())).setText(Inbox.fill(step.substring(eq + 1)));
+            EditText field = (EditText) find(step.substring(0, eq).trim());
+            field.requestFocus(); // the user taps into the field first
+            field.setError(null); // typing clears the field's error, unless the app sets a new one for the new text
+            field.setText(Inbox.fill(step.substring(eq + 1)));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -209,16 +256,19 @@ public class AppLauncher {
             return true;
         }
         View row = name.startsWith("'") && root() != front().getWindow().getDecorView() ? gridText(root(), name.replace("'", "")) : null; // an entry of a dialog's list
-        while (row != null && !(row.getParent() instanceof android.widget.AdapterView)) {
+        while (row != null && !row.isClickable() && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row != null && row.isClickable()) { // a tile that has its own click listener
+            return row.performClick();
         }
         if (row != null && row.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
             list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
             return true;
         }
-        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            View item = name.startsWith("'") && window.getClass().getSimpleName().equals("PopupDecorView") ? findText(window, name.replace("'", "")) : null;
+        for (View window : popups()) {
+            View item = name.startsWith("'") ? gridText(window, name.replace("'", "")) : null;
             while (item != null && !(item.getParent() instanceof android.widget.AdapterView)) {
                 item = item.getParent() instanceof View ? (View) item.getParent() : null;
             }
@@ -254,6 +304,9 @@ public class AppLauncher {
     }
 
     private static View gridText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
@@ -291,6 +344,19 @@ public class AppLauncher {
         return false;
     }
 
+    /** The popup windows (a spinner's list, a field's error) shown over the screen in front or its dialog, not over a covered screen. */
+    private List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.os.IBinder token = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).token;
+            if (window.getClass().getSimpleName().equals("PopupDecorView") && token != null
+                    && (token == root().getWindowToken() || token == front().getWindow().getDecorView().getWindowToken())) {
+                popups.add(window);
+            }
+        }
+        return popups;
+    }
+
     /** A view by its id name, or by its text when the name is quoted. */
     private View find(String name) {
         if (name.startsWith("'")) {
@@ -304,23 +370,43 @@ public class AppLauncher {
             return view;
         }
         Activity activity = front();
+        int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 1; // "txtParameter#2": the second shown view of that id
+        name = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        View view = null;
-        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) { // a popup window over the screen first
-            view = view == null && window.getClass().getSimpleName().equals("PopupDecorView") ? window.findViewById(id) : view;
+        id = id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android"); // the platform's own, e.g. a SearchView's search_src_text
+        List<View> shown = new ArrayList<>();
+        for (View window : popups()) { // a popup window over the screen first
+            withId(window, id, shown);
         }
-        view = view == null ? root().findViewById(id) : view;
-        if (view == null) {
-            view = activity.findViewById(id);
+        withId(root(), id, shown);
+        if (root() != activity.getWindow().getDecorView()) {
+            withId(activity.getWindow().getDecorView(), id, shown);
         }
-        if (view == null) {
-            throw new IllegalArgumentException("no view with id " + name);
+        if (shown.size() < nth || id == 0) {
+            throw new IllegalArgumentException("no shown view with id " + name + (nth > 1 ? " #" + nth : ""));
         }
-        return view;
+        return shown.get(nth - 1);
+    }
+
+    /** The views of that id that the user sees (they and their parents are visible), in layout order. */
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private View findText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                || !(view instanceof TextView) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) { // a button without a word, by what it says to a screen reader
             return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
         }
         if (view instanceof ViewGroup) {
@@ -348,17 +434,15 @@ public class AppLauncher {
         System.out.println("== screen: " + activity.getClass().getSimpleName() + " (after " + label + ")");
         printTexts(activity.getWindow().getDecorView(), "  ");
         write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("== dialog:");
             printTexts(dialog.getWindow().getDecorView(), "  ");
             write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
         }
-        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.getClass().getSimpleName().equals("PopupDecorView")) { // a popup window over the screen
-                System.out.println("== popup:");
-                printTexts(window, "  ");
-            }
+        for (View window : popups()) { // a popup window over the screen
+            System.out.println("== popup:");
+            printTexts(window, "  ");
         }
         CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         if (toast != null) {

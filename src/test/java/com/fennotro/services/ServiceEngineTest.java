@@ -170,6 +170,28 @@ public class ServiceEngineTest {
     }
 
     @Test
+    public void aLandlineBillAndAnInsurancePremiumArePaidFromTheirTwoFieldForms() throws Exception {
+        user.balance = new BigDecimal("6000.00");
+        Service landline = service("5", R.string.landline, 1);
+        field(landline, 0).setText("02024561234");
+        field(landline, 1).setText("9012345678");
+        clickButton(landline, R.string.view_bill);
+        ServiceConfirm bill = next(landline, ServiceConfirm.class);
+        assertEquals("589.00", bill.amountInput.getText().toString());
+        pay(landline, bill, 0);
+        assertEquals("Suresh Kulkarni", user.recharges.get(0).getString("customer_name"));
+
+        Service insurance = service("8", R.string.insurance, 0);
+        field(insurance, 0).setText("912345678");
+        field(insurance, 1).setText("12/04/1985"); // as the date picker writes it
+        clickButton(insurance, R.string.view_bill);
+        ServiceConfirm premium = next(insurance, ServiceConfirm.class);
+        assertEquals("4500.00", premium.amountInput.getText().toString());
+        pay(insurance, premium, 1);
+        assertEquals(new BigDecimal("911.00"), user.balance);
+    }
+
+    @Test
     public void aVipNumberIsBoughtAndLeavesTheList() throws Exception {
         // The service's only operator is chosen by itself.
         Service service = service("23", R.string.vip_number, -1);

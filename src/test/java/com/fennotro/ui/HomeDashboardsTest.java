@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.Navigation;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
@@ -101,8 +100,11 @@ public class HomeDashboardsTest {
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T tab(String mobile, int destination, Class<T> type) {
         HomeActivity home = home(mobile);
-        if (destination != R.id.navigation_home) {
-            Navigation.findNavController(home, R.id.nav_host_fragment).navigate(destination);
+        if (destination != R.id.navigation_home) { // the drawer's item: the toolbar's menu button opens the drawer
+            java.util.ArrayList<View> menuButton = new java.util.ArrayList<>();
+            home.findViewById(R.id.toolbar).findViewsWithText(menuButton, home.getString(R.string.nav_app_bar_open_drawer_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertTrue(menuButton.get(0).performClick());
+            HomeActivity.navigationView.getMenu().performIdentifierAction(destination, 0);
         }
         Fragment[] shown = new Fragment[1];
         assertTrue(Device.waitFor(() -> type.isInstance(shown[0] = home.getSupportFragmentManager()
@@ -195,6 +197,7 @@ public class HomeDashboardsTest {
         assertTrue(Device.waitFor(() -> text(fresh.walletBalance).equals("5000.00") && fresh.billPaymentGrid.getChildCount() == 4));
         assertEquals("Asha Patil", text(fresh.memberName));
         assertEquals(3, fresh.carousel.getSize());
+        tab(ASHA, R.id.navigation_ecommerce, EcommerceFragment.class); // the old shop tab
     }
 
     @Test
