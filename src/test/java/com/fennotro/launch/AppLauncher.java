@@ -52,6 +52,10 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Device.start();
+        // Frames come as the phone's clock runs (SystemUi.settle), not on demand: Robolectric's default
+        // moves the clock on for every frame asked for, so an endless one (a news ticker's marquee, a
+        // cursor blink) kept the looper's idle() from ever ending.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         launch();
         show("start");
         String steps = System.getProperty("steps", "");
