@@ -376,17 +376,21 @@ public class AppLauncher {
         Activity activity = front();
         int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 1; // "txtParameter#2": the second shown view of that id
         name = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        id = id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android"); // the platform's own, e.g. a SearchView's search_src_text
         List<View> shown = new ArrayList<>();
-        for (View window : popups()) { // a popup window over the screen first
-            withId(window, id, shown);
+        for (String pkg : new String[]{activity.getPackageName(), "android"}) { // then the platform's own, e.g. a SearchView's search_src_text
+            int id = activity.getResources().getIdentifier(name, "id", pkg);
+            if (id == 0) {
+                continue;
+            }
+            for (View window : popups()) { // a popup window over the screen first
+                withId(window, id, shown);
+            }
+            withId(root(), id, shown);
+            if (root() != activity.getWindow().getDecorView()) {
+                withId(activity.getWindow().getDecorView(), id, shown);
+            }
         }
-        withId(root(), id, shown);
-        if (root() != activity.getWindow().getDecorView()) {
-            withId(activity.getWindow().getDecorView(), id, shown);
-        }
-        if (shown.size() < nth || id == 0) {
+        if (shown.size() < nth) {
             throw new IllegalArgumentException("no shown view with id " + name + (nth > 1 ? " #" + nth : ""));
         }
         return shown.get(nth - 1);
