@@ -37,14 +37,28 @@ done
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 # libraries first, app last: a later -R overlay overrides an earlier one
-aapt2 link -o $T/res.apk -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-  --custom-package $R_PACKAGE --java $T/generated-sources/r --output-text-symbols $T/R.txt \
-  --auto-add-overlay "${overlays[@]}" -R $T/flat/app.zip "${assets[@]}"
-# each library's R class: the symbols its own R.txt lists, with the ids just assigned (as AGP does)
+link() {
+  aapt2 link -o $T/res.apk -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
+    --custom-package $R_PACKAGE --java $T/generated-sources/r --output-text-symbols $T/R.txt \
+    --auto-add-overlay "${overlays[@]}" "$@" -R $T/flat/app.zip "${assets[@]}"
+}
+link
+# a library's R.txt also lists the resources of the AARs it was built with; the ids and strings
+# among them that no AAR here defines are declared (a string reads as its name) and linked again
+rm -rf $T/missing; mkdir -p $T/missing/values
+awk 'NR == FNR { have[$2 " " $3]; next }
+  ($2 == "id" || $2 == "string") && !(($2 " " $3) in have) && !seen[$2 " " $3]++ {
+    if ($2 == "id") items = items "  <item type=\"id\" name=\"" $3 "\"/>\n"
+    else { text = $3; gsub(/_/, " ", text); items = items "  <string name=\"" $3 "\">" text "</string>\n" } }
+  END { printf "<resources>\n%s</resources>\n", items }' $T/R.txt "${packages[@]#*=}" > $T/missing/values/values.xml
+aapt2 compile --dir $T/missing -o $T/flat/missing.zip
+link -R $T/flat/missing.zip
+# each library's R class: every symbol its own R.txt lists, with the ids just assigned (as AGP
+# does); one that no resource here has keeps its R.txt value
 for p in "${packages[@]}"; do
   pkg=${p%%=*}; out=$T/generated-sources/r/${pkg//.//}; mkdir -p "$out"
   awk -v pkg="$pkg" 'NR == FNR { k = $2 " " $3; $1 = $2 = $3 = ""; val[k] = substr($0, 4); next }
-    { k = $2 " " $3; if (!(k in val)) next; t = $2
+    { k = $2 " " $3; t = $2; if (!(k in val)) { v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); val[k] = v }
       body[t] = body[t] "    public static final " $1 " " $3 " = " val[k] ";\n" }
     END { print "package " pkg ";\npublic final class R {"
           for (t in body) printf "  public static final class %s {\n%s  }\n", t, body[t]

@@ -51,7 +51,23 @@ final class MemberRoutes {
             }
             return out.toString();
         });
-        server.session(ApiUrls.REGISTER_MEMBER, r -> register(server.state, r));
+        // The one-page form (MemberRegistrationNew) sends no birth date and reads registration codes of its own.
+        server.session(ApiUrls.REGISTER_MEMBER, r -> {
+            String reply = register(server.state, r);
+            return r.has("date_of_birth") ? reply : reply.equals(RequestTypes.SUCCESS.toString()) ? RequestTypes.REGISTRATION_SUCCESS.toString()
+                    : reply.equals(RequestTypes.FAILED.toString()) ? RequestTypes.REGISTRATION_FAILED.toString()
+                    : reply.equals(RequestTypes.ALREADY_EXISTS.toString()) ? RequestTypes.EMAIL_EXISTS.toString() : reply;
+        });
+        // VerifyMobileOTP's resend: a new code texted to a free number and answered to the screen, which checks it; "1" refuses.
+        server.session(ApiUrls.MOBILE_OTP, r -> {
+            String mobile = r.get("mobile").trim();
+            if (!mobile.matches("[6-9][0-9]{9}") || server.state.byMobile(mobile) != null) {
+                return "1";
+            }
+            String code = server.state.newCode(mobile, 6);
+            server.state.outbox.add(mobile + ": your verification code is " + code);
+            return code;
+        });
         server.session(ApiUrls.MEMBER_LIST, r -> members(server.state, r.user, false));
         server.session(ApiUrls.DMT_MEMBER_LIST, r -> members(server.state, r.user, true));
         server.session(ApiUrls.FUND_TRANSFER, r -> transfer(server.state, r, false));

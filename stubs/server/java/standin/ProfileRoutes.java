@@ -57,16 +57,10 @@ final class ProfileRoutes {
         server.session(ApiUrls.PROFILE_UPDATE, r -> update(server.state, r));
         server.session(ApiUrls.UPDATE_PROFILE, r -> update(server.state, r));
         server.session(ApiUrls.EKYC_SEND_OTP, r -> sendEkycCode(server.state, r));
-        server.session(ApiUrls.EKYC_VERIFY_OTP, r -> {
-            String reference = r.get("otpReferenceID");
-            String expected = server.state.codes.get("ekyc:" + reference);
-            if (expected == null || !expected.equals(r.get("otp").trim() + ":" + r.get("hash"))) {
-                return reply("2", "The code is wrong or has expired.").toString();
-            }
-            server.state.codes.remove("ekyc:" + reference);
-            r.user.profile.put("ekyc_status", "2");
-            return reply("1", "Your Aadhaar e-KYC is verified.").toString();
-        });
+        // Profile1's e-KYC step asks the same two requests under other addresses.
+        server.session(ApiUrls.sendOtpUrl, r -> sendEkycCode(server.state, r));
+        server.session(ApiUrls.EKYC_VERIFY_OTP, r -> verifyEkycCode(server.state, r));
+        server.session(ApiUrls.verifyOtpUrl, r -> verifyEkycCode(server.state, r));
         server.session(ApiUrls.REFER_AND_EARN, r -> {
             JSONObject conditions = json("refer.json");
             JSONObject terms = json("refer_and_earn.json");
@@ -124,7 +118,8 @@ final class ProfileRoutes {
             r.user.profile.put("aadhaar_number", r.get("aadhaar_number").trim());
             r.user.profile.put("pan_number", r.get("pan_number").trim());
         }
-        for (String document : DOCUMENTS) {
+        // Profile1 also sends the bank passbook or cheque, which the KYC's completeness does not count.
+        for (String document : new String[]{DOCUMENTS[0], DOCUMENTS[1], DOCUMENTS[2], DOCUMENTS[3], "bank_document"}) {
             byte[] file = r.files.get(document);
             if (file != null && file.length > 0) {
                 String name = document.replace("_file", "") + "_" + r.user.customerId + "_" + State.hex(4) + ".jpg";
@@ -165,6 +160,18 @@ final class ProfileRoutes {
         String mobile = r.user.mobile;
         return reply("1", "A code was sent to your mobile number ending " + mobile.substring(mobile.length() - 4) + ".")
                 .put("data", new JSONObject().put("otpReferenceID", reference).put("hash", hash)).toString();
+    }
+
+    /** EKYC_VERIFY_OTP: the code sent for the request named by otpReferenceID and hash verifies the account's e-KYC. */
+    private static String verifyEkycCode(State state, Request r) throws Exception {
+        String reference = r.get("otpReferenceID");
+        String expected = state.codes.get("ekyc:" + reference);
+        if (expected == null || !expected.equals(r.get("otp").trim() + ":" + r.get("hash"))) {
+            return reply("2", "The code is wrong or has expired.").toString();
+        }
+        state.codes.remove("ekyc:" + reference);
+        r.user.profile.put("ekyc_status", "2");
+        return reply("1", "Your Aadhaar e-KYC is verified.").toString();
     }
 
     private static JSONObject reply(String status, String message) throws Exception {

@@ -27,6 +27,8 @@ final class RegistrationRoutes {
         server.open(ApiUrls.RESEND_EMAIL_OTP, r -> emailCode(server.state, r.get("email")));
         server.open(ApiUrls.PINCODE_DETAILS, r -> pincode(r.get("pincode"), RequestTypes.INVALID_PINCODE));
         server.open(ApiUrls.PINCODE, r -> pincode(r.get("pincode"), RequestTypes.INVALID));
+        server.open(ApiUrls.GET_PINCODE_DETAILS, r -> pincode(r.get("pincode"), RequestTypes.INVALID_PINCODE));
+        server.open(ApiUrls.PINCODE_LOOKUP, r -> pincode(r.get("pincode"), RequestTypes.TYPE_ALIAS_O));
         // The one-page form (CustomerRegistration) checks its number and address before the codes.
         server.open(ApiUrls.MOBILE_VERIFY, r -> server.state.byMobile(r.get("mobile").trim()) == null
                 ? RequestTypes.SUCCESS.toString() : RequestTypes.ALREADY_EXISTS.toString());

@@ -27,9 +27,11 @@ import com.fennotro.data.Member;
 import com.fennotro.other_services.EditMember;
 import com.fennotro.other_services.EmailVerification;
 import com.fennotro.other_services.MemberRegistration;
+import com.fennotro.other_services.MemberRegistrationNew;
 import com.fennotro.other_services.MobileVerification;
 import com.fennotro.other_services.VerifyEmailOTP;
 import com.fennotro.other_services.VerifyFirebaseMobileOTP;
+import com.fennotro.other_services.VerifyMobileOTP;
 import com.fennotro.ui.SettingsFragment;
 
 import org.junit.Before;
@@ -153,6 +155,43 @@ public class MembersTest {
         assertEquals("1988-08-12", member.profile.optString("date_of_birth"));
         login("9000033333", Inbox.outbox());
         next(HomeActivity.class);
+    }
+
+    @Test
+    public void theOnePageFormRegistersAMemberWhoseNumberTheResentCodeProved() {
+        tapSettingsTile(R.string.member_registration);
+        next(MobileVerification.class);
+        // The code screen reached by intent (the number, no code yet): its resend asks the server, which texts the number.
+        VerifyMobileOTP sms = open(VerifyMobileOTP.class, new Intent().putExtra("MobileNumber", "9000055555").putExtra("OTP", ""));
+        sms.findViewById(R.id.tvResendOTP).performClick();
+        assertTrue(Device.waitFor(() -> sms.otp.length() == 6));
+        type(sms, sms.otp.equals("000000") ? "111111" : "000000");
+        assertEquals(sms.getString(R.string.please_enter_valid_otp), String.valueOf(sms.otpView.getError()));
+        sms.otpView.setText("");
+        type(sms, Inbox.outbox());
+        EmailVerification address = open(EmailVerification.class, next(EmailVerification.class));
+        fill(address, R.id.txtEmailID, "kiran.store@example.com");
+        address.findViewById(R.id.btnSend).performClick();
+        type(open(VerifyEmailOTP.class, next(VerifyEmailOTP.class)), Inbox.outbox());
+
+        MemberRegistrationNew form = open(MemberRegistrationNew.class, new Intent(next(MemberRegistration.class)).setClass(address, MemberRegistrationNew.class));
+        AutoCompleteTextView account = form.findViewById(R.id.txtAccountType);
+        account.setText(form.getString(R.string.retailer), false);
+        account.getOnItemClickListener().onItemClick(null, account, 1, 1);
+        assertTrue(Device.waitFor(() -> form.myPackages.size() == 1));
+        form.txtSelectPackage.performClick();
+        pick("RETAILER STANDARD");
+        form.btnRegister.performClick();
+        assertEquals(form.getString(R.string.please_enter_first_name), String.valueOf(form.txtFirstName.getError()));
+        fill(form, R.id.txtFirstName, "Kiran");
+        fill(form, R.id.txtLastName, "Shinde");
+        fill(form, R.id.txtAddress, "2 Camp Road");
+        fill(form, R.id.txtPincode, "411001");
+        assertTrue(Device.waitFor(() -> form.txtDistrict.getText().toString().equals("PUNE")));
+        form.btnRegister.performClick();
+        assertTrue(Device.waitFor(form::isFinishing));
+        assertTrue(toastShows(R.string.registration_successful));
+        assertEquals("KIRAN", server.state.byMobile("9000055555").firstName);
     }
 
     @Test

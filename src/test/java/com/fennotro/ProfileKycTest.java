@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,10 +19,14 @@ import android.view.View;
 
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
+import com.fennotro.launch.Inbox;
 import com.fennotro.profile.CameraActivity;
 import com.fennotro.profile.PhotoCameraActivity;
+import com.fennotro.profile.Profile1;
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.ui.ProfileFragment;
+import com.mukesh.OtpView;
+import com.otaliastudios.cameraview.CameraView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -40,7 +45,7 @@ import java.io.FileOutputStream;
 import standin.StandInServer;
 import standin.State;
 
-/** Editing the profile and completing the KYC wizard: documents from the gallery or the camera, cropped and uploaded. */
+/** Editing the profile (ProfileNew, Profile1) and completing the KYC wizard: documents from the gallery or the camera, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileKycTest {
@@ -71,10 +76,17 @@ public class ProfileKycTest {
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
     }
 
-    /** The picker (gallery or camera screen) the profile asked for answers, then the cropper. */
+    /** The picker the profile asked for answers (the gallery with the result, a camera screen with its own), then the cropper. */
     private static void answer(ProfileNew screen, Class<?> asked, Intent result) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(asked == null ? null : asked.getName(), request.intent.getComponent() == null ? null : request.intent.getComponent().getClassName());
+        if (result == null) { // the camera screen: its shutter has the phone's camera take the picture the screen hands back
+            Activity camera = Robolectric.buildActivity(asked.asSubclass(Activity.class), request.intent).setup().get();
+            assertTrue(Device.waitFor(((CameraView) camera.findViewById(R.id.camera))::isOpened));
+            camera.findViewById(R.id.photoButton).performClick();
+            assertTrue(Device.waitFor(camera::isFinishing));
+            result = shadowOf(camera).getResultIntent();
+        }
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
         ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -104,6 +116,37 @@ public class ProfileKycTest {
     }
 
     @Test
+    public void theOlderProfileScreenSavesItsThreeTabsOnceTheAadhaarIsVerifiedByACode() {
+        profileTab("9876543210", "Retail@123");
+        Profile1 screen = open(Profile1.class, new Intent(RuntimeEnvironment.getApplication(), Profile1.class));
+        assertTrue(Device.waitFor(() -> "ASHA".equals(screen.firstNameInput.getText().toString()) && screen.latitude != 0.0));
+        screen.businessNameInput.setText("Asha Mobile Centre");
+        screen.tabHost.setCurrentTab(1);
+        screen.pincodeInput.setText("4110");
+        screen.updateButton.performClick();
+        assertEquals(screen.getString(R.string.please_enter_valid_pincode), String.valueOf(screen.pincodeInput.getError()));
+        screen.pincodeInput.setText("411001");
+        assertTrue(Device.waitFor(() -> "PUNE CITY".equals(screen.talukaInput.getText().toString())));
+
+        // The KYC tab's second step has the Aadhaar verified by a code sent by SMS before it goes on.
+        screen.tabHost.setCurrentTab(2);
+        screen.nextButton.performClick();
+        screen.nextButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnVerify).performClick();
+        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null));
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((OtpView) code.findViewById(R.id.otp_view)).setText(Inbox.outbox());
+        code.findViewById(R.id.btnVerify).performClick();
+        assertTrue(Device.waitFor(() -> "3".equals(screen.pageNumberText.getText().toString())));
+        assertEquals("2", user.profile.optString("ekyc_status"));
+
+        screen.updateButton.performClick();
+        assertTrue(toastShows(R.string.profile_updated_successfully));
+        assertEquals("ASHA MOBILE CENTRE", user.profile.optString("business_name"));
+        assertEquals("PUNE CITY", user.profile.optString("taluka"));
+    }
+
+    @Test
     public void theKycWizardUploadsTheDocumentsAndTheProfileShowsThem() throws Exception {
         user.profile.put("kyc_status", "0");
         ProfileFragment tab = profileTab("9876543210", "Retail@123");
@@ -120,7 +163,7 @@ public class ProfileKycTest {
         answer(screen, null, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
         screen.aadhaarBackLayout.performClick();
         choose(R.id.tvTakePhoto);
-        answer(screen, CameraActivity.class, new Intent().putExtra("file_path", picture(Color.GREEN).getPath()));
+        answer(screen, CameraActivity.class, null);
         screen.nextButton.performClick();
         screen.nextButton.performClick();
         screen.panLayout.performClick();
@@ -130,7 +173,7 @@ public class ProfileKycTest {
         // The photo on file is replaced by a new one from the front camera.
         screen.photoImage.performClick();
         choose(R.id.tvChangeImage);
-        answer(screen, PhotoCameraActivity.class, new Intent().putExtra("file_path", picture(Color.YELLOW).getPath()));
+        answer(screen, PhotoCameraActivity.class, null);
         assertEquals(View.GONE, screen.photoLayout.getVisibility());
         screen.nextButton.performClick();
         assertTrue(toastShows(R.string.profile_updated_successfully));

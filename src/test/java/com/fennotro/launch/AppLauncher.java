@@ -195,6 +195,13 @@ public class AppLauncher {
             find(step.substring(6).trim()).performClick();
         } else if (step.startsWith("check ")) {
             ((Checkable) find(step.substring(6).trim())).setChecked(true);
+        } else if (step.startsWith("tap ")) { // a finger down and up on the end of a view (a field's end icon)
+            View view = find(step.substring(4).trim());
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() - 1, at[1] + view.getHeight() / 2f, 0));
+            }
         } else if (step.contains("=")) {
             int eq = step.indexOf('=');
             ((EditText) find(step.substring(0, eq).trim())).setText(Inbox.fill(step.substring(eq + 1)));

@@ -17,7 +17,7 @@ import standin.StandInServer;
 
 /**
  * The phone the app runs on under Robolectric: its process start (the manifest's content
- * providers), a user who allows what the app asks, a GPS fix, and the stand-in server it talks to.
+ * providers), a user who allows what the app asks, a GPS fix, two cameras, and the stand-in server it talks to.
  */
 public final class Device {
 
@@ -83,6 +83,13 @@ public final class Device {
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(sound -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0)); // plays any sound (1 s)
             android.net.ConnectivityManager net = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance(); // online and validated, as WorkManager's CONNECTED needs
+            for (int id = 0; id < 2; id++) { // a back (0) and a front (1) camera that record 720p, as the camera screens' engine reads them
+                android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+                camera.facing = id;
+                org.robolectric.shadows.ShadowCamera.addCameraInfo(id, camera);
+                org.robolectric.shadows.ShadowCamcorderProfile.addProfile(id, android.media.CamcorderProfile.QUALITY_720P,
+                        org.robolectric.shadows.ShadowCamcorderProfile.createProfile(30, 2, 2, 5000000, 30, 1280, 720, 3, 96000, 44100, 2, 1));
+            }
             shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
             shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);

@@ -75,6 +75,9 @@ public final class SystemUi {
         } else if (step.equals("home")) {
             home(activities);
             return true;
+        } else if (step.startsWith("qr ")) { // a QR code of the text before the camera that is previewing (PhoneCamera)
+            PhoneCamera.see(step.substring(3).trim());
+            return true;
         } else if (step.equals("rd device") || step.equals("fingerprint")) { // a fingerprint scanner's RD service app installed; a finger on it (RdService)
             if (step.equals("rd device")) {
                 RdService.install();

@@ -4,15 +4,18 @@ import static com.fennotro.payment_gateway.GatewaySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
+import com.razorpay.CheckoutActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
@@ -58,6 +61,13 @@ public class RazorpayTopUpTest {
         JSONObject row = user.ledger.get(user.ledger.size() - 1);
         assertEquals("250", row.getString("credit_amount"));
         assertTrue(row.getString("remark").contains(orderId));
+    }
+
+    @Test
+    public void checkoutOpenedWithoutItsOptionsAnswersWithAnError() {
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        assertTrue(checkout.isFinishing());
+        assertEquals(checkout.getString(com.razorpay.R.string.activity_result_invalid_parameters), shadowOf(checkout).getResultIntent().getStringExtra("RESULT"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 import com.fennotro.EnterPIN;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
+import com.fennotro.launch.PhoneCamera;
 import com.fennotro.money_transfer.aeps.eko.EkoAEPSAddBeneficiary;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransferReport;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
+import com.fennotro.money_transfer.aeps.instant_pay.BarcodeScanner;
 import com.fennotro.money_transfer.aeps.instant_pay.ViewStatement;
 
 import org.junit.Before;
@@ -202,6 +205,46 @@ public class AepsTest {
         assertTrue(Device.waitFor(() -> list.beneficiaryList.getAdapter().getCount() == 2));
         View row = list.beneficiaryList.getAdapter().getView(1, null, list.beneficiaryList);
         assertEquals("RAMESH PATIL", ((TextView) row.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+    }
+
+    @Test
+    public void aBeneficiaryAddedOnTheGenericFormIsListedButOnlyWithABankOfTheList() {
+        AEPSAddBeneficiary form = Robolectric.buildActivity(AEPSAddBeneficiary.class).setup().get();
+        assertTrue(Device.waitFor(() -> form.bankList.size() == 4));
+        form.beneficiaryNameInput.setText("Sunita Kale");
+        form.bankInput.setText("Kotak Bank");
+        form.addButton.performClick();
+        assertEquals(form.getString(R.string.please_enter_valid_bank), String.valueOf(form.bankInput.getError()));
+        form.bankInput.setText("Kotak Mahindra Bank (811)");
+        form.ifscCodeInput.setText("kkbk0000958");
+        form.accountNumberInput.setText("8112345678");
+        form.addButton.performClick();
+        assertTrue(Device.waitFor(form::isFinishing));
+        assertTrue(toastShows(form.getString(R.string.beneficiary_added_successfully)));
+
+        AEPSBeneficiaries list = Robolectric.buildActivity(AEPSBeneficiaries.class).setup().get();
+        assertTrue(Device.waitFor(() -> list.beneficiaryList.getAdapter() != null && list.beneficiaryList.getAdapter().getCount() == 2));
+        View row = list.beneficiaryList.getAdapter().getView(1, null, list.beneficiaryList);
+        assertEquals("Sunita Kale", ((TextView) row.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+        assertEquals("KKBK0000958", ((TextView) row.findViewById(R.id.tvIFSCCode)).getText().toString());
+    }
+
+    @Test
+    public void theAadhaarQrCodeTheCameraReadsFillsTheForm() throws Exception {
+        AEPSActivity screen = form(R.id.balanceEnquiryFrame, "", R.id.ivSBI);
+        // A tap on the scan icon at the end of the Aadhaar field.
+        int[] at = new int[2];
+        screen.aadhaarInput.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.aadhaarInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + screen.aadhaarInput.getWidth() - 1, at[1] + 1, 0));
+        }
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        BarcodeScanner scanner = Robolectric.buildActivity(BarcodeScanner.class, scan).setup().get();
+        PhoneCamera.see("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\"" + AADHAAR
+                + "\" name=\"Ramesh Patil\" gender=\"M\" yob=\"1985\" pc=\"411001\"/>");
+        assertTrue(Device.waitFor(scanner::isFinishing));
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals(AADHAAR, screen.aadhaarInput.getText().toString());
     }
 
     @Test
