@@ -110,7 +110,7 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
                 if (!responseCode.equals("1")) {
                     Intent intent = new Intent(MobileVerification.this, VerifyMobileOTP.class);
                     intent.putExtra("MobileNumber", txtMobileNumber.getText().toString().trim());
-                    intent.putExtra("", responseCode);
+                    intent.putExtra("OTP", responseCode);
                     startActivity(intent);
                     finish();
                 } else {
