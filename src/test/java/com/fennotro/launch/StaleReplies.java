@@ -1,0 +1,17 @@
+package com.fennotro.launch;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/**
+ * A server reply that the last test's app asked for can reach the main looper after that test has
+ * ended; it would run while the next test's application is being set up. A new process never sees
+ * the old one's replies: they are dropped before each test's application starts.
+ */
+public class StaleReplies implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        ShadowPausedLooper.resetLoopers();
+    }
+}
