@@ -1,17 +1,17 @@
 package com.fennotro.other_services;
 
+import static com.fennotro.money_transfer.dmt.DmtSteps.next;
+import static com.fennotro.money_transfer.dmt.DmtSteps.open;
+import static com.fennotro.money_transfer.dmt.DmtSteps.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 
 import app.network.ApiRequest;
@@ -58,28 +56,6 @@ public class AccountServicesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         return user;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The screen the activity started, opened. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] started = new Intent[1];
-        assertTrue(Device.waitFor(() -> (started[0] = shadow.peekNextStartedActivity()) != null));
-        shadow.getNextStartedActivity();
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return open(type, started[0]);
-    }
-
-    /** Hands the finished screen's result to the one that started it. */
-    static void returnTo(Activity caller, Activity finished) {
-        assertTrue(Device.waitFor(finished::isFinishing));
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View row, int id) {

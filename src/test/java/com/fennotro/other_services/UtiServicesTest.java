@@ -1,8 +1,8 @@
 package com.fennotro.other_services;
 
-import static com.fennotro.other_services.AccountServicesTest.next;
-import static com.fennotro.other_services.AccountServicesTest.open;
-import static com.fennotro.other_services.AccountServicesTest.returnTo;
+import static com.fennotro.money_transfer.dmt.DmtSteps.next;
+import static com.fennotro.money_transfer.dmt.DmtSteps.open;
+import static com.fennotro.money_transfer.dmt.DmtSteps.returnTo;
 import static com.fennotro.other_services.AccountServicesTest.signIn;
 import static com.fennotro.other_services.AccountServicesTest.toast;
 import static org.junit.Assert.assertEquals;

@@ -1,16 +1,15 @@
 package com.fennotro.services;
 
+import static com.fennotro.money_transfer.dmt.DmtSteps.next;
+import static com.fennotro.money_transfer.dmt.DmtSteps.open;
+import static com.fennotro.money_transfer.dmt.DmtSteps.returnTo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,27 +63,6 @@ public class ServiceEngineTest {
     }
 
     // ---- what the user does -----------------------------------------------------------------
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] started = new Intent[1];
-        assertTrue("nothing started from " + from.getClass().getSimpleName(), Device.waitFor(() -> (started[0] = shadow.peekNextStartedActivity()) != null));
-        shadow.getNextStartedActivity();
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return open(type, started[0]);
-    }
-
-    private static void returnTo(Activity caller, Activity finished) {
-        assertTrue(Device.waitFor(finished::isFinishing));
-        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        assertNotNull(request);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void tapRow(AdapterView<?> list, int position) {
         assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position));
