@@ -36,7 +36,7 @@ public class ReferralLinkListener implements OnCompleteListener<ShortDynamicLink
                 String imageUrl = ApiUrls.baseUrl + referAndEarn.referImage;
                 // Sharing starts only when Picasso delivers the bitmap; the link travels inside
                 // the target.
-                Picasso.get().load(imageUrl).into(new ReferralShareListener(referAndEarn, link));
+                Picasso.get().load(imageUrl).into(referAndEarn.shareTarget = new ReferralShareListener(referAndEarn, link));
             } catch (Exception e) {
                 // Errors building the load are only printed, and the user sees no toast.
                 e.printStackTrace();

@@ -36,7 +36,7 @@ public class ReferralLinkListener1 implements OnCompleteListener<ShortDynamicLin
                 String imageUrl = ApiUrls.baseUrl + referAndEarn1.referImageUrl;
                 // Sharing starts only when Picasso delivers the bitmap; the link travels inside
                 // the target.
-                Picasso.get().load(imageUrl).into(new ReferralShareListener1(referAndEarn1, link));
+                Picasso.get().load(imageUrl).into(referAndEarn1.shareTarget = new ReferralShareListener1(referAndEarn1, link));
             } catch (Exception e) {
                 // Errors building the load are only printed, and the user sees no toast.
                 e.printStackTrace();

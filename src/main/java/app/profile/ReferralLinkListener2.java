@@ -36,7 +36,7 @@ public class ReferralLinkListener2 implements OnCompleteListener<ShortDynamicLin
                 String imageUrl = ApiUrls.baseUrl + referAndEarn2.referImage;
                 // Sharing starts only when Picasso delivers the bitmap; the link travels inside
                 // the target.
-                Picasso.get().load(imageUrl).into(new ReferralShareTarget(referAndEarn2, link));
+                Picasso.get().load(imageUrl).into(referAndEarn2.shareTarget = new ReferralShareTarget(referAndEarn2, link));
             } catch (Exception e) {
                 // Errors building the load are only printed, and the user sees no toast.
                 e.printStackTrace();

@@ -114,6 +114,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
     public static NavigationView navigationView;
     public static BottomNavigationView bottomNavigation;
     public RelativeLayout container;
+    /** The share picture's target: Picasso holds a Target only weakly, so the screen keeps it until the picture arrives. */
+    private ShareBitmapTarget shareTarget;
     public static FloatingActionButton fabBanking;
     public SpaceNavigationView spaceNavigation;
     /**
@@ -456,8 +458,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                         String image = referImage;
                         // referImage is a path relative to IMAGE_BASE_URL, not a full URL.
                         image = ApiUrls.IMAGE_BASE_URL + image;
-                        ShareBitmapTarget target = new ShareBitmapTarget(HomeActivity.this, referMessage, dynamicLink.toString());
-                        Picasso.get().load(image).into(target);
+                        shareTarget = new ShareBitmapTarget(HomeActivity.this, referMessage, dynamicLink.toString());
+                        Picasso.get().load(image).into(shareTarget);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

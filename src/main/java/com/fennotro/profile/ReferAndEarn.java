@@ -40,6 +40,8 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener2
     public TextView messageView, message1View, message2View, message3View, referCodeView, referMessageView;
     public LinearLayout inviteLayout;
     public String referMessage = "", referImage = "";
+    /** The share picture's target: Picasso holds a Target only weakly, so the screen keeps it until the picture arrives. */
+    public com.squareup.picasso.Target shareTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

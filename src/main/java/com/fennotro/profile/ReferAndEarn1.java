@@ -45,6 +45,8 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
     public LinearLayout inviteLayout, referCodeLayout, confirmationLayout;
     public AppCompatButton yesButton;
     public String referMessageText = "", referImageUrl = "";
+    /** The share picture's target: Picasso holds a Target only weakly, so the screen keeps it until the picture arrives. */
+    public com.squareup.picasso.Target shareTarget;
     /**
      * Holds the last parsed refer_count. It stays 0 until a response arrives, and it is also 0
      * when the value fails to parse.

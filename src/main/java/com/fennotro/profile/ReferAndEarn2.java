@@ -39,6 +39,8 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
     public TextView messageView, referCodeView;
     public LinearLayout inviteLayout;
     public String referMessage = "", referImage = "";
+    /** The share picture's target: Picasso holds a Target only weakly, so the screen keeps it until the picture arrives. */
+    public com.squareup.picasso.Target shareTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
