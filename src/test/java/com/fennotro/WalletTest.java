@@ -3,6 +3,7 @@ package com.fennotro;
 import static com.fennotro.LoginSteps.login;
 import static com.fennotro.LoginSteps.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -248,6 +249,27 @@ public class WalletTest {
         UpiApp.answer(add, true);
         assertEquals(add.getString(R.string.money_added_to_wallet_successfully), statusMessage());
         assertEquals(new BigDecimal("6000.00"), user.balance);
+    }
+
+    @Test
+    public void payUMoneyUpiOpensCheckoutWhichAnswersUnpaidAndAddsNothing() throws Exception {
+        AddMoneyOptions options = screen(AddMoneyOptions.class);
+        android.widget.GridView grid = options.findViewById(R.id.gvOptions);
+        assertTrue(Device.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3));
+        android.view.View payU = grid.getAdapter().getView(3, null, grid);
+        assertEquals("PayUMoney UPI", ((TextView) payU.findViewById(R.id.tvTitle)).getText().toString());
+        payU.performClick();
+        AddMoneyNew add = open(AddMoneyNew.class, next(AddMoneyNew.class));
+        add.amountInput.setText("100001");
+        add.findViewById(R.id.btnAddMoney).performClick();
+        assertEquals("Maximum amount to be added to wallet is ₹ 100000", add.amountInput.getError().toString());
+        add.amountInput.setText("1350");
+        add.findViewById(R.id.btnAddMoney).performClick();
+        assertTrue(toast(add.getString(R.string.failed_to_add_payment)));
+        JSONObject order = server.state.gatewayOrders.values().iterator().next();
+        assertEquals("1350", order.getString("amount"));
+        assertFalse(order.getBoolean("paid"));
+        assertEquals(new BigDecimal("5000.00"), user.balance);
     }
 
     @Test

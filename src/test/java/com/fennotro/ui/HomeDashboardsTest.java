@@ -279,8 +279,9 @@ public class HomeDashboardsTest {
         HomeFragment1 classic = tab(ASHA, R.id.navigation_home1, HomeFragment1.class);
         classic.addMoneyLayout.performClick();
         assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.payment_gateway_layout) != null));
-        // The classic home offers UPI, UPI apps and the bank; the gateway rows stay hidden.
+        // The classic home offers UPI, UPI apps and the bank; the gateway rows and the UPI id row, which it gives no action, stay hidden.
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.payment_gateway_layout).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.vpa_layout).getVisibility());
         inDialog(R.id.upi_apps_layout);
         started(SelectUPIApp.class);
 

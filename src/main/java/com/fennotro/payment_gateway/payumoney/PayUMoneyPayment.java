@@ -3,8 +3,10 @@ package com.fennotro.payment_gateway.payumoney;
 import android.app.Activity;
 import android.content.Context;
 
+import com.payu.base.models.PayUPaymentParams;
+import com.payu.checkoutpro.PayUCheckoutPro;
+
 import java.util.HashMap;
-import java.util.Objects;
 
 import app.network.ApiTask;
 import app.network.ApiUrls;
@@ -37,7 +39,12 @@ public class PayUMoneyPayment implements GetPaymentParamsListener {
     public void onPaymentParamsListener(String merchantKey, Boolean isProduction, String txnId, String udf1, String udf2, String udf3, String udf4, String udf5, String udf6, String udf7, String udf8) {
         HashMap<String, String> additionalParams = new HashMap<>();
         additionalParams.put("", "APP");
-        Objects.requireNonNull(null);
-        throw null;
+        additionalParams.put("payment", udf3);
+        PayUPaymentParams.Builder builder = new PayUPaymentParams.Builder().setAmount(amount).setIsProduction(isProduction)
+                .setProductInfo(udf7).setKey(merchantKey).setPhone(udf4).setTransactionId(txnId).setFirstName(udf5).setEmail(udf6)
+                .setSurl(udf1).setFurl(udf2).setAdditionalParams(additionalParams);
+        PayUMoneyPaymentCallback callback = new PayUMoneyPaymentCallback();
+        callback.payment = this;
+        PayUCheckoutPro.open(activity, builder.build(), callback);
     }
 }
