@@ -222,7 +222,7 @@ final class GatewayRoutes {
         for (State.User user : state.users.values()) {
             for (String gateway : new String[]{"razorpay", "cashfree"}) {
                 if (vpa(gateway, user).equals(vpa)) {
-                    return state.post(user, amount, BigDecimal.ZERO, "QR Collection", "UPI payment " + utr + " to " + vpa);
+                    return state.post(user, amount, BigDecimal.ZERO, "Online Payment", "UPI payment " + utr + " to " + vpa);
                 }
             }
         }

@@ -249,11 +249,11 @@ final class MemberReportRoutes {
         return out.toString();
     }
 
-    /** The account's QR collections (ledger credits of type "QR Collection"), newest first. */
+    /** The account's QR collections (ledger credits of type "Online Payment", the UPI payments to its VPAs), newest first. */
     private static List<JSONObject> qr(State.User user) {
         List<JSONObject> out = new ArrayList<>();
         for (int i = user.ledger.size() - 1; i >= 0; i--) {
-            if (ReportRoutes.type(user.ledger.get(i)).equals("QR_COLLECTION")) {
+            if (ReportRoutes.type(user.ledger.get(i)).equals("ONLINE_PAYMENT")) {
                 out.add(user.ledger.get(i));
             }
         }

@@ -123,6 +123,9 @@ final class ReportRoutes {
                     out.put(key, recharge.optString(key));
                 }
                 out.put("recharge_status", recharge.optString("status"));
+                if (type(row).equals("RECHARGE")) { // the screen reads the recharge's commission on its row and adds it to the closing balance
+                    out.put("commission", RechargeRoutes.money(RechargeRoutes.amount(recharge.optString("commission"))));
+                }
             }
             reply.put(out);
         }
@@ -273,7 +276,7 @@ final class ReportRoutes {
         return id;
     }
 
-    /** The last seven days' QR collections (ledger credits of type QR_COLLECTION) by day. */
+    /** The last seven days' QR collections (ledger credits of type ONLINE_PAYMENT) by day. */
     private static JSONObject qrGraph(State.User user) throws Exception {
         JSONObject reply = new JSONObject();
         Calendar c = Calendar.getInstance();
@@ -281,7 +284,7 @@ final class ReportRoutes {
         for (int d = 0; d < 7; d++, c.add(Calendar.DAY_OF_MONTH, 1)) {
             BigDecimal sum = BigDecimal.ZERO;
             for (JSONObject row : user.ledger) {
-                if (type(row).equals("QR_COLLECTION") && row.getString("created_at").startsWith(day(c))) {
+                if (type(row).equals("ONLINE_PAYMENT") && row.getString("created_at").startsWith(day(c))) {
                     sum = sum.add(RechargeRoutes.amount(row.getString("credit_amount")));
                 }
             }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import standin.Acts;
 import standin.StandInServer;
 import standin.State;
 
@@ -88,10 +89,16 @@ public class HistoryReportsTest {
 
     @Test
     public void transactionReportShowsEachLedgerRowWithItsRecharge() {
+        assertTrue(Acts.perform("vpa rzp.retail1001@icici 450 UTR4501")); // a payment to the account's QR
         TransactionReport report = open(TransactionReport.class);
         ListView list = report.findViewById(R.id.lvReport);
-        assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
-        assertEquals("9123456789", row(list, 1, R.id.tvNumber));
+        assertTrue(Device.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.online_payment_view).getVisibility());
+        assertEquals("450", row(list, 0, R.id.tvRechargeAmount));
+        // The recharge of 199 with the 3.98 it earned, which its closing balance counts.
+        assertEquals("9123456789", row(list, 2, R.id.tvNumber));
+        assertEquals("3.98", row(list, 2, R.id.tvCommission));
+        assertEquals("4563.16", row(list, 2, R.id.tvClosingBalance));
 
         type(report, R.id.txtNumber, "9876543210");
         report.findViewById(R.id.btnSearch).performClick();
