@@ -189,6 +189,8 @@ public class SummaryReportsTest {
         MemberDetails details = next(downline, MemberDetails.class);
         assertTrue(Device.waitFor(() -> text(details, R.id.tvWalletBalance).contains("750")));
         assertEquals("RT0901", text(details, R.id.tvDisplayID));
+        assertEquals("MALE", text(details, R.id.tvGender));
+        assertEquals("UNMARRIED", text(details, R.id.tvMaritalStatus));
 
         TotalTeamMembers team = open(TotalTeamMembers.class);
         assertTrue(Device.waitFor(() -> text(team, R.id.tvTotal).equals("2")));
