@@ -169,7 +169,7 @@ public class MemberToolsTest {
         EditCommission commission = open(EditCommission.class, commissionIntent);
         fill(commission, R.id.txtGivenCommission, "9");
         commission.findViewById(R.id.btnOk).performClick();
-        assertEquals(commission.getString(R.string.commission_message), String.valueOf(commission.txtGivenCommission.getError()));
+        assertEquals("The commission given can't be more than your own commission on this operator.", String.valueOf(commission.txtGivenCommission.getError()));
         fill(commission, R.id.txtGivenCommission, "2.25");
         commission.findViewById(R.id.btnOk).performClick();
         shadowOf(details).receiveResult(commissionIntent, Activity.RESULT_OK, shadowOf(commission).getResultIntent());

@@ -226,13 +226,15 @@ public class AppLauncher {
             launch();
         } else if (step.startsWith("open ")) {
             // A screen by its intent, as a home tile builds it: "open recharge.DTHActivity" or
-            // "open recharge.MobileActivity ServiceType=Postpaid-Mobile" (class under com.fennotro, string extras; true/false boolean ones).
+            // "open recharge.MobileActivity ServiceType=Postpaid-Mobile" (class under com.fennotro, string extras; true/false boolean ones, int:4 int ones).
             String[] parts = step.substring(5).trim().split(" ", 2);
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.fennotro." + parts[0]);
             for (String pair : parts.length > 1 ? parts[1].split(",") : new String[0]) {
                 String key = pair.substring(0, pair.indexOf('=')).trim(), value = pair.substring(pair.indexOf('=') + 1).trim();
                 if (value.matches("true|false")) {
                     intent.putExtra(key, Boolean.parseBoolean(value));
+                } else if (value.matches("int:-?\\d+")) { // "AEPSService=int:4": an int extra
+                    intent.putExtra(key, Integer.parseInt(value.substring(4)));
                 } else {
                     intent.putExtra(key, value);
                 }
@@ -382,9 +384,9 @@ public class AppLauncher {
     /** A view by its id name, or by its text when the name is quoted. */
     private View find(String name) {
         if (name.startsWith("'")) {
-            View view = findText(root(), name.replace("'", ""));
+            View view = findText(root(), name.replace("'", ""), true); // the view that takes a tap before a text that takes none (a dialog's title)
             if (view == null) {
-                view = findText(front().getWindow().getDecorView(), name.replace("'", ""));
+                view = findText(root(), name.replace("'", ""), false); // a dialog in front takes the touch: the screen behind gets none
             }
             if (view == null) {
                 throw new IllegalArgumentException("no view shows " + name);
@@ -427,18 +429,19 @@ public class AppLauncher {
         }
     }
 
-    private View findText(View view, String text) {
+    private View findText(View view, String text, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
-                || !(view instanceof TextView) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) { // a button without a word, by what it says to a screen reader
+        if ((view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                || !(view instanceof TextView) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) // a button without a word, by what it says to a screen reader
+                && (!clickable || clickableParent(view).isClickable())) {
             return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
