@@ -252,6 +252,9 @@ public class BankingHubTest {
         assertEquals(new BigDecimal("3995.00"), asha.balance);
         assertEquals(new BigDecimal("1650.00"), asha.dmtBalance);
         assertEquals("1000", asha.dmtLedger.get(0).getString("credit_amount"));
+        // Opened again by the same intent, both wallets show the move.
+        InternalPaymentTransfer again = Robolectric.buildActivity(InternalPaymentTransfer.class, intent).setup().get();
+        assertTrue(Device.waitFor(() -> again.rechargeBalance.getText().toString().equals("3995.00") && again.dmtBalance.getText().toString().equals("1650.00")));
         // The internal transfer report lists it.
         InternalPaymentTransferReport report = Robolectric.buildActivity(InternalPaymentTransferReport.class).setup().get();
         assertTrue(Device.waitFor(() -> report.transferListView.getAdapter() != null && report.transferListView.getCount() == 1));

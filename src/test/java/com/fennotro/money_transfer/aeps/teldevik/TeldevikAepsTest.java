@@ -207,12 +207,28 @@ public class TeldevikAepsTest {
         assertEquals(form.getString(R.string.transaction_failed), dialogText(R.id.tvStatus));
         assertEquals("Fingerprint data is missing. Capture the fingerprint again.", dialogText(R.id.tvMessage));
         // More than the customer's account holds, by Aadhaar Pay (its screen opened by intent).
+        capture(aadhaarPay(), "345678901234", "900", "0");
+        assertEquals("No account at STATE BANK OF INDIA is linked to this Aadhaar number.", dialogText(R.id.tvMessage));
+        assertEquals(new BigDecimal("1850.00"), asha.aepsBalance.setScale(2));
+    }
+
+    /** Aadhaar Pay's form, opened by its intent (the menu hides its card), its bank chips loaded and a GPS fix taken. */
+    private static TeldevikAEPSActivity aadhaarPay() {
         TeldevikAEPSActivity pay = Robolectric.buildActivity(TeldevikAEPSActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeldevikAEPSActivity.class)
                 .putExtra("AEPSService", 4)).setup().get();
         assertTrue(Device.waitFor(() -> pay.cgBank.getChildCount() == 4 && pay.lat != 0.0));
-        capture(pay, "345678901234", "900", "0");
-        assertEquals("No account at STATE BANK OF INDIA is linked to this Aadhaar number.", dialogText(R.id.tvMessage));
-        assertEquals(new BigDecimal("1850.00"), asha.aepsBalance.setScale(2));
+        return pay;
+    }
+
+    @Test
+    public void aadhaarPayTakesTheAmountFromTheCustomersAccountIntoTheAepsWalletLessItsCharge() {
+        TeldevikAEPSActivity pay = aadhaarPay();
+        assertEquals(pay.getString(R.string.aadhaar_pay), pay.getSupportActionBar().getTitle().toString());
+        capture(pay, AADHAAR, "1000", "0");
+        assertEquals(pay.getString(R.string.transaction_success), dialogText(R.id.tvStatus));
+        assertEquals("11500.00", dialogText(R.id.tvBalance));
+        assertEquals(new BigDecimal("2845.00"), asha.aepsBalance.setScale(2)); // ₹ 1850 + 1000 less the 0.5 % charge
+        assertEquals("AADHAAR_PAY", asha.aepsLedger.get(asha.aepsLedger.size() - 1).optString("transaction_type"));
     }
 
     /** The beneficiaries screen with its list loaded (count rows). */
