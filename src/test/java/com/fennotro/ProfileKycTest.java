@@ -157,8 +157,10 @@ public class ProfileKycTest {
     public void theKycWizardUploadsTheDocumentsAndTheProfileShowsThem() throws Exception {
         user.profile.put("kyc_status", "0");
         ProfileFragment tab = profileTab("9876543210", "Retail@123");
-        ProfileNew screen = tap(tab.updateKycView, ProfileNew.class);
+        // The Profile tab hides its Update KYC row: the user goes by the edit button to the KYC tab.
+        ProfileNew screen = tap(tab.editFab, ProfileNew.class);
         assertTrue(Device.waitFor(() -> screen.aadhaarNumber.getText().length() > 0 && screen.photoImage.getDrawable() != null));
+        screen.tabHost.getTabWidget().getChildTabViewAt(2).performClick();
         assertEquals(2, screen.tabHost.getCurrentTab());
         screen.aadhaarNumber.setText("123456789012");
         screen.nextButton.performClick();
@@ -168,6 +170,7 @@ public class ProfileKycTest {
         screen.aadhaarLayout.performClick();
         choose(R.id.tvSelectImage);
         answer(screen, null, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        assertEquals(Color.BLUE, shown(screen.aadhaarFrontImage)); // the picture just picked shows
         screen.aadhaarBackLayout.performClick();
         choose(R.id.tvTakePhoto);
         answer(screen, CameraActivity.class, null);
@@ -188,8 +191,17 @@ public class ProfileKycTest {
         assertEquals("123456789012", user.profile.optString("aadhaar_number"));
         assertEquals(4, server.state.uploads.size());
 
-        ProfileNew again = tap(tab.updateKycView, ProfileNew.class);
+        ProfileNew again = tap(tab.editFab, ProfileNew.class);
         assertTrue(Device.waitFor(() -> again.aadhaarFrontImage.getDrawable() != null && again.aadhaarBackImage.getDrawable() != null
                 && again.panImage.getDrawable() != null));
+        assertEquals(Color.BLUE, shown(again.aadhaarFrontImage)); // the uploaded pictures show again
+        assertEquals(Color.RED, shown(again.panImage));
+    }
+
+    /** The colour at the centre of the picture an image view shows, near enough (JPEG) to a pure one. */
+    private static int shown(android.widget.ImageView view) {
+        Bitmap picture = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        return Color.rgb(Color.red(pixel) / 128 * 255, Color.green(pixel) / 128 * 255, Color.blue(pixel) / 128 * 255);
     }
 }

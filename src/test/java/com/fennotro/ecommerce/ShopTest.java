@@ -150,9 +150,18 @@ public class ShopTest {
     }
 
     @Test
-    public void addressNeedsItsFieldsAndWishlistKeepsProducts() {
-        AddNewAddress form = Robolectric.buildActivity(AddNewAddress.class).setup().get();
-        form.saveView.performClick();
+    public void addressAddedByTheVisibleControlsIsListedAndWishlistKeepsProducts() {
+        DeliveryAddressList list = Robolectric.buildActivity(DeliveryAddressList.class).setup().get();
+        assertTrue(Device.waitFor(() -> list.addressList.getAdapter() != null && list.addressList.getAdapter().getCount() == 1)); // the profile's
+        View name = list.findViewById(R.id.tvName); // the screen holds no address row of its own: the first is the list's
+        while (name != null && name != list.addressList) {
+            name = name.getParent() instanceof View ? (View) name.getParent() : null;
+        }
+        assertEquals(list.addressList, name);
+        assertTrue(tap(list.addNewButton, list.getString(R.string.add_new_address)));
+        Intent add = started(AddNewAddress.class);
+        AddNewAddress form = Robolectric.buildActivity(AddNewAddress.class, add).setup().get();
+        assertTrue(tap(form.saveView, "Save Address"));
         assertEquals(form.getString(R.string.please_enter_name), String.valueOf(form.nameInput.getError()));
         form.nameInput.setText("Asha Patil");
         form.mobileNumberInput.setText("9876543210");
@@ -161,10 +170,11 @@ public class ShopTest {
         form.talukaInput.setText("Pune City");
         form.districtInput.setText("Pune");
         form.stateInput.setText("Maharashtra");
-        form.saveView.performClick();
+        assertTrue(tap(form.saveView, "Save Address"));
         assertTrue(Device.waitFor(form::isFinishing));
-        DeliveryAddressList list = Robolectric.buildActivity(DeliveryAddressList.class).setup().get();
-        assertTrue(Device.waitFor(() -> list.addressList.getAdapter() != null && list.addressList.getAdapter().getCount() == 2));
+        shadowOf(list).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(Device.waitFor(() -> list.addressList.getAdapter().getCount() == 2));
+        assertEquals("Asha Patil", ((com.fennotro.ecommerce.data.Address) list.addressList.getAdapter().getItem(1)).getName());
 
         ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("ProductID", "1003")).setup().get();
@@ -238,14 +248,15 @@ public class ShopTest {
         return (String) sign.invoke(null, orderId, paymentId);
     }
 
-    /** Taps the clickable view that shows the text (a dialog's button). */
+    /** Taps the clickable view that shows the text (a dialog's button), as a finger can: one with a size on screen. */
     private static boolean tap(View view, String text) {
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             View v = view;
             while (!v.isClickable() && v.getParent() instanceof View) {
                 v = (View) v.getParent();
             }
-            return v.performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(); // laid out
+            return v.getWidth() > 0 && v.getHeight() > 0 && v.performClick();
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (tap(((ViewGroup) view).getChildAt(i), text)) {

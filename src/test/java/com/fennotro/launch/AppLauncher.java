@@ -414,12 +414,12 @@ public class AppLauncher {
         return shown.get(nth - 1);
     }
 
-    /** The views of that id that the user sees (they and their parents are visible), in layout order. */
+    /** The views of that id that the user sees (they and their parents are visible, they have a size), in layout order. */
     private static void withId(View view, int id, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() == id) {
+        if (view.getId() == id && sized(view)) {
             found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -433,7 +433,8 @@ public class AppLauncher {
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
                 || !(view instanceof TextView) && text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) { // a button without a word, by what it says to a screen reader
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+            View found = view.isClickable() || !(view.getParent() instanceof View) ? view : clickableParent(view);
+            return sized(found) ? found : null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -445,6 +446,11 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** A view of no size on screen is there for no finger, as a hidden one is not. */
+    private static boolean sized(View view) {
+        return view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     private View clickableParent(View view) {
