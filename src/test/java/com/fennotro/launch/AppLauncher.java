@@ -405,10 +405,7 @@ public class AppLauncher {
             for (View window : popups()) { // a popup window over the screen first
                 withId(window, id, shown);
             }
-            withId(root(), id, shown);
-            if (root() != activity.getWindow().getDecorView()) {
-                withId(activity.getWindow().getDecorView(), id, shown);
-            }
+            withId(root(), id, shown); // a dialog in front takes the touch: the screen behind gets none
         }
         if (shown.size() < nth) {
             throw new IllegalArgumentException("no shown view with id " + name + (nth > 1 ? " #" + nth : ""));
