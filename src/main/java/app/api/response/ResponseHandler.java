@@ -595,7 +595,7 @@ public class ResponseHandler implements ResponseListener2 {
                         if(jsonObject.has("qr")) {
                             qr = jsonObject.getString("qr").equals("1");
                         } else if(jsonObject.has("cf_qr")) {
-                            qr = jsonObject.getString("cashfree_qr").equals("1");
+                            qr = jsonObject.getString("cf_qr").equals("1");
                         }
 
                         Boolean paytm = jsonObject.has("paytm") && jsonObject.getString("paytm").equals("1");
