@@ -109,7 +109,7 @@ public class DeviceHelper {
                         }
                         String deviceInfoFlag = (String) deviceInfo.h;
                         if (deviceInfoFlag != null) {
-                            deviceResponse.dataType = mc;
+                            deviceResponse.paramValue = deviceInfoFlag;
                         }
                     }
                     return deviceResponse;
