@@ -48,10 +48,11 @@ public class MobilePlansFragment extends Fragment {
         PlanAdapter planAdapter = new PlanAdapter(requireContext(), R.layout.plan_view_1, plans);
         listView.setAdapter(planAdapter);
 
-        // The empty view is added to the activity's content rather than to this fragment, sized
-        // with the list's layout params. The ListView shows it only while the adapter is empty.
-        View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        requireActivity().addContentView(emptyView, listView.getLayoutParams());
+        // The empty view is added beside the list in this fragment's layout, sized with the
+        // list's layout params. The ListView shows it only while the adapter is empty.
+        ViewGroup listParent = (ViewGroup) listView.getParent();
+        View emptyView = inflater.inflate(R.layout.empty_layout, listParent, false);
+        listParent.addView(emptyView, listView.getLayoutParams());
         listView.setEmptyView(emptyView);
 
         return view;
