@@ -70,7 +70,7 @@ public class QrCodeGenerator {
                         // Set cells are drawn opaque white.
                         pixels[x * width + y] = 0xFFFFFFFF;
                     } else {
-                        pixels[x * width + y] = 0x282946;
+                        pixels[x * width + y] = 0xFF282946;
                     }
                 }
             }

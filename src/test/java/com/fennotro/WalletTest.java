@@ -303,6 +303,8 @@ public class WalletTest {
         QRActivity qr = Robolectric.buildActivity(QRActivity.class, new Intent(RuntimeEnvironment.getApplication(), QRActivity.class)).setup().visible().get();
         assertTrue(Device.waitFor(() -> text(qr, R.id.tvCustomerCare).equals("8000400100") && qr.qrImageView.getDrawable() instanceof BitmapDrawable));
         assertNotNull(((BitmapDrawable) qr.qrImageView.getDrawable()).getBitmap());
+        // The QR's background cells are opaque, so the code shows on any screen.
+        assertEquals(0xFF, android.graphics.Color.alpha(((BitmapDrawable) qr.qrImageView.getDrawable()).getBitmap().getPixel(0, 0)));
         qr.findViewById(R.id.btnShare).performClick();
         // The picture is saved first, which needs the storage permission (Android's own dialog).
         Intent ask = next(null);
