@@ -52,7 +52,8 @@ public class VersionCheckTask extends AsyncTask {
 
                 return version;
             }
-            // without a connection the flag stays set and the cached version is returned
+            // without a connection the check counts as failed and no callback is made
+            isSuccess = false;
             return currentVersion;
         } catch (Exception e) {
             e.printStackTrace();
