@@ -51,7 +51,10 @@ public class TreeNodeController {
 
         if (animateChanges) {
             final View view = holder.getItemsView();
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final int widthSpec = view.getParent() instanceof View
+                    ? View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int height = view.getMeasuredHeight();
 
             ExpandAnimation expandAni = new ExpandAnimation(view, height);
