@@ -131,7 +131,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                email = customerDetails.get("email");
                emailOtpLabel.setText(getResources().getString(R.string.enter_otp_sent_to, email));
 
-               sendEmailOtp();
+               if(savedInstanceState == null){
+                    sendEmailOtp();
+               }
 
                try{
                     PhoneAuthProvider.getInstance()
@@ -191,12 +193,16 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
      public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
           super.onRestoreInstanceState(savedInstanceState);
           verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+          verificationId = savedInstanceState.getString("key_verification_id");
+          expectedEmailOtp = savedInstanceState.getString("key_expected_email_otp", "");
      }
 
      @Override
      public void onSaveInstanceState(@NonNull Bundle outState) {
           super.onSaveInstanceState(outState);
           outState.putBoolean("key_verify_in_progress", verifyInProgress);
+          outState.putString("key_verification_id", verificationId);
+          outState.putString("key_expected_email_otp", expectedEmailOtp);
      }
 
      public void onVerifyOTPClick(View view){
