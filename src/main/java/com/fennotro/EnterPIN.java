@@ -91,7 +91,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                 try {
                     JSONObject responseObj = new JSONObject(result);
                     String status = responseObj.getString("status");
-                    if (status.equals(RequestTypes.CANCEL_ORDER.toString())) {
+                    if (status.equals(RequestTypes.TYPE_1.toString())) {
                         String token = responseObj.getString("token");
                         AppUtils.sessionUserId = token;
                         navigateNext();
