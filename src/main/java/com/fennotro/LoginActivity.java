@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 // Updates stop after the first result, so each call normally yields one fix. The
                 // stop is requested before the location is read. A null location leaves the
                 // coordinates at their previous values.
-                Task<Void> removeTask = locationClient.removeLocationUpdates(locationCallback);
+                Task<Void> removeTask = locationClient.removeLocationUpdates(this);
                 removeTask.addOnCompleteListener(LoginActivity.this, task -> {
                 });
                 removeTask.addOnSuccessListener(LoginActivity.this, this::onRemoveSuccess);
