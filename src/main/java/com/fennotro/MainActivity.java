@@ -214,6 +214,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener2
 
                             LoginRouter loginRouter = new LoginRouter(false, isFromNotification, firebaseToken);
                             loginRouter.verifyDeviceToken(MainActivity.this, MainActivity.this);
+                        } else {
+                            AppUtils.showToast(MainActivity.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
+                            openLoginScreen();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -236,6 +239,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener2
                             String pass = jsonObject.getString("password");
 
                             saveGoogleLogin(customerId, sessionToken, email, pass);
+                        } else {
+                            AppUtils.showToast(MainActivity.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
+                            openLoginScreen();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
