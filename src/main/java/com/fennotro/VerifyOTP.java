@@ -137,7 +137,8 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
                     messageType = MessageType.WARNING;
                     message = getResources().getString(R.string.cannot_send_otp);
                 } else {
-                    return;
+                    message = getResources().getString(R.string.cannot_send_otp);
+                    resendText.setVisibility(View.VISIBLE);
                 }
                 AppUtils.showToast(VerifyOTP.this, messageType, message);
 
@@ -205,11 +206,13 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+        verificationId = savedInstanceState.getString("key_verification_id");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("key_verify_in_progress", verifyInProgress);
+        outState.putString("key_verification_id", verificationId);
     }
 }
