@@ -301,7 +301,9 @@ public class Application extends android.app.Application implements android.app.
 
                     Uri tone = AppUtils.getNotificationSoundUri(ctx, "PAYMENT ADDED");
                     Ringtone r = RingtoneManager.getRingtone(ctx.getApplicationContext(), tone);
-                    r.play();
+                    if (r != null) {
+                        r.play();
+                    }
 
                     btnOk.setOnClickListener(new PaymentOkClickListener(ctx, dialog, activity));
                     ViewUtils.setupButton(btnOk);
@@ -342,7 +344,9 @@ public class Application extends android.app.Application implements android.app.
 
                         Uri tone = AppUtils.getNotificationSoundUri(ctx, title);
                         Ringtone r = RingtoneManager.getRingtone(ctx.getApplicationContext(), tone);
-                        r.play();
+                        if (r != null) {
+                            r.play();
+                        }
 
                         buttonOk.setOnClickListener(new DismissOnClickListener(ctx, dialog));
                         ViewUtils.setupButton(buttonOk);
