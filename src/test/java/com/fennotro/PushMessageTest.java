@@ -120,6 +120,11 @@ public class PushMessageTest {
         assertEquals("PAYMENT ADDED", stored().getJSONObject(0).getString("notif_title"));
         dialog.findViewById(R.id.btnOk).performClick();
         assertFalse(dialog.isShowing());
+        // A later payment message without payee details is a plain popup, not the earlier payee's.
+        push("title", "PAYMENT ADDED", "body", "Wallet credited again");
+        SystemUi.deliverPushes(true);
+        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != dialog));
+        assertEquals("Wallet credited again", text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
     }
 
     @Test

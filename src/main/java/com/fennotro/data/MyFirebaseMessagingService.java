@@ -127,6 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         public void onBitmapFailed(Exception e, Drawable d) {
+            onBitmapLoaded(((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap(), Picasso.LoadedFrom.NETWORK);
 
         }
 
@@ -137,8 +138,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     };
 
     /**
-     * A data payload takes precedence even when a notification block is also present. Only a
-     * notification-only message without an image is built from its own title and body.
+     * A data payload takes precedence even when a notification block is also present. A
+     * notification-only message is built from its own title and body.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -147,6 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             handleMessageData(remoteMessage);
         } else if (remoteMessage.getNotification() != null) {
             Uri image = remoteMessage.getNotification().getImageUrl();
+            String title = remoteMessage.getNotification().getTitle() == null ? "" : remoteMessage.getNotification().getTitle();
 
             if (image == null) {
                 String messageBody = remoteMessage.getNotification().getBody();
@@ -166,10 +168,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     messageBody = remoteMessage.getNotification().getBody();
                 }
 
-                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isRechargeStatus(remoteMessage.getNotification().getTitle())) {
-                    broadcastRechargePopup(remoteMessage.getNotification().getTitle(), messageBody, 0);
-                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.getNotification().getTitle().equals("PAYMENT ADDED")) {
-                    broadcastPaymentPopup(remoteMessage.getNotification().getTitle(), messageBody, 0, payeeName, payeeUPI, payeeAmount);
+                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isRechargeStatus(title)) {
+                    broadcastRechargePopup(title, messageBody, 0);
+                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && title.equals("PAYMENT ADDED")) {
+                    broadcastPaymentPopup(title, messageBody, 0, payeeName, payeeUPI, payeeAmount);
                 } else {
                     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                     bigText.bigText(AppUtils.fromHtmlCompat(messageBody));
@@ -178,12 +180,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.addFlags(NO_FLAGS | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("IsNotification", true);
                     final PendingIntent contentIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                    String channelId = channelIdFor(remoteMessage.getNotification().getTitle());
-                    Uri soundUri = AppUtils.getNotificationSoundUri(MyFirebaseMessagingService.this, remoteMessage.getNotification().getTitle());
+                    String channelId = channelIdFor(title);
+                    Uri soundUri = AppUtils.getNotificationSoundUri(MyFirebaseMessagingService.this, title);
                     Bitmap bm = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
                     builder.setSmallIcon(R.drawable.iconfinal);
-                    builder.setContentTitle(remoteMessage.getNotification().getTitle());
+                    builder.setContentTitle(title);
                     builder.setContentText(AppUtils.fromHtmlCompat(messageBody));
                     builder.setAutoCancel(true);
                     builder.setSound(soundUri);
@@ -217,9 +219,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationManager.notify((int) System.currentTimeMillis(), builder.build());
                 }
                 // Stored with the server's sent time, not the time of arrival.
-                saveNotification(remoteMessage.getNotification().getTitle(), messageBody, remoteMessage.getSentTime(), "");
+                saveNotification(title, messageBody, remoteMessage.getSentTime(), "");
             } else {
-                handleMessageData(remoteMessage);
+                NetworkUtils.notificationTitle = title;
+                NetworkUtils.notificationBody = remoteMessage.getNotification().getBody() == null ? "" : remoteMessage.getNotification().getBody();
+                NetworkUtils.notificationImage = image.toString();
+                NetworkUtils.notificationTime = remoteMessage.getSentTime();
+                NetworkUtils.payeeName = "";
+                NetworkUtils.payeeUpiId = "";
+                NetworkUtils.payeeAmount = "";
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Picasso.get().load(NetworkUtils.notificationImage).into(imageTarget);
+                    }
+                });
             }
         }
     }
@@ -239,6 +253,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NetworkUtils.notificationTitle = (String) message.get("title");
             }
 
+            NetworkUtils.payeeName = "";
+            NetworkUtils.payeeUpiId = "";
+            NetworkUtils.payeeAmount = "";
             // Recharge messages get a three-line body built from the operator, number and amount
             // keys. For example: "<operator label>: X", "<number label>: Y", "<amount label>:
             // <rupee> 100".
