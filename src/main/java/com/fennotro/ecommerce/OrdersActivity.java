@@ -188,6 +188,12 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
             if (offset == total) {
                 loadingAdapter.disableLoadMore();
             }
+        } else {
+            if (offset != 0) {
+                loadingAdapter.finishLoading();
+            }
+            ordersList.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
         }
     }
 
