@@ -227,6 +227,8 @@ public class PaymentActivity extends AppCompatActivity implements PaymentOrderLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(PaymentActivity.this, MessageType.ERROR, getResources().getString(R.string.failed_to_place_order));
+            return;
         }
 
         getOrderDetails.put("total_product_amount", AppUtils.encryptAes(totalProductAmount.toPlainString()));
