@@ -113,8 +113,8 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
             notActivatedLayout.setVisibility(View.GONE);
             activatedLayout.setVisibility(View.VISIBLE);
 
-            // These fields are assigned only in this branch, not in onCreate. onProfileLoaded,
-            // onFlagsChanged and onBalanceLoaded all write to views found here.
+            // Apart from the profile views, which onCreate also finds, these fields are assigned
+            // only in this branch. onFlagsChanged and onBalanceLoaded write to views found here.
             dmtWalletBalanceView = findViewById(R.id.tvDMTWalletBalance);
             carouselView = findViewById(R.id.carouselView);
             dmtMoneyTransferLayout = findViewById(R.id.dmt_money_transfer);
@@ -242,6 +242,9 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
 
         notActivatedLayout = findViewById(R.id.not_activated_layout);
         activatedLayout = findViewById(R.id.activated_layout);
+        memberNameView = findViewById(R.id.tvMemberName);
+        displayIdView = findViewById(R.id.tvDisplayID);
+        photoView = findViewById(R.id.ivPhoto);
 
         HashMap<String, String> user = new HashMap<>();
         new m1_2(this, this,user, this, true).b();
