@@ -369,8 +369,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
                 try {
                     ArrayList<IdLabel> list = new ArrayList<>();
-                    // Bank 1 AEPS tiles require "Money Transfer" together with "AePS", not "AEPS".
-                    if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatusList) && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
+                    // Bank 1 AEPS tiles require "AEPS" together with "AePS".
+                    if (ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatusList) && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
                         list.add(new IdLabel(R.drawable.aeps, getResources().getString(R.string.bank_1_AEPS)));
                         list.add(new IdLabel(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement)));
                     }
@@ -751,7 +751,19 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume requests location again while the activation tile is shown.
+        if (session != null && locationCallback != null) {
+            session.removeLocationUpdates(locationCallback);
+        }
+    }
+
     public final void startLocationUpdates() {
+        if (session != null && locationCallback != null) {
+            session.removeLocationUpdates(locationCallback);
+        }
         session = new FusedLocationProviderClient(MoneyTransferAEPS3.this);
         SettingsClient settingsClient = new SettingsClient(MoneyTransferAEPS3.this);
         locationCallback = new LocationCallback() {
@@ -834,7 +846,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
