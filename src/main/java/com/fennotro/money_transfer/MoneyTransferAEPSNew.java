@@ -144,6 +144,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
      * others.
      */
     public Integer locationRequestCode = 101;
+    public Boolean locationDenied = false;
     public LocationCallback locationCallback;
 
 
@@ -340,7 +341,10 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
             } else {
-                showLocationDialog();
+                locationDenied = true;
+                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    showLocationDialog();
+                }
             }
         }
     }
@@ -403,7 +407,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
 
                 try {
                     ArrayList<IdLabel> service = new ArrayList<IdLabel>();
-                    if (ServiceStatus.getServiceStatus("Money Transfer", HomeActivity.serviceStatusList) && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
+                    if (ServiceStatus.getServiceStatus("AEPS", HomeActivity.serviceStatusList) && ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatusList)) {
                         service.add(new IdLabel(R.drawable.aeps, getResources().getString(R.string.aeps_1)));
                         service.add(new IdLabel(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement_1)));
                     }
@@ -510,7 +514,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
             // requested now so that coordinates are ready when onboarding starts.
             if (!AppUtils.currentUser.getPaysrpint_onboard().equals("1") && (ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatusList) || ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatusList)) && !ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatusList) && !ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatusList)) {
                 activateLayout.setVisibility(View.VISIBLE);
-                requestLocationPermission();
+                if (!locationDenied) {
+                    requestLocationPermission();
+                }
             } else activateLayout.setVisibility(View.GONE);
 
             activateLayout.setOnClickListener(new ActivateLayoutClickListener(MoneyTransferAEPSNew.this));
@@ -921,7 +927,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
     @SuppressLint("MissingPermission")
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
