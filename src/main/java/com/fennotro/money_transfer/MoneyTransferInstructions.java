@@ -161,8 +161,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         });
 
         // Only the two status codes below get any feedback; other failures are ignored. The system
-        // resolution dialog is started with request code 100, while onActivityResult here only
-        // acts on 999.
+        // resolution dialog is started with request code 100, which onActivityResult handles by
+        // starting location updates again once the user accepts.
         locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
@@ -362,6 +362,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
                     AppUtils.showToast(this, MessageType.ERROR, message);
                 }
             }
+        } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+            startLocationUpdates();
         }
     }
 
@@ -465,6 +467,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         // The charges request above is sent on every creation, and the labels are filled in
         // onResponse.
         ViewUtils.setupButtons(proceedButton, backButton);
+        requestLocationPermission();
     }
 
     @Override
