@@ -98,11 +98,12 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
                JSONObject json = new JSONObject(response);
                String status = json.getString("status");
                String message = json.getString("message");
-               // The message is shown as a success toast whatever the status. Only status "1"
-               // closes the screen.
-               AppUtils.showToast(SettlementTransfer.this, MessageType.SUCCESS, message);
+               // Only status "1" shows the message as a success toast and closes the screen.
                if (status.equals("1")) {
+                   AppUtils.showToast(SettlementTransfer.this, MessageType.SUCCESS, message);
                    finish();
+               } else {
+                   AppUtils.showToast(SettlementTransfer.this, MessageType.ERROR, message);
                }
            } catch (Exception e) {
                e.printStackTrace();
