@@ -1045,7 +1045,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
             String bank_name = FormInputHelper.getTrimmedText(bankInput);
 
             Boolean bankExists = false;
-            for(int i = 0; i < banks.size(); i++) {
+            for(int i = 0; banks != null && i < banks.size(); i++) {
                 InstantPayBank bank = banks.get(i);
                 if(bank.getBank_name().trim().equals(bank_name)) {
                     bankExists = true;
