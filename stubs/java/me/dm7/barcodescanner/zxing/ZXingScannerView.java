@@ -94,6 +94,14 @@ public class ZXingScannerView extends FrameLayout implements SurfaceHolder.Callb
         }
     }
 
+    /** Hands the next code read to the handler, after one was delivered. */
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
+        if (camera != null) {
+            camera.setPreviewCallback(this);
+        }
+    }
+
     public void stopCamera() {
         if (camera != null) {
             camera.setPreviewCallback(null);

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -91,6 +92,8 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.please_scan_another_qr_code, Toast.LENGTH_SHORT).show();
+            scannerView.resumeCameraPreview(this);
         }
     }
 
