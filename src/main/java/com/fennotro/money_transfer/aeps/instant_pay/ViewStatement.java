@@ -224,12 +224,13 @@ public class ViewStatement extends AppCompatActivity {
     }
 
     /**
-     * Generates at once when write access is already granted. Otherwise it requests write and read
+     * Generates at once when write access is already granted or, from Android Q, not needed because
+     * the file goes through MediaStore. Otherwise it requests write and read
      * access together and leaves generation to onRequestPermissionsResult.
      */
     public final void ensureStoragePermission() {
         int permission = AppGlobals.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && permission != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         STORAGE_PERMISSION_CODE);
