@@ -764,6 +764,7 @@ if(intent.hasExtra("AEPSService")) {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             } else if (requestCode.compareTo(GET_TRANSACTION_DETAILS_AEPS) == 0) {
                 try {
