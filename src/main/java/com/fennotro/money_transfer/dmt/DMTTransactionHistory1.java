@@ -276,6 +276,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
     }
 
     public void onSearchClick(View v) {
+        offset = 0;
         requestCount();
     }
 
