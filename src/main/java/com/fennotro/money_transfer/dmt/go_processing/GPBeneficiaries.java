@@ -263,7 +263,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                 // The list is read from the result as sent by the verification screen, and the
                 // cast is unchecked.
-                ArrayList<GPBeneficiary> beneficiaries = (ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList");
+                beneficiaries = (ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList");
                 showBeneficiaries(beneficiaries);
             }
         } else if(requestCode == 100) {
@@ -333,7 +333,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
 
                 updateLimits(senderName, available, total, utilized);
 
-                ArrayList<GPBeneficiary> beneficiaries = (ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList");
+                beneficiaries = (ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList");
                 showBeneficiaries(beneficiaries);
             } else {
                 fetchBeneficiaries();
