@@ -106,7 +106,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public final Integer modeVerifyUPI = 4;
 
     public TextView tvBankID;
-    public ArrayList<BankItem> bankList;
+    public ArrayList<BankItem> bankList = new ArrayList<>();
 
     public String SenderMobile;
     public Boolean bankEnabled = false, upiEnabled = false;
@@ -242,7 +242,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      */
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
