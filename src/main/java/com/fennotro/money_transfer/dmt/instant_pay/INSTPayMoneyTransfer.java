@@ -315,8 +315,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                     // finishes, only for SUCCESS or ACCEPTED. Other statuses leave the form as it
                     // is.
                     if (status.equals(RequestTypes.SUCCESS.toString()) || status.equals(RequestTypes.ACCEPTED.toString())) {
-                        String rrn = jsonObject.getString("rrn");
-                        String requestID = jsonObject.getString("txn_id");
+                        String rrn = jsonObject.optString("rrn");
+                        String requestID = jsonObject.optString("txn_id");
 
                         Intent intent = new Intent(this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiaryCodeInput.getText().toString().trim());
