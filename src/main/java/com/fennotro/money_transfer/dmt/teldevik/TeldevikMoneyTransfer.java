@@ -473,8 +473,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             }
         });
 
-        // Resetting Charges and Transfer Layout when amount changed
-        amountField.addTextChangedListener(new TextWatcher() {
+        // Resetting Charges and Transfer Layout when amount or mode changed
+        TextWatcher resetWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -483,15 +483,17 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any edit to the amount discards the charges shown, so charges must be fetched
-                // again before transferring the new amount.
+                // Any edit to the amount or mode discards the charges shown, so charges must be
+                // fetched again before transferring the new amount or mode.
                 viewChargesButton.setVisibility(View.VISIBLE);
                 chargesLayout.setVisibility(View.GONE);
                 transferLayout.setVisibility(View.GONE);
                 amountView.setText("");
                 chargesView.setText("");
             }
-        });
+        };
+        amountField.addTextChangedListener(resetWatcher);
+        modeField.addTextChangedListener(resetWatcher);
 
         // Set up the transfer and view charges buttons
         ViewUtils.setUpButtons(transferButton, viewChargesButton);
