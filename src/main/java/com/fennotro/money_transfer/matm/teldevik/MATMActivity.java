@@ -129,6 +129,10 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
      */
     public final void requestLocationSettings() {
 
+        if (mFusedLocationProviderClient != null && mLocationCallback != null) {
+            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        }
+
         mFusedLocationProviderClient = new FusedLocationProviderClient(MATMActivity.this);
 
         SettingsClient client = new SettingsClient(MATMActivity.this);
@@ -137,7 +141,7 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback)
+                mFusedLocationProviderClient.removeLocationUpdates(this)
                         .addOnCompleteListener(MATMActivity.this, new LocationUpdatesRemovalListener(MATMActivity.this));
 
                 // A null fix leaves longitude and latitude at 0.0, which onProceedClick treats as
@@ -395,6 +399,14 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFusedLocationProviderClient != null && mLocationCallback != null) {
+            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
