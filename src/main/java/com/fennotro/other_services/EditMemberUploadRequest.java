@@ -36,7 +36,7 @@ public class EditMemberUploadRequest extends BaseRequest {
         long tsLong = System.currentTimeMillis();
 
         // Each image is sent only if its lock flag is false and its view holds a drawable.
-        if(!owner.editMember.kycLocked) {
+        if(!owner.editMember.aadhaarLocked) {
             if (owner.editMember.aadhaarImage.getDrawable() != null) {
                 // The cast requires a BitmapDrawable; any other drawable type throws
                 // ClassCastException.
