@@ -155,8 +155,8 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
 
                     }
                     // Attached only when the commission card applies. It recomputes only for
-                    // percent commission, only while "add funding" is selected, and only when the
-                    // amount text changes.
+                    // percent commission, only while "add funding" is selected, and when the
+                    // amount text changes. Choosing "add funding" also recomputes it.
                     amountInput.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -221,6 +221,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                     if (!commissionType.equals("")) {
                         if (!commissionType.equals("1")) {
                             cvCommission.setVisibility(View.VISIBLE);
+                            if (isPercent.equals(ButtonState.STATE_ONE.toString())) {
+                                updatePercentCommission();
+                            }
                         } else {
                             cvCommission.setVisibility(View.GONE);
                         }
@@ -239,6 +242,25 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
         recentTransactionLayout.setVisibility(View.GONE);
 
         ViewUtils.setupButton(updateButton);
+    }
+
+    private void updatePercentCommission() {
+        BigDecimal amountInDecimal;
+        try {
+            amountInDecimal = new BigDecimal(amountInput.getText().toString().trim());
+        } catch (Exception e) {
+            amountInDecimal = BigDecimal.ZERO;
+        }
+
+        BigDecimal commissionInDecimal;
+        try {
+            commissionInDecimal = new BigDecimal(commission);
+        } catch (Exception e) {
+            commissionInDecimal = BigDecimal.ZERO;
+        }
+
+        BigDecimal actualCommission = commissionInDecimal.multiply(amountInDecimal).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+        FormInputHelper.setScaledText(actualCommission, 2, RoundingMode.HALF_UP, commissionView);
     }
 
     public void onSubmitClick(View view) {
