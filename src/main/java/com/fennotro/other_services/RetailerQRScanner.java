@@ -65,6 +65,12 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(RetailerQRScanner.this,
+                    MessageType.ERROR,
+                    RetailerQRScanner.this.getResources().getString(R.string.please_scan_another_qr_code));
+            scanner.setResultHandler(RetailerQRScanner.this);
+            scanner.stopCamera();
+            scanner.startCamera();
         }
     }
 
