@@ -43,6 +43,7 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
     public LinearLayout updateProfileLayout;
     public Button registerButton, updateProfileButton;
     public TextView noteView;
+    private String lastStatus, lastEkycId, lastTransactionIdEkyc, lastAadhar;
 
     @Override
     public void onResponse(String response, boolean isNetworkError) {
@@ -70,10 +71,11 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // After the profile screen returns RESULT_OK, the same request made in onCreate is
+        // After the profile screen returns RESULT_OK, the requests made in onCreate are
         // repeated.
         if(requestCode == 1234 && resultCode == RESULT_OK) {
             new g8_2(UTIRegistration.this, UTIRegistration.this, UTIRegistration.this, true, 5).e();
+            new ProfileFetcher(UTIRegistration.this, UTIRegistration.this, (HashMap<String, String>) new HashMap<String, String>(), UTIRegistration.this, true, 3).fetch();
         }
     }
 
@@ -136,6 +138,9 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
             pinCodeInput.setText(AppUtils.currentUser.getPincode());
             aadhaarInput.setText(AppUtils.currentUser.getAdhar_no());
             panInput.setText(AppUtils.currentUser.getPan_no());
+            if (lastStatus != null) {
+                updateStatus(lastStatus, lastEkycId, lastTransactionIdEkyc, lastAadhar);
+            }
         }
     }
 
@@ -144,13 +149,19 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
         // "0" and "3" show the register button when the form is valid. "3" also shows the
         // rejection note. "1" shows the already-submitted note. "2" shows the PSA id field filled
         // from ekycId. Any other code changes nothing.
+        lastStatus = status;
+        lastEkycId = ekycId;
+        lastTransactionIdEkyc = transactionIdEkyc;
+        lastAadhar = aadhar;
         switch (status) {
             case "0":
                 // Checks the fields as they are at this moment. If populateProfile has not filled
-                // them yet, the empty fields fail and the update-profile prompt appears.
+                // them yet, the empty fields fail and the update-profile prompt appears until the
+                // profile arrives and the check runs again.
                 Boolean isValid = validateForm();
                 if (isValid) {
                     registerButton.setVisibility(View.VISIBLE);
+                    updateProfileLayout.setVisibility(View.GONE);
                     return;
                 }
                 // Falls through to the update-profile prompt below.
@@ -172,6 +183,7 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
                 Boolean isValidData = validateForm();
                 if (isValidData) {
                     registerButton.setVisibility(View.VISIBLE);
+                    updateProfileLayout.setVisibility(View.GONE);
                     return;
                 }
                 break;
@@ -181,6 +193,7 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
         }
 
         // Reached only when the profile data fails validation
+        registerButton.setVisibility(View.GONE);
         updateProfileLayout.setVisibility(View.VISIBLE);
     }
 
