@@ -149,7 +149,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener2, 
      * if the first entry, the write permission, was granted.
      */
     public final void requestStoragePermission() {
-        if (AppGlobals.checkPermission(CashfreeQR.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && AppGlobals.checkPermission(CashfreeQR.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int permissionFlags = PermissionUtils.permissionFlags;
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionUtils.requestPermissions(CashfreeQR.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1234);
