@@ -214,7 +214,7 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
         } catch (Exception ignored) { }
 
         Boolean canContinue = false;
-        int paymentModePosition = ((PaymentModeAdapter) paymentModeList.getAdapter()).selectedPosition;
+        int paymentModePosition = paymentModeList.getAdapter() == null ? -1 : ((PaymentModeAdapter) paymentModeList.getAdapter()).selectedPosition;
 
         try {
             Double.parseDouble(maxAmount);
