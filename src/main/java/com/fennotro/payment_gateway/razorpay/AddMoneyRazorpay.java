@@ -199,7 +199,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
         Boolean isValid = true;
 
         // Stays -1 until a row is tapped.
-        int pos = ((PaymentModeAdapter)paymentModeList.getAdapter()).selectedPosition;
+        int pos = paymentModeList.getAdapter() == null ? -1 : ((PaymentModeAdapter)paymentModeList.getAdapter()).selectedPosition;
         // Unparsable input counts as 0, so it gets the "enter amount" error rather than a format
         // error.
         if (amount.compareTo(0.0) <= 0) {
