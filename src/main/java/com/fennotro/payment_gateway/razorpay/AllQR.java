@@ -102,7 +102,7 @@ public class AllQR extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            if (position == 0) {
+            if (position == 0 && getIntent().getBooleanExtra("icici_bank_qr", false)) {
                 return new IciciQrFragment();
             } else {
                 return new RazorpayQrFragment();
