@@ -176,7 +176,8 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
 
         boolean isValid;
 
-        int selectedPosition = ((OperatorAdapter) operatorGrid.getAdapter()).selectedPosition;
+        OperatorAdapter operatorAdapter = (OperatorAdapter) operatorGrid.getAdapter();
+        int selectedPosition = operatorAdapter == null ? -1 : operatorAdapter.selectedPosition;
 
         if (selectedPosition < 0) {
 
