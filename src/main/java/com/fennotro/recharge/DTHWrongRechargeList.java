@@ -294,6 +294,14 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
 
             }
 
+        } else {
+
+            recyclerView.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
+            if (loadingState != null) {
+                loadingState.finishLoading();
+            }
+
         }
 
     }
