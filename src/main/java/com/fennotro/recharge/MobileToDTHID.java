@@ -305,7 +305,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
     public void onProceedClick(View view) {
         Boolean isValid = true;
         OperatorAdapter operatorAdapter = (OperatorAdapter) operatorGrid.getAdapter();
-        if (operatorAdapter.selectedPosition < 0) {
+        if (operatorAdapter == null || operatorAdapter.selectedPosition < 0) {
             isValid = false;
             AppUtils.showToast(MobileToDTHID.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
         } else {
