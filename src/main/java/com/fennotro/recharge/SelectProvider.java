@@ -52,9 +52,9 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                 try {
                     providers = new ArrayList<ElectricityProvider>();
                     JSONArray jsonArray = new JSONArray(output);
-                    // Only the first element of the array is read.
-                    if (jsonArray.length() > 0) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    // Each element of the array is read.
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String operator_id = jsonObject.getString("operator_id");
                         String operator_name = jsonObject.getString("operator_name");
                         String image_name = jsonObject.getString("icon");
@@ -87,8 +87,6 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                         } else {
                             providers.add(provider);
                         }
-                        // Always ends with a NullPointerException here
-                        throw null;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
