@@ -126,7 +126,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
      * A search suggestion for one member. getBody, toString and the parceled form all render as
      * "name (display_id)".
      */
-    public class MemberFilter implements Serializable, SearchSuggestion {
+    public static class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id;
         private String name;
@@ -161,7 +161,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
             dest.writeString(name + " (" + display_id + ")");
         }
 
-        public Parcelable.Creator<MemberFilter> CREATOR = new Parcelable.Creator<MemberFilter>() {
+        public static final Parcelable.Creator<MemberFilter> CREATOR = new Parcelable.Creator<MemberFilter>() {
             @Override
             public MemberFilter createFromParcel(Parcel source) {
                 return new MemberFilter(source);
