@@ -212,7 +212,7 @@ public class QRCollectionReport extends AppCompatActivity implements QRCollectio
             }
             // Dropping one character removes only the trailing space. For two entries the result
             // is "[e1, e2,]", which a JavaScript array literal accepts.
-            dataJs.setLength(dataJs.length() - 1);
+            if (!data.isEmpty()) dataJs.setLength(dataJs.length() - 1);
             // Locale.US keeps the decimal point as '.', so the numbers stay valid JavaScript in
             // any device locale.
             ColumnSeries column1 = new ColumnSeries(String.format(Locale.US, column.jsBase + ".column(%s)", dataJs.append("]").toString()));
