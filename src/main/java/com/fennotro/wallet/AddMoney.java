@@ -334,6 +334,10 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
             amountInput.requestFocus();
             isValid = false;
+        } else if (maxAmountDouble > 0 && Double.valueOf(am).compareTo(Double.valueOf(maxAmountDouble)) > 0) {
+            amountInput.setError(getResources().getString(R.string.inst_6, maxAmount));
+            amountInput.requestFocus();
+            isValid = false;
         } else if (payeeUpiId.equals("")) {
             isValid = false;
             AppUtils.showToast(AddMoney.this, MessageType.WARNING, getResources().getString(R.string.payee_details_not_found));
