@@ -328,6 +328,8 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener2,
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(AddMoneyNew.this, MessageType.ERROR, getResources().getString(R.string.error));
+                    return;
                 }
                 fetchPaymentDetails();
             } else if (requestState.compareTo(stepPayIntent) == 0) {
