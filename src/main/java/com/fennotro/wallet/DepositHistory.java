@@ -227,9 +227,9 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerLayout.setVisibility(View.GONE);
 
-                // Paging stops only when the loaded count equals the server count exactly; a count
-                // of 0 from a failed count request never matches a non-empty list.
-                if (offset == totalCount) {
+                // Paging stops when the loaded count equals the server count or a page comes back
+                // empty; a count of 0 from a failed count request never matches a non-empty list.
+                if (offset == totalCount || list.isEmpty()) {
                     loadingAdapter.onAllItemsLoaded();
                 }
 
