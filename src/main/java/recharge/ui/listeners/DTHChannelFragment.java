@@ -43,9 +43,9 @@ public class DTHChannelFragment extends Fragment {
 
         //Set empty view if ListView have no data
         View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        // The empty view is attached to the activity with the list's layout params, so the
+        // The empty view is attached beside the list with the list's layout params, so the
         // ListView shows it when the list has no rows.
-        requireActivity().addContentView(emptyView, channelListView.getLayoutParams());
+        ((ViewGroup) channelListView.getParent()).addView(emptyView, channelListView.getLayoutParams());
         channelListView.setEmptyView(emptyView);
 
         return view;
