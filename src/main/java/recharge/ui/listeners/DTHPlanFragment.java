@@ -128,9 +128,9 @@ public class DTHPlanFragment extends Fragment implements ResponseListener2 {
 
         //Set empty view if ListView have no data
         View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        // The empty view is attached to the activity with the list's layout params, so the
+        // The empty view is attached to the list's parent with the list's layout params, so the
         // ListView shows it when there are no plans.
-        requireActivity().addContentView(emptyView, listView.getLayoutParams());
+        ((ViewGroup) listView.getParent()).addView(emptyView, listView.getLayoutParams());
         listView.setEmptyView(emptyView);
 
         return view;
