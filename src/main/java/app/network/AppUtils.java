@@ -314,7 +314,9 @@ public class AppUtils {
 
         Uri soundUri = getNotificationSoundUri(context, title);
         Ringtone ringtone = RingtoneManager.getRingtone(context, soundUri);
-        ringtone.play();
+        if (ringtone != null) {
+            ringtone.play();
+        }
 
         String finalStatus = status;
         btnOk.setOnClickListener(new View.OnClickListener() {
