@@ -240,9 +240,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
     public final void showLocationDialog() {
         AlertDialog.Builder loginViewAlertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
-        // The dialog cannot be dismissed and has only the enable button, which asks for the
-        // permission again. A repeated denial brings the dialog back each time.
-        loginViewAlertDialogBuilder.setCancelable(false);
+        // The enable button asks for the permission again; a repeated denial brings the dialog
+        // back, which the user may dismiss.
+        loginViewAlertDialogBuilder.setCancelable(true);
         loginViewAlertDialogBuilder.setTitle(R.string.please_enable_location);
         loginViewAlertDialogBuilder.setMessage(R.string.location_is_required_for_login_into_app);
         loginViewAlertDialogBuilder.setPositiveButton(R.string.enable_location, (dialog, which) -> {

@@ -192,7 +192,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
         alertDialogBuilder.setPositiveButton(R.string.enable_location, (dialog, id) -> {

@@ -269,12 +269,11 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
     }
 
     /**
-     * Not cancelable, so the user can leave only by retrying the permission check or by backing
-     * out of the activity.
+     * Cancelable, so the user can dismiss it as well as retry the permission check.
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EKYC.this);
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_login_into_app);
         alertDialogBuilder.setPositiveButton(R.string.enable_location, (dialog, which) -> checkLocationPermission());

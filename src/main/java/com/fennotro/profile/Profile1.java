@@ -536,12 +536,12 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
     }
 
     /**
-     * The dialog cannot be cancelled, so its only exit is the button that repeats the permission
-     * request. An exception from show() is only logged, in which case no dialog appears.
+     * The dialog's button repeats the permission request; the user may also dismiss it. An
+     * exception from show() is only logged, in which case no dialog appears.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_login_into_app);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {

@@ -1534,7 +1534,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
 
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
 
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);

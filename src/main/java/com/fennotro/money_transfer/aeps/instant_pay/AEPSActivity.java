@@ -471,7 +471,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AEPSActivity.this);
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
         alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {

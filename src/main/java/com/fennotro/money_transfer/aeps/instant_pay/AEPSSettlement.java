@@ -335,7 +335,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());

@@ -1110,12 +1110,11 @@ if(intent.hasExtra("AEPSService")) {
     }
 
     /**
-     * The dialog cannot be cancelled and has only one button, which re-requests permission. The
-     * user can leave it only by retrying.
+     * The dialog's one button re-requests permission; the user may also dismiss it.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(TeldevikAEPSActivity.this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {

@@ -196,7 +196,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
      */
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, (d, which) -> requestLocationPermission());

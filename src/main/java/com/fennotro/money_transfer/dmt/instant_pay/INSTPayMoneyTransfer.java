@@ -671,8 +671,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     // Ask the user to enable location
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        // Dialog can't be cancelled
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
 
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);

@@ -214,7 +214,7 @@ public class MATMActivity extends AppCompatActivity implements MATMCredentialsLi
      */
     public final void enableLocation() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MATMActivity.this);
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
         alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
