@@ -299,17 +299,19 @@ public class WalletTest {
     }
 
     @Test
-    public void myQrShowsTheAccountsUpiQrAndAsksForStorageToShareIt() {
+    public void myQrShowsTheAccountsUpiQrAndSharesItWithoutAskingForStorage() {
         QRActivity qr = Robolectric.buildActivity(QRActivity.class, new Intent(RuntimeEnvironment.getApplication(), QRActivity.class)).setup().visible().get();
         assertTrue(Device.waitFor(() -> text(qr, R.id.tvCustomerCare).equals("8000400100") && qr.qrImageView.getDrawable() instanceof BitmapDrawable));
         assertNotNull(((BitmapDrawable) qr.qrImageView.getDrawable()).getBitmap());
         // The QR's background cells are opaque, so the code shows on any screen.
         assertEquals(0xFF, android.graphics.Color.alpha(((BitmapDrawable) qr.qrImageView.getDrawable()).getBitmap().getPixel(0, 0)));
         qr.findViewById(R.id.btnShare).performClick();
-        // The picture is saved first, which needs the storage permission (Android's own dialog).
-        Intent ask = next(null);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
-        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        // From Android Q the picture goes through MediaStore, which needs no storage permission.
+        Intent share = next(null);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         // The other QR screen (nothing starts it) draws the same open-amount QR.
         com.fennotro.wallet.QRActivity1 qr1 = screen(com.fennotro.wallet.QRActivity1.class);
         assertTrue(Device.waitFor(() -> qr1.qrImageView.getDrawable() instanceof BitmapDrawable));

@@ -116,11 +116,12 @@ public class ViewCertificate extends AppCompatActivity {
     }
 
     /**
-     * Saves at once if write access is already granted. Otherwise both storage permissions are
+     * Saves at once if write access is already granted or, from Android Q, not needed because the
+     * file goes through MediaStore. Otherwise both storage permissions are
      * requested under code 1234, and onRequestPermissionsResult saves once they are granted.
      */
     public void onDownloadClick(View view) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveCertificate();
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

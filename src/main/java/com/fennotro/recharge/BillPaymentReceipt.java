@@ -162,11 +162,12 @@ public class BillPaymentReceipt extends AppCompatActivity {
     }
 
     /**
-     * When write permission is missing, it asks for write and read with code 1234. Saving then
+     * When write permission is missing before Android Q (from Q, MediaStore needs none), it asks
+     * for write and read with code 1234. Saving then
      * continues in onRequestPermissionsResult only if that is granted.
      */
     public final void checkPermissionAndSave() {
-        if (AppGlobals.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && AppGlobals.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int permissionState = PermissionUtils.permissionState;
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -33,16 +33,18 @@ import java.io.OutputStream;
  * ACTION_GET_CONTENT) is answered with a new small picture of the phone's media store
  * (content://media/..., this provider: its name and bytes, as MediaStore serves them); a capture
  * (MediaStore.ACTION_IMAGE_CAPTURE) with a photo written to the EXTRA_OUTPUT the app gave, or a
- * thumbnail in "data" without one. Launcher steps "gallery" and "camera": the screen in front's
- * newest request of that kind is answered. Each picture is a plain colour, a different one each time.
+ * thumbnail in "data" without one. A picture the app saves is inserted here. Launcher steps
+ * "gallery" and "camera": the screen in front's newest request of that kind is answered. Each
+ * picture is a plain colour, a different one each time.
  */
 public class Gallery extends ContentProvider {
 
     private static final int[] COLOURS = {0xFF1E88E5, 0xFF43A047, 0xFFE53935, 0xFFFDD835, 0xFF8E24AA};
     private static int taken;
 
-    /** The phone's camera app, which takes MediaStore.ACTION_IMAGE_CAPTURE (the gallery's pick needs no match). */
+    /** The phone's media store, and its camera app, which takes MediaStore.ACTION_IMAGE_CAPTURE (the gallery's pick needs no match). */
     public static void install() {
+        Robolectric.buildContentProvider(Gallery.class).create("media");
         ComponentName camera = new ComponentName("com.android.camera2", "com.android.camera.CaptureActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -72,7 +74,6 @@ public class Gallery extends ContentProvider {
                     picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
                 if (!camera) {
-                    Robolectric.buildContentProvider(Gallery.class).create("media"); // the media store, as the phone has it
                     shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg"); // Android's MIME table knows it; Robolectric's starts empty
                     reply.setData(Uri.parse("content://media/external/images/media/" + file.getName()));
                 }
@@ -108,12 +109,14 @@ public class Gallery extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        file(uri).getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** A picture the app saves: a new file under its display name. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        return Uri.parse("content://media/external/images/media/" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
     }
 
     @Override

@@ -245,15 +245,16 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void aBillReceiptShowsThePaymentAndAsksForStorageBeforeItsPdf() {
+    public void aBillReceiptShowsThePaymentAndNeedsNoStoragePermissionForItsPdf() {
         com.fennotro.data.Transaction paid = new com.fennotro.data.Transaction("MSEDCL", "Maharashtra State Electricity (MSEDCL)", "170012345678", "1", "1240.00",
                 "1001", "2026-12-15 00:30:00", "OP12AB3", "", "", "Electricity", "Bill paid", "operators/msedcl.png", "Sunil Jadhav");
         BillPaymentReceipt receipt = open(BillPaymentReceipt.class, intent(BillPaymentReceipt.class).putExtra("Transaction", paid));
         assertEquals("Sunil Jadhav", text(receipt, R.id.tvConsumerName));
         assertEquals(receipt.getString(R.string.success), text(receipt, R.id.tvStatus));
-        // The receipt is written to shared storage: the first tap asks for the storage permission.
+        // From Android Q the receipt goes through MediaStore, which needs no storage permission.
         shadowOf(receipt).clickMenuItem(R.id.miShareReceipt);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(receipt).getNextStartedActivity().getAction());
+        Intent next = shadowOf(receipt).getNextStartedActivity();
+        assertTrue(next == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
         // (Writing the PDF needs PdfDocument's native part, which Robolectric doesn't have.)
     }
 }

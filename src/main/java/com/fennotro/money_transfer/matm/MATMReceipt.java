@@ -189,7 +189,7 @@ public class MATMReceipt extends AppCompatActivity {
     public final void requestStoragePermission() {
         String permissionToRequest;
 
-        if (AppGlobals.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && AppGlobals.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionToRequest = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 PermissionUtils.requestPermissions(this, new String[]{

@@ -154,9 +154,10 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener2 {
     }
 
     public final void requestStoragePermission() {
-        // With write permission already held, the save runs at once. Otherwise it resumes in
+        // With write permission already held, or from Android Q where MediaStore needs none, the
+        // save runs at once. Otherwise it resumes in
         // onRequestPermissionsResult under code 1234.
-        if (AppGlobals.checkPermission(RazorpayQR.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && AppGlobals.checkPermission(RazorpayQR.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int code = PermissionUtils.permissionCode;
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))

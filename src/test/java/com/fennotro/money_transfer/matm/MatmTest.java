@@ -107,10 +107,11 @@ public class MatmTest {
         assertEquals(receipt.getString(R.string.success), text(receipt, R.id.tvStatus));
         assertEquals(new BigDecimal("3355.00"), asha.aepsBalance.setScale(2));
 
-        // Its PDF goes to shared storage: sharing first asks for the storage permission. (Writing the PDF needs
-        // PdfDocument's native part, which Robolectric doesn't have.)
+        // Its PDF goes through MediaStore, which from Android Q needs no storage permission. (Writing the PDF
+        // needs PdfDocument's native part, which Robolectric doesn't have.)
         shadowOf(receipt).clickMenuItem(R.id.miShareReceipt);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(receipt).getNextStartedActivity().getAction());
+        Intent next = shadowOf(receipt).getNextStartedActivity();
+        assertTrue(next == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
     }
 
     @Test
