@@ -99,6 +99,10 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
                 else if (e instanceof FirebaseTooManyRequestsException){
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, MessageType.WARNING, getResources().getString(R.string.cannot_send_otp));
                 }
+                else {
+                    AppUtils.showToast(CustomerVerifyMobileOTP.this, MessageType.ERROR, getResources().getString(R.string.cannot_send_otp));
+                    resendText.setVisibility(View.VISIBLE);
+                }
             }
         };
 

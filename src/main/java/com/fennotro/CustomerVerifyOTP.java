@@ -117,6 +117,10 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                     else if (e instanceof FirebaseTooManyRequestsException){
                          AppUtils.showToast(CustomerVerifyOTP.this, MessageType.WARNING, getResources().getString(R.string.cannot_send_otp));
                     }
+                    else {
+                         AppUtils.showToast(CustomerVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.cannot_send_otp));
+                         resendMobileText.setVisibility(View.VISIBLE);
+                    }
                }
           };
 

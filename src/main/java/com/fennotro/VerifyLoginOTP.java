@@ -137,7 +137,8 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
                     messageType = MessageType.WARNING;
                     message = getResources().getString(R.string.cannot_send_otp);
                 } else {
-                    return;
+                    message = getResources().getString(R.string.cannot_send_otp);
+                    resendText.setVisibility(View.VISIBLE);
                 }
                 AppUtils.showToast(VerifyLoginOTP.this, messageType, message);
 

@@ -104,11 +104,13 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             @Override
             public void onVerificationFailed(FirebaseException ex) {
                 verifyInProgress = false;
-                // Failures of any other type show no message.
                 if (ex instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(UserRegVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.invalid_mobile_number));
                 } else if (ex instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(UserRegVerifyOTP.this, MessageType.WARNING, getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(UserRegVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.cannot_send_otp));
+                    resendText.setVisibility(View.VISIBLE);
                 }
             }
         };

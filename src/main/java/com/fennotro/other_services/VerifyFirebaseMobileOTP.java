@@ -103,6 +103,11 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this,
                             MessageType.WARNING,
                             VerifyFirebaseMobileOTP.this.getResources().getString(R.string.cannot_send_otp));
+                } else {
+                    AppUtils.showToast(VerifyFirebaseMobileOTP.this,
+                            MessageType.ERROR,
+                            VerifyFirebaseMobileOTP.this.getResources().getString(R.string.cannot_send_otp));
+                    resendText.setVisibility(View.VISIBLE);
                 }
             }
         };
