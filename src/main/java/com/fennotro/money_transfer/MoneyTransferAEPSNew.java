@@ -871,7 +871,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements FlagListe
                 // 0.0 if no fix came before.
                 Location lastLocation = locationResult.getLastLocation();
 
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new LocationUpdatesRemovalListener(MoneyTransferAEPSNew.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferAEPSNew.this, new LocationUpdatesRemovalListener(MoneyTransferAEPSNew.this));
 
                 if (lastLocation != null) {
                     longitude = lastLocation.getLongitude();

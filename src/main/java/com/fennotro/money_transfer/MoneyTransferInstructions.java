@@ -135,7 +135,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
             @Override
             public void onLocationResult(LocationResult result) {
                 Location location = result.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferInstructions.this, new LocationUpdatesRemovalListener(MoneyTransferInstructions.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferInstructions.this, new LocationUpdatesRemovalListener(MoneyTransferInstructions.this));
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

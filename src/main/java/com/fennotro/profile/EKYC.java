@@ -200,7 +200,7 @@ public class EKYC extends AppCompatActivity implements MoneyTransferListener, Re
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Stop receiving location updates after the first location update
-                Task<Void> task = fusedLocationClient.removeLocationUpdates(locationCallback);
+                Task<Void> task = fusedLocationClient.removeLocationUpdates(this);
                 task.addOnCompleteListener(EKYC.this, new p0_2(EKYC.this));
                 task.addOnSuccessListener(EKYC.this, new u5.b_2(EKYC.this));
                 task.addOnFailureListener(EKYC.this, new u.c_2(EKYC.this));

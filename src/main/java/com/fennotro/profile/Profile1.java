@@ -350,7 +350,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             public void onLocationResult(LocationResult result) {
                 Location location = result.getLastLocation();
                 // Stop further updates once a single result has arrived
-                Task<Void> stopLocationTask = locationClient.removeLocationUpdates(locationCallback);
+                Task<Void> stopLocationTask = locationClient.removeLocationUpdates(this);
                 stopLocationTask.addOnCompleteListener(Profile1.this, new com.google.android.gms.measurement.internal.w_2(Profile1.this));
                 stopLocationTask.addOnSuccessListener(Profile1.this, new ActivitySuccessListener(Profile1.this));
                 stopLocationTask.addOnFailureListener(Profile1.this, new UnitFormatter(Profile1.this));

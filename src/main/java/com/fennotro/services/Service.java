@@ -1459,7 +1459,7 @@ public class Service extends AppCompatActivity implements ResponseListener2, Str
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // A single fix is enough, so stop the updates right away
-                Task<Void> removeTask = locationClient.removeLocationUpdates(locationCallback);
+                Task<Void> removeTask = locationClient.removeLocationUpdates(this);
 
                 removeTask.addOnCompleteListener(Service.this, new LocationListener(Service.this));
 

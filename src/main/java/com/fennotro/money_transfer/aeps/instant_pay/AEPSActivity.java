@@ -410,7 +410,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so the position is captured only once.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new LocationUpdatesRemovalListener(AEPSActivity.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSActivity.this, new LocationUpdatesRemovalListener(AEPSActivity.this));
 
                 // A null location leaves the previous coordinates unchanged. If no fix has come
                 // yet they stay 0.0, and capture stays blocked.

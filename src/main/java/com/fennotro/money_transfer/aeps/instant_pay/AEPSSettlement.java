@@ -283,7 +283,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, task -> {
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSSettlement.this, task -> {
                 });
 
                 if (location != null) {

@@ -1018,7 +1018,7 @@ if(intent.hasExtra("AEPSService")) {
                 Location location = result.getLastLocation();
                 // The request is one-shot: updates are removed on the first result, so lat and lon
                 // hold a single fix and are never refreshed afterwards.
-                mFusedLocationClient.removeLocationUpdates(mLocationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new LocationUpdatesRemovalListener(TeldevikAEPSActivity.this));
+                mFusedLocationClient.removeLocationUpdates(this).addOnCompleteListener(TeldevikAEPSActivity.this, new LocationUpdatesRemovalListener(TeldevikAEPSActivity.this));
 
                 // A null location leaves lat and lon at their previous values. If no fix was ever
                 // received, capture stays blocked by the 0.0 check.

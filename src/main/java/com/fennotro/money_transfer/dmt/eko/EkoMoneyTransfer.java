@@ -139,7 +139,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                 // The first result sets the coordinates. A null location leaves them at 0.0, which
                 // keeps transfers blocked.
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new LocationUpdatesRemovalListener(EkoMoneyTransfer.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(EkoMoneyTransfer.this, new LocationUpdatesRemovalListener(EkoMoneyTransfer.this));
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();

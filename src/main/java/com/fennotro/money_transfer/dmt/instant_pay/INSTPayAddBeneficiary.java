@@ -157,7 +157,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 Location location = locationResult.getLastLocation();
 
                 locationClient
-                        .removeLocationUpdates(locationCallback)
+                        .removeLocationUpdates(this)
                         .addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovalListener(INSTPayAddBeneficiary.this));
                 // Coordinates are stored only from a non-null location. A null result keeps the
                 // previous values, which are 0.0 at start, so the submit handlers keep showing the

@@ -608,7 +608,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to startLocationUpdates
                 // gives at most one fix. Later movement does not refresh the coordinates.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new LocationUpdatesRemovalListener(INSTPayMoneyTransfer.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(INSTPayMoneyTransfer.this, new LocationUpdatesRemovalListener(INSTPayMoneyTransfer.this));
 
                 // A null location leaves longitude and latitude as they were, which is 0.0 at
                 // first, so transfers stay blocked until a later fix arrives.
