@@ -54,8 +54,8 @@ public class CartUpdateTask implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String requestType, boolean result) {
-        if(!result) {
+    public void onResponse(String requestType, boolean isError) {
+        if(!isError) {
             if(requestType.equals(RequestTypes.CANCEL_ORDER.toString())) {
                 if(requestCode.compareTo(ADD_TO_CART_REQUEST) == 0) {
                     AppUtils.showToast(context, MessageType.SUCCESS, context.getResources().getString(R.string.added_to_cart_successfully));

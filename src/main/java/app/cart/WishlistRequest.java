@@ -51,8 +51,8 @@ public class WishlistRequest implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String response, boolean isInitialResponse) {
-        if (!isInitialResponse) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (response.equals(RequestTypes.CANCEL_ORDER.toString())) {
                 // compareTo compares the Integer values rather than the references.
                 if(wishlistAction.compareTo(ADD_TO_WISHLIST) == 0) {

@@ -110,10 +110,10 @@ public class ApiTask implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         switch (type){
             case 1:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -144,7 +144,7 @@ public class ApiTask implements ResponseListener2 {
 
 
             case 2:
-                if (!error) {
+                if (!isError) {
                     // Matches the strings "1" and "2", the values of CANCEL_ORDER and
                     // CANCEL_FAILED, then a literal "3" for low balance; any other reply text is
                     // ignored without a message. There is no try block here, so a wrong listener
@@ -162,31 +162,31 @@ public class ApiTask implements ResponseListener2 {
                 }
                 break;
             case 3:
-                if (!error) {
+                if (!isError) {
                     // Types 3 to 6 share handleProducts, which switches on type again; type 6
                     // lands in its default branch.
                     handleProducts(response);
                 }
                 break;
             case 4:
-                if (!error) {
+                if (!isError) {
                     handleProducts(response);
                 }
 
                 break;
             case 5:
-                if (!error) {
+                if (!isError) {
                     handleProducts(response);
 
                 }
                 break;
             case 6:
-                if (!error) {
+                if (!isError) {
                     handleProducts(response);
                 }
                 break;
             case 7:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -205,7 +205,7 @@ public class ApiTask implements ResponseListener2 {
                 }
                 break;
             case 8:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -232,7 +232,7 @@ public class ApiTask implements ResponseListener2 {
                 }
                 break;
             default:
-                if (!error) {
+                if (!isError) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");

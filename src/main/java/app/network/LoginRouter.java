@@ -34,8 +34,8 @@ public class LoginRouter implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
-        if (!error) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             Intent intent;
             if (fromNotification) {
                 intent = new Intent(context, HomeActivity.class);

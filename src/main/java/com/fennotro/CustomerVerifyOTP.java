@@ -236,8 +236,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
      }
 
      @Override
-     public void onResponse(String result, boolean flag) {
-          if (!flag) {
+     public void onResponse(String result, boolean isError) {
+          if (!isError) {
                if(requestStep.compareTo(EMAIL_STEP) == 0){
                     if(result.equals("0")){
                          AppUtils.showToast(CustomerVerifyOTP.this, MessageType.WARNING, getResources().getString(R.string.regenerate_otp));

@@ -654,8 +654,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      * were the second. A response with error set is dropped without any message.
      */
     @Override
-    public void onResponse(String response, boolean error) {
-        if (!error) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(whatsappRequest) == 0) {
                 try {
                     JSONObject responseObject = new JSONObject(response);

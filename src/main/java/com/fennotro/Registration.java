@@ -488,9 +488,9 @@ public class Registration extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // Replies flagged as errors are dropped here without a message.
-        if (!error) {
+        if (!isError) {
             // compareTo compares the Integer values, so the check does not depend on boxed
             // identity.
             if (pendingRequest.compareTo(REQUEST_REGISTER) == 0) {

@@ -257,10 +257,10 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String response, boolean networkError) {
+    public void onResponse(String response, boolean isError) {
         // Network errors are ignored with no message. A mobile-check reply that matches neither
         // status is also ignored.
-        if(!networkError) {
+        if(!isError) {
             if(requestCode.compareTo(mobileRequestCode) == 0) {
                 if(response.equals(RequestTypes.NOT_REGISTERED.toString())) {
                     Intent intent = new Intent(this, UserRegVerifyOTP.class);

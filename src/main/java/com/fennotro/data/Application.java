@@ -148,7 +148,7 @@ public class Application extends android.app.Application implements android.app.
     public Boolean pinRequired = false;
 
     @Override
-    public void onResponse(String response, boolean isTimeout) {
+    public void onResponse(String response, boolean isError) {
         if (appState.compareTo(stateStopped) == 0 || appState.compareTo(stateStarted) == 0) {
             // The result of this comparison is not used
             response.equals(RequestTypes.EXPECTED_RESPONSE.toString());

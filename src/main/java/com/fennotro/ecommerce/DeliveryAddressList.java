@@ -159,8 +159,8 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
         }
 
         @Override
-        public void onResponse(String result, boolean error) {
-            if (!error) {
+        public void onResponse(String result, boolean isError) {
+            if (!isError) {
                 if (result.equals(RequestTypes.DELETE_SUCCESS.toString())) {
                     AppUtils.showToast(context, MessageType.SUCCESS, getResources().getString(R.string.address_deleted_successfully));
                     loadAddresses();
@@ -234,8 +234,8 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResponse(String result, boolean error) {
-        if (!error) {
+    public void onResponse(String result, boolean isError) {
+        if (!isError) {
             ArrayList<Address> addresses = new ArrayList<Address>();
 
             try {

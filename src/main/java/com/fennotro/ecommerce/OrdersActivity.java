@@ -124,8 +124,8 @@ public class OrdersActivity extends AppCompatActivity implements OrdersCallback,
     }
 
     @Override
-    public void onResponse(String result, boolean error) {
-        if (!error) {
+    public void onResponse(String result, boolean isError) {
+        if (!isError) {
             ArrayList<OrderItem> myOrders = new ArrayList<OrderItem>();
 
             // A malformed entry stops parsing. Orders read before it are still shown.

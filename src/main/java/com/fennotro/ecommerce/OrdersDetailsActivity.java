@@ -124,8 +124,8 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        if (!status) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // requestType tells which request this response answers
             if (requestType.compareTo(REQUEST_DETAILS) == 0) {
             // Any missing key or bad JSON jumps to the outer catch, so fields after the failure

@@ -96,10 +96,10 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String response, boolean isLatest) {
-        // Responses flagged isLatest are ignored here. Any other response is read as a JSON array
+    public void onResponse(String response, boolean isError) {
+        // Responses flagged isError are ignored here. Any other response is read as a JSON array
         // of suggestions.
-        if (!isLatest) {
+        if (!isError) {
             ArrayList<SearchFilter> suggestions = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -110,10 +110,10 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResponse(String response, boolean isLatest) {
-        // Responses flagged isLatest are ignored. Any other response is read as a JSON array of
+    public void onResponse(String response, boolean isError) {
+        // Responses flagged isError are ignored. Any other response is read as a JSON array of
         // brands.
-        if (!isLatest) {
+        if (!isError) {
             ArrayList<Brand> brands = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);

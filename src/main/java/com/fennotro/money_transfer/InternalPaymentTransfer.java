@@ -190,9 +190,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements String
      * logged.
      */
     @Override
-    public void onResponse(String response, boolean hasError) {
+    public void onResponse(String response, boolean isError) {
         BigDecimal amount;
-        if (!hasError) {
+        if (!isError) {
             if (currentRequest.compareTo(requestBalance) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -160,9 +160,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String response, boolean hasError) {
+    public void onResponse(String response, boolean isError) {
         BigDecimal amount;
-        if (!hasError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

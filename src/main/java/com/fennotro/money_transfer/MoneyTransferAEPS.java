@@ -537,9 +537,9 @@ public class MoneyTransferAEPS extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(String s, boolean flag)
+    public void onResponse(String s, boolean isError)
     {
-        if(flag)
+        if(isError)
             return;
         // The single currentRequest field routes every response, so it must be set to the matching
         // request constant before each send; a response is handled by whatever value the field

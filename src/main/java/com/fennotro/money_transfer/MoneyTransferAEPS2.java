@@ -452,10 +452,10 @@ public class MoneyTransferAEPS2 extends AppCompatActivity implements FlagListene
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
+    public void onResponse(String response, boolean isError) {
         // Only the response to the balance request is parsed. requestCode is set to
         // balanceRequestCode just before that call in onResume, and the two are compared by value.
-        if (!status && requestCode.compareTo(balanceRequestCode) == 0) {
+        if (!isError && requestCode.compareTo(balanceRequestCode) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

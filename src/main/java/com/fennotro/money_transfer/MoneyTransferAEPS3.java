@@ -179,9 +179,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements MoneyTransf
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        if (!status) {
-            // A response is handled only when status is false and the balance request is the
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
+            // A response is handled only when isError is false and the balance request is the
             // pending one. onResume sets pendingRequest to 1 just before sending, and nothing here
             // resets it.
             if (pendingRequest.compareTo(balanceRequest) == 0) {

@@ -49,8 +49,8 @@ public class Rewards extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String outputStr, boolean hasError) {
-        if (!hasError) {
+    public void onResponse(String outputStr, boolean isError) {
+        if (!isError) {
             ArrayList<String> cashbacks = new ArrayList<>();
 
             try {

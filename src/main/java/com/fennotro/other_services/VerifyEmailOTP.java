@@ -138,10 +138,10 @@ public class VerifyEmailOTP extends AppCompatActivity implements BooleanCallback
     }
 
     @Override
-    public void onResponse(String outputStr, boolean hasError) {
+    public void onResponse(String outputStr, boolean isError) {
 
         // The server answers with an error code or with the new OTP
-        if (!hasError) {
+        if (!isError) {
             if(outputStr.equals("0")) {
                 AppUtils.showToast(VerifyEmailOTP.this,
                         MessageType.WARNING,

@@ -136,10 +136,10 @@ public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallbac
     }
 
     @Override
-    public void onResponse(String outputStr, boolean hasError) {
+    public void onResponse(String outputStr, boolean isError) {
 
         // The server answers with an error code or with the new OTP
-        if (!hasError) {
+        if (!isError) {
             if(outputStr.equals("1")) {
                 AppUtils.showToast(VerifyMobileOTP.this,
                         MessageType.WARNING,

@@ -559,8 +559,8 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
     }
 
     @Override
-    public void onResponse(String output, boolean error) {
-        if (!error) {
+    public void onResponse(String output, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(pincodeRequestType) == 0) {
                 // The pincode endpoint signals an unknown pincode with this exact text instead of
                 // JSON, so it is checked before any JSON parsing.

@@ -1217,8 +1217,8 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
-        if (!error) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // A response equal to INVALID_PINCODE means the pincode was not found.
             // Anything else is parsed as JSON.
             if (response.equals(RequestTypes.INVALID_PINCODE.toString())) {
@@ -1227,7 +1227,7 @@ public class ProfileNew extends AppCompatActivity implements MoneyTransferListen
                 try {
                     JSONObject obj = new JSONObject(response);
                     // Fields are set one at a time. If a later key is missing, the JSONException
-                    // leaves the earlier fields already updated. When error is true, nothing is
+                    // leaves the earlier fields already updated. When isError is true, nothing is
                     // changed.
                     taluka.setText(obj.getString("taluka"));
                     district.setText(obj.getString("district"));

@@ -226,8 +226,8 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 	}
 	
 	@Override
-	public void onResponse(String response, boolean error) {
-		if (!error) {
+	public void onResponse(String response, boolean isError) {
+		if (!isError) {
 			if (currentRequest.compareTo(OPERATORS) == 0) {
 				if (response.equals("1")) {
 					AppUtils.showToast(ElectricityEuronet.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -109,10 +109,10 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onResponse(String response, boolean isFromCache) {
+    public void onResponse(String response, boolean isError) {
         // Cached responses are ignored, so only a fresh server reply fills the grid or opens the
         // dialog.
-        if(!isFromCache) {
+        if(!isError) {
             if(currentState.compareTo(STATE_LOAD_OPERATORS) == 0) {
                 // A plain "1" here means no package is assigned. The grid then keeps no adapter,
                 // and Proceed keeps warning that no operator is selected.

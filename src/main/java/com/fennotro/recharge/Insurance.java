@@ -223,8 +223,8 @@ public class Insurance extends AppCompatActivity implements ResponseListener2, A
     }
 
     @Override
-    public void onResponse(String output, boolean success) {
-        if (!success) {
+    public void onResponse(String output, boolean isError) {
+        if (!isError) {
             if (state.compareTo(stateFetchOperators) == 0) {
                 if (output.equals("1")) {
                     AppUtils.showToast(Insurance.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

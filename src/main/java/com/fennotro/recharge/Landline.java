@@ -69,8 +69,8 @@ public class Landline extends AppCompatActivity implements ResponseListener2, Ap
     public static final int defaultIndex = 0;
 
     @Override
-    public void onResponse(String Response, boolean error) {
-        if(!error) {
+    public void onResponse(String Response, boolean isError) {
+        if(!isError) {
             if(Response.equals("1")) {
                 AppUtils.showToast(Landline.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {

@@ -42,9 +42,9 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
     public Boolean isDynamicService = false;
 
     @Override
-    public void onResponse(String response, boolean isException) {
+    public void onResponse(String response, boolean isError) {
         // When the request failed, nothing is built and the screen stays without tabs or adapter.
-        if (!isException) {
+        if (!isError) {
             ArrayList<MobilePlan> plans = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -50,7 +50,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
      * missing any key ends parsing, but entries read before it are still shown.
      */
     @Override
-    public void onResponse(String output, boolean status) {
+    public void onResponse(String output, boolean isError) {
         ArrayList<HashMap<String, String>> promocodes = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(output);
@@ -292,7 +292,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
          * Any output other than the two known results is ignored, and the screen stays open.
          */
         @Override
-        public void onResponse(String output, boolean status) {
+        public void onResponse(String output, boolean isError) {
             if (output.equals(RequestTypes.PROMOCODE_APPLIED.toString())) {
                 Intent intent;
                 // The intent is only handed back through setResult, not started. The caller

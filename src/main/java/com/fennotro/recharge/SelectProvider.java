@@ -42,10 +42,10 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     public Boolean ready = false, loading = false;
 
     @Override
-    public void onResponse(String output, boolean status) {
-        // This acts only when status is false. The reply "1" means no package is assigned, and any
+    public void onResponse(String output, boolean isError) {
+        // This acts only when isError is false. The reply "1" means no package is assigned, and any
         // other reply is read as a JSON array.
-        if (!status) {
+        if (!isError) {
             if (output.equals("1")) {
                 AppUtils.showToast(SelectProvider.this, MessageType.WARNING, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {

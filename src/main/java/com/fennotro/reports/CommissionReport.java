@@ -49,9 +49,9 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onResponse(String response, boolean isConnectionError) {
+    public void onResponse(String response, boolean isError) {
         // A connection error leaves the rows from the previous search on screen.
-        if(!isConnectionError) {
+        if(!isError) {
             try {
                 // The list is cleared before parsing. A response that is not a JSON array
                 // therefore leaves it empty, and because the catch skips the toast below, no

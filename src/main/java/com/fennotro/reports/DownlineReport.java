@@ -41,10 +41,10 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onResponse(String response, boolean isConnectionError) {
+    public void onResponse(String response, boolean isError) {
         // On a connection error the shimmer stays visible and the list stays hidden, as
         // loadDownlines left them.
-        if(!isConnectionError) {
+        if(!isError) {
             listView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> menuItems = new ArrayList<>();

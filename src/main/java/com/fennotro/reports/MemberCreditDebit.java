@@ -62,8 +62,8 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
     public Boolean isSelfReport = false;
 
     @Override
-    public void onResponse(String response, boolean error) {
-        if (!error) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             lvReport.setVisibility(View.VISIBLE);
             shimmer_layout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> members = new ArrayList<>();

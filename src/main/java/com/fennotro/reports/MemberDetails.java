@@ -45,10 +45,10 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
     public TextView parent, walletBalance;
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // Every field is read with getString before any view is filled. A single missing key
         // therefore leaves the whole screen blank, and the outer catch only logs.
-        if (!error) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

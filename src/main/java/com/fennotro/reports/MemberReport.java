@@ -207,9 +207,9 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // On a network error nothing changes: the shimmer stays visible and the list stays hidden.
-        if (!isNetworkError) {
+        if (!isError) {
             memberList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -146,8 +146,8 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
-        if (!isNetworkError) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             memberList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -49,9 +49,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public String memberId = "";
 
     @Override
-    public void onResponse(String response, boolean isRefresh) {
+    public void onResponse(String response, boolean isError) {
         // Only a non-refresh response rebuilds the list. A refresh response changes nothing here.
-        if (!isRefresh) {
+        if (!isError) {
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<Transaction> arrTransactionHistory = new ArrayList<>();

@@ -57,9 +57,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // On a network error the list and the shimmer are left as they were.
-        if (!isNetworkError) {
+        if (!isError) {
             resultList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -56,10 +56,10 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
     public ImageView photo;
 
     @Override
-    public void onResponse(String message, boolean isMsg) {
-        // Only payload responses are drawn; when isMsg is true nothing happens here. A body of
+    public void onResponse(String message, boolean isError) {
+        // Only payload responses are drawn; when isError is true nothing happens here. A body of
         // exactly "1" shows a failure toast, and any other body is parsed as a JSON object.
-        if(!isMsg) {
+        if(!isError) {
             if(message.equals("1")) {
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.failed_to_get_data));
             } else {

@@ -31,8 +31,8 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseListe
     public TextView totalText;
 
     @Override
-    public void onResponse(String message, boolean isMsg) {
-        if(!isMsg) {
+    public void onResponse(String message, boolean isError) {
+        if(!isError) {
             try {
                 // The body must be a JSON array of objects with month_year and customer_count.
                 // Anything else falls to the catch. Rows added before the failing one stay in the

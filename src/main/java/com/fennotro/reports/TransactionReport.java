@@ -185,10 +185,10 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // On error nothing on screen changes. After the first load, the shimmer stays up and the
         // list stays hidden.
-        if (!error) {
+        if (!isError) {
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> reports = new ArrayList<>();

@@ -58,10 +58,10 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
     public String downlineId = "";
 
     @Override
-    public void onResponse(String response, boolean isLoad) {
+    public void onResponse(String response, boolean isError) {
         // Only the non-load callback fills the list. It replaces the shimmer placeholder with the
         // list.
-        if (!isLoad) {
+        if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -40,10 +40,10 @@ public class SelectBillingUnit extends AppCompatActivity implements ResponseList
     public ArrayList<BillingUnit> billingUnits = new ArrayList<>();
 
     @Override
-    public void onResponse(String result, boolean status) {
-        // The list is rebuilt only when status is false. A true status leaves the current list and
+    public void onResponse(String result, boolean isError) {
+        // The list is rebuilt only when isError is false. An error leaves the current list and
         // adapter untouched.
-        if (!status) {
+        if (!isError) {
             // A fresh list is created rather than the old one being cleared, so adapters built
             // from the old list keep showing it until they are replaced below.
             billingUnits = new ArrayList<>();

@@ -49,9 +49,9 @@ public class SelectOperatorNew extends AppCompatActivity implements ResponseList
     public int serviceName = -1, maxNameLength = 0;
 
     @Override
-    public void onResponse(String result, boolean status) {
-        // Operators are parsed only when status is false. A true status leaves the grid as it is.
-        if (!status) {
+    public void onResponse(String result, boolean isError) {
+        // Operators are parsed only when isError is false. An error leaves the grid as it is.
+        if (!isError) {
             // "1" means no package is assigned to this user
             if (result.equals("1")) {
                 AppUtils.showToast(SelectOperatorNew.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -41,10 +41,10 @@ public class SelectSetTopBox extends AppCompatActivity implements ResponseListen
     public ArrayList<SetTopBox> boxes = new ArrayList<>();
 
     @Override
-    public void onResponse(String result, boolean status) {
-        // Results are parsed only when status is false. Otherwise the list and adapter are left as
+    public void onResponse(String result, boolean isError) {
+        // Results are parsed only when isError is false. Otherwise the list and adapter are left as
         // they are.
-        if (!status) {
+        if (!isError) {
             boxes = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);

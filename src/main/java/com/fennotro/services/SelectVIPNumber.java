@@ -56,8 +56,8 @@ public class SelectVIPNumber extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String message, boolean error) {
-        if (!error) {
+    public void onResponse(String message, boolean isError) {
+        if (!isError) {
             // A fresh list is built for each response. On a parse error, entries read before the
             // failing object stay in it and are still shown.
             vipNumbers = new ArrayList<>();

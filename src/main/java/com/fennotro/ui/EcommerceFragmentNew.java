@@ -365,11 +365,11 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
 
     /**
      * Parses the response as a JSON array of objects, each holding a slider_image field. Responses
-     * with isPackage true are ignored.
+     * with isError true are ignored.
      */
     @Override
-    public void onResponse(String response, boolean isPackage) {
-        if (!isPackage) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (context != null) {
                 try {
                     JSONArray sliders = new JSONArray(response);

@@ -460,10 +460,10 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
     }
 
     @Override
-    public void onResponse(String result, boolean isConnectionError) {
+    public void onResponse(String result, boolean isError) {
         // Responses that failed to connect are dropped. So are responses that arrive after
         // onDetach, which nulls context, because requireContext() would throw at that point.
-        if (!isConnectionError && context != null) {
+        if (!isError && context != null) {
             if (state.compareTo(STATE_PROFILE) == 0) {
                 shimmerView.setVisibility(View.GONE);
                 servicesGrid.setVisibility(View.VISIBLE);

@@ -319,8 +319,8 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
      * responses and responses after detach are dropped.
      */
     @Override
-    public void onResponse(String result, boolean error) {
-        if (!error && context != null) {
+    public void onResponse(String result, boolean isError) {
+        if (!isError && context != null) {
             if (state.compareTo(STATE_BALANCE) == 0) {
                 try {
                     JSONObject dataObj = new JSONObject(result);

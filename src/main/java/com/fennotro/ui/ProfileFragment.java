@@ -260,7 +260,7 @@ public class ProfileFragment extends Fragment implements MoneyTransferListener, 
     }
 
     @Override
-    public void onResponse(String status, boolean hasFetched) {
+    public void onResponse(String status, boolean isError) {
 
     }
 

@@ -210,7 +210,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
+    public void onResponse(String response, boolean isError) {
         if(currentRequest.compareTo(requestFetchPayee) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

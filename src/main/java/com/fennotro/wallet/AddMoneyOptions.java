@@ -71,8 +71,8 @@ public class AddMoneyOptions extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // Every key below is read with getString, so one missing key throws JSONException. The
             // list is then never built and the grid stays empty. A flag counts as on only when its
             // value is exactly "1".

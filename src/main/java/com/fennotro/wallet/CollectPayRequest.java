@@ -130,10 +130,10 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // Responses with error set are ignored. In that case minAmount and maxAmount keep their
         // previous values.
-        if(!error){
+        if(!isError){
             if(requestType.compareTo(TYPE_LOCK_LIMIT) == 0){
                 try {
                     JSONObject object = new JSONObject(response);

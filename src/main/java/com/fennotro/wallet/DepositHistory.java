@@ -81,9 +81,9 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String responseCode, boolean isUpdate) {
+    public void onResponse(String responseCode, boolean isError) {
         // Responses flagged as updates are ignored.
-        if (!isUpdate) {
+        if (!isError) {
             if (requestType.compareTo(countRequest) == 0) {
                 Integer count = 0;
                 try {

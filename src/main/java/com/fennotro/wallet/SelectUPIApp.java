@@ -45,8 +45,8 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener2
     public ListView upiAppList;
 
     @Override
-    public void onResponse(String response, boolean isOnError) {
-        if (!isOnError) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
 
             ArrayList<UPIApp> upiApps = new ArrayList<>();
             try {

@@ -46,9 +46,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
     public RelativeLayout emptyView;
 
     @Override
-    public void onResponse(String response, boolean isOnError) {
+    public void onResponse(String response, boolean isError) {
         // The shimmer placeholder is swapped for the list only on a successful response.
-        if (!isOnError) {
+        if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

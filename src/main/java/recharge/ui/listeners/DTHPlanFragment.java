@@ -51,9 +51,9 @@ public class DTHPlanFragment extends Fragment implements ResponseListener2 {
     public String packageName = "";
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // A network error produces no message and no navigation.
-        if (!isNetworkError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // Status is compared as the string "1"; any other value shows the server's

@@ -216,8 +216,8 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String result, boolean isException) {
-        if (!isException) {
+    public void onResponse(String result, boolean isError) {
+        if (!isError) {
             if(requestType.compareTo(operatorsRequest) == 0) {
                 ArrayList<Operator> operatorsList = new ArrayList<>();
                 try {

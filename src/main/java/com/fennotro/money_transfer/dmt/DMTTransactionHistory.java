@@ -119,10 +119,10 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onResponse(String result, boolean isAdded) {
-        // Rows are only rebuilt when isAdded is false. Otherwise the shimmer stays visible and the
+    public void onResponse(String result, boolean isError) {
+        // Rows are only rebuilt when isError is false. Otherwise the shimmer stays visible and the
         // list stays hidden.
-        if(!isAdded){
+        if(!isError){
             transactionList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -168,10 +168,10 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void onResponse(String response, boolean isFailed) {
+    public void onResponse(String response, boolean isError) {
         // A failed reply changes nothing: no rows are added and the loading views stay as they
         // are.
-        if(!isFailed) {
+        if(!isError) {
             // The count request is answered first, then pages of transactions are loaded
             if(requestType.compareTo(countRequestType) == 0) {
                 // A missing or non-numeric count leaves 0, so totalCount becomes 0.

@@ -82,9 +82,9 @@ public class DMTVerificationCode extends AppCompatActivity implements BooleanCal
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // An error response leaves the screen unchanged, with no message shown.
-        if (!error) {
+        if (!isError) {
             if (requestType.compareTo(verifyRequestType) == 0) {
                 // Handle OTP verification response
                 try {

@@ -54,9 +54,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // On error nothing is reset, so the shimmer stays visible and the list stays hidden.
-        if (!error) {
+        if (!isError) {
             walletList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -192,7 +192,7 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String type, boolean flag) {
+    public void onResponse(String type, boolean isError) {
         // This is the success branch. It reports RESULT_OK with no extras and closes the screen.
         if (type.equals(RequestTypes.CANCEL_ORDER.toString())) {
             if (isEdit) {

@@ -119,10 +119,10 @@ public class Packages extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // On a network error nothing here changes, so the shimmer stays up and the list stays
         // hidden.
-        if(!isNetworkError) {
+        if(!isError) {
             packageList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

@@ -47,8 +47,8 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener2 
     public BigDecimal unitPrice = BigDecimal.ZERO;
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
-        if(!isNetworkError) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             // currentRequest is set just before each request is sent, so it decides how this
             // response is parsed.
             if(currentRequest.compareTo(chargesRequestType) == 0) {

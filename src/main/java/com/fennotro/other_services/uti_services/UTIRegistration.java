@@ -46,8 +46,8 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
     private String lastStatus, lastEkycId, lastTransactionIdEkyc, lastAadhar;
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
-        if(!isNetworkError) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             try{
                 JSONObject mainObj = new JSONObject(response);
                 String status = mainObj.getString("status");

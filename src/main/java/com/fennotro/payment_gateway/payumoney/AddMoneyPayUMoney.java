@@ -111,7 +111,7 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         if(requestState.compareTo(fetchLimitState) == 0) {
             try {
                 JSONObject object = new JSONObject(response);

@@ -188,7 +188,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener2, 
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         if(requestState.compareTo(fetchLimitState) == 0) {
             try {
                 JSONObject object = new JSONObject(response);

@@ -61,7 +61,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
     public final Integer stepFetchLock = 7, stepVerifyPayment = 1, stepPaymentModes = 2;
 
     @Override
-    public void onResponse(String response, boolean status) {
+    public void onResponse(String response, boolean isError) {
 
         if (currentStep.compareTo(stepFetchLock) == 0) {
             try {

@@ -168,7 +168,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
+    public void onResponse(String response, boolean isError) {
         // Only the lock and verify steps are handled. A response for any other step is ignored.
         if (currentStep.compareTo(stepFetchLock) == 0) {
             try {

@@ -382,8 +382,8 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
     }
 
     @Override
-    public void onResponse(String output, boolean hasError) {
-        if (!hasError) {
+    public void onResponse(String output, boolean isError) {
+        if (!isError) {
             if (currentState.compareTo(stateInit) == 0) {
                 if (output.equals("1")) {
                     AppUtils.showToast(AdisDTHActivity.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -66,8 +66,8 @@ public class Broadband extends AppCompatActivity implements ResponseListener2, S
     public Integer requestMode = 0, fetchMode = 1, viewInfoMode = 2;
 
     @Override
-    public void onResponse(String result, boolean isException) {
-        if (!isException) {
+    public void onResponse(String result, boolean isError) {
+        if (!isError) {
             if (requestMode.compareTo(fetchMode) == 0) {
                 if (result.equals("1")) {
                     AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -111,8 +111,8 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener2
     }
 
     @Override
-    public void onResponse(String operatorListResponse, boolean status) {
-        if (status == false) {
+    public void onResponse(String operatorListResponse, boolean isError) {
+        if (isError == false) {
             if (requestState.compareTo(completedState) == 0) {
                 if (operatorListResponse.equals("1")) {
                     AppUtils.showToast(GiftVouchers.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

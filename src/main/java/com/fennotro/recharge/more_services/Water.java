@@ -176,8 +176,8 @@ public class Water extends AppCompatActivity implements ResponseListener2, Strin
     }
 
     @Override
-    public void onResponse(String response, boolean prepaidSelected) {
-        if (!prepaidSelected && currentState.compareTo(readyState) == 0) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError && currentState.compareTo(readyState) == 0) {
             if (response.equals("1")) {
                 AppUtils.showToast(Water.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {

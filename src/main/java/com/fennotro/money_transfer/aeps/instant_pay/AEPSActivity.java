@@ -493,11 +493,11 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
     /**
      * Shared reply handler for every ApiRequest started here. The expected JSON shape comes only
      * from requestType, so requestType must be set before each execute(), and a reply is always
-     * read as the most recently started kind. Parsing happens only when isResponse is false.
+     * read as the most recently started kind. Parsing happens only when isError is false.
      */
     @Override
-    public void onResponse(String result, boolean isResponse) {
-        if(!isResponse) {
+    public void onResponse(String result, boolean isError) {
+        if(!isError) {
             if(requestType.compareTo(bankListRequest) == 0) {
                 // Both lists are replaced before parsing. A status other than "1" leaves them
                 // empty. A parse error leaves only the entries read before it.

@@ -204,8 +204,8 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(TYPE_INIT) == 0) {
                 Boolean isOtpAuth = false;
                 try {

@@ -510,10 +510,10 @@ if(intent.hasExtra("AEPSService")) {
 
 
     @Override
-    public void onResponse(String response, boolean isProgressDialogShow) {
+    public void onResponse(String response, boolean isError) {
         // Replies are handled only when the flag is false. Which parser runs depends only on
         // requestCode, not on which request actually produced the response.
-        if (!isProgressDialogShow) {
+        if (!isError) {
             if (requestCode.compareTo(GET_BANK_LIST) == 0) {
                 // Both lists are rebuilt from scratch on every bank-list reply. On a non-"1"
                 // status or a parse error they stay empty or partly filled, and the chips below

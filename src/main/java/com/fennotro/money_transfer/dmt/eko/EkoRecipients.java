@@ -251,8 +251,8 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccessful) {
-        if (!isSuccessful) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

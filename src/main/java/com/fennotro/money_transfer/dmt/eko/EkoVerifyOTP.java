@@ -150,8 +150,8 @@ public class EkoVerifyOTP extends AppCompatActivity implements BooleanCallback, 
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccessful) {
-        if (!isSuccessful) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (currentAction.compareTo(ACTION_VERIFY) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

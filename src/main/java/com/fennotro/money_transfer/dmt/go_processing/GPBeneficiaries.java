@@ -170,8 +170,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String response, boolean isBackPressed) {
-        if (!isBackPressed) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // The list is replaced before parsing. If parsing stops part way, the rows parsed so
             // far are kept. After status "2" or an error, the list shows empty, because
             // showBeneficiaries runs in every case.
@@ -551,8 +551,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
         }
 
         @Override
-        public void onResponse(String response, boolean isBackPressed) {
-            if (!isBackPressed) {
+        public void onResponse(String response, boolean isError) {
+            if (!isError) {
                 // Delete, enable and disable all share the status endpoint and this branch. When
                 // an OTP is required, each of them goes through the screen opened with
                 // isDeleteView and returns as request code 100.

@@ -129,9 +129,9 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
      * Handle response from server.
      */
     @Override
-    public void onResponse(String response, boolean error) {
+    public void onResponse(String response, boolean isError) {
         // Replies with error set are ignored, and the screen stays as it is.
-        if(!error) {
+        if(!isError) {
             if(currentAction.compareTo(verifyAction) == ZERO) {
                 try {
                     JSONObject json = new JSONObject(response);

@@ -605,10 +605,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // Network errors are dropped without any message. The mode stays as it was until the next
         // request.
-        if (!isNetworkError) {
+        if (!isError) {
             if(actionMode.compareTo(modeFetchBankList) == 0) {
                 // Fetch bank list
                 bankList = new ArrayList<>();

@@ -73,9 +73,9 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
     }
 
     @Override
-    public void onResponse(String str, boolean z) {
-        // When z is true the body is never parsed and the current list stays on screen.
-        if (!z) {
+    public void onResponse(String str, boolean isError) {
+        // When isError is true the body is never parsed and the current list stays on screen.
+        if (!isError) {
             try {
                 // The list is rebuilt from scratch, so entries from an earlier load never survive
                 // a refresh.
@@ -358,8 +358,8 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements ApiResult
         }
 
         @Override
-        public void onResponse(String s, boolean error) {
-            if (!error) {
+        public void onResponse(String s, boolean isError) {
+            if (!isError) {
                 // "1" means deleted and reloads the list, and "2" means failed. Any other reply is
                 // silently ignored.
                 if (s.equals("1")) {

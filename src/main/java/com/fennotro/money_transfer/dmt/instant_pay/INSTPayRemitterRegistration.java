@@ -106,11 +106,11 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
     }
 
     @Override
-    public void onResponse(String response, boolean cancelled) {
+    public void onResponse(String response, boolean isError) {
 
-        // A cancelled request is ignored. Otherwise the server message is shown as a toast
+        // A failed request is ignored. Otherwise the server message is shown as a toast
         // whatever the status.
-        if (!cancelled) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -143,9 +143,9 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
     }
 
     @Override
-    public void onResponse(String response, boolean cancelled) {
+    public void onResponse(String response, boolean isError) {
 
-        if (!cancelled) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");

@@ -57,8 +57,8 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
     public ArrayList<BankItem> banks;
 
     @Override
-    public void onResponse(String response, boolean cancelled) {
-        if (!cancelled) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // requestType must be set just before each execute so that the response is parsed as
             // the right kind.
             if (requestType.compareTo(addRequest) == 0) {

@@ -86,9 +86,9 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Boo
 
     // Method for handling server response after sending verification request
     @Override
-    public void onResponse(String response, boolean error) {
-        // When error is true, this screen does nothing: no toast and no navigation.
-        if(!error) {
+    public void onResponse(String response, boolean isError) {
+        // When isError is true, this screen does nothing: no toast and no navigation.
+        if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

@@ -78,8 +78,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
 
     // Handles server responses for the charges and transfer requests
     @Override
-    public void onResponse(String response, boolean error) {
-        if(!error) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             // requestType is assigned just before each request executes. It is the only thing that
             // tells onResponse which reply it is handling.
             if(requestType.compareTo(chargesRequest) == 0) {

@@ -455,8 +455,8 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
      * server message and closes the screen.
      */
     @Override
-    public void onResponse(String response, boolean isFail) {
-        if(!isFail) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.getString("status").equals("1")) {
