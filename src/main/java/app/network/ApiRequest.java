@@ -88,8 +88,8 @@ public class ApiRequest {
         }
         encrypted.put(AppUtils.encryptAes("securityToken"), AppUtils.encryptAes(AppConfig.SECURITY_TOKEN));
         encrypted.put(AppUtils.encryptAes("password"), AppUtils.encryptAes(storedPassword()));
-        encrypted.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionUserId));
-        encrypted.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionToken));
+        encrypted.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionToken));
+        encrypted.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionCustomerId));
         return encrypted;
     }
 

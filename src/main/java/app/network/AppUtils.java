@@ -77,8 +77,8 @@ import org.json.JSONObject;
 
 public class AppUtils {
 
+    public static String sessionCustomerId = "";
     public static String sessionToken = "";
-    public static String sessionUserId = "";
     public static User currentUser = new User();
     public static ArrayList<NewsPanel> newsPanels = new ArrayList<>();
 
@@ -611,10 +611,10 @@ public class AppUtils {
         Checkout.clearUserData(context);
 
         // Clear session token
-        AppUtils.sessionToken = "";
+        AppUtils.sessionCustomerId = "";
 
         // Clear session user id
-        AppUtils.sessionUserId = "";
+        AppUtils.sessionToken = "";
 
         // Clear current user
         AppUtils.currentUser = new User();

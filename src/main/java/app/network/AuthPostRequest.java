@@ -79,8 +79,8 @@ public class AuthPostRequest {
 
                 encryptedParams.put(AppUtils.encryptAes("password"), AppUtils.encryptAes(password));
                 // Session values are read from AppUtils each time this map is built.
-                encryptedParams.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionUserId));
-                encryptedParams.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionToken));
+                encryptedParams.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionToken));
+                encryptedParams.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
                 return encryptedParams;
             }

@@ -63,7 +63,7 @@ public class ServiceTypeTask implements ResponseListener2 {
         String url = type == 6 ? ApiUrls.CART_LIST : type == 4 ? ApiUrls.COUNT_URL : ApiUrls.RECENT_RECHARGES;
         if (type == 4) {
             request.put("type", AppUtils.encryptAes("QR_COLLECTION"));
-            request.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+            request.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
         }
         new ApiRequest(context, activity, url, request, this, showDialog).execute();
     }

@@ -80,7 +80,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                         String status = responseObj.getString("status");
                         if (status.equals(RequestTypes.TYPE_1.toString())) {
                             String token = responseObj.getString("token");
-                            AppUtils.sessionUserId = token;
+                            AppUtils.sessionToken = token;
                             navigateNext();
                         }
                     } catch (Exception e) {
@@ -93,7 +93,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                     String status = responseObj.getString("status");
                     if (status.equals(RequestTypes.TYPE_1.toString())) {
                         String token = responseObj.getString("token");
-                        AppUtils.sessionUserId = token;
+                        AppUtils.sessionToken = token;
                         navigateNext();
                     } else {
                         AppUtils.showToast(EnterPIN.this, MessageType.ERROR, getResources().getString(R.string.failed_to_validate_fingerprint));

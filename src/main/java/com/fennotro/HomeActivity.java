@@ -529,8 +529,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putString("USER_ID", AppUtils.sessionToken);
-        savedInstanceState.putString("TOKEN", AppUtils.sessionUserId);
+        savedInstanceState.putString("USER_ID", AppUtils.sessionCustomerId);
+        savedInstanceState.putString("TOKEN", AppUtils.sessionToken);
         savedInstanceState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatusList);
 
         // The bottom bar's current item, centre icon, colours, visibility and badges.
@@ -606,8 +606,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AppUtils.sessionToken = savedInstanceState.getString("USER_ID");
-        AppUtils.sessionUserId = savedInstanceState.getString("TOKEN");
+        AppUtils.sessionCustomerId = savedInstanceState.getString("USER_ID");
+        AppUtils.sessionToken = savedInstanceState.getString("TOKEN");
         // The cast assumes the saved value is the ArrayList written in onSaveInstanceState. A
         // missing key leaves serviceStatusList null.
         serviceStatusList = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");

@@ -289,11 +289,11 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                         // message.
                         if (status.equals(RequestTypes.SUCCESS.toString())) {
                             String customerID = jsonObject.getString("customer_id");
-                            // customer_id goes into sessionToken and token into sessionUserId, the
+                            // customer_id goes into sessionCustomerId and token into sessionToken, the
                             // same mapping completeLogin uses.
-                            AppUtils.sessionToken = customerID;
+                            AppUtils.sessionCustomerId = customerID;
                             String token = jsonObject.getString("token");
-                            AppUtils.sessionUserId = token;
+                            AppUtils.sessionToken = token;
                             String auth = "0";
                             Boolean isAuth1 = false;
                             if (jsonObject.has("auth"))
@@ -423,8 +423,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      * AES-encrypted under "google_login_pref".
      */
     public final void completeLogin(String customerId, String token, String email, String password) {
-        AppUtils.sessionToken = customerId;
-        AppUtils.sessionUserId = token;
+        AppUtils.sessionCustomerId = customerId;
+        AppUtils.sessionToken = token;
         AppUtils.showToast(LoginActivity.this, MessageType.SUCCESS, getResources().getString(R.string.login_successful));
 
         // Mode 0 is Context.MODE_PRIVATE.

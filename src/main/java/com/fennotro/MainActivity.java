@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener2
         if (!isAppTurnOff) {
             checkGoogleLogin();
         } else {
-            String currentCustomerId = AppUtils.sessionToken;
+            String currentCustomerId = AppUtils.sessionCustomerId;
             // Blocking, non-cancelable dialog shown while the app is switched off remotely
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(LayoutInflater.from(this).inflate(R.layout.system_down_view, null));
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener2
 
                         String status = jsonObject.getString("status");
                         if (status.equals(RequestTypes.SUCCESS.toString())) {
-                            AppUtils.sessionToken = jsonObject.getString("customer_id");
-                            AppUtils.sessionUserId = jsonObject.getString("token");
+                            AppUtils.sessionCustomerId = jsonObject.getString("customer_id");
+                            AppUtils.sessionToken = jsonObject.getString("token");
                             String firebaseToken = "";
                             // firebase_token is optional and defaults to an empty string.
                             if (jsonObject.has("firebase_token")) {
@@ -353,8 +353,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener2
     }
 
     public final void saveGoogleLogin(String customerId, String token, String email, String password) {
-        AppUtils.sessionToken = customerId;
-        AppUtils.sessionUserId = token;
+        AppUtils.sessionCustomerId = customerId;
+        AppUtils.sessionToken = token;
 
         SharedPreferences settings = getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();

@@ -44,15 +44,15 @@ public class AppLifecycleTest {
     public void signedIn() {
         server = Device.start();
         user = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         app.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit().putString("password", AppUtils.encryptAes(user.password)).commit();
     }
 
     @After
     public void signedOut() {
+        AppUtils.sessionCustomerId = "";
         AppUtils.sessionToken = "";
-        AppUtils.sessionUserId = "";
     }
 
     @Test

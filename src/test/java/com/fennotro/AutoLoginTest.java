@@ -39,8 +39,8 @@ public class AutoLoginTest {
         user = server.state.byMobile("9876543210");
         login("9876543210", "Retail@123");
         next(HomeActivity.class);
+        AppUtils.sessionCustomerId = "";
         AppUtils.sessionToken = "";
-        AppUtils.sessionUserId = "";
     }
 
     private static void startApp() {
@@ -53,8 +53,8 @@ public class AutoLoginTest {
         startApp();
         Intent pin = next(EnterPIN.class);
         assertTrue(pin.getBooleanExtra("isLogin", false));
-        assertEquals(user.customerId, AppUtils.sessionToken);
-        assertEquals(user.token, AppUtils.sessionUserId);
+        assertEquals(user.customerId, AppUtils.sessionCustomerId);
+        assertEquals(user.token, AppUtils.sessionToken);
         assertFalse(firstToken.equals(user.token));
     }
 
@@ -73,7 +73,7 @@ public class AutoLoginTest {
             Device.waitFor(() -> false);
         });
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("username"));
-        assertEquals("", AppUtils.sessionToken);
+        assertEquals("", AppUtils.sessionCustomerId);
     }
 
     @Test

@@ -51,8 +51,8 @@ public class LoginTest {
         next(HomeActivity.class);
 
         State.User user = server.state.byMobile("9876543210");
-        assertEquals(user.customerId, AppUtils.sessionToken);
-        assertEquals(user.token, AppUtils.sessionUserId);
+        assertEquals(user.customerId, AppUtils.sessionCustomerId);
+        assertEquals(user.token, AppUtils.sessionToken);
         assertFalse(user.deviceToken.isEmpty());
         assertEquals("9876543210", savedMobile());
     }

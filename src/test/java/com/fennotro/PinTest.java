@@ -65,7 +65,7 @@ public class PinTest {
         type(pinScreen(), "1234");
         next(HomeActivity.class);
         assertNotEquals(before, user.token);
-        assertEquals(user.token, AppUtils.sessionUserId);
+        assertEquals(user.token, AppUtils.sessionToken);
     }
 
     @Test

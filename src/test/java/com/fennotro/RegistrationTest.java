@@ -148,7 +148,7 @@ public class RegistrationTest {
         next(HomeActivity.class);
         State.User user = server.state.byMobile("9000022222");
         assertEquals("CT" + user.customerId, user.displayId);
-        assertEquals(user.customerId, app.network.AppUtils.sessionToken);
+        assertEquals(user.customerId, app.network.AppUtils.sessionCustomerId);
         assertTrue(Inbox.outbox().equals(user.password));
     }
 

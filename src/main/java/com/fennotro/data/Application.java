@@ -181,8 +181,8 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            AppUtils.sessionToken = savedInstanceState.getString("USER_ID");
-            AppUtils.sessionUserId = savedInstanceState.getString("TOKEN");
+            AppUtils.sessionCustomerId = savedInstanceState.getString("USER_ID");
+            AppUtils.sessionToken = savedInstanceState.getString("TOKEN");
             AppUtils.currentUser = (User) savedInstanceState.getSerializable("USER");
             AppUtils.newsPanels = (ArrayList) savedInstanceState.getSerializable("NEWS");
         }
@@ -223,7 +223,7 @@ public class Application extends android.app.Application implements android.app.
     public void onActivityStarted(Activity activity) {
         ++startedActivityCount;
         if (startedActivityCount == 1 && !changingConfigurations && pinRequired) {
-            if (!AppUtils.sessionToken.equals("") && !(activity instanceof Profile) && !(activity instanceof AddMoney) && !(activity instanceof ProfileNew) &&
+            if (!AppUtils.sessionCustomerId.equals("") && !(activity instanceof Profile) && !(activity instanceof AddMoney) && !(activity instanceof ProfileNew) &&
                     !(activity instanceof MobileActivity) && !(activity instanceof EnterPIN) && !(activity instanceof CustomerVerifyEmailOTP) &&
                     !(activity instanceof CustomerVerifyMobileOTP) && !(activity instanceof DMTVerificationCode) && !(activity instanceof VerifyEmailOTP) &&
                     !(activity instanceof VerifyLoginOTP) && !(activity instanceof VerifyMobileOTP) && !(activity instanceof VerifyOTP) && !(activity instanceof EditMember) &&
@@ -259,8 +259,8 @@ public class Application extends android.app.Application implements android.app.
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        outState.putString("USER_ID", AppUtils.sessionToken);
-        outState.putString("TOKEN", AppUtils.sessionUserId);
+        outState.putString("USER_ID", AppUtils.sessionCustomerId);
+        outState.putString("TOKEN", AppUtils.sessionToken);
         outState.putSerializable("USER", AppUtils.currentUser);
         outState.putSerializable("NEWS", AppUtils.newsPanels);
     }
@@ -363,7 +363,7 @@ public class Application extends android.app.Application implements android.app.
         changingConfigurations = activity.isChangingConfigurations();
         --startedActivityCount;
         if (startedActivityCount == 0 && !changingConfigurations) {
-            if (!AppUtils.sessionToken.equals("") && !(activity instanceof Profile) && !(activity instanceof AddMoney) && !(activity instanceof ProfileNew) &&
+            if (!AppUtils.sessionCustomerId.equals("") && !(activity instanceof Profile) && !(activity instanceof AddMoney) && !(activity instanceof ProfileNew) &&
                     !(activity instanceof MobileActivity) && !(activity instanceof EnterPIN) && !(activity instanceof CustomerVerifyEmailOTP) &&
                     !(activity instanceof CustomerVerifyMobileOTP) && !(activity instanceof DMTVerificationCode) && !(activity instanceof VerifyEmailOTP) &&
                     !(activity instanceof VerifyLoginOTP) && !(activity instanceof VerifyMobileOTP) && !(activity instanceof VerifyOTP) && !(activity instanceof EditMember) &&

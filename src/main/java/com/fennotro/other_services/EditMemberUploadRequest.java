@@ -115,10 +115,10 @@ public class EditMemberUploadRequest extends BaseRequest {
         keyName = FormInputHelper.putTextAndReturnEncoded(owner.editMember.panNumber, params, keyName, "securityToken");
         params.put(keyName, AppUtils.encryptAes(AppConfig.securityToken));
 
-        // comman_token carries sessionUserId and customer_id carries sessionToken. Changing that
+        // comman_token carries sessionToken and customer_id carries sessionCustomerId. Changing that
         // pairing changes what the server receives.
-        params.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionUserId));
-        params.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
         String password = "";
         // A stored pass in google_login_pref takes precedence; login_pref is read only when it is

@@ -343,7 +343,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
             params.put("amount", AppUtils.encryptAes(amount));
             params.put("downline_id", AppUtils.encryptAes(memberId));
             // The transferer is identified by the current session token.
-            params.put("transferer_id", AppUtils.encryptAes(AppUtils.sessionToken));
+            params.put("transferer_id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
             String url;
             if (isDmtWallet) {

@@ -390,7 +390,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             FormInputHelper.putEncodedText(stateInput, requestParams, "state");
             FormInputHelper.putEncodedText(emailInput, requestParams, "email");
             FormInputHelper.putEncodedText(mobileNumberInput, requestParams, "mobile");
-            requestParams.put("upline_id", AppUtils.encryptAes(AppUtils.sessionToken));
+            requestParams.put("upline_id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
             ValidationUtils.putText(packageIdView, requestParams, "package_id");
 
             pendingRequest = REQUEST_REGISTER;

@@ -295,7 +295,7 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
             FormInputHelper.putEncodedText(txtState, params, "state");
             FormInputHelper.putEncodedText(txtEmailID, params, "email");
             FormInputHelper.putEncodedText(txtMobileNumber, params, "mobile");
-            params.put("upline_id", AppUtils.encryptAes(AppUtils.sessionToken));
+            params.put("upline_id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
             ValidationUtils.putEncodedText(tvPackageID, params, "package_id");
 
             currentRequest = requestRegister;

@@ -72,7 +72,7 @@ public class MyCommission extends AppCompatActivity implements ResponseListener2
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put("user_id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
         // The list stays hidden behind the shimmer until a successful response arrives. On an
         // error response the shimmer is left showing.

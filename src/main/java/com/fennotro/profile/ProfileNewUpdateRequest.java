@@ -73,8 +73,8 @@ public class ProfileNewUpdateRequest extends BaseRequest {
         // The value returned for the gst_number call is used as the key for the security token
         // value.
         params.put(FormInputHelper.putTextAndReturnEncoded(profile.profileNewActivity.gstNumber, params, encLocation, "securityToken"), AppUtils.encryptAes(AppConfig.SECURITY_TOKEN));
-        params.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionUserId));
-        params.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
         String password = "";
         // Google sign-in credentials take priority. The plain login store is read only when "pass"

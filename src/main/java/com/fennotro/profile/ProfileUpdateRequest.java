@@ -62,8 +62,8 @@ public class ProfileUpdateRequest extends BaseRequest {
         final String gstKey = FormInputHelper.putTextAndReturnEncoded(profile.activity.businessNameInput, map, businessKey, "gst_number");
         final String tokenKey = FormInputHelper.putTextAndReturnEncoded(profile.activity.gstNumberInput, map, gstKey, "securityToken");
         map.put(tokenKey, AppUtils.encryptAes(AppConfig.SECURITY_TOKEN));
-        map.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionUserId));
-        map.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionToken));
+        map.put(AppUtils.encryptAes("comman_token"), AppUtils.encryptAes(AppUtils.sessionToken));
+        map.put(AppUtils.encryptAes("customer_id"), AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
         String password = "";
         // The password saved by Google sign-in takes priority. The regular login store is read

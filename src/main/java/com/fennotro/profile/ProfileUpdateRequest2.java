@@ -84,8 +84,8 @@ public class ProfileUpdateRequest2 extends BaseRequest {
             }
 
             object.put("securityToken", AppConfig.SECURITY_TOKEN);
-            object.put("comman_token", AppUtils.sessionUserId);
-            object.put("customer_id", AppUtils.sessionToken);
+            object.put("comman_token", AppUtils.sessionToken);
+            object.put("customer_id", AppUtils.sessionCustomerId);
 
             String password = "";
             // Google sign-in credentials take priority. The plain login store is read only when

@@ -110,9 +110,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
             tvMobileNumber.setText(item.get("mobile_number"));
             tvDisplayID.setText(item.get("customer_display_id"));
             tvBusinessName.setText(item.get("business_name"));
-            // The details link shows only on rows whose upline_id equals AppUtils.sessionToken.
+            // The details link shows only on rows whose upline_id equals AppUtils.sessionCustomerId.
             // Every row has that key because onResponse always puts it.
-            if(item.get("upline_id").equals(AppUtils.sessionToken)){
+            if(item.get("upline_id").equals(AppUtils.sessionCustomerId)){
                 detailsLayout.setVisibility(View.VISIBLE);
             }else{
                 detailsLayout.setVisibility(View.GONE);

@@ -293,15 +293,15 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
                     tvStatus.setText(R.string.debit);
                 }
 
-                // If the transferer id differs from AppUtils.sessionToken, the row names the
+                // If the transferer id differs from AppUtils.sessionCustomerId, the row names the
                 // sender, and an id of "1" is shown as "ADMIN". If they match, the row names the
                 // receiver. When the receiver id also equals the token, tv1 keeps its layout text
                 // and tvFromBank stays blank.
-                if (!transfererId.equals(AppUtils.sessionToken)) {
+                if (!transfererId.equals(AppUtils.sessionCustomerId)) {
                     tv1.setText(status.equals("1") ? "Credited by:" : "Debited by:");
                     tvFromBank.setText(transfererId.equals("1") ? "ADMIN" : transferer);
                 } else {
-                    if (!dwId.equals(AppUtils.sessionToken)) {
+                    if (!dwId.equals(AppUtils.sessionCustomerId)) {
                         tv1.setText(status.equals("1") ? "Credited to:" : "Debited from:");
                         tvFromBank.setText(dwName);
                     }

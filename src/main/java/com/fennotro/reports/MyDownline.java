@@ -57,7 +57,7 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
         TreeNode root = new TreeNode(null);
 
         // Create the node for the current user
-        TreeNode superRoot = new TreeNode(new DownlineNodeHolder.DownlineMemberData(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.sessionToken));
+        TreeNode superRoot = new TreeNode(new DownlineNodeHolder.DownlineMemberData(AppUtils.currentUser.getFname(), AppUtils.currentUser.getLname(), AppUtils.currentUser.getId(), AppUtils.sessionCustomerId));
         superRoot.setRenderer(new DownlineNodeHolder(MyDownline.this, this));
 
         // Adding members below the current user
@@ -100,7 +100,7 @@ public class MyDownline extends AppCompatActivity implements OnDataLoadedListene
 
         containerView = findViewById(R.id.containerView);
 
-        RequestHandler handler = new RequestHandler(MyDownline.this, this, AppUtils.sessionToken, this, 5);
+        RequestHandler handler = new RequestHandler(MyDownline.this, this, AppUtils.sessionCustomerId, this, 5);
         handler.sendRequest();
     }
 

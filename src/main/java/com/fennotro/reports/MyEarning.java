@@ -245,7 +245,7 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
 
         HashMap<String, String> data = new HashMap<String, String>();
         // The first load sends only the encrypted session token, with no number or date filters.
-        data.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        data.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
         // The shimmer placeholder stays visible until a successful response swaps it for the list.
         resultList.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
 
     public void onSearchClick(View v) {
         HashMap<String, String> data = new HashMap<String, String>();
-        data.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        data.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
         // The number key is always sent, and an empty field is sent as an encrypted empty string.
         data.put("number", (ValidationUtils.textEquals(numberInput, "") ? AppUtils.encryptAes("") : AppUtils.encryptAes(numberInput.getText().toString().trim())));
 

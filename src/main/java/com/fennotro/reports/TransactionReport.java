@@ -149,7 +149,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
      */
     public final void fetchReport(String recharge_id, Boolean showLoader) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
         if(recharge_id != null) {
             params.put("recharge_id", AppUtils.encryptAes(recharge_id));
         } else {
@@ -628,14 +628,14 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 BigDecimal balance = BigDecimal.ZERO;
                 if(transfer_status.equals(ToggleState.ENABLED.toString())) {
                     OperatorUtils.setColorAndText(context, R.color.green, tvStatus, R.string.credit);
-                    // The sign depends on whether downline_id equals AppUtils.sessionToken. With ENABLED
+                    // The sign depends on whether downline_id equals AppUtils.sessionCustomerId. With ENABLED
                     // and a transfer of 250, a matching id gives +250 CR and an opening of
                     // wallet_balance - 250; any other id gives -250 DR. DISABLED inverts this. Any
                     // other status leaves balance at zero.
-                    balance = downline_id.equals(AppUtils.sessionToken) ? amount : amount.multiply(new BigDecimal(-1));
+                    balance = downline_id.equals(AppUtils.sessionCustomerId) ? amount : amount.multiply(new BigDecimal(-1));
                 } else if(transfer_status.equals(ToggleState.DISABLED.toString())) {
                     OperatorUtils.setColorAndText(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
-                    balance = !downline_id.equals(AppUtils.sessionToken) ? amount : amount.multiply(new BigDecimal(-1));
+                    balance = !downline_id.equals(AppUtils.sessionCustomerId) ? amount : amount.multiply(new BigDecimal(-1));
                 }
 
                 BigDecimal openingBalance = currentBalance.subtract(balance);

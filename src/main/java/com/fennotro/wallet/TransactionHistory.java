@@ -135,7 +135,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             HashMap<String, String> params = new HashMap<String, String>();
             // A specific recharge is requested through OperatorUtils.putPair rather than the plain
             // session id used in the other branch.
-            OperatorUtils.putPair(AppUtils.sessionToken, params,
+            OperatorUtils.putPair(AppUtils.sessionCustomerId, params,
                     "id", recharge_id, "recharge_id");
 
             transactionList.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             new ApiRequest(this, this, ApiUrls.TRANSACTION_HISTORY, params, this, false).execute();
         } else {
             HashMap<String, String> params = new HashMap<>();
-            params.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+            params.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
             transactionList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
             new ApiRequest(this, this, ApiUrls.TRANSACTION_HISTORY, params, this, false).execute();
@@ -158,7 +158,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
      */
     public void onSearchClick(View view) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        params.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
         params.put("number", AppUtils.encryptAes(numberInput.getText().toString().trim()));
 
         new ApiRequest(this, this, ApiUrls.TRANSACTION_HISTORY, params, this, true).execute();

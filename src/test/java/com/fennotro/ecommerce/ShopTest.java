@@ -40,8 +40,8 @@ public class ShopTest {
     public void start() {
         server = Device.start();
         asha = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = asha.customerId;
-        AppUtils.sessionUserId = server.state.newToken(asha);
+        AppUtils.sessionCustomerId = asha.customerId;
+        AppUtils.sessionToken = server.state.newToken(asha);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(asha.mobile)).putString("password", AppUtils.encryptAes(asha.password)).commit();
     }

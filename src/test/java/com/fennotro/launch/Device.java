@@ -73,7 +73,7 @@ public final class Device {
             StandInServer server = StandInServer.shared();
             server.reset();
             // A fresh process: what the app keeps in static fields starts empty again.
-            app.network.AppUtils.sessionToken = app.network.AppUtils.sessionUserId = "";
+            app.network.AppUtils.sessionCustomerId = app.network.AppUtils.sessionToken = "";
             app.network.AppUtils.currentUser = new com.fennotro.data.User();
             app.network.AppUtils.newsPanels = new java.util.ArrayList<>();
             Providers.install();

@@ -64,8 +64,8 @@ public class BankingHubTest {
     private HomeFragment bankingCard(String mobile) {
         RuntimeEnvironment.getApplication().getSharedPreferences("image_pref", Context.MODE_PRIVATE).edit().putBoolean("show_image", false).commit();
         State.User user = server.state.byMobile(mobile);
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         AppUtils.currentUser = new com.fennotro.data.User();

@@ -51,8 +51,8 @@ public class AccountServicesTest {
     /** The account logged in, with its session, as after LoginActivity. */
     static State.User signIn(StandInServer server, String mobile) {
         State.User user = server.state.byMobile(mobile);
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         return user;

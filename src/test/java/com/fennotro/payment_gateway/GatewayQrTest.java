@@ -60,7 +60,7 @@ public class GatewayQrTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("upi://pay?pa=rzp.retail" + AppUtils.sessionToken + "@icici&pn=Asha%20Patil", link);
+        assertEquals("upi://pay?pa=rzp.retail" + AppUtils.sessionCustomerId + "@icici&pn=Asha%20Patil", link);
     }
 
     @Test

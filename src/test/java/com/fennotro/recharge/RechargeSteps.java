@@ -37,8 +37,8 @@ final class RechargeSteps {
     /** The account of the data files, logged in: its session and saved password, as after LoginActivity. */
     static State.User signIn(StandInServer server) {
         State.User user = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         return user;

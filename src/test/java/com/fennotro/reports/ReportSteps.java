@@ -33,8 +33,8 @@ final class ReportSteps {
     /** The account of the mobile number, logged in: its session and saved password, as after LoginActivity. */
     static State.User signIn(StandInServer server, String mobile) {
         State.User user = server.state.byMobile(mobile);
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         return user;

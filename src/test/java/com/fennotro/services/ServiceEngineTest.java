@@ -51,8 +51,8 @@ public class ServiceEngineTest {
     public void start() {
         server = Device.start();
         user = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
     }

@@ -88,8 +88,8 @@ public class HomeDashboardsTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("image_pref", Context.MODE_PRIVATE).edit().putBoolean("show_image", false).commit();
         }
         State.User user = server.state.byMobile(mobile);
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();

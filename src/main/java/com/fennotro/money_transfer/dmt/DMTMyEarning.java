@@ -75,7 +75,7 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener2
 
         // The first load has no filters; the shimmer stays until a reply replaces it.
         HashMap<String, String> data = new HashMap<>();
-        data.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        data.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
         resultList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequest(this, this, ApiUrls.DMT_MY_EARNING, data, this, Boolean.FALSE).execute();
@@ -175,7 +175,7 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener2
 
     public void onSearchClick(View view) {
         HashMap<String, String> data = new HashMap<>();
-        data.put("id", AppUtils.encryptAes(AppUtils.sessionToken));
+        data.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
         data.put("number", AppUtils.encryptAes(numberInput.getText().toString().trim()));
         data.put("from_date", AppUtils.encryptAes(toApiDate(fromDateInput)));
         data.put("to_date", AppUtils.encryptAes(toApiDate(toDateInput)));

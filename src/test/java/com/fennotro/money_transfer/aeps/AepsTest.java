@@ -57,8 +57,8 @@ public class AepsTest {
     public void start() {
         server = Device.start();
         asha = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = asha.customerId;
-        AppUtils.sessionUserId = server.state.newToken(asha);
+        AppUtils.sessionCustomerId = asha.customerId;
+        AppUtils.sessionToken = server.state.newToken(asha);
         AppUtils.currentUser.setMobile(asha.mobile);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(asha.mobile)).putString("password", AppUtils.encryptAes(asha.password)).commit();

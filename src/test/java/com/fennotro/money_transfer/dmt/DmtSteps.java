@@ -39,8 +39,8 @@ public final class DmtSteps {
     /** The account of the data files, logged in (its DMT wallet holds ₹ 650). */
     public static State.User signIn(StandInServer server) {
         State.User user = server.state.byMobile("9876543210");
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         return user;

@@ -107,8 +107,8 @@ public class UploadRequest extends BaseRequest {
                 jsonParams.put("bene_id", progress.activity.beneficiaryId);
             }
             jsonParams.put("securityToken", AppConfig.securityToken);
-            jsonParams.put("comman_token", AppUtils.sessionUserId);
-            jsonParams.put("customer_id", AppUtils.sessionToken);
+            jsonParams.put("comman_token", AppUtils.sessionToken);
+            jsonParams.put("customer_id", AppUtils.sessionCustomerId);
             // Stays empty when neither preference store holds a password.
             String pass = "";
             // The Google login password takes precedence over the regular login password

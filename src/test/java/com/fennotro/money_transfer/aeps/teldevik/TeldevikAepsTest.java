@@ -60,8 +60,8 @@ public class TeldevikAepsTest {
     /** The session and the saved password as after LoginActivity. */
     private State.User login(String mobile) {
         State.User user = server.state.byMobile(mobile);
-        AppUtils.sessionToken = user.customerId;
-        AppUtils.sessionUserId = server.state.newToken(user);
+        AppUtils.sessionCustomerId = user.customerId;
+        AppUtils.sessionToken = server.state.newToken(user);
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", AppUtils.encryptAes(user.mobile)).putString("password", AppUtils.encryptAes(user.password)).commit();
         return user;
