@@ -809,10 +809,10 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
     }
 
     @Override
-    public void onPaymentOptionsLoaded(Boolean isUPIEnabled, Boolean isUPIAppEnabled, Boolean isBankEnabled, Boolean isICICIEnabled,
-                                   Boolean is_collect_n_pay_enabled, Boolean isETopUpEnabled, String upiMessage, String upiAppMessage,
-                                   String etopUpMessage, String iciciMessage, Boolean isAccountBasedMoneyTransferAllowed, String bankMessage,
-                                   Boolean is_aeps_allowed, String collectPayMsg) {
+    public void onPaymentOptionsLoaded(Boolean upiStatus, Boolean upiAppsStatus, Boolean pgwStatus, Boolean iciciBank,
+                                   Boolean collectPay, Boolean qr, String upiMessage, String upiAppMessage,
+                                   String pgwMessage, String iciciBankMessage, Boolean paytm, String paytmMessage,
+                                   Boolean vpa, String vpaMessage) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
 
@@ -831,16 +831,16 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         UPIMessage.setText(upiMessage);
         UPIAppMessage.setText(upiAppMessage);
-        ETopUpMessage.setText(etopUpMessage);
-        ICICIMessage.setText(iciciMessage);
+        ETopUpMessage.setText(pgwMessage);
+        ICICIMessage.setText(iciciBankMessage);
 
-        if (isUPIEnabled) {
+        if (upiStatus) {
             layoutUPI.setVisibility(View.VISIBLE);
         } else {
             layoutUPI.setVisibility(View.GONE);
         }
 
-        if (isUPIAppEnabled) {
+        if (upiAppsStatus) {
             layoutUPIApps.setVisibility(View.VISIBLE);
         } else {
             layoutUPIApps.setVisibility(View.GONE);
@@ -848,13 +848,13 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         layoutETopUp.setVisibility(View.GONE);
 
-        if (isICICIEnabled) {
+        if (iciciBank) {
             layoutICICI.setVisibility(View.VISIBLE);
         } else {
             layoutICICI.setVisibility(View.GONE);
         }
 
-        if (is_collect_n_pay_enabled) {
+        if (collectPay) {
             layoutCollectPay.setVisibility(View.VISIBLE);
         } else {
             layoutCollectPay.setVisibility(View.GONE);

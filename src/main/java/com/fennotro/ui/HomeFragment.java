@@ -1270,21 +1270,20 @@ public class HomeFragment extends Fragment implements ResponseListener2, MoneyTr
      * comes first is the one used for the QR layout.
      */
     @Override
-    public void onPaymentOptionsLoaded(Boolean isUpiEnabled, Boolean isUpiAppEnabled, Boolean isPaymentGatewayEnabled,
-                                   Boolean isIciciEnabled, Boolean isCollectPayRequestEnabled, Boolean vpa,
-                                   String upiMsg, String upiAppMsg, String pgMsg, String iciciMsg,
-                                   Boolean isRazorPayUPIEnabled, String razorPayUpiMessage,
-                                   Boolean isRazorPayUPIAppEnabled, String razorPayUPIAppMsg) {
+    public void onPaymentOptionsLoaded(Boolean upiStatus, Boolean upiAppsStatus, Boolean pgwStatus, Boolean iciciBank,
+                                   Boolean collectPay, Boolean qr, String upiMessage, String upiAppMessage,
+                                   String pgwMessage, String iciciBankMessage, Boolean paytm, String paytmMessage,
+                                   Boolean vpa, String vpaMessage) {
 
         if (qrVisibilityPending) {
-            // The QR layout is shown only when vpa is true.
-            qrLayout.setVisibility(vpa ? View.VISIBLE : View.GONE);
+            // The QR layout is shown only when qr is true.
+            qrLayout.setVisibility(qr ? View.VISIBLE : View.GONE);
             qrVisibilityPending = false;
         } else {
             // This path always hides the Razorpay UPI row, whatever Razorpay values were received.
-            showPaymentOptionsDialog(isUpiEnabled, isUpiAppEnabled, isPaymentGatewayEnabled,
-                    isIciciEnabled, isCollectPayRequestEnabled, upiMsg, upiAppMsg, pgMsg,
-                    iciciMsg, false, "");
+            showPaymentOptionsDialog(upiStatus, upiAppsStatus, pgwStatus,
+                    iciciBank, collectPay, upiMessage, upiAppMessage, pgwMessage,
+                    iciciBankMessage, false, "");
         }
     }
 

@@ -934,12 +934,12 @@ public class HomeFragment1 extends Fragment implements ResponseListener2, MoneyT
 
 
     @Override
-    public void onPaymentOptionsLoaded(Boolean upiEnabled, Boolean upiAppsEnabled, Boolean pgEnabled, Boolean iciciEnabled, Boolean collectPayEnabled, Boolean bankEnabled, String upiMsg, String upiAppMsg, String pgMsg, String iciciMsg, Boolean pgEnabled1, String collectPayMsg, Boolean hdfcEnabled, String collectPayMsg1) {
+    public void onPaymentOptionsLoaded(Boolean upiStatus, Boolean upiAppsStatus, Boolean pgwStatus, Boolean iciciBank, Boolean collectPay, Boolean qr, String upiMessage, String upiAppMessage, String pgwMessage, String iciciBankMessage, Boolean paytm, String paytmMessage, Boolean vpa, String vpaMessage) {
         // Only the UPI and UPI-apps flags are passed through. Gateway, ICICI and collect-pay are
         // always passed as false, so those options are hidden. The remaining arguments are not
         // used.
         Boolean disabled = Boolean.FALSE;
-        showAddMoneyOptions(upiEnabled, upiAppsEnabled, disabled, disabled, disabled, upiMsg, upiAppMsg, pgMsg, iciciMsg);
+        showAddMoneyOptions(upiStatus, upiAppsStatus, disabled, disabled, disabled, upiMessage, upiAppMessage, pgwMessage, iciciBankMessage);
     }
 
     @Override

@@ -901,12 +901,12 @@ public class HomeFragmentNew extends Fragment implements PinResultListener, Resp
     }
 
     /**
-     * Only the mATM status decides whether the QR tile shows. The other arguments are not used
+     * Only the qr flag decides whether the QR tile shows. The other arguments are not used
      * here.
      */
     @Override
-    public void onPaymentOptionsLoaded(Boolean mobile_recharge_status, Boolean dth_status, Boolean electricity_status, Boolean dmt_status, Boolean aeps_status, Boolean matm_status, String dmt_response_type, String aeps_response_type, String matm_response_type, String upi_response_type, Boolean upiStatus, String merchant_linked, Boolean qr_status, String qr_response_type) {
-        if (matm_status) qrLayout.setVisibility(View.VISIBLE);
+    public void onPaymentOptionsLoaded(Boolean upiStatus, Boolean upiAppsStatus, Boolean pgwStatus, Boolean iciciBank, Boolean collectPay, Boolean qr, String upiMessage, String upiAppMessage, String pgwMessage, String iciciBankMessage, Boolean paytm, String paytmMessage, Boolean vpa, String vpaMessage) {
+        if (qr) qrLayout.setVisibility(View.VISIBLE);
         else qrLayout.setVisibility(View.GONE);
     }
 
