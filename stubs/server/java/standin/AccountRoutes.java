@@ -15,7 +15,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * Account services (A22, A23): the account's own bank accounts (the rows of State.User.banks that
+ * Account services: the account's own bank accounts (the rows of State.User.banks that
  * WalletRoutes' USER_BANKS lists, with their details), the company's bank details, disputes on the
  * account's recharges and money transfers, the DTH operators' customer care, and UTI PAN coupons
  * (PSA registration, coupon purchase paid from the wallet). Catalogues: data/account_services.json.

@@ -11,7 +11,7 @@ import app.network.ApiUrls;
 import com.fennotro.AppConfig;
 
 /**
- * The "Adis" recharge screens (A09): they use RechargeRoutes' catalogues and recharges, but ask some
+ * The "Adis" recharge screens: they use RechargeRoutes' catalogues and recharges, but ask some
  * shared addresses differently. OPERATOR_SETTINGS turns on their circle field and the operator
  * look-up as a number is typed; OPERATOR_LOOKUP with a service type is that look-up (OPERATOR_DETAILS'
  * answer); MOBILE_PLANS with an operator_id (no "operator") is the plan list by category (with a

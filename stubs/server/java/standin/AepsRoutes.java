@@ -13,7 +13,7 @@ import java.util.Locale;
 import app.network.ApiUrls;
 
 /**
- * AEPS, generic, Eko and InstantPay (areas A15a-c). The fingerprint transactions (balance
+ * AEPS, generic, Eko and InstantPay. The fingerprint transactions (balance
  * enquiry, mini statement, cash withdrawal) reach the customer's bank account by Aadhaar number
  * and bank IIN (data/aeps.json "accounts"; a bank marked confirms_later answers a withdrawal
  * pending until a status check); a withdrawal moves money from that account into the retailer's

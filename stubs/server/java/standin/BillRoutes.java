@@ -17,7 +17,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * Bill payment (A10): electricity, gas, landline and insurance. The electricity boards, billing
+ * Bill payment: electricity, gas, landline and insurance. The electricity boards, billing
  * units, open electricity and gas bills and insurance policies are in data/bills/bills.json
  * (State.bills, a fresh copy per State); the landline, gas and insurance operators are those of
  * operators.json (served by RechargeRoutes). A payment is debited from the wallet through

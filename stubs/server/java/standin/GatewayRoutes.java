@@ -23,7 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import app.network.ApiUrls;
 
 /**
- * Payment gateways (A07): the server side of Razorpay, Cashfree, Paytm and PayU top-ups
+ * Payment gateways: the server side of Razorpay, Cashfree, Paytm and PayU top-ups
  * (data/gateways.json). The server issues every gateway order (State.gatewayOrders, by order id)
  * and credits the wallet (State.post) only when a payment comes back for an order it issued, of
  * this account, for the order's amount, not yet paid, with the gateway's signature (Razorpay:

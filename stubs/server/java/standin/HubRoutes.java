@@ -15,7 +15,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * The banking hub (area A13): the money-transfer dashboard and balances, the activation charges
+ * The banking hub: the money-transfer dashboard and balances, the activation charges
  * and the charged activation request, the AEPS activation status, moving money between the
  * account's own wallets (recharge, DMT, AEPS: State.postWallet) and the vendor credentials the
  * hub hands to the Eko AEPS SDK and the Teldevik onboarding host. Charges, access codes and

@@ -15,7 +15,7 @@ import java.util.TreeMap;
 import app.network.ApiUrls;
 
 /**
- * The distributor's reports on its downline (A18, A21) and the transfer and QR collection
+ * The distributor's reports on its downline and the transfer and QR collection
  * reports, read from State: the members' links (State.members "members": upline, package, the day
  * they joined), their wallets and recharges (with the commission and the upline's profit that
  * RechargeRoutes.earn kept on each), the transfers between accounts and wallets (State.transfers,

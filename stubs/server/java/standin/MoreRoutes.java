@@ -16,7 +16,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * More bill services (A11): broadband, FASTag, gift vouchers, Google Play codes, loan EMIs, metro
+ * More bill services: broadband, FASTag, gift vouchers, Google Play codes, loan EMIs, metro
  * cards, utilities and water. One family of routes serves the eight services: their operator lists
  * are the lists of data/operators.json (served by RechargeRoutes), the broadband bills and FASTag
  * tags are in data/more/accounts.json (State.moreAccounts), and a payment is debited from the

@@ -19,7 +19,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * Mobile and DTH recharge (A08): the operator, circle, plan and promocode catalogues
+ * Mobile and DTH recharge: the operator, circle, plan and promocode catalogues
  * (data/operators.json, data/recharge/*), the operator of a number, commissions, postpaid bills,
  * DTH subscriber accounts, and the wallet-paid recharges. A recharge is debited from the wallet
  * through State.post, recorded in the account's history (State.User.recharges, which

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import app.network.ApiUrls;
 
 /**
- * Reports (A18), all read from the account's state: the wallet ledger (State.post), the recharges
+ * Reports, all read from the account's state: the wallet ledger (State.post), the recharges
  * and bill payments (State.User.recharges) and the deposits and fund requests (State.User.deposits). A ledger
  * row's transaction_type goes out as the app's ImageIds name ("Recharge" -> "RECHARGE"); a row is
  * joined to the recharge it paid (same number and amount) or credited ("... recharge <id>" in its

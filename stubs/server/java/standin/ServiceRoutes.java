@@ -17,7 +17,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * The generic service engine (A12): any service configured here by ServiceID (data/services.json):
+ * The generic service engine: any service configured here by ServiceID (data/services.json):
  * its operators, the form each operator shows, the bills that can be fetched, the billing units,
  * set-top boxes with their packages and VIP numbers to choose from, and the payment. Postpaid (2)
  * and DTH (4) are paid through RechargeRoutes' recharge; every other service is debited from the

@@ -16,7 +16,7 @@ import java.util.Locale;
 import app.network.ApiUrls;
 
 /**
- * Teldevik AEPS and micro-ATM (areas A15d, A16). The fingerprint services (balance enquiry, cash
+ * Teldevik AEPS and micro-ATM. The fingerprint services (balance enquiry, cash
  * withdrawal, mini statement, Aadhaar Pay) reach the customer's bank account by Aadhaar number and
  * bank IIN (the accounts of data/aeps.json, State.aeps, which the other AEPS providers share); a
  * withdrawal or an Aadhaar Pay moves the money into the retailer's AEPS wallet. The AEPS wallet is

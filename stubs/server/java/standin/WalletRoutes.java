@@ -14,7 +14,7 @@ import app.network.ApiUrls;
 import app.network.RequestTypes;
 
 /**
- * The wallet's top-ups (area A06): the company's payee account and UPI apps, the minimum amount,
+ * The wallet's top-ups: the company's payee account and UPI apps, the minimum amount,
  * UPI add-money claims, ICICI UPI links and QR text, collect-pay requests, manual fund requests
  * (bank deposit proof) and the deposit history. Catalogues are data/wallet.json. Money reaches the
  * wallet only when it is confirmed: a UPI claim whose UTR the payee bank reported
