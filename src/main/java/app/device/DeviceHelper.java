@@ -107,9 +107,9 @@ public class DeviceHelper {
                         if (mc != null) {
                             deviceResponse.mc = mc;
                         }
-                        String deviceInfoFlag = (String) deviceInfo.h;
-                        if (deviceInfoFlag != null) {
-                            deviceResponse.paramValue = deviceInfoFlag;
+                        String serialNumber = (String) deviceInfo.h;
+                        if (serialNumber != null) {
+                            deviceResponse.paramValue = serialNumber;
                         }
                     }
                     return deviceResponse;

@@ -304,21 +304,21 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         String amount = FormInputHelper.getTrimmedText(amountInput);
         Boolean isValid = true;
 
-        double am = 0;;
+        double am = 0;
 
         try {
             am = Double.parseDouble(amount);
         } catch (Exception e) {
             am = 0;
         }
-        double minAmountDouble = 0;;
+        double minAmountDouble = 0;
 
         try {
             minAmountDouble = Double.parseDouble(minAmount);
         } catch (Exception e) {
             minAmountDouble = 0;
         }
-        double maxAmountDouble = 0;;
+        double maxAmountDouble = 0;
 
         try {
             maxAmountDouble =  Double.parseDouble(maxAmount);

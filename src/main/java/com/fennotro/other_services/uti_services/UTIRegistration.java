@@ -75,7 +75,7 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
         // repeated.
         if(requestCode == 1234 && resultCode == RESULT_OK) {
             new g8_2(UTIRegistration.this, UTIRegistration.this, UTIRegistration.this, true, 5).e();
-            new ProfileFetcher(UTIRegistration.this, UTIRegistration.this, (HashMap<String, String>) new HashMap<String, String>(), UTIRegistration.this, true, 3).fetch();
+            new ProfileFetcher(UTIRegistration.this, UTIRegistration.this, new HashMap<String, String>(), UTIRegistration.this, true, 3).fetch();
         }
     }
 
@@ -122,7 +122,7 @@ public class UTIRegistration extends AppCompatActivity implements MoneyTransferL
         // Both requests start together. populateProfile and updateStatus are separate callbacks,
         // and no order between them is enforced here.
         new g8_2(UTIRegistration.this, UTIRegistration.this, UTIRegistration.this, true, 5).e();
-        new ProfileFetcher(UTIRegistration.this, UTIRegistration.this, (HashMap<String, String>) new HashMap<String, String>(), UTIRegistration.this, true, 3).fetch();
+        new ProfileFetcher(UTIRegistration.this, UTIRegistration.this, new HashMap<String, String>(), UTIRegistration.this, true, 3).fetch();
     }
 
     @Override

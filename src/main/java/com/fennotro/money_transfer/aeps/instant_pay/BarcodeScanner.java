@@ -42,7 +42,7 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_scanner);
-        ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this) {
             @Override
             public IViewFinder createViewFinderView(Context context) {
@@ -52,7 +52,7 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
         ArrayList<BarcodeFormat> formats = new ArrayList<>();
         formats.add(BarcodeFormat.QR_CODE);
         if (scannerView != null) {
-            ((ZXingScannerView) scannerView).setFormats(formats);
+            scannerView.setFormats(formats);
         }
         contentFrame.addView(scannerView);
     }
