@@ -117,6 +117,10 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                     else if (e instanceof FirebaseTooManyRequestsException){
                          AppUtils.showToast(CustomerVerifyOTP.this, MessageType.WARNING, getResources().getString(R.string.cannot_send_otp));
                     }
+                    else {
+                         AppUtils.showToast(CustomerVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.cannot_send_otp));
+                         resendMobileText.setVisibility(View.VISIBLE);
+                    }
                }
           };
 
@@ -131,7 +135,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                email = customerDetails.get("email");
                emailOtpLabel.setText(getResources().getString(R.string.enter_otp_sent_to, email));
 
-               sendEmailOtp();
+               if(savedInstanceState == null){
+                    sendEmailOtp();
+               }
 
                try{
                     PhoneAuthProvider.getInstance()
@@ -191,12 +197,16 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
      public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
           super.onRestoreInstanceState(savedInstanceState);
           verifyInProgress = savedInstanceState.getBoolean("key_verify_in_progress");
+          verificationId = savedInstanceState.getString("key_verification_id");
+          expectedEmailOtp = savedInstanceState.getString("key_expected_email_otp", "");
      }
 
      @Override
      public void onSaveInstanceState(@NonNull Bundle outState) {
           super.onSaveInstanceState(outState);
           outState.putBoolean("key_verify_in_progress", verifyInProgress);
+          outState.putString("key_verification_id", verificationId);
+          outState.putString("key_expected_email_otp", expectedEmailOtp);
      }
 
      public void onVerifyOTPClick(View view){
@@ -226,8 +236,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
      }
 
      @Override
-     public void onResponse(String result, boolean flag) {
-          if (!flag) {
+     public void onResponse(String result, boolean isError) {
+          if (!isError) {
                if(requestStep.compareTo(EMAIL_STEP) == 0){
                     if(result.equals("0")){
                          AppUtils.showToast(CustomerVerifyOTP.this, MessageType.WARNING, getResources().getString(R.string.regenerate_otp));

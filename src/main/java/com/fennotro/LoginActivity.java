@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 // Updates stop after the first result, so each call normally yields one fix. The
                 // stop is requested before the location is read. A null location leaves the
                 // coordinates at their previous values.
-                Task<Void> removeTask = locationClient.removeLocationUpdates(locationCallback);
+                Task<Void> removeTask = locationClient.removeLocationUpdates(this);
                 removeTask.addOnCompleteListener(LoginActivity.this, task -> {
                 });
                 removeTask.addOnSuccessListener(LoginActivity.this, this::onRemoveSuccess);
@@ -240,9 +240,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
     public final void showLocationDialog() {
         AlertDialog.Builder loginViewAlertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
-        // The dialog cannot be dismissed and has only the enable button, which asks for the
-        // permission again. A repeated denial brings the dialog back each time.
-        loginViewAlertDialogBuilder.setCancelable(false);
+        // The enable button asks for the permission again; a repeated denial brings the dialog
+        // back, which the user may dismiss.
+        loginViewAlertDialogBuilder.setCancelable(true);
         loginViewAlertDialogBuilder.setTitle(R.string.please_enable_location);
         loginViewAlertDialogBuilder.setMessage(R.string.location_is_required_for_login_into_app);
         loginViewAlertDialogBuilder.setPositiveButton(R.string.enable_location, (dialog, which) -> {
@@ -289,11 +289,11 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                         // message.
                         if (status.equals(RequestTypes.SUCCESS.toString())) {
                             String customerID = jsonObject.getString("customer_id");
-                            // customer_id goes into sessionToken and token into sessionUserId, the
+                            // customer_id goes into sessionCustomerId and token into sessionToken, the
                             // same mapping completeLogin uses.
-                            AppUtils.sessionToken = customerID;
+                            AppUtils.sessionCustomerId = customerID;
                             String token = jsonObject.getString("token");
-                            AppUtils.sessionUserId = token;
+                            AppUtils.sessionToken = token;
                             String auth = "0";
                             Boolean isAuth1 = false;
                             if (jsonObject.has("auth"))
@@ -423,8 +423,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      * AES-encrypted under "google_login_pref".
      */
     public final void completeLogin(String customerId, String token, String email, String password) {
-        AppUtils.sessionToken = customerId;
-        AppUtils.sessionUserId = token;
+        AppUtils.sessionCustomerId = customerId;
+        AppUtils.sessionToken = token;
         AppUtils.showToast(LoginActivity.this, MessageType.SUCCESS, getResources().getString(R.string.login_successful));
 
         // Mode 0 is Context.MODE_PRIVATE.

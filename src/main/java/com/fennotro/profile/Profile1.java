@@ -350,7 +350,7 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
             public void onLocationResult(LocationResult result) {
                 Location location = result.getLastLocation();
                 // Stop further updates once a single result has arrived
-                Task<Void> stopLocationTask = locationClient.removeLocationUpdates(locationCallback);
+                Task<Void> stopLocationTask = locationClient.removeLocationUpdates(this);
                 stopLocationTask.addOnCompleteListener(Profile1.this, new com.google.android.gms.measurement.internal.w_2(Profile1.this));
                 stopLocationTask.addOnSuccessListener(Profile1.this, new ActivitySuccessListener(Profile1.this));
                 stopLocationTask.addOnFailureListener(Profile1.this, new UnitFormatter(Profile1.this));
@@ -536,12 +536,12 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
     }
 
     /**
-     * The dialog cannot be cancelled, so its only exit is the button that repeats the permission
-     * request. An exception from show() is only logged, in which case no dialog appears.
+     * The dialog's button repeats the permission request; the user may also dismiss it. An
+     * exception from show() is only logged, in which case no dialog appears.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_login_into_app);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
@@ -559,8 +559,8 @@ public class Profile1 extends AppCompatActivity implements MoneyTransferListener
     }
 
     @Override
-    public void onResponse(String output, boolean error) {
-        if (!error) {
+    public void onResponse(String output, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(pincodeRequestType) == 0) {
                 // The pincode endpoint signals an unknown pincode with this exact text instead of
                 // JSON, so it is checked before any JSON parsing.

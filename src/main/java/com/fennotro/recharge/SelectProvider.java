@@ -42,19 +42,19 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     public Boolean ready = false, loading = false;
 
     @Override
-    public void onResponse(String output, boolean status) {
-        // This acts only when status is false. The reply "1" means no package is assigned, and any
+    public void onResponse(String output, boolean isError) {
+        // This acts only when isError is false. The reply "1" means no package is assigned, and any
         // other reply is read as a JSON array.
-        if (!status) {
+        if (!isError) {
             if (output.equals("1")) {
                 AppUtils.showToast(SelectProvider.this, MessageType.WARNING, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {
                     providers = new ArrayList<ElectricityProvider>();
                     JSONArray jsonArray = new JSONArray(output);
-                    // Only the first element of the array is read.
-                    if (jsonArray.length() > 0) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    // Each element of the array is read.
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String operator_id = jsonObject.getString("operator_id");
                         String operator_name = jsonObject.getString("operator_name");
                         String image_name = jsonObject.getString("icon");
@@ -87,8 +87,6 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                         } else {
                             providers.add(provider);
                         }
-                        // Always ends with a NullPointerException here
-                        throw null;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -41,10 +41,10 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onResponse(String response, boolean isConnectionError) {
+    public void onResponse(String response, boolean isError) {
         // On a connection error the shimmer stays visible and the list stays hidden, as
         // loadDownlines left them.
-        if(!isConnectionError) {
+        if(!isError) {
             listView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> menuItems = new ArrayList<>();
@@ -110,9 +110,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
             tvMobileNumber.setText(item.get("mobile_number"));
             tvDisplayID.setText(item.get("customer_display_id"));
             tvBusinessName.setText(item.get("business_name"));
-            // The details link shows only on rows whose upline_id equals AppUtils.sessionToken.
+            // The details link shows only on rows whose upline_id equals AppUtils.sessionCustomerId.
             // Every row has that key because onResponse always puts it.
-            if(item.get("upline_id").equals(AppUtils.sessionToken)){
+            if(item.get("upline_id").equals(AppUtils.sessionCustomerId)){
                 detailsLayout.setVisibility(View.VISIBLE);
             }else{
                 detailsLayout.setVisibility(View.GONE);

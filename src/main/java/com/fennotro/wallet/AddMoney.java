@@ -210,7 +210,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
+    public void onResponse(String response, boolean isError) {
         if(currentRequest.compareTo(requestFetchPayee) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -304,21 +304,21 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
         String amount = FormInputHelper.getTrimmedText(amountInput);
         Boolean isValid = true;
 
-        double am = 0;;
+        double am = 0;
 
         try {
             am = Double.parseDouble(amount);
         } catch (Exception e) {
             am = 0;
         }
-        double minAmountDouble = 0;;
+        double minAmountDouble = 0;
 
         try {
             minAmountDouble = Double.parseDouble(minAmount);
         } catch (Exception e) {
             minAmountDouble = 0;
         }
-        double maxAmountDouble = 0;;
+        double maxAmountDouble = 0;
 
         try {
             maxAmountDouble =  Double.parseDouble(maxAmount);
@@ -332,6 +332,10 @@ public class AddMoney extends AppCompatActivity implements ResponseListener2 {
             isValid = false;
         } else if (Double.valueOf(am).compareTo(Double.valueOf(minAmountDouble)) < 0) {
             amountInput.setError(getResources().getString(R.string.inst_1, minAmount));
+            amountInput.requestFocus();
+            isValid = false;
+        } else if (maxAmountDouble > 0 && Double.valueOf(am).compareTo(Double.valueOf(maxAmountDouble)) > 0) {
+            amountInput.setError(getResources().getString(R.string.inst_6, maxAmount));
             amountInput.requestFocus();
             isValid = false;
         } else if (payeeUpiId.equals("")) {

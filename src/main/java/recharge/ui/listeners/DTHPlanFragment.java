@@ -51,9 +51,9 @@ public class DTHPlanFragment extends Fragment implements ResponseListener2 {
     public String packageName = "";
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // A network error produces no message and no navigation.
-        if (!isNetworkError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // Status is compared as the string "1"; any other value shows the server's
@@ -128,9 +128,9 @@ public class DTHPlanFragment extends Fragment implements ResponseListener2 {
 
         //Set empty view if ListView have no data
         View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        // The empty view is attached to the activity with the list's layout params, so the
+        // The empty view is attached to the list's parent with the list's layout params, so the
         // ListView shows it when there are no plans.
-        requireActivity().addContentView(emptyView, listView.getLayoutParams());
+        ((ViewGroup) listView.getParent()).addView(emptyView, listView.getLayoutParams());
         listView.setEmptyView(emptyView);
 
         return view;

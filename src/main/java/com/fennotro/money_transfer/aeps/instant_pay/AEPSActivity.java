@@ -410,7 +410,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so the position is captured only once.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new LocationUpdatesRemovalListener(AEPSActivity.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSActivity.this, new LocationUpdatesRemovalListener(AEPSActivity.this));
 
                 // A null location leaves the previous coordinates unchanged. If no fix has come
                 // yet they stay 0.0, and capture stays blocked.
@@ -471,7 +471,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AEPSActivity.this);
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
         alertDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
@@ -493,11 +493,11 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
     /**
      * Shared reply handler for every ApiRequest started here. The expected JSON shape comes only
      * from requestType, so requestType must be set before each execute(), and a reply is always
-     * read as the most recently started kind. Parsing happens only when isResponse is false.
+     * read as the most recently started kind. Parsing happens only when isError is false.
      */
     @Override
-    public void onResponse(String result, boolean isResponse) {
-        if(!isResponse) {
+    public void onResponse(String result, boolean isError) {
+        if(!isError) {
             if(requestType.compareTo(bankListRequest) == 0) {
                 // Both lists are replaced before parsing. A status other than "1" leaves them
                 // empty. A parse error leaves only the entries read before it.
@@ -1045,7 +1045,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener2
             String bank_name = FormInputHelper.getTrimmedText(bankInput);
 
             Boolean bankExists = false;
-            for(int i = 0; i < banks.size(); i++) {
+            for(int i = 0; banks != null && i < banks.size(); i++) {
                 InstantPayBank bank = banks.get(i);
                 if(bank.getBank_name().trim().equals(bank_name)) {
                     bankExists = true;

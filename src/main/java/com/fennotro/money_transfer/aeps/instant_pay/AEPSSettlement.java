@@ -204,8 +204,8 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccess) {
-        if (!isSuccess) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (requestType.compareTo(TYPE_INIT) == 0) {
                 Boolean isOtpAuth = false;
                 try {
@@ -283,7 +283,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, task -> {
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSSettlement.this, task -> {
                 });
 
                 if (location != null) {
@@ -335,7 +335,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public final void showEnableLocationDialog() {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, (dialogInterface, which) -> requestLocationPermission());

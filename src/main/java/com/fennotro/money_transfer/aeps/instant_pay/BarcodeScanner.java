@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -41,7 +42,7 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_scanner);
-        ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this) {
             @Override
             public IViewFinder createViewFinderView(Context context) {
@@ -51,7 +52,7 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
         ArrayList<BarcodeFormat> formats = new ArrayList<>();
         formats.add(BarcodeFormat.QR_CODE);
         if (scannerView != null) {
-            ((ZXingScannerView) scannerView).setFormats(formats);
+            scannerView.setFormats(formats);
         }
         contentFrame.addView(scannerView);
     }
@@ -91,6 +92,8 @@ public class BarcodeScanner extends AppCompatActivity implements ZXingScannerVie
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.please_scan_another_qr_code, Toast.LENGTH_SHORT).show();
+            scannerView.resumeCameraPreview(this);
         }
     }
 

@@ -510,10 +510,10 @@ if(intent.hasExtra("AEPSService")) {
 
 
     @Override
-    public void onResponse(String response, boolean isProgressDialogShow) {
+    public void onResponse(String response, boolean isError) {
         // Replies are handled only when the flag is false. Which parser runs depends only on
         // requestCode, not on which request actually produced the response.
-        if (!isProgressDialogShow) {
+        if (!isError) {
             if (requestCode.compareTo(GET_BANK_LIST) == 0) {
                 // Both lists are rebuilt from scratch on every bank-list reply. On a non-"1"
                 // status or a parse error they stay empty or partly filled, and the chips below
@@ -764,6 +764,7 @@ if(intent.hasExtra("AEPSService")) {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             } else if (requestCode.compareTo(GET_TRANSACTION_DETAILS_AEPS) == 0) {
                 try {
@@ -1017,7 +1018,7 @@ if(intent.hasExtra("AEPSService")) {
                 Location location = result.getLastLocation();
                 // The request is one-shot: updates are removed on the first result, so lat and lon
                 // hold a single fix and are never refreshed afterwards.
-                mFusedLocationClient.removeLocationUpdates(mLocationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, new LocationUpdatesRemovalListener(TeldevikAEPSActivity.this));
+                mFusedLocationClient.removeLocationUpdates(this).addOnCompleteListener(TeldevikAEPSActivity.this, new LocationUpdatesRemovalListener(TeldevikAEPSActivity.this));
 
                 // A null location leaves lat and lon at their previous values. If no fix was ever
                 // received, capture stays blocked by the 0.0 check.
@@ -1109,12 +1110,11 @@ if(intent.hasExtra("AEPSService")) {
     }
 
     /**
-     * The dialog cannot be cancelled and has only one button, which re-requests permission. The
-     * user can leave it only by retrying.
+     * The dialog's one button re-requests permission; the user may also dismiss it.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(TeldevikAEPSActivity.this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {

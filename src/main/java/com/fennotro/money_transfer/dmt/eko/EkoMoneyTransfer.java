@@ -139,7 +139,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                 // The first result sets the coordinates. A null location leaves them at 0.0, which
                 // keeps transfers blocked.
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new LocationUpdatesRemovalListener(EkoMoneyTransfer.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(EkoMoneyTransfer.this, new LocationUpdatesRemovalListener(EkoMoneyTransfer.this));
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -196,7 +196,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
      */
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, (d, which) -> requestLocationPermission());

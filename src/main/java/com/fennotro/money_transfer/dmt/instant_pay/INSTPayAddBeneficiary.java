@@ -106,7 +106,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public final Integer modeVerifyUPI = 4;
 
     public TextView tvBankID;
-    public ArrayList<BankItem> bankList;
+    public ArrayList<BankItem> bankList = new ArrayList<>();
 
     public String SenderMobile;
     public Boolean bankEnabled = false, upiEnabled = false;
@@ -157,7 +157,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 Location location = locationResult.getLastLocation();
 
                 locationClient
-                        .removeLocationUpdates(locationCallback)
+                        .removeLocationUpdates(this)
                         .addOnCompleteListener(INSTPayAddBeneficiary.this, new LocationUpdatesRemovalListener(INSTPayAddBeneficiary.this));
                 // Coordinates are stored only from a non-null location. A null result keeps the
                 // previous values, which are 0.0 at start, so the submit handlers keep showing the
@@ -242,7 +242,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      */
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setCancelable(false);
+        builder.setCancelable(true);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
@@ -605,10 +605,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     }
 
     @Override
-    public void onResponse(String response, boolean isNetworkError) {
+    public void onResponse(String response, boolean isError) {
         // Network errors are dropped without any message. The mode stays as it was until the next
         // request.
-        if (!isNetworkError) {
+        if (!isError) {
             if(actionMode.compareTo(modeFetchBankList) == 0) {
                 // Fetch bank list
                 bankList = new ArrayList<>();

@@ -315,8 +315,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                     // finishes, only for SUCCESS or ACCEPTED. Other statuses leave the form as it
                     // is.
                     if (status.equals(RequestTypes.SUCCESS.toString()) || status.equals(RequestTypes.ACCEPTED.toString())) {
-                        String rrn = jsonObject.getString("rrn");
-                        String requestID = jsonObject.getString("txn_id");
+                        String rrn = jsonObject.optString("rrn");
+                        String requestID = jsonObject.optString("txn_id");
 
                         Intent intent = new Intent(this, DMTReceipt.class);
                         intent.putExtra("BeneficiaryCode", beneficiaryCodeInput.getText().toString().trim());
@@ -608,7 +608,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to startLocationUpdates
                 // gives at most one fix. Later movement does not refresh the coordinates.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new LocationUpdatesRemovalListener(INSTPayMoneyTransfer.this));
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(INSTPayMoneyTransfer.this, new LocationUpdatesRemovalListener(INSTPayMoneyTransfer.this));
 
                 // A null location leaves longitude and latitude as they were, which is 0.0 at
                 // first, so transfers stay blocked until a later fix arrives.
@@ -671,8 +671,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     // Ask the user to enable location
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        // Dialog can't be cancelled
-        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
 
         alertDialogBuilder.setTitle(R.string.please_enable_location);
         alertDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
