@@ -118,6 +118,10 @@ public class AppLauncher {
             }
             boolean delivered = deliverResults();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) { // another app's part: a share sheet, a dialer, a web page
+                Intent asked = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                System.out.println("-> asked the phone: " + asked.getAction() + (asked.getType() == null ? "" : " " + asked.getType()) + (asked.getData() == null ? "" : " " + asked.getData()));
+            }
             if (next == null || next.getComponent() == null) {
                 if (delivered) {
                     continue;
