@@ -171,27 +171,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                                 if (!commissionType.equals("1")) {
                                     if (isPercent.equals(ButtonState.STATE_ONE.toString())) {
                                         if (type.equals(getResources().getString(R.string.add_funding))) {
-                                            BigDecimal amountInDecimal;
-                                            try {
-                                                amountInDecimal = new BigDecimal(amountInput.getText().toString().trim());
-                                            } catch (Exception e) {
-                                                amountInDecimal = BigDecimal.ZERO;
-                                            }
-
-                                            BigDecimal commissionInDecimal;
-                                            try {
-                                                commissionInDecimal = new BigDecimal(commission);
-                                            } catch (Exception e) {
-                                                commissionInDecimal = BigDecimal.ZERO;
-                                            }
-
-                                            // Amount times rate over 100, rounded half up to two
-                                            // decimals. For example, 1000 at 2.5 gives 25.00, and
-                                            // 199 at 1.5 gives 2.985, which becomes 2.99. An
-                                            // unparsable amount or rate counts as 0.
-                                            BigDecimal actualCommission = commissionInDecimal.multiply(amountInDecimal).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
-
-                                            FormInputHelper.setScaledText(actualCommission, 2, RoundingMode.HALF_UP, commissionView);
+                                            updatePercentCommission();
                                         }
                                     }
                                 }
@@ -259,6 +239,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
             commissionInDecimal = BigDecimal.ZERO;
         }
 
+        // Amount times rate over 100, rounded half up to two decimals. For example, 1000 at 2.5
+        // gives 25.00, and 199 at 1.5 gives 2.985, which becomes 2.99. An unparsable amount or
+        // rate counts as 0.
         BigDecimal actualCommission = commissionInDecimal.multiply(amountInDecimal).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
         FormInputHelper.setScaledText(actualCommission, 2, RoundingMode.HALF_UP, commissionView);
     }
