@@ -41,6 +41,10 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesL
 
     @Override
     public void onSubCategoriesLoaded(ArrayList<SubCategory> subCategoryList) {
+        // A late reply for a category tapped before the last one is dropped.
+        if (!subCategoryList.isEmpty() && !subCategoryList.get(0).getCategoryID().equals(subCategories.get(0).getCategoryID())) {
+            return;
+        }
         // Appends to the list reset by the last category click, which already holds the "all"
         // entry, so that entry stays first.
         subCategories.addAll(subCategoryList);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
 import com.fennotro.ui.EcommerceFragmentNew;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 import app.network.AppUtils;
+import app.network.VolleyHelper;
 import standin.StandInServer;
 import standin.State;
 
@@ -83,6 +85,16 @@ public class ShopTest {
         SubCategoryActivity rice = Robolectric.buildActivity(SubCategoryActivity.class, started(SubCategoryActivity.class)).setup().get();
         assertTrue(Device.waitFor(() -> rice.products != null && rice.products.size() == 1));
         assertEquals("India Gate Basmati Rice", rice.products.get(0).getProduct_name());
+
+        // A category tapped before the last one's sub-categories came lists only its own.
+        int[] replies = {0};
+        RequestQueue.RequestEventListener counter = (request, event) -> replies[0] += event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0;
+        VolleyHelper.getInstance(categories).getRequestQueue().addRequestEventListener(counter);
+        categories.categoriesLayout.getChildAt(2).performClick();
+        categories.categoriesLayout.getChildAt(1).performClick();
+        assertTrue(Device.waitFor(() -> replies[0] == 2));
+        VolleyHelper.getInstance(categories).getRequestQueue().removeRequestEventListener(counter);
+        assertEquals(3, categories.subCategoriesLayout.getChildCount()); // All, Smartphones, Chargers and cables
     }
 
     @Test
