@@ -62,8 +62,7 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
     public ShimmerFrameLayout shimmerLayout;
 
     public final void loadTransactions() {
-        // The shimmer stands in for the list while the request runs. Only a non-error reply swaps
-        // them back.
+        // The shimmer stands in for the list while the request runs; any reply swaps them back.
         transactionList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         HashMap<String, String> postData = new HashMap<>();
@@ -95,9 +94,9 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
 
     @Override
     public void onResponse(String response, boolean isError) {
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> transactions = new ArrayList<>();
             try {
                 // The reply must be a JSON array of objects that each carry all eleven keys. A

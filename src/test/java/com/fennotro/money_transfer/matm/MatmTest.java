@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
 import app.network.AppUtils;
 import standin.StandInServer;
 import standin.State;
@@ -135,6 +136,18 @@ public class MatmTest {
         Intent receipt = started(MATMReceipt.class);
         assertEquals("CW", receipt.getStringExtra("SERVICE"));
         assertEquals("634512009902", receipt.getStringExtra("BankRrn"));
+
+        // A search that fails at the server ends the loading view.
+        StandInServer.Route route = server.route(ApiUrls.MATM_TRANSACTION_HISTORY);
+        server.session(ApiUrls.MATM_TRANSACTION_HISTORY, r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            history.searchButton.performClick();
+            assertTrue(Device.waitFor(() -> history.shimmerLayout.getVisibility() == View.GONE && history.transactionList.getVisibility() == View.VISIBLE));
+        } finally {
+            server.session(ApiUrls.MATM_TRANSACTION_HISTORY, route);
+        }
     }
 
     @Test
