@@ -111,9 +111,9 @@ public class InternalPaymentTransferReport extends AppCompatActivity implements 
 
     @Override
     public void onResponse(String response, boolean isError) {
+        transferListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transferListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             // Rows are kept as raw JSON and read in getView. A row with a missing key blanks only
             // itself instead of stopping the whole list.

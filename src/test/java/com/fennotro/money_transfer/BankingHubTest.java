@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
 import app.network.AppUtils;
 import app.network.Level;
 import app.network.SettlementType;
@@ -261,6 +262,17 @@ public class BankingHubTest {
         View row = report.transferListView.getAdapter().getView(0, null, report.transferListView);
         assertEquals("₹ 1000", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
         assertEquals("Tx. No. IT100001", ((TextView) row.findViewById(R.id.tvTransactionNumber)).getText().toString());
+        // A search that fails at the server ends the report's loading view.
+        StandInServer.Route route = server.route(ApiUrls.INTERNAL_TRANSFER_REPORT);
+        server.session(ApiUrls.INTERNAL_TRANSFER_REPORT, r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            report.onSearchClick(null);
+            assertTrue(Device.waitFor(() -> report.shimmerLayout.getVisibility() == View.GONE && report.transferListView.getVisibility() == View.VISIBLE));
+        } finally {
+            server.session(ApiUrls.INTERNAL_TRANSFER_REPORT, route);
+        }
         // Back on the hub, the DMT wallet shows the money.
         hubScreen.pause().resume();
         assertTrue(Device.waitFor(() -> text(hub, R.id.tvDMTWalletBalance).equals("\u20B9 1650.00")));
