@@ -154,7 +154,6 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 			}
 			billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
 		}
-		consumerNumberInput.setText("");
 		String operatorId = FormInputHelper.getTrimmedText(operatorIdText);
 		if(operatorId.equals(ElectricityProvider.AJMER_VIDYUT) || operatorId.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorId.equals(ElectricityProvider.BIKANER_ELECTRICITY) || operatorId.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorId.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorId.equals(ElectricityProvider.KOTA_ELECTRICITY) || operatorId.equals(ElectricityProvider.TP_AJMER)) {
 			consumerNumberLabel.setText(R.string.k_number);
@@ -418,6 +417,7 @@ public class ElectricityEuronet extends AppCompatActivity implements ApiResponse
 			
 			this.operatorIdText.setText(operatorId);
 			this.providerInput.setText(providerName);
+			this.consumerNumberInput.setText("");
 			
 			this.fetchParameters();
 		} else if (reqCode == 4001 && resCode == RESULT_OK && data != null) {

@@ -156,7 +156,7 @@ public class BillPaymentTest {
                 .putExtra("OperatorID", "BSES_RAJDHANI").putExtra("Provider", "BSES Rajdhani Power").putExtra("Number", "100234567"));
         assertTrue(Device.waitFor(() -> text(euronet, R.id.tvConsumerNumber).equals(euronet.getString(R.string.ca_number))));
         assertEquals(android.view.View.GONE, euronet.billingUnitLayout.getVisibility());
-        type(euronet, R.id.txtConsumerNumber, "100234567");
+        assertEquals("100234567", text(euronet, R.id.txtConsumerNumber));
         type(euronet, R.id.txtCustomerMobileNumber, "9876543210");
         euronet.findViewById(R.id.btnProceed).performClick();
         ElectricityBill bsesBill = next(euronet, ElectricityBill.class);
