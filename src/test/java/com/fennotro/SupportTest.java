@@ -72,6 +72,9 @@ public class SupportTest {
 
         URLSpan[] mail = ((Spanned) support.supportEmailText.getText()).getSpans(0, support.supportEmailText.length(), URLSpan.class);
         assertEquals("mailto:support@retailer-wallet.example", mail[0].getURL());
+
+        support.onYoutubeChannelClick(null);
+        assertEquals("https://www.youtube.com/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -196,6 +196,9 @@ public class Support extends AppCompatActivity implements ResponseListener2 {
                     salesEmailText.setText(salesEmail);
                     addressText.setText(address);
 
+                    // The same reply carries the social links.
+                    mode = MODE_LINKS;
+                    onResponse(response, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
