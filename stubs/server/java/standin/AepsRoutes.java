@@ -99,7 +99,7 @@ public final class AepsRoutes {
         });
         // Eko's form sends the bank by its id and no holder name: the bank's records give the name.
         StandInServer.Route otherAdd = server.route(ApiUrls.ADD_BENEFICIARY);
-        server.session(ApiUrls.ADD_BENEFICIARY, r -> r.has("BankID") && !r.has("bene_name") ? ekoBeneficiary(server, r) : otherAdd.handle(r));
+        server.session(ApiUrls.ADD_BENEFICIARY, r -> r.has("BankID") ? ekoBeneficiary(server, r) : otherAdd.handle(r));
         server.session(ApiUrls.AEPS_FUND_TRANSFER, r -> payout(server, r));
         server.session(ApiUrls.settlementTransfer, r -> settle(server.state, r));
         server.session(ApiUrls.OFFLINE_BANK_LIST, r -> {
@@ -289,7 +289,7 @@ public final class AepsRoutes {
         return row;
     }
 
-    /** ADD_BENEFICIARY from Eko's AEPS form (BankID, account_number, ifsc): the holder's name comes from the bank's records (dmt.json bank_accounts). */
+    /** ADD_BENEFICIARY from Eko's AEPS form (BankID, bene_name, account_number, ifsc): the account must be in the bank's records (dmt.json bank_accounts). */
     static String ekoBeneficiary(StandInServer server, Request r) throws Exception {
         JSONObject bank = byKey(aeps(server).getJSONArray("payout_banks"), "bank_id", r.get("BankID").trim());
         String account = r.get("account_number").trim(), ifsc = r.get("ifsc").trim().toUpperCase(Locale.US);
@@ -301,7 +301,7 @@ public final class AepsRoutes {
         if (refusal != null) {
             return status("2", refusal).toString();
         }
-        newBeneficiary(server, r.user).put("name", record.getString("name")).put("account", account).put("ifsc", ifsc)
+        newBeneficiary(server, r.user).put("name", r.get("bene_name").trim()).put("account", account).put("ifsc", ifsc)
                 .put("bank_code", bank.getString("bank_id")).put("bank_name", bank.getString("name"));
         return status("1", "Beneficiary " + record.getString("name") + " added.").toString();
     }

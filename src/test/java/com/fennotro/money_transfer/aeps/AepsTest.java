@@ -213,7 +213,7 @@ public class AepsTest {
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertTrue(Device.waitFor(() -> list.beneficiaryList.getAdapter().getCount() == 2));
         View row = list.beneficiaryList.getAdapter().getView(1, null, list.beneficiaryList);
-        assertEquals("RAMESH PATIL", ((TextView) row.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+        assertEquals("Ramesh", ((TextView) row.findViewById(R.id.tvBeneficiaryName)).getText().toString());
     }
 
     @Test

@@ -89,6 +89,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         if (valid) {
             HashMap<String, String> jsonParams = new HashMap<>();
             ValidationUtils.putTextValue(bankIdView, jsonParams, "BankID");
+            FormInputHelper.putEncodedText(beneficiaryNameInput, jsonParams, "bene_name");
             FormInputHelper.putEncodedText(accountNumberInput, jsonParams, "account_number");
             jsonParams.put("ifsc", AppUtils.encryptAes(ifscInput.getText().toString().trim()));
 
