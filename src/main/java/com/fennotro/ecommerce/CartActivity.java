@@ -59,8 +59,8 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // An error response changes nothing, so the shimmer stays visible and the list stays
-        // hidden, as loadCart left them.
+        cartShimmerView.setVisibility(View.GONE);
+        cartItemsLayout.setVisibility(View.VISIBLE);
         if (!isError) {
             // A fresh list is built on every response. If an item fails to parse partway through,
             // only the items before it are kept, and checkout passes on this same list.
@@ -214,8 +214,6 @@ public class CartActivity extends AppCompatActivity implements ResponseListener2
             }
             OperatorUtils.setAmount(total, totalAmountView);
 
-            cartShimmerView.setVisibility(View.GONE);
-            cartItemsLayout.setVisibility(View.VISIBLE);
             // When there are no rows, the scroll view is hidden and the empty view is shown
             // instead.
             if (cartItemsLayout.getChildCount() == 0) {

@@ -223,8 +223,7 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
      * Récupèrer la liste d'adresses
      */
     public final void loadAddresses() {
-        // Only a non-error response swaps the shimmer back for the list. On an error response the
-        // shimmer stays visible.
+        // Any response, an error one too, swaps the shimmer back for the list.
         shimmerView.setVisibility(View.VISIBLE);
         addressList.setVisibility(View.GONE);
 
@@ -235,6 +234,8 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
 
     @Override
     public void onResponse(String result, boolean isError) {
+        shimmerView.setVisibility(View.GONE);
+        addressList.setVisibility(View.VISIBLE);
         if (!isError) {
             ArrayList<Address> addresses = new ArrayList<Address>();
 
@@ -287,9 +288,6 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
             // into it.
             AddressAdapter adapter = new AddressAdapter(this, R.layout.address_view, addresses);
             addressList.setAdapter(adapter);
-
-            shimmerView.setVisibility(View.GONE);
-            addressList.setVisibility(View.VISIBLE);
         }
     }
 

@@ -97,8 +97,9 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Responses flagged isError are ignored here. Any other response is read as a JSON array
-        // of suggestions.
+        searchView.hideProgress();
+        // Responses flagged isError are otherwise ignored here. Any other response is read as a
+        // JSON array of suggestions.
         if (!isError) {
             ArrayList<SearchFilter> suggestions = new ArrayList<>();
             try {
@@ -135,7 +136,6 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             }
 
             searchView.swapSuggestions(suggestions);
-            searchView.hideProgress();
         }
     }
 

@@ -39,9 +39,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener2 
 
     @Override
     public void onResponse(String response, boolean isError) {
+        bankListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            bankListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<BankDetailItem> banks = new ArrayList<>();
             try {

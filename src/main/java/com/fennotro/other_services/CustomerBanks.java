@@ -44,9 +44,9 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
 
     @Override
     public void onResponse(String response, boolean isError) {
+        bankListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            bankListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<CustomerBank> banks = new ArrayList<>();
             try {

@@ -68,9 +68,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
 
     @Override
     public void onResponse(String response, boolean isError) {
+        operatorList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            operatorList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
             try{

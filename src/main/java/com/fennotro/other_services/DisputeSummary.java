@@ -104,9 +104,9 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
 
     @Override
     public void onResponse(String response, boolean isError) {
+        disputeList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            disputeList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<DisputeItem> list = new ArrayList<>();
             try {

@@ -155,7 +155,7 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener2
 
     /**
      * The request has no parameters, and the reply arrives in onMemberListResponse. The list is
-     * hidden behind the shimmer until a successful reply swaps them back.
+     * hidden behind the shimmer until any reply swaps them back.
      */
     public final void loadMembers() {
         HashMap<String, String> params = new HashMap<>();
@@ -238,10 +238,9 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener2
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error nothing is changed, so the shimmer stays visible and the list stays hidden.
+        memberListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            memberListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<Member> arr = new ArrayList<>();
             try {

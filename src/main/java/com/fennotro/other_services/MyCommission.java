@@ -74,8 +74,7 @@ public class MyCommission extends AppCompatActivity implements ResponseListener2
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
-        // The list stays hidden behind the shimmer until a successful response arrives. On an
-        // error response the shimmer is left showing.
+        // The list stays hidden behind the shimmer until a response arrives.
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
@@ -117,9 +116,9 @@ public class MyCommission extends AppCompatActivity implements ResponseListener2
 
     @Override
     public void onResponse(String response, boolean isError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             // Started fresh so a repeated response does not append to earlier rows.
             commissions = new ArrayList<>();

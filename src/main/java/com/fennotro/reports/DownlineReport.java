@@ -42,11 +42,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On a connection error the shimmer stays visible and the list stays hidden, as
-        // loadDownlines left them.
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> menuItems = new ArrayList<>();
             // Any failing row ends parsing. Rows collected so far are still shown, and an empty
             // result brings up emptyView.

@@ -97,8 +97,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         HashMap<String, String> detail = new HashMap<>();
-        // The shimmer stays visible until onResponse gets a reply that is not an error. An error
-        // reply leaves these views as they are.
+        // The shimmer stays visible until onResponse gets a reply, an error one too.
         fundRequestListView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
@@ -149,9 +148,9 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
+        fundRequestListView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            fundRequestListView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<FundRequestItem> frSummary = new ArrayList<>();
             try {

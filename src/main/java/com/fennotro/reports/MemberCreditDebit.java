@@ -63,9 +63,9 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
 
     @Override
     public void onResponse(String response, boolean isError) {
+        lvReport.setVisibility(View.VISIBLE);
+        shimmer_layout.setVisibility(View.GONE);
         if (!isError) {
-            lvReport.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> members = new ArrayList<>();
             try {
                 // A parse failure part-way keeps the rows built before it. The adapter is still

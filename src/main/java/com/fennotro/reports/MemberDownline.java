@@ -86,6 +86,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
 
     @Override
     public void onResponse(String response, boolean isError) {
+        searchView.hideProgress();
         // An error response leaves the suggestion list untouched.
         if (!isError) {
             ArrayList<MemberFilter> filters = new ArrayList<>();
@@ -108,7 +109,6 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
                 e.printStackTrace();
             }
             searchView.swapSuggestions(filters);
-            searchView.hideProgress();
         }
     }
 

@@ -126,11 +126,11 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
+        // Any response replaces the shimmer with the list, even a failed one or one that does
+        // not parse.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            // Any successful response replaces the shimmer with the list, even if parsing later
-            // fails.
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<MyEarning.Earning> earningList = new ArrayList<>();
 

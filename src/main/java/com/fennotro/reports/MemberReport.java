@@ -208,10 +208,9 @@ public class MemberReport extends AppCompatActivity implements ResponseListener2
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On a network error nothing changes: the shimmer stays visible and the list stays hidden.
+        memberList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            memberList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<HashMap<String, String>> membersList = new ArrayList<>();
             try {

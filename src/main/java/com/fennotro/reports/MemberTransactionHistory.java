@@ -147,9 +147,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
 
     @Override
     public void onResponse(String response, boolean isError) {
+        memberList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            memberList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<Member> membersList = new ArrayList<>();
             try {
@@ -217,8 +217,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         }
         searchView.setOnClickListener(view -> searchView.onActionViewExpanded());
 
-        // The shimmer stays up until the response arrives. After a network error it is never
-        // hidden.
+        // The shimmer stays up until the response arrives.
         memberList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 

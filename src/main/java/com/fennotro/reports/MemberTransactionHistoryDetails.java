@@ -50,10 +50,10 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Only a non-refresh response rebuilds the list. A refresh response changes nothing here.
+        // Only a non-error response rebuilds the list.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<Transaction> arrTransactionHistory = new ArrayList<>();
             try {
                 // A JSONException from a malformed response or a missing key ends the loop early.

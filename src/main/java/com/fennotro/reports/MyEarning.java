@@ -58,10 +58,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On a network error the list and the shimmer are left as they were.
+        resultList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            resultList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             // Each response builds a new list and new totals, so a search replaces the earlier
             // rows instead of adding to them.
@@ -247,7 +246,7 @@ public class MyEarning extends AppCompatActivity implements ResponseListener2 {
         // The first load sends only the encrypted session token, with no number or date filters.
         data.put("id", AppUtils.encryptAes(AppUtils.sessionCustomerId));
 
-        // The shimmer placeholder stays visible until a successful response swaps it for the list.
+        // The shimmer placeholder stays visible until a response swaps it for the list.
         resultList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 

@@ -186,11 +186,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error nothing on screen changes. After the first load, the shimmer stays up and the
-        // list stays hidden.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> reports = new ArrayList<>();
             try {
                 // If the response is not a JSON array, or a row lacks any of these keys, parsing
@@ -1374,7 +1372,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
         // when the first load uses a recharge_id.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
-        // The list stays hidden behind the shimmer until onResponse gets a successful reply.
+        // The list stays hidden behind the shimmer until onResponse gets a reply.
         reportList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 

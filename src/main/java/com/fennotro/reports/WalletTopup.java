@@ -59,11 +59,10 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener2 
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Only the non-load callback fills the list. It replaces the shimmer placeholder with the
-        // list.
+        // Any reply replaces the shimmer placeholder with the list; only a non-error one fills it.
+        fundRequestList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            fundRequestList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<JSONObject> items = new ArrayList<>();
             // If the JSON is malformed, the rows parsed before the error are still shown, and none

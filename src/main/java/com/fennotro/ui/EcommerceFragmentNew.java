@@ -364,11 +364,13 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
     }
 
     /**
-     * Parses the response as a JSON array of objects, each holding a slider_image field. Responses
-     * with isError true are ignored.
+     * Parses the response as a JSON array of objects, each holding a slider_image field. Any
+     * response ends the shimmer; responses with isError true are otherwise ignored.
      */
     @Override
     public void onResponse(String response, boolean isError) {
+        sliderShimmer.setVisibility(View.GONE);
+        carouselView.setVisibility(View.VISIBLE);
         if (!isError) {
             if (context != null) {
                 try {
@@ -379,7 +381,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
                         sliderImages.add(slider.getString("slider_image"));
                     }
                     // An empty array leaves the carousel unconfigured. Even so, the shimmer is
-                    // hidden and the carousel made visible below, as also happens after a parse
+                    // hidden and the carousel made visible above, as also happens after a parse
                     // error.
                     if (sliderImages.size() > 0) {
                         carouselView.setSize(sliderImages.size());
@@ -389,8 +391,6 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener2,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sliderShimmer.setVisibility(View.GONE);
-                carouselView.setVisibility(View.VISIBLE);
             }
         }
     }

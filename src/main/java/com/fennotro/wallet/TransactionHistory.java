@@ -47,10 +47,10 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // The shimmer placeholder is swapped for the list only on a successful response.
+        // The shimmer placeholder is swapped for the list on any response, a failed one too.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<Transaction> transactions = new ArrayList<>();
             try {

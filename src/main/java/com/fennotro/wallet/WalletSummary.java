@@ -58,9 +58,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
 
     @Override
     public void onResponse(String response, boolean isError) {
+        lvWalletSummary.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            lvWalletSummary.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<Wallet> wallets = new ArrayList<>();
             try {

@@ -85,7 +85,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
 
     /**
      * Runs on first load and on every search. The list stays hidden behind the shimmer until a
-     * successful reply arrives.
+     * reply arrives.
      */
     public final void loadTransactions() {
         transactionList.setVisibility(View.GONE);
@@ -117,9 +117,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
 
     @Override
     public void onResponse(String response, boolean isError) {
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> items = new ArrayList<>();
             try {
                 // The reply must be a JSON array. A missing required key in any element throws and

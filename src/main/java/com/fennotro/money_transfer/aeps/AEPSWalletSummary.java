@@ -51,11 +51,10 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // Only a successful response rebuilds the list. On error the views stay as loadSummary
-        // left them.
+        // Only a successful response rebuilds the list.
+        walletList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError){
-            walletList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<Wallet> wallets = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(response);

@@ -85,11 +85,11 @@ public class DMTMyEarning extends AppCompatActivity implements ResponseListener2
 
     @Override
     public void onResponse(String response, boolean isError) {
+        resultList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (isError) {
             return;
         }
-        resultList.setVisibility(View.VISIBLE);
-        shimmerLayout.setVisibility(View.GONE);
 
         ArrayList<MyEarning.Earning> earnings = new ArrayList<>();
         BigDecimal totalCommission = BigDecimal.ZERO;

@@ -120,11 +120,10 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
 
     @Override
     public void onResponse(String result, boolean isError) {
-        // Rows are only rebuilt when isError is false. Otherwise the shimmer stays visible and the
-        // list stays hidden.
+        // Rows are only rebuilt when isError is false.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError){
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
             HashMap<String, String> map;

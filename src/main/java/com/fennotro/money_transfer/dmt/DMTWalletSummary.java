@@ -55,10 +55,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error nothing is reset, so the shimmer stays visible and the list stays hidden.
+        walletList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            walletList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             // Parse the response and populate the wallet list
             ArrayList<com.fennotro.data.Wallet> walletArrayList = new ArrayList<>();
@@ -136,7 +135,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
     }
 
     /**
-     * Hides the list behind the shimmer until onResponse brings data.
+     * Hides the list behind the shimmer until onResponse brings a reply.
      */
     public final void loadWalletSummary() {
         walletList.setVisibility(View.GONE);

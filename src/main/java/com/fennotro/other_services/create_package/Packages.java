@@ -120,11 +120,9 @@ public class Packages extends AppCompatActivity implements ResponseListener2 {
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On a network error nothing here changes, so the shimmer stays up and the list stays
-        // hidden.
+        packageList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            packageList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<Package> packages = new ArrayList<Package>();
 
@@ -228,7 +226,7 @@ public class Packages extends AppCompatActivity implements ResponseListener2 {
             }
         });
 
-        // The shimmer stands in for the list until the first successful response.
+        // The shimmer stands in for the list until the first response.
         packageList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         loadPackages(false);

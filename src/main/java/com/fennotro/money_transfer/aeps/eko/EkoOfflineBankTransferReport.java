@@ -79,9 +79,9 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
 
     @Override
     public void onResponse(String response, boolean isError) {
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
 
             ArrayList<HashMap<String, String>> items = new ArrayList<>();
 
