@@ -303,7 +303,7 @@ public final class AepsRoutes {
         }
         newBeneficiary(server, r.user).put("name", r.get("bene_name").trim()).put("account", account).put("ifsc", ifsc)
                 .put("bank_code", bank.getString("bank_id")).put("bank_name", bank.getString("name"));
-        return status("1", "Beneficiary " + record.getString("name") + " added.").toString();
+        return status("1", "Beneficiary " + r.get("bene_name").trim() + " added.").toString();
     }
 
     /** AEPS_FUND_TRANSFER (beneficiary_id, amount, transfer_mode): the AEPS wallet pays the amount and the mode's charge. */
