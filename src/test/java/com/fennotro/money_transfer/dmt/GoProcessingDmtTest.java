@@ -30,13 +30,17 @@ import com.fennotro.money_transfer.dmt.go_processing.GPTransferVerificationCode;
 import com.fennotro.money_transfer.dmt.go_processing.GPVerificationCode;
 import com.fennotro.money_transfer.dmt.go_processing.GPVerifyBeneficiaryVerificationCode;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+
+import app.network.ApiUrls;
 
 import standin.StandInServer;
 import standin.State;
@@ -143,6 +147,45 @@ public class GoProcessingDmtTest {
         assertEquals("10.00", receipt.getIntent().getStringExtra("CCF"));
         assertEquals(new BigDecimal("140.00"), user.dmtBalance);
         assertEquals("gp", server.state.dmtTransfers.get(0).getString("provider"));
+    }
+
+    @Test
+    public void aTransferWhoseReplyCantBeReadShowsAsPending() throws Exception {
+        GPBeneficiaries list = beneficiaries();
+        list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.btnSelect).performClick();
+        GPMoneyTransfer transfer = next(list, GPMoneyTransfer.class);
+        pick(transfer.modeDropdown, "IMPS");
+        type(transfer, R.id.txtAmount, "500");
+        transfer.findViewById(R.id.btnViewCharges).performClick();
+        assertTrue(Device.waitFor(() -> transfer.transferButton.isShown()));
+        StandInServer.Route send = server.route(ApiUrls.GP_MONEY_TRANSFER), verify = server.route(ApiUrls.GP_TRANSFER_VERIFY_OTP);
+        server.session(ApiUrls.GP_MONEY_TRANSFER, r -> new JSONObject(send.handle(r)).put("response", "").toString());
+        server.session(ApiUrls.GP_TRANSFER_VERIFY_OTP, r -> {
+            JSONObject reply = new JSONObject(verify.handle(r));
+            reply.remove("customer_fee");
+            return reply.toString();
+        });
+        try {
+            transfer.findViewById(R.id.btnTransfer).performClick();
+            clickInDialog(transfer.getString(R.string.yes));
+            enterPin(transfer, "1234");
+            assertTrue(toastShows(transfer.getString(R.string.transaction_pending)));
+
+            // The transfer is made, but its receipt's reply lacks the fee.
+            server.session(ApiUrls.GP_MONEY_TRANSFER, send);
+            ShadowToast.reset();
+            transfer.findViewById(R.id.btnTransfer).performClick();
+            clickInDialog(transfer.getString(R.string.yes));
+            enterPin(transfer, "1234");
+            GPTransferVerificationCode code = next(transfer, GPTransferVerificationCode.class);
+            keys(code, sms(server));
+            returnTo(transfer, code);
+            assertTrue(toastShows(transfer.getString(R.string.transaction_pending)));
+            assertEquals(1, server.state.dmtTransfers.size());
+        } finally {
+            server.session(ApiUrls.GP_MONEY_TRANSFER, send);
+            server.session(ApiUrls.GP_TRANSFER_VERIFY_OTP, verify);
+        }
     }
 
     @Test

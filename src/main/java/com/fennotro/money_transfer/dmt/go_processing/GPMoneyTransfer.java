@@ -291,6 +291,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
         }
     }
 
@@ -350,6 +351,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ApiResponseLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             } else if (requestType.compareTo(requestCharges) == 0) {
                 try {
