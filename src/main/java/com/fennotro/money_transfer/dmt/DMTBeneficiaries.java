@@ -32,6 +32,7 @@ import app.network.ResponseListener2;
 import app.network.ViewUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -164,7 +165,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                 BigDecimal bd_used = bd_limit.subtract(bd_available);
 
                 // Share of the limit already used, in percent
-                BigDecimal percentage = bd_used.divide(bd_limit).multiply(new BigDecimal(100));
+                BigDecimal percentage = bd_limit.signum() == 0 ? BigDecimal.ZERO
+                        : bd_used.divide(bd_limit, 10, RoundingMode.HALF_UP).multiply(new BigDecimal(100));
                 progressBar.setProgress(percentage.intValue());
 
                 tvCount.setText(percentage.intValue() + "%");

@@ -11,6 +11,7 @@ import com.fennotro.data.Beneficiary;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
 import standin.StandInServer;
 import standin.State;
 
@@ -92,6 +94,21 @@ public class DmtTest {
         row(list.lvBeneficiaries, 0).findViewById(R.id.btnDelete).performClick();
         assertTrue(toastShows("Beneficiary deleted"));
         assertTrue(Device.waitFor(() -> count(list.lvBeneficiaries) == 1));
+
+        // A limit that the used share doesn't divide evenly: 5000 of 30000.
+        StandInServer.Route route = server.route(ApiUrls.GET_BENEFICIARIES);
+        server.session(ApiUrls.GET_BENEFICIARIES, r -> {
+            JSONObject reply = new JSONObject(route.handle(r));
+            reply.getJSONObject("sender").put("max_limit", "30000");
+            return reply.toString();
+        });
+        try {
+            DMTBeneficiaries again = open(DMTBeneficiaries.class, intent(DMTBeneficiaries.class, "MobileNumber", "9822011223", "SenderName", "Ramesh Patil"));
+            row(again.lvBeneficiaries, 0);
+            assertEquals("16%", text(again, R.id.tvCount));
+        } finally {
+            server.session(ApiUrls.GET_BENEFICIARIES, route);
+        }
     }
 
     private DMTMoneyTransfer transferScreen() {
