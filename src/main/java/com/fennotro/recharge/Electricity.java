@@ -439,7 +439,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener2,
             }
             if (!isValid){
                 isValid = false;
-            } else if (!ValidationUtils.isTextEqual(electricityParameterView, "") && FormInputHelper.textEquals(billingUnitInput, "")) {
+            } else if (billingUnitLayout.getVisibility() == View.VISIBLE && FormInputHelper.textEquals(billingUnitInput, "")) {
                 isValid = false;
                 parameter=FormInputHelper.getTrimmedText(electricityParameterView);
                 if(parameter.equals(ElectricityParameter.SUBDIVISION.toString())){

@@ -100,9 +100,16 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void anElectricityConsumerNeedsANumberAndTheRightBillingUnit() {
+    public void anElectricityConsumerNeedsANumberAndTheRightBillingUnit() throws Exception {
+        // A board that names no parameter (NONE) still needs the customer's mobile number.
+        server.state.bills.getJSONArray("electricity_providers").getJSONObject(2).put("validator2", "NONE");
         Electricity electricity = open(Electricity.class, intent(Electricity.class));
         assertTrue(Device.waitFor(() -> electricity.providers.size() == 4));
+        pick(electricity, R.id.txtProvider, SelectProvider.class, 2);
+        type(electricity, R.id.txtConsumerNumber, "100234567");
+        electricity.findViewById(R.id.btnProceed).performClick();
+        assertEquals(electricity.getString(R.string.please_enter_mobile_number), String.valueOf(electricity.customerMobileInput.getError()));
+        type(electricity, R.id.txtConsumerNumber, "");
         pick(electricity, R.id.txtProvider, SelectProvider.class, 0);
         assertTrue(Device.waitFor(() -> electricity.billingUnitInput.getAdapter() != null && electricity.billingUnitInput.getAdapter().getCount() == 3));
         electricity.findViewById(R.id.btnProceed).performClick();
