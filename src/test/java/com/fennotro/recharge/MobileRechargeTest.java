@@ -104,7 +104,8 @@ public class MobileRechargeTest {
         assertEquals("Maharashtra & Goa", text(mobile, R.id.txtCircle));
         type(mobile, R.id.txtAmount, "1");
 
-        clickText(mobile, mobile.getString(R.string.rc_fetch_bill));
+        assertTrue(mobile.postpaidBillButton.isShown());
+        mobile.postpaidBillButton.performClick();
         MobileRechargeConfirm confirm = next(mobile, MobileRechargeConfirm.class);
         assertEquals("Sunil Pawar", text(confirm, R.id.tvName));
         assertEquals("649.00", text(confirm, R.id.txtAmount));
@@ -116,7 +117,7 @@ public class MobileRechargeTest {
         assertEquals("Postpaid-Mobile", user.recharges.get(0).getString("service"));
 
         // The bill is paid: there is none to fetch any more.
-        clickText(mobile, mobile.getString(R.string.rc_fetch_bill));
+        mobile.postpaidBillButton.performClick();
         assertTrue(toastShows("No bill is due for 9822098765 on Vi Postpaid"));
     }
 
