@@ -138,6 +138,16 @@ public class MembersTest {
         assertTrue(Device.waitFor(() -> form.packageItems.size() == 1));
         form.findViewById(R.id.txtSelectPackage).performClick();
         pick("RETAILER STANDARD");
+        // Another account type clears the package picked for the one before.
+        account.setText(form.getString(R.string.customer), false);
+        account.getOnItemClickListener().onItemClick(null, account, 0, 0);
+        assertEquals("", form.packageIdView.getText().toString());
+        assertTrue(Device.waitFor(() -> form.packageItems.get(0).packageName.equals("CUSTOMER BASIC")));
+        account.setText(form.getString(R.string.retailer), false);
+        account.getOnItemClickListener().onItemClick(null, account, 1, 1);
+        assertTrue(Device.waitFor(() -> form.packageItems.get(0).packageName.equals("RETAILER STANDARD")));
+        form.findViewById(R.id.txtSelectPackage).performClick();
+        pick("RETAILER STANDARD");
         fill(form, R.id.txtFirstName, "Sunil");
         fill(form, R.id.txtLastName, "More");
         fill(form, R.id.txtBirthDate, "12/08/1988");
@@ -179,6 +189,15 @@ public class MembersTest {
         account.setText(form.getString(R.string.retailer), false);
         account.getOnItemClickListener().onItemClick(null, account, 1, 1);
         assertTrue(Device.waitFor(() -> form.myPackages.size() == 1));
+        form.txtSelectPackage.performClick();
+        pick("RETAILER STANDARD");
+        account.setText(form.getString(R.string.customer), false);
+        account.getOnItemClickListener().onItemClick(null, account, 0, 0);
+        assertEquals("", form.tvPackageID.getText().toString());
+        assertTrue(Device.waitFor(() -> form.myPackages.get(0).packageName.equals("CUSTOMER BASIC")));
+        account.setText(form.getString(R.string.retailer), false);
+        account.getOnItemClickListener().onItemClick(null, account, 1, 1);
+        assertTrue(Device.waitFor(() -> form.myPackages.get(0).packageName.equals("RETAILER STANDARD")));
         form.txtSelectPackage.performClick();
         pick("RETAILER STANDARD");
         form.btnRegister.performClick();

@@ -130,6 +130,8 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                     if (FormInputHelper.dropdownTextEquals(accountTypeInput, "")) {
                         AppUtils.showToast(MemberRegistration.this, MessageType.WARNING, getResources().getString(R.string.please_select_account_type));
                     } else {
+                        selectPackageInput.setText("");
+                        packageIdView.setText("");
                         pendingRequest = REQUEST_PACKAGES;
                         HashMap<String, String> requestParams = new HashMap<>();
 

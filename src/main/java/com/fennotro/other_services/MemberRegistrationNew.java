@@ -117,6 +117,8 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
                 if (FormInputHelper.dropdownTextEquals(txtAccountType,"")) {
                     AppUtils.showToast(MemberRegistrationNew.this, MessageType.WARNING, getResources().getString(R.string.please_select_account_type));
                 } else {
+                    txtSelectPackage.setText("");
+                    tvPackageID.setText("");
                     currentRequest = requestPackages;
                     HashMap<String, String> params = new HashMap<>();
                     String memberType = "";
