@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.fennotro.edigital_pe.R;
 import com.fennotro.launch.Device;
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
+import app.network.VolleyHelper;
 import standin.State;
 
 /** The "Adis" mobile and DTH recharge screens (started by intent: nothing in the app opens them). */
@@ -88,6 +91,16 @@ public class AdisRechargeTest {
         tapRow(operators.gridView, 2);
         returnTo(dth, operators);
         type(dth, R.id.txtCustomerNumber, "1051234567");
+        // Customer info asked twice lists the subscriber's details once.
+        int[] replies = {0};
+        RequestQueue.RequestEventListener counter = (request, event) -> replies[0] += event == RequestQueue.RequestEvent.REQUEST_FINISHED
+                && request.getUrl().equals(ApiUrls.DTH_CUSTOMER_INFO) ? 1 : 0;
+        VolleyHelper.getInstance(dth).getRequestQueue().addRequestEventListener(counter);
+        dth.findViewById(R.id.btnCustomerInfo).performClick();
+        dth.findViewById(R.id.btnCustomerInfo).performClick();
+        assertTrue(Device.waitFor(() -> replies[0] == 2));
+        VolleyHelper.getInstance(dth).getRequestQueue().removeRequestEventListener(counter);
+        assertEquals(7, dth.billLayout.getChildCount());
 
         // Plans and more: View plans, rest of India.
         dth.findViewById(R.id.btnPlan).performClick();

@@ -431,6 +431,7 @@ public class AdisDTHActivity extends AppCompatActivity implements ApiResponseLis
 
                             String status = jsonObject.getString("status");
                             if (status.equals("true")) {
+                                billLayout.removeAllViews();
                                 Iterator<String> keys = jsonObject.keys();
                                 while (keys.hasNext()) {
                                     String key = keys.next();
