@@ -311,6 +311,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             } else if(requestType.compareTo(chargesRequest) == 0) {
                 try {

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
+import app.network.RequestTypes;
 import standin.StandInServer;
 import standin.State;
 
@@ -147,6 +149,16 @@ public class DmtTest {
         DMTWalletSummary summary = open(DMTWalletSummary.class, intent(DMTWalletSummary.class));
         row(summary.walletList, 0);
         assertEquals(1, summary.walletList.getAdapter().getCount());
+
+        // A success reply the screen can't read shows the transfer as pending.
+        StandInServer.Route route = server.route(ApiUrls.DMT_TRANSFER);
+        server.session(ApiUrls.DMT_TRANSFER, r -> "{\"status\":\"" + RequestTypes.TRANSFER_SUCCESS + "\"}");
+        try {
+            send(transferScreen(), "100");
+            assertTrue(toastShows(summary.getString(R.string.transaction_pending)));
+        } finally {
+            server.session(ApiUrls.DMT_TRANSFER, route);
+        }
     }
 
     @Test

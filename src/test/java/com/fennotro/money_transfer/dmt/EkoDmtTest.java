@@ -21,10 +21,12 @@ import com.fennotro.money_transfer.dmt.eko.data.EkoRecipient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
 import standin.StandInServer;
 import standin.State;
 
@@ -121,5 +123,27 @@ public class EkoDmtTest {
         EkoMobileVerification verify = open(EkoMobileVerification.class, intent(EkoMobileVerification.class));
         keypad(verify, "9822011223");
         assertTrue(text(next(verify, EkoRecipients.class), R.id.tvUtilized).endsWith("300.00"));
+
+        // A success reply without "res" opens no receipt: the transfer shows as pending.
+        StandInServer.Route route = server.route(ApiUrls.EKO_MONEY_TRANSFER);
+        server.session(ApiUrls.EKO_MONEY_TRANSFER, r -> {
+            JSONObject o = new JSONObject(route.handle(r));
+            o.remove("res");
+            return o.toString();
+        });
+        try {
+            EkoMoneyTransfer pending = open(EkoMoneyTransfer.class, intent);
+            assertTrue(Device.waitFor(() -> pending.latitude != 0.0));
+            pending.amountInput.setText("100");
+            pending.modeInput.setText(pending.getString(R.string.imps), false);
+            pending.modeInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
+            pending.onViewChargesClick(null);
+            assertTrue(Device.waitFor(() -> pending.transferButton.getVisibility() == View.VISIBLE));
+            pending.onTransferClick(null);
+            confirmWithPin(pending, "1234");
+            assertTrue(toastShows(pending.getString(R.string.transaction_pending)));
+        } finally {
+            server.session(ApiUrls.EKO_MONEY_TRANSFER, route);
+        }
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
+import app.network.ApiUrls;
 import standin.StandInServer;
 import standin.State;
 
@@ -141,6 +142,26 @@ public class InstantPayDmtTest {
         assertEquals("300", receipt.getIntent().getStringExtra("Amount"));
         assertEquals(new BigDecimal("340.00"), user.dmtBalance);
         assertEquals("UPI", server.state.dmtTransfers.get(0).getString("operator_name"));
+
+        // A success reply without its message shows the transfer as pending.
+        StandInServer.Route route = server.route(ApiUrls.TRANSFER_URL);
+        server.session(ApiUrls.TRANSFER_URL, r -> "{\"status\":\"1\"}");
+        try {
+            INSTPayMoneyTransfer pending = transferTo(0);
+            type(pending, R.id.txtAmount, "100");
+            type(pending, R.id.txtRemark, "Rent");
+            pending.findViewById(R.id.btnViewCharges).performClick();
+            assertTrue(Device.waitFor(() -> pending.sendOtpButton.isShown()));
+            pending.findViewById(R.id.btnSendOTP).performClick();
+            assertTrue(Device.waitFor(() -> pending.transferButton.isShown()));
+            type(pending, R.id.txtOTP, sms(server));
+            pending.findViewById(R.id.btnTransfer).performClick();
+            clickInDialog(pending.getString(R.string.yes));
+            enterPin(pending, "1234");
+            assertTrue(toastShows(pending.getString(R.string.transaction_pending)));
+        } finally {
+            server.session(ApiUrls.TRANSFER_URL, route);
+        }
     }
 
     @Test

@@ -20,10 +20,12 @@ import com.fennotro.money_transfer.dmt.netlink.data.NetlinkBeneficiary;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
 import standin.StandInServer;
 import standin.State;
 
@@ -111,5 +113,24 @@ public class NetlinkDmtTest {
         NetlinkMobileVerification verify = open(NetlinkMobileVerification.class, intent(NetlinkMobileVerification.class));
         keypad(verify, "9822011223");
         assertEquals("₹ 200.00", text(next(verify, NetlinkBeneficiaries.class), R.id.tvUtilized));
+
+        // A success reply without "res" opens no receipt: the transfer shows as pending.
+        StandInServer.Route route = server.route(ApiUrls.TRANSFER_URL);
+        server.session(ApiUrls.TRANSFER_URL, r -> {
+            JSONObject o = new JSONObject(route.handle(r));
+            o.remove("res");
+            return o.toString();
+        });
+        try {
+            NetlinkMoneyTransfer pending = open(NetlinkMoneyTransfer.class, intent);
+            pending.amountInput.setText("100");
+            pending.onViewChargesClick(null);
+            assertTrue(Device.waitFor(() -> pending.transferButton.getVisibility() == View.VISIBLE));
+            pending.onTransferClick(null);
+            confirmWithPin(pending, "1234");
+            assertTrue(toastShows(pending.getString(R.string.transaction_pending)));
+        } finally {
+            server.session(ApiUrls.TRANSFER_URL, route);
+        }
     }
 }

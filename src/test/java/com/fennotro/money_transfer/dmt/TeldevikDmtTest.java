@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
+import app.network.ApiUrls;
 import standin.StandInServer;
 import standin.State;
 
@@ -148,6 +149,17 @@ public class TeldevikDmtTest {
         assertEquals("5.00", receipt.getIntent().getStringExtra("CCF"));
         assertEquals(new BigDecimal("45.00"), user.dmtBalance);
         assertEquals("teldevik", server.state.dmtTransfers.get(0).getString("provider"));
+
+        // A success reply without rrn opens no receipt: the transfer shows as pending.
+        StandInServer.Route route = server.route(ApiUrls.TELDEVIK_TRANSFER);
+        server.session(ApiUrls.TELDEVIK_TRANSFER, r -> "{\"status\":\"1\",\"message\":\"Accepted\"}");
+        try {
+            TeldevikMoneyTransfer pending = transferForm("600");
+            enterPin(pending, "1234");
+            assertTrue(toastShows(pending.getString(R.string.transaction_pending)));
+        } finally {
+            server.session(ApiUrls.TELDEVIK_TRANSFER, route);
+        }
     }
 
     @Test

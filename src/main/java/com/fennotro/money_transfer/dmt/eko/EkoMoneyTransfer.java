@@ -303,6 +303,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             } else if (pendingAction.compareTo(operatorsAction) == 0) {
                 // A JSON array of objects with operator_id and operator_name is expected. If

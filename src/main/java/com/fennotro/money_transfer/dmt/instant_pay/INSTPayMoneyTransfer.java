@@ -338,6 +338,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             } else if (apiAction.compareTo(aepsOtpAction) == 0) {
                 try {

@@ -245,7 +245,8 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
 
     @Override
     public void onResponse(String response, boolean error) {
-        // Replies flagged as errors are ignored, and parse failures are only printed.
+        // Replies flagged as errors are ignored, and parse failures are printed; a transfer's
+        // also shows as pending.
         if(!error) {
             try {
                 // Integer.compareTo compares values, so this does not depend on boxed Integer
@@ -297,8 +298,8 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
                     if (status.equals(RequestTypes.CANCEL_ORDER.toString())) {
                         AppUtils.showToast(NetlinkMoneyTransfer.this, MessageType.SUCCESS, message);
 
-                        // Only this branch reads "res". Its absence throws and is caught below, so
-                        // no receipt opens.
+                        // Only this branch reads "res". Its absence throws and is caught below, which
+                        // shows the transfer as pending.
                         JSONObject res = jsonObj.getJSONObject("res");
                         String refNo = res.getString("ref_no");
                         String reqId = res.getString("txn_id");
@@ -335,6 +336,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ApiRespon
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if(requestType.compareTo(transferRequestType) == 0) {
+                    AppUtils.showToast(NetlinkMoneyTransfer.this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
+                }
             }
         }
     }

@@ -139,8 +139,8 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
                     // Statuses 1 and 3 both open the receipt, which is always labelled success
                     // with a failed amount of 0. Any other status leaves the user on this screen.
                     if(status.equals("1") || status.equals("3")) {
-                        // A missing rrn or txn_id throws before the receipt opens. The catch only
-                        // logs it.
+                        // A missing rrn or txn_id throws before the receipt opens. The catch shows
+                        // it as pending.
                         String rrn = jsonObject.getString("rrn");
                         String txn_id = jsonObject.getString("txn_id");
 
@@ -166,6 +166,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(TeldevikMoneyTransfer.this, MessageType.WARNING, getResources().getString(R.string.transaction_pending));
                 }
             }
         }
